@@ -1,0 +1,24 @@
+package app.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import lombok.Getter;
+
+import app.core.model.share.GeoPoint;
+
+import java.io.Serializable;
+
+public class GeoCircle implements Serializable {
+    @Getter
+    @Expose
+    @SerializedName("center")
+    private GeoPoint center;
+
+    /**
+     * Radius in whole meters, per "radiusInMeter"; no getter.
+     */
+    @Expose
+    @SerializedName("radiusInMeter")
+    private int radius;
+}

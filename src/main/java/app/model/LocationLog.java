@@ -1,0 +1,37 @@
+package app.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import lombok.Getter;
+
+import app.core.data.entity.location.Location;
+import app.model3.UserProfile;
+
+import java.io.Serializable;
+
+/**
+ * Only locationLogId has a getter; location, user, logDate, logSource and prettyTime are read from
+ * JSON but not exposed.
+ */
+public class LocationLog implements Serializable {
+    @Getter
+    @Expose
+    @SerializedName("locationlogid")
+    private Long locationLogId;
+    @Expose
+    @SerializedName("location")
+    private Location location;
+    @Expose
+    @SerializedName("user")
+    private UserProfile user;
+    @Expose
+    @SerializedName("logDate")
+    private org.threeten.bp.k_2 logDate;
+    @Expose
+    @SerializedName("logSource")
+    private String logSource;
+    @Expose
+    @SerializedName("prettyTime")
+    private String prettyTime;
+}

@@ -1,0 +1,5 @@
+package app.upload;
+
+public enum UploadType {
+    IMAGES, VIDEOS, PROFILE, CHECKPOINT;
+}

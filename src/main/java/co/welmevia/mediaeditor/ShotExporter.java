@@ -1,0 +1,171 @@
+package co.welmevia.mediaeditor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import app.fileid.ExifStamp;
+import app.model2.ShareMedia;
+import app.model2.ShotType;
+import app.util.MediaFiles;
+
+import co.welmevia.mediaeditor.filters.FilterUtils;
+import co.welmevia.mediaeditor.videotrimmer.interfaces.OnTrimListener;
+import co.welmevia.mediaeditor.videotrimmer.utils.VideoTrimmer;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Writes an edited shot to MediaFiles.getEditedPath. The native library is loaded once, on class
+ * load, and class init fails if it is missing.
+ */
+public class ShotExporter {
+
+    static {
+        System.loadLibrary("NativeImageProcessor");
+    }
+
+    /**
+     * Starts from the saved filter and adds only the adjustments that differ from neutral:
+     * brightness 0, contrast 1, saturation 1. Brightness is cut to an int, so 12.7 becomes 12.
+     * Unlike the editor, all three can apply together.
+     */
+    public static Bitmap applyFilters(ShareMedia shot, Bitmap bitmap) {
+        com.zomato.photofilters.imageprocessors.a imageFilter = FilterUtils.findFilter(shot.getMediaProperty().getFilter());
+
+        float brightness = shot.getMediaProperty().getBrightness();
+        float contrast = shot.getMediaProperty().getContrast();
+        float saturation = shot.getMediaProperty().getSaturation();
+
+        if (brightness != 0) {
+            com.zomato.photofilters.imageprocessors.d.a f = new com.zomato.photofilters.imageprocessors.d.a((int) brightness);
+            imageFilter.a(f);
+        }
+        if (contrast != 1) {
+            com.zomato.photofilters.imageprocessors.d.c f = new com.zomato.photofilters.imageprocessors.d.c(contrast);
+            imageFilter.a(f);
+        }
+        if (saturation != 1) {
+            com.zomato.photofilters.imageprocessors.d.d f = new com.zomato.photofilters.imageprocessors.d.d(saturation);
+            imageFilter.a(f);
+        }
+
+        return imageFilter.c(bitmap);
+    }
+
+    /**
+     * Types other than photo and video do nothing, and the listener is never called.
+     */
+    public static void export(Context context, ShareMedia shot, ShotProcessListener listener) {
+
+        if (shot.getType() == ShotType.PHOTO_SHOT) {
+            exportPhoto(context, shot, listener);
+        } else if (shot.getType() == ShotType.VIDEO_SHOT) {
+            exportVideo(context, shot, listener);
+        }
+    }
+
+    /**
+     * submit().get() blocks until Glide finishes, so this must run off the main thread. Every
+     * failure goes to onError, and nothing is thrown.
+     */
+    private static void exportPhoto(final Context context, final ShareMedia shot, final ShotProcessListener listener) {
+        // Use one of the overloaded RequestManager.asBitmap methods.
+        String sourceUrl = shot.getLocalMediaUrl();
+        Bitmap source = null;
+        try {
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+            requestBuilder.load(sourceUrl);
+
+            source = requestBuilder.submit().get();
+        } catch (Exception e) {
+            if (listener != null) listener.onError(e.getMessage());
+            return;
+        }
+
+        if (source == null) {
+            if (listener != null) listener.onError("Bitmap input null");
+            return;
+        }
+
+        Bitmap resBitmap = applyFilters(shot, source);
+
+        if (resBitmap == null) {
+            if (listener != null) listener.onError("Bitmap output null");
+            return;
+        }
+
+        FileOutputStream outputStream = null;
+        String editedPath = MediaFiles.getEditedPath(shot);
+
+        try {
+            outputStream = new FileOutputStream(editedPath);
+            // Written as JPEG at quality 100. The size check runs after close, so an empty file is
+            // reported as an error.
+            resBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.flush();
+            outputStream.close();
+
+            long fileSize = MediaFiles.getFileSize(editedPath);
+            if (fileSize <= 0) {
+                throw new Exception("0 File size");
+            }
+
+            // Copies the software EXIF tag from the source before reporting success.
+            ExifStamp.copySoftwareTag(sourceUrl, editedPath);
+            if (listener != null) listener.onSuccess(editedPath);
+
+        } catch (Exception e) {
+            if (listener != null) listener.onError(e.getMessage());
+        }
+        finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    u.a.a.e(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Trim start and end come from the media property in milliseconds. Success reports the path of
+     * the trimmer's output URI.
+     */
+    private static void exportVideo(Context context, ShareMedia shot, ShotProcessListener listener) {
+        String mediaUrl = shot.getLocalMediaUrl();
+
+        int startMs = shot.getMediaProperty().getTrimStart();
+        int endMs = shot.getMediaProperty().getTrimEnd();
+
+        VideoTrimmer shotTrimmer = new VideoTrimmer(context);
+        shotTrimmer.trimVideo(new File(mediaUrl), MediaFiles.getEditedPath(shot), startMs, endMs, new OnTrimListener() {
+            @Override
+            public void onSuccess(Uri uri) {
+                if (listener != null) listener.onSuccess(uri.getPath());
+            }
+
+            @Override
+            public void onError(String message) {
+                if (listener != null) listener.onError(message);
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+}

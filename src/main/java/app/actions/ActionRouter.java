@@ -160,7 +160,7 @@ public class ActionRouter {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            org.greenrobot.eventbus.c.c().n(new WelmeVia.TriggerTaskEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.TriggerTaskEvent());
                         }
                     }, 3000);
                 }
@@ -276,9 +276,9 @@ public class ActionRouter {
                 break;
 
             case ACTIVE_CHALLENGES:
-                org.greenrobot.eventbus.c.c().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.SEARCH));
-                org.greenrobot.eventbus.c.c().n(new SearchPagerFragment.OpenMenuEvent(SearchPagerFragment.SearchType.CHALLENGES, null));
-                org.greenrobot.eventbus.c.c().n(new ChallengesPagerFragment.SelectChallengesTabEvent(ChallengesPagerFragment.ChallengeTab.ACTIVE));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.SEARCH));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SearchPagerFragment.OpenMenuEvent(SearchPagerFragment.SearchType.CHALLENGES, null));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ChallengesPagerFragment.SelectChallengesTabEvent(ChallengesPagerFragment.ChallengeTab.ACTIVE));
                 break;
 
             case HTTP_LINK:   //launch a web view
@@ -313,7 +313,7 @@ public class ActionRouter {
                 break;
 
             case LOCATION_REQUIRED:
-                org.greenrobot.eventbus.c.c().n(new WelmeVia.LocationRequestEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.LocationRequestEvent());
                 break;
 
             case TASK_BUTTON_CLICKED:
@@ -333,8 +333,8 @@ public class ActionRouter {
                     task.setGeofence(WAApplication.getAppContext().getResources().getConfiguration().locale.getDisplayCountry());
                 }
 
-                org.greenrobot.eventbus.c.c().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.SEARCH));
-                org.greenrobot.eventbus.c.c().n(new SearchPagerFragment.OpenMenuEvent(SearchPagerFragment.SearchType.PLACES, task.getGeofence()));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.SEARCH));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SearchPagerFragment.OpenMenuEvent(SearchPagerFragment.SearchType.PLACES, task.getGeofence()));
                 break;
 
             case PIN:
@@ -343,14 +343,14 @@ public class ActionRouter {
 
             case TIMELINE:
                 // on click show following tab of home
-                org.greenrobot.eventbus.c.c().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
-                org.greenrobot.eventbus.c.c().n(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
                 break;
 
             case COACHMARK:
                 // Posts the same two events as TIMELINE.
-                org.greenrobot.eventbus.c.c().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
-                org.greenrobot.eventbus.c.c().n(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
                 break;
 
             case COMPLETE_PROFILE:

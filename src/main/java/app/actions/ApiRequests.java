@@ -67,7 +67,7 @@ public class ApiRequests {
         call.enqueue(new ResponseCallback<Void>(null) {
             @Override
             public void onSuccess(Response<Void> response) {
-                u.a.a.a("successsfanscore");
+                timber.log.Timber.d("successsfanscore");
             }
         });
     }
@@ -433,19 +433,19 @@ public class ApiRequests {
         call.enqueue(new ResponseCallback<List<HelpNode>>(null) {
             @Override
             protected void showError(String code, String message) {
-                u.a.a.d("ShotCodes api load fail "+code);
+                timber.log.Timber.e("ShotCodes api load fail "+code);
             }
 
             @Override
             public void onSuccess(Response<List<HelpNode>> response) {
                 List<HelpNode> treeItems = response.body();
                 CacheStore.saveShotCodeList(AppUtils.createGson().toJson(treeItems), context);
-                u.a.a.g("ShotCodes api loaded "+treeItems.toString());
+                timber.log.Timber.i("ShotCodes api loaded "+treeItems.toString());
             }
 
             @Override
             protected void handleNetworkError(Throwable t) {
-                u.a.a.d("ShotCodes api load fail "+t.getLocalizedMessage());
+                timber.log.Timber.e("ShotCodes api load fail "+t.getLocalizedMessage());
             }
         });
     }
@@ -549,7 +549,7 @@ public class ApiRequests {
             @Override
             protected void onSuccess(Response<Void> response) {
                 // post event
-                EventBus.getDefault().k(new BlockedUserListActivity.BlockedUserEvent());
+                EventBus.getDefault().post(new BlockedUserListActivity.BlockedUserEvent());
             }
         });
     }

@@ -114,7 +114,7 @@ public class AppActions {
         // The event is posted only on the first completion, while the status is still null. Later
         // calls re-mark the task without posting again.
         if (tasks.get(i).getTaskStatus() == null){
-          org.greenrobot.eventbus.c.c().n(new WelmeVia.CoachMarkCompleteJoinEvent());
+          org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.CoachMarkCompleteJoinEvent());
         }
         // logTaskCompletion must run before the status is set, because it logs only while the
         // status is not yet COMPLETED. Reversing the two calls would stop the event from ever
@@ -127,7 +127,7 @@ public class AppActions {
       if (tasks.get(i).getTarget() <= tasks.get(i).getProgress() && !tasks.get(i).getTaskType().equals(SharedEvents.TASK_ID_SECOND)) {
         tasks.get(i).setProgress(tasks.get(i).getTarget());
         if (tasks.get(i).getTaskStatus() == null){
-          org.greenrobot.eventbus.c.c().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.TASK));
+          org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.TASK));
         }
         logTaskCompletion(tasks, i);
         tasks.get(i).setTaskStatus(StatusConstants.COMPLETED);
@@ -135,8 +135,8 @@ public class AppActions {
     }
     saveTasks(tasks);
     SharedEvents.TaskListChangedEvent taskListChangedEvent = new SharedEvents.TaskListChangedEvent();
-    org.greenrobot.eventbus.c.c().n(taskListChangedEvent);
-    org.greenrobot.eventbus.c.c().n(new WelmeVia.TaskCompleteJoinEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(taskListChangedEvent);
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.TaskCompleteJoinEvent());
   }
 
 
@@ -150,14 +150,14 @@ public class AppActions {
 
 
   public static void postStateEvents() {
-    org.greenrobot.eventbus.c.c().n(new ProfileFragment.CoinWowEvent());
-    org.greenrobot.eventbus.c.c().n(new SharedEvents.RefreshEvent());
-    org.greenrobot.eventbus.c.c().n(new NotificationPagerFragment.UpdateTotalCoinWowEvent());
-    org.greenrobot.eventbus.c.c().n(new SearchPagerFragment.TotalCoinWowEvent());
-    org.greenrobot.eventbus.c.c().n(new WAProfileHeader.TotalCoinEvent(true));
-    org.greenrobot.eventbus.c.c().n(new WalletFragment.WalletInfoEvent());
-    org.greenrobot.eventbus.c.c().n(new WalletFragment.WalletTransactionsEvent());
-    org.greenrobot.eventbus.c.c().n(new ShopAroundFragment.TotalCoinUpdateEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ProfileFragment.CoinWowEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SharedEvents.RefreshEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new NotificationPagerFragment.UpdateTotalCoinWowEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SearchPagerFragment.TotalCoinWowEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WAProfileHeader.TotalCoinEvent(true));
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WalletFragment.WalletInfoEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WalletFragment.WalletTransactionsEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ShopAroundFragment.TotalCoinUpdateEvent());
   }
 
   public static Boolean isProfileComplete() {
@@ -246,16 +246,16 @@ public class AppActions {
     PrefsStore.saveUser(response.getUser(), act);
 
     if (response.getUser().getSubtitle() != null && !response.getUser().getSubtitle().isEmpty()) {
-      org.greenrobot.eventbus.c.c().n(new WAProfileHeader.UserPhotoEvent(response.getUser()));
+      org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WAProfileHeader.UserPhotoEvent(response.getUser()));
     }
 
     ConfigPrefs.clearDeviceTokenSent(act);
     ApiRequests.syncPushToken(act);
-    org.greenrobot.eventbus.c.c().n(new HomeFragment.ReloadTabsEvent());
-    org.greenrobot.eventbus.c.c().n(new WAProfileHeader.UserHeaderEvent());
-    org.greenrobot.eventbus.c.c().n(new JoinDialogActivity.CloseJoinDialogPermanentEvent());
-    org.greenrobot.eventbus.c.c().n(new SearchUserFragment.ResetSearchUserEvent());
-    org.greenrobot.eventbus.c.c().n(new DiscoverFragment.ResetSearchPlacesEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeFragment.ReloadTabsEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WAProfileHeader.UserHeaderEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new JoinDialogActivity.CloseJoinDialogPermanentEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SearchUserFragment.ResetSearchUserEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new DiscoverFragment.ResetSearchPlacesEvent());
   }
 
   public static void refreshMarkers() {
@@ -297,7 +297,7 @@ public class AppActions {
     if (isLoggedIn(context)) {
       WelmeVia.OpenMenuTabEvent event = new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.CAMERA);
       event.skipCheck = skipCheck;
-      org.greenrobot.eventbus.c.c().k(event);
+      org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
   }
 
@@ -521,17 +521,17 @@ public class AppActions {
     PrefsStore.clearPending(WAApplication.getAppInstance());
     resetAppState();
     ConfigPrefs.clearAll(WAApplication.getAppInstance());
-    org.greenrobot.eventbus.c.c().n(new WAProfileHeader.ResetImageEvent());
-    org.greenrobot.eventbus.c.c().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
-    org.greenrobot.eventbus.c.c().n(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
-    org.greenrobot.eventbus.c.c().n(new WAProfileHeader.UserHeaderEvent());
-    org.greenrobot.eventbus.c.c().n(new SearchUserFragment.ResetSearchUserEvent());
-    org.greenrobot.eventbus.c.c().n(new DiscoverFragment.ResetSearchPlacesEvent());
-    org.greenrobot.eventbus.c.c().n(new HomeFragment.ReloadTabsEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WAProfileHeader.ResetImageEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WAProfileHeader.UserHeaderEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new SearchUserFragment.ResetSearchUserEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new DiscoverFragment.ResetSearchPlacesEvent());
+    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeFragment.ReloadTabsEvent());
     new Thread(new Runnable() {
       @Override
       public void run() {
-        com.bumptech.glide.b.d(WAApplication.getAppInstance()).b();
+        com.bumptech.glide.Glide.get(WAApplication.getAppInstance()).clearDiskCache();
       }
     }).start();
   }
@@ -666,7 +666,7 @@ public class AppActions {
     }
   }
 
-  public static h.h.k.e<NumberFormat, CurrencyRate> getCurrencyFormatter() {
+  public static androidx.core.util.Pair<NumberFormat, CurrencyRate> getCurrencyFormatter() {
     CurrencyRate rate = loadCurrency();
     // Number style follows the device locale, and the currency symbol comes from the rate.
     NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.getDefault());
@@ -674,11 +674,11 @@ public class AppActions {
       Currency currency = Currency.getInstance(rate.getCurrencyCode());
       formatter.setCurrency(currency);
     } catch (Exception e) {
-      u.a.a.e(e);
+      timber.log.Timber.e(e);
       rate = CurrencyRate.DEFAULT_RATE;
       formatter.setCurrency(Currency.getInstance(rate.getCurrencyCode()));
     }
-    return new h.h.k.e<>(formatter, rate);
+    return new androidx.core.util.Pair<>(formatter, rate);
   }
 
   public static List<Share> excludeItems(List<Share> baseList, List<Share> otherList) {
@@ -929,11 +929,11 @@ public class AppActions {
 
 
   public static String formatPrice(double price) {
-    h.h.k.e<NumberFormat, CurrencyRate> data = getCurrencyFormatter();
+    androidx.core.util.Pair<NumberFormat, CurrencyRate> data = getCurrencyFormatter();
     // The price is in coins and is converted with the rate's coin value. For example, 1 coin with
     // a coin value of 0.05 formats as 0.05 in the rate's currency.
-    price = price * data.b.getShotCoinEqual();
-    return data.a.format(price);
+    price = price * data.second.getShotCoinEqual();
+    return data.first.format(price);
   }
 
   public static void saveTasks(List<Task2> tasks) {

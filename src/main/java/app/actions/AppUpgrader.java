@@ -31,8 +31,8 @@ public class AppUpgrader {
                 // The result is unused. Any parse exception logs the raw JSON and clears the list.
                 PrefsStore.getPending(WAApplication.getAppInstance()); //ensure json is parsable
             }catch(Exception ex) {
-                u.a.a.g("Pending list corrupted.");
-                u.a.a.e(ex);
+                timber.log.Timber.i("Pending list corrupted.");
+                timber.log.Timber.e(ex);
                 EventLogger.logEventWithData("PendingCorrupted", PrefsStore.getPendingJson(WAApplication.getAppInstance()));
                 PrefsStore.clearPending(WAApplication.getAppInstance());
             }

@@ -97,8 +97,8 @@ public class ChallengeManager {
                 ChallengesDetailActivity.start(navigator, challenge);
             } else {
                 // open the challenge on the home tab
-                EventBus.getDefault().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
-                EventBus.getDefault().n(new HomeFragment.ChallengeMenuEvent(challenge));
+                EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
+                EventBus.getDefault().postSticky(new HomeFragment.ChallengeMenuEvent(challenge));
             }
         }
     }

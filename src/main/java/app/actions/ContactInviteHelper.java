@@ -41,23 +41,23 @@ public class ContactInviteHelper {
     }
     
     static void openContactPicker(BaseActivity activity, String message){
-        final com.wafflecopter.multicontactpicker.d.a contacts = new com.wafflecopter.multicontactpicker.d.a(activity);
-        contacts.d(false);
-        contacts.n(true);
-        contacts.f(-1);
-        contacts.h(0);
-        contacts.c(ContextCompat.getColor(activity, R.color.colorPrimary));
-        contacts.a(ContextCompat.getColor(activity, R.color.colorPrimary));
-        contacts.b(Color.WHITE);
-        contacts.l(activity.getResources().getString(R.string.share_contacts));
-        contacts.i(0);
-        contacts.e(com.wafflecopter.multicontactpicker.c.PHONE);
-        contacts.g(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        final com.wafflecopter.multicontactpicker.MultiContactPicker.Builder contacts = new com.wafflecopter.multicontactpicker.MultiContactPicker.Builder(activity);
+        contacts.hideScrollbar(false);
+        contacts.showTrack(true);
+        contacts.searchIconColor(-1);
+        contacts.setChoiceMode(0);
+        contacts.handleColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+        contacts.bubbleColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+        contacts.bubbleTextColor(Color.WHITE);
+        contacts.setTitleText(activity.getResources().getString(R.string.share_contacts));
+        contacts.setLoadingType(0);
+        contacts.limitToColumn(com.wafflecopter.multicontactpicker.LimitColumn.PHONE);
+        contacts.setActivityAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
         contacts.j(false);
         contacts.k(0);
         // 789 is the request code that onResult checks for, so the two values must change
         // together.
-        contacts.m(789);
+        contacts.showPickerForResult(789);
         
         // Results come back through the activity's callback; a cancelled pick does nothing.
         activity.setResultCallback(new ActivityResultCallback() {
@@ -70,7 +70,7 @@ public class ContactInviteHelper {
             public void onResult(int requestCode, Intent data) {
                 if (requestCode == 789) {
                     // The picked list is passed on unchanged, together with the invite message.
-                    ArrayList selectedContacts = com.wafflecopter.multicontactpicker.d.b(data);
+                    ArrayList selectedContacts = com.wafflecopter.multicontactpicker.MultiContactPicker.obtainResult(data);
                     Logger.debug("Selected contacts count :" + selectedContacts.size());
                     SmsInviteActivity.startWithContacts(activity, selectedContacts, message);
                 }

@@ -70,7 +70,7 @@ public class FriendActions {
 
             private void handleSuccess() {
                 // Posts a GetFriendsEvent so friend lists reload after the change.
-                EventBus.getDefault().n(new FriendsFragment.GetFriendsEvent());
+                EventBus.getDefault().postSticky(new FriendsFragment.GetFriendsEvent());
                 if (friendListener != null)
                     friendListener.onSuccess();
             }
@@ -111,7 +111,7 @@ public class FriendActions {
             }
 
             private void handleSuccess() {
-                EventBus.getDefault().n(new FriendsFragment.GetFriendsEvent());
+                EventBus.getDefault().postSticky(new FriendsFragment.GetFriendsEvent());
                 if (followListener != null)
                     followListener.onSuccess();
             }

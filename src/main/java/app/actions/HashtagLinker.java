@@ -74,15 +74,15 @@ public class HashtagLinker {
                                         case SHOTMOD:
                                             EventBus
                                                     .getDefault()
-                                                    .n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.SEARCH));
+                                                    .postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.SEARCH));
                                             EventBus
                                                     .getDefault()
-                                                    .n(new SearchPagerFragment.OpenMenuEvent(SearchPagerFragment.SearchType.SHOT_TAGS, tagWithoutRaut));
+                                                    .postSticky(new SearchPagerFragment.OpenMenuEvent(SearchPagerFragment.SearchType.SHOT_TAGS, tagWithoutRaut));
                                             break;
                                         case SEARCHSHOT:
                                             EventBus
                                                     .getDefault()
-                                                    .n(new SearchPagerFragment.OpenMenuEvent(SearchPagerFragment.SearchType.SHOT_TAGS, tagWithoutRaut));
+                                                    .postSticky(new SearchPagerFragment.OpenMenuEvent(SearchPagerFragment.SearchType.SHOT_TAGS, tagWithoutRaut));
                                             break;
                                     }
                                 }

@@ -140,7 +140,7 @@ public class JoinPresenter {
         });
     }
 
-    private void submitBirthday(org.threeten.bp.k_2 birthday) {
+    private void submitBirthday(org.threeten.bp.OffsetDateTime birthday) {
         SignupRequest joinRequest = new SignupRequest();
         // Sent as text in the pattern yyyy-MM-dd, for example 1990-04-23.
         joinRequest.setBirthday(DateUtils2.formatWithPattern(birthday, "yyyy-MM-dd"));
@@ -452,14 +452,14 @@ public class JoinPresenter {
         boolean hasPhoneNumber = false;
         if (number != null) {
             // numbers starting with +1555 are accepted even if the field reports them invalid
-            if (number.r() || (number.getPhoneNumberE164() != null && number.getPhoneNumberE164().startsWith("+1555"))) {
+            if (number.isValid() || (number.getPhoneNumberE164() != null && number.getPhoneNumberE164().startsWith("+1555"))) {
                 number.setError(null);
                 phoneNumber = number.getPhoneNumberE164();
                 hasPhoneNumber = true;
                 sendPhoneNumber(phoneNumber);
             } else {
                 String errorMsg = WAApplication.getAppInstance().getString(R.string.invalid_phone_number);
-                u.a.a.d("Invalid Phone Number " + number.getPhoneNumberE164());
+                timber.log.Timber.e("Invalid Phone Number " + number.getPhoneNumberE164());
                 view.showError(errorMsg);
                 number.setError(errorMsg);
             }
@@ -470,8 +470,8 @@ public class JoinPresenter {
         return hasPhoneNumber;
     }
 
-    public boolean onBirthdaySubmit(org.threeten.bp.k_2 date) {
-        if ((date != null) && date.v() < org.threeten.bp.k_2.z().v() - 4) {
+    public boolean onBirthdaySubmit(org.threeten.bp.OffsetDateTime date) {
+        if ((date != null) && date.getYear() < org.threeten.bp.OffsetDateTime.now().getYear() - 4) {
             submitBirthday(date);
             return true;
         } else {

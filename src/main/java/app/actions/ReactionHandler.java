@@ -111,7 +111,7 @@ public class ReactionHandler {
             listener.onWowConfirmed(share);
         }
         AppActions.deductBalance(WAApplication.getAppInstance(), share.getWowSc());
-        org.greenrobot.eventbus.c.c().n(new WAProfileHeader.TotalCoinEvent(false));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WAProfileHeader.TotalCoinEvent(false));
 
         Call<Void> call = RetrofitClient.getRetrofit().create(ShotApiService.class).addWow(share.getShareId(), postId);
         call.enqueue(new ResponseCallback<Void>(host) {
@@ -132,10 +132,10 @@ public class ReactionHandler {
                     listener.onWowCancelled(share);
                 }
                 MediaManager.prependGroup(share);
-                org.greenrobot.eventbus.c.c().n(new UserWowsFragment.RefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new UserWowsFragment.RefreshEvent());
                 ProfileFragment.TabCountsEvent event = new ProfileFragment.TabCountsEvent();
                 event.selectedTab = event.tabMapValue;
-                org.greenrobot.eventbus.c.c().n(event);
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
                 ShareReceiver.broadcastShare(host, share);
             }
 

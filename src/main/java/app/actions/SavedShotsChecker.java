@@ -28,7 +28,7 @@ public class SavedShotsChecker {
      * under the key "checkSavedShots".
      */
     public static void alertSavedShots(BaseActivity host, int countOlderThan7Days, int countToExpireIn1Day) {
-        u.a.a.a("alertSavedShotsMessage older:" + countOlderThan7Days + " expire:" + countToExpireIn1Day);
+        timber.log.Timber.d("alertSavedShotsMessage older:" + countOlderThan7Days + " expire:" + countToExpireIn1Day);
         BackgroundRunner.runDelayed("checkSavedShots",new Runnable() {
             @Override
             public void run() {
@@ -57,7 +57,7 @@ public class SavedShotsChecker {
     }
 
     public static void checkSavedShots() {
-        u.a.a.a("checkSavedShots");
+        timber.log.Timber.d("checkSavedShots");
         if (AppActions.isLoggedIn(WAApplication.getAppInstance())) {
             // 60 * 60 * 1000 = 3,600,000 ms, one hour. lastCheckTime starts at 0, so the first
             // call in a process always scans.
@@ -86,11 +86,11 @@ public class SavedShotsChecker {
         if (!shareMedias.isEmpty()) {
             List<ShareMedia> newShareMedias = new ArrayList<>();
             for (ShareMedia item: shareMedias) {
-                if (item.getMediaDate().w(org.threeten.bp.k_2.z().y(7))) {
+                if (item.getMediaDate().isBefore(org.threeten.bp.OffsetDateTime.now().minusDays(7))) {
                     // Items counted here are left out of newShareMedias. The second bucket is
                     // counted but kept.
                     countOlderThan7Days++;
-                } else if (item.getMediaDate().w(org.threeten.bp.k_2.z().y(6))) {
+                } else if (item.getMediaDate().isBefore(org.threeten.bp.OffsetDateTime.now().minusDays(6))) {
                     countToExpireIn1Day++;
                     newShareMedias.add(item);
                 } else {
@@ -102,10 +102,10 @@ public class SavedShotsChecker {
                 PrefsStore.saveSavedShotMedias(newShareMedias, WAApplication.getAppInstance());
             }
             if (countOlderThan7Days > 0 || countToExpireIn1Day > 0) {
-                org.greenrobot.eventbus.c.c().n(new WelmeVia.AlertSavedShotsEvent(countOlderThan7Days, countToExpireIn1Day));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.AlertSavedShotsEvent(countOlderThan7Days, countToExpireIn1Day));
             }
 
         }
-        u.a.a.g("checkSavedShotsAction older:" + countOlderThan7Days + " expire:" + countToExpireIn1Day + " total:" + total);
+        timber.log.Timber.i("checkSavedShotsAction older:" + countOlderThan7Days + " expire:" + countToExpireIn1Day + " total:" + total);
     }
 }

@@ -114,7 +114,7 @@ public class UserActionHelper{
                     }
                 }
                 if (isBlockAndReport) {
-                    org.greenrobot.eventbus.c.c().n(new ChatActivity.GetMessagesWithUserStickyEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ChatActivity.GetMessagesWithUserStickyEvent());
                 }
                 host.finish();
             }
@@ -128,7 +128,7 @@ public class UserActionHelper{
     }
 
     private static void postUpdateEvent() {
-        org.greenrobot.eventbus.c.c().n(new FriendsFragment.GetFriendsEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FriendsFragment.GetFriendsEvent());
     }
 
     public void blockUser(UserProfile user) {

@@ -203,15 +203,15 @@ public class VoteViewBinder {
             Drawable drawable = ResourcesCompat.getDrawable(host.getResources(), R.drawable.ic_medium_card_wowed_badge, null);
             drawable.setBounds(0, 0, t.getLineHeight(), t.getLineHeight());
 
-            j.b.a.a clickableText = new j.b.a.a();
-            clickableText.a(host.getResources().getString(R.string.made));
-            clickableText.a(" "); //Leave Space
+            com.binaryfork.spanny.Spanny clickableText = new com.binaryfork.spanny.Spanny();
+            clickableText.append(host.getResources().getString(R.string.made));
+            clickableText.append(" "); //Leave Space
 
             ImageSpan span = new ImageSpan(drawable, 0);
-            clickableText.b("", span);
+            clickableText.append("", span);
 
-            clickableText.a(" ");
-            clickableText.a(formatDate(share));
+            clickableText.append(" ");
+            clickableText.append(formatDate(share));
             t.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             t.setText(clickableText);
         }
@@ -225,13 +225,13 @@ public class VoteViewBinder {
             Drawable drawable = ResourcesCompat.getDrawable(host.getResources(), R.drawable.ic_medium_card_wowed_badge, null);
             drawable.setBounds(0, 0, t.getLineHeight(), t.getLineHeight());
 
-            j.b.a.a clickableText = new j.b.a.a();
+            com.binaryfork.spanny.Spanny clickableText = new com.binaryfork.spanny.Spanny();
 
             ImageSpan span = new ImageSpan(drawable, 0);
-            clickableText.b("", span);
+            clickableText.append("", span);
 
-            clickableText.a(" ");
-            clickableText.a(formatDate(share));
+            clickableText.append(" ");
+            clickableText.append(formatDate(share));
             t.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             t.setText(clickableText);
         }

@@ -156,10 +156,10 @@ public class ResponseCallback<T> implements Callback<T> {
 
     @Override
     public final void onFailure(Call<T> call, Throwable t) {
-        u.a.a.a("Request URL onFailure " + call.request().i().G().toString());
+        timber.log.Timber.d("Request URL onFailure " + call.request().url().url().toString());
         if (view != null && view.getHelper() != null)
             view.getHelper().dismissProgress();
-        u.a.a.e(t);
+        timber.log.Timber.e(t);
         handleNetworkError(t);
     }
 
@@ -169,12 +169,12 @@ public class ResponseCallback<T> implements Callback<T> {
         if (view != null && view.getHelper() != null)
             view.getHelper().dismissProgress();
 
-        u.a.a.a("Request URL " + response.raw().u().i().toString());
+        timber.log.Timber.d("Request URL " + response.raw().request().url().toString());
 
         if (response.isSuccessful()) {
             onSuccess(response);
         } else {
-            u.a.a.g("Response Code " + response.code());
+            timber.log.Timber.i("Response Code " + response.code());
 
             // The error body is parsed with the same Gson converter used for normal bodies.
             Converter converter = RetrofitClient.getRetrofit().responseBodyConverter(ErrorResponse.class, new Annotation[0]);
@@ -183,7 +183,7 @@ public class ResponseCallback<T> implements Callback<T> {
                 String errorCode = errorResponse.getErrorCode();
                 String errorMessage = errorResponse.getErrorMessage();
 
-                u.a.a.d("ErrorCode:"+errorCode);
+                timber.log.Timber.e("ErrorCode:"+errorCode);
 
                 // A missing or empty code or message goes to handleNetworkError, which shows
                 // nothing for an HttpException.
@@ -195,7 +195,7 @@ public class ResponseCallback<T> implements Callback<T> {
             } catch (Exception e) {
                 // Conversion failures such as malformed JSON end here and usually show nothing,
                 // since they are rarely connection exceptions.
-                u.a.a.e(e);
+                timber.log.Timber.e(e);
                 handleNetworkError(e);
             }
         }

@@ -10,12 +10,12 @@ import java.io.IOException;
 import java.net.CookieManager;
 import java.util.concurrent.TimeUnit;
 
-import r.b0;
-import r.d0;
-import r.t_2;
-import r.u_2;
-import r.v;
-import r.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -39,42 +39,42 @@ public class RetrofitClient {
         return retrofit;
     }
 
-    private static y createHttpClient() {
+    private static OkHttpClient createHttpClient() {
         LibRqs rqs = new LibRqs();
         CookieManager cookieManager = new CookieManager();
-        y.b client = new y.b();
-        client.cookieJar(new v(cookieManager));
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        client.cookieJar(new JavaNetCookieJar(cookieManager));
         client.readTimeout(1, TimeUnit.MINUTES);
         client.writeTimeout(1, TimeUnit.MINUTES);
         client.connectTimeout(1,TimeUnit.MINUTES);
 
         // Signs each request with the "_rqs" query parameter and adds the client headers.
-        client.addInterceptor(new u_2() {
+        client.addInterceptor(new Interceptor() {
             @Override
-            public d0 a(u_2.a chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 String userId = AppActions.getCachedUserId();
 
-                b0 request = chain.request();
-                t_2 signedUrl = request.i().p().b("_rqs", rqs.signRequest(request)).c();
+                Request request = chain.request();
+                HttpUrl signedUrl = request.url().newBuilder().addQueryParameter("_rqs", rqs.signRequest(request)).build();
 
-                b0.a requestBuilder = request.g();
-                requestBuilder.b("X-TIMEZONE-ID", AppUtils.getTimeZoneId());
-                requestBuilder.b("X-LOCALE", AppUtils.getLanguageCode());
-                requestBuilder.b("USER-AGENT", AppUtils.getDeviceInfoJson());
-                requestBuilder.h(signedUrl);
+                Request.Builder requestBuilder = request.newBuilder();
+                requestBuilder.header("X-TIMEZONE-ID", AppUtils.getTimeZoneId());
+                requestBuilder.header("X-LOCALE", AppUtils.getLanguageCode());
+                requestBuilder.header("USER-AGENT", AppUtils.getDeviceInfoJson());
+                requestBuilder.url(signedUrl);
 
                 // Added only when a cached user id exists; requests made without one carry no
                 // access token.
-                if(userId != null) requestBuilder.b("X-ACCESS-TOKEN", userId);
-                return chain.c(requestBuilder.a());
+                if(userId != null) requestBuilder.header("X-ACCESS-TOKEN", userId);
+                return chain.proceed(requestBuilder.build());
             }
         });
 
         // Added after the signing interceptor, so the logging interceptor sees the signed URL and
         // added headers. Release builds leave it out.
         if (!BuildMode.isRelease()) {
-            r.i0.a logging = new r.i0.a();
-            logging.e(r.i0.a.a_2.BODY);
+            okhttp3.logging.HttpLoggingInterceptor logging = new okhttp3.logging.HttpLoggingInterceptor();
+            logging.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
             client.addInterceptor(logging);
         }
 

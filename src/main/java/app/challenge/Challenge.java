@@ -12,7 +12,7 @@ import app.shot.HelpNode;
 import java.io.Serializable;
 import java.util.List;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * A challenge as received in JSON. Wrapper fields are null when their key is missing, so callers
@@ -53,7 +53,7 @@ public class Challenge implements Serializable {
 
     @SerializedName("endTime")
     @Expose
-    private k_2 endTime;
+    private OffsetDateTime endTime;
 
     @SerializedName("rules")
     @Expose
@@ -98,7 +98,7 @@ public class Challenge implements Serializable {
         return description;
     }
 
-    public k_2 getEndTime() {
+    public OffsetDateTime getEndTime() {
         return endTime;
     }
 

@@ -3,9 +3,9 @@ package app.compress;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.engine.j_2;
-import com.bumptech.glide.load.o.d.m_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import app.fileid.ExifStamp;
 import app.model2.ShotType;
@@ -75,13 +75,13 @@ public class VideoCompressor {
         FileOutputStream fos = null;
         File out = new File(outputPath);
 
-        h_2<Bitmap> requestBuilder = com.bumptech.glide.b.u(context).f();
-        requestBuilder.A0(in);
-        Bitmap bitmap = requestBuilder.b(new com.bumptech.glide.p.h_2().V(size, size)
-                        .e0(true)
-                        .k(m_2.b)
-                        .j(j_2.b))
-                .G0()
+        RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap();
+        requestBuilder.load(in);
+        Bitmap bitmap = requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().override(size, size)
+                        .skipMemoryCache(true)
+                        .downsample(DownsampleStrategy.CENTER_INSIDE)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE))
+                .submit()
                 .get();
 
         imageSize = new ImageSize(bitmap.getWidth(), bitmap.getHeight());
@@ -107,7 +107,7 @@ public class VideoCompressor {
                 try {
                     fos.close();
                 } catch (IOException ex) {
-                    u.a.a.e(ex);
+                    timber.log.Timber.e(ex);
                 }
             }
         }
@@ -164,10 +164,10 @@ public class VideoCompressor {
             final CompressListener listener) {
         MediaFiles.deleteFile(outputPath);
 
-        final boolean isSupported = q.a.a.h_2.d(context).e();
-        u.a.a.g("FFMPEG Compress isSupported " + isSupported);
+        final boolean isSupported = nl.bravobit.ffmpeg.FFmpeg.getInstance(context).isSupported();
+        timber.log.Timber.i("FFMPEG Compress isSupported " + isSupported);
         if (isSupported) {
-            q.a.a.h_2 ffmpeg = q.a.a.h_2.d(context);
+            nl.bravobit.ffmpeg.FFmpeg ffmpeg = nl.bravobit.ffmpeg.FFmpeg.getInstance(context);
             try {
                 final ImageSize outputSize = calculateOutputSize(originalWidth, originalHeight, compressPreset.getTargetSize());
                 final String targetSize = String.valueOf(outputSize.getWidth()) + "x" + String.valueOf(outputSize.getHeight());
@@ -175,35 +175,35 @@ public class VideoCompressor {
                 // example, a 1920x1080 input with the first command gives "-i in -vcodec libx264
                 // -crf 20 -s 960x540 out".
                 String cmd = "-i " + inputPath + " " + compressPreset.getCompressCmd() + " " + targetSize + " " + outputPath;
-                u.a.a.g("FFMPEG Compress cmd" + cmd);
-                ffmpeg.c(cmd.split(" "), new q.a.a.d() {
+                timber.log.Timber.i("FFMPEG Compress cmd" + cmd);
+                ffmpeg.execute(cmd.split(" "), new nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler() {
                     private long startTime;
 
                     @Override
                     public void onStart() {
                         startTime = System.currentTimeMillis();
-                        u.a.a.g("FFMPEG Compress onStart " + System.currentTimeMillis());
+                        timber.log.Timber.i("FFMPEG Compress onStart " + System.currentTimeMillis());
                     }
 
                     @Override
-                    public void a(String message) {
+                    public void onProgress(String message) {
                         //No action needed
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        u.a.a.d("FFMPEG Compress onFailure " + message);
+                        timber.log.Timber.e("FFMPEG Compress onFailure " + message);
                         MediaFiles.deleteFile(outputPath);
                         listener.onError(new Exception("FFMPEG Compress onFailure"));
                     }
 
                     @Override
-                    public void b(String message) {
+                    public void onSuccess(String message) {
                         // Measured from onStart, not from when the command was submitted.
                         long msTime = System.currentTimeMillis() - startTime;
-                        u.a.a.g("FFMPEG Compress process time:" + (System.currentTimeMillis() - startTime));
+                        timber.log.Timber.i("FFMPEG Compress process time:" + (System.currentTimeMillis() - startTime));
 
-                        u.a.a.g("FFMPEG Compress onSuccess");
+                        timber.log.Timber.i("FFMPEG Compress onSuccess");
                         ExifStamp.copySoftwareTag(inputPath, outputPath);
                         listener.onSuccess(outputPath, msTime, compressPreset, outputSize);
                     }
@@ -267,8 +267,8 @@ public class VideoCompressor {
             @Override
             public void onError(Exception ex) {
                 List<CompressPreset> presets = CompressCommands.commands;
-                u.a.a.d(presets.get(presetIndex).getCompressName());
-                u.a.a.e(ex);
+                timber.log.Timber.e(presets.get(presetIndex).getCompressName());
+                timber.log.Timber.e(ex);
                 presetIndex++;
                 if (presetIndex < presets.size()) {
                     compressVideoWithFfmpeg(context, inputPath, outputPath,

@@ -12,8 +12,8 @@ import com.github.ialokim.phonefield.PhoneInputLayout;
 
 import app.ui.base.BaseActivity;
 
-import org.threeten.bp.k_2;
-import org.threeten.bp.r_2;
+import org.threeten.bp.OffsetDateTime;
+import org.threeten.bp.ZoneOffset;
 
 /**
  * Single click handler for dialog buttons; each constructor sets one listener and its input views,
@@ -106,7 +106,7 @@ public class DialogClickListener implements View.OnClickListener {
                 } else if (phoneInput != null) {
                     // When the check fails, the error is shown and no form callback fires, but
                     // dismissListener below still runs.
-                    if (phoneInput.r()) {
+                    if (phoneInput.isValid()) {
                         phoneInput.setError(null);
                         String phoneNumber = phoneInput.getPhoneNumberE164();
                         formListener.onTextEntered(phoneNumber);
@@ -116,9 +116,9 @@ public class DialogClickListener implements View.OnClickListener {
 
                 } else if (datePicker != null) {
 
-                    k_2 selectedDate = k_2.B(datePicker.getYear(), datePicker.getMonth(), datePicker.getDay(),
+                    OffsetDateTime selectedDate = OffsetDateTime.of(datePicker.getYear(), datePicker.getMonth(), datePicker.getDay(),
                             0, 0, 0, 0,
-                            r_2.f_3);
+                            ZoneOffset.UTC);
                     formListener.onDateSelected(selectedDate);
                 } else if (rangeStart != null && rangeEnd != null) {
                     // Null text becomes an empty string, so onConfirm on this path never gets

@@ -357,7 +357,7 @@ public class DialogManager {
      * Date dialog for the birthday, with the maximum date set to now so a future date cannot be
      * picked. A null birthday starts the picker eighteen years back.
      */
-    public void showBirthdayPicker(String message, org.threeten.bp.k_2 birthday, FormListener listener) {
+    public void showBirthdayPicker(String message, org.threeten.bp.OffsetDateTime birthday, FormListener listener) {
         if (host == null || host.isFinishing()) return;
         dismissValidation();
         validationDialog = new Dialog(host);
@@ -386,8 +386,8 @@ public class DialogManager {
         datePicker.setCurtainBorderColor(host.getResources().getColor(R.color.textTimelineTagColors));
 
         if (birthday != null) {
-            org.threeten.bp.k_2 dateNow = birthday;
-            datePicker.setDate(dateNow.v(), dateNow.s(), dateNow.r());
+            org.threeten.bp.OffsetDateTime dateNow = birthday;
+            datePicker.setDate(dateNow.getYear(), dateNow.getMonthValue(), dateNow.getDayOfMonth());
         } else {
             // default to eighteen years before today
             Calendar now = Calendar.getInstance();

@@ -1,13 +1,13 @@
 package app.dialog;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Which method fires depends on the input views DialogClickListener was built with.
  */
 public interface FormListener {
     void onTextEntered(String text);
-    void onDateSelected(k_2 date);
+    void onDateSelected(OffsetDateTime date);
     void onCancel();
     void onConfirm(String firstFieldText, String secondFieldText);
 }

@@ -60,7 +60,7 @@ public class ShotMenu {
                         .appendQueryParameter("destination", loc.getLat() + "," + loc.getLon());
 
                 String url = builder.build().toString();
-                u.a.a.a("Directions " + url);
+                timber.log.Timber.d("Directions " + url);
 
                 // ACTION_VIEW lets a maps app or a browser handle the URL.
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);

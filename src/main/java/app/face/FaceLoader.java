@@ -3,11 +3,11 @@ package app.face;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.j_2;
-import com.bumptech.glide.load.o.d.m_2;
-import com.bumptech.glide.p.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.Locale;
 
@@ -23,10 +23,10 @@ public class FaceLoader {
     private static int retryCount     = 0;
 
     public static void detect(final Context context, final String path, final FaceCallback callback) {
-        u.a.a.g("Face Detect start");
+        timber.log.Timber.i("Face Detect start");
         final long currentTime = System.currentTimeMillis();
 
-        final j.a.a.a.a handler        = new j.a.a.a.a();
+        final com.badoo.mobile.util.WeakHandler handler        = new com.badoo.mobile.util.WeakHandler();
         // Re-entering detect starts a new load with a fresh start time and listener. Only
         // retryCount carries over between attempts.
         final Runnable dettectRunnable = new Runnable() {
@@ -36,23 +36,23 @@ public class FaceLoader {
             }
         };
 
-        h_2<Bitmap> requestGlide = com.bumptech.glide.b.u(context).f();
-        requestGlide.D0(path);
-        requestGlide = requestGlide.b(new com.bumptech.glide.p.h_2()
-            .V(500, 500)
-            .e0(true)
-            .k(m_2.b)
-            .j(j_2.b));
-        requestGlide.x0(new g_2<Bitmap>() {
+        RequestBuilder<Bitmap> requestGlide = com.bumptech.glide.Glide.with(context).asBitmap();
+        requestGlide.load(path);
+        requestGlide = requestGlide.apply(new com.bumptech.glide.request.RequestOptions()
+            .override(500, 500)
+            .skipMemoryCache(true)
+            .downsample(DownsampleStrategy.CENTER_INSIDE)
+            .diskCacheStrategy(DiskCacheStrategy.NONE));
+        requestGlide.listener(new RequestListener<Bitmap>() {
 
             @Override
-            public boolean d(GlideException e, Object model, com.bumptech.glide.p.l.j_2<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                 String message = String.format(Locale.ROOT, "onException( %s, %s, %s)", model, target, isFirstResource);
-                u.a.a.c(e, message, e);
+                timber.log.Timber.d(e, message, e);
                 // Counts 0 to 9 retry, so one first try plus ten retries. The eleventh failure
                 // reports the error.
                 if (FaceLoader.retryCount < 10) {
-                    handler.a(dettectRunnable, 5L);
+                    handler.postDelayed(dettectRunnable, 5L);
                 } else {
                     callback.onError(e);
                 }
@@ -61,15 +61,15 @@ public class FaceLoader {
             }
 
             @Override
-            public boolean f(Bitmap resource, Object model, com.bumptech.glide.p.l.j_2<Bitmap> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 // Blocks further retries once a bitmap has arrived.
                 FaceLoader.retryCount = 10;
-                handler.b(dettectRunnable);
+                handler.removeCallbacks(dettectRunnable);
                 FaceProcessor.detectFaces(resource, callback, currentTime);
                 return false;
             }
         });
 
-        requestGlide.G0();
+        requestGlide.submit();
     }
 }

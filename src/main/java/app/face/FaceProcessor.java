@@ -43,7 +43,7 @@ public class FaceProcessor {
                                 // Each retry in FaceLoader resets currentTime, so this covers only
                                 // the last load plus detection.
                                 long timeSpend = System.currentTimeMillis() - currentTime;
-                                u.a.a.g("Face Detected: " + faces.size() + " time: " + timeSpend);
+                                timber.log.Timber.i("Face Detected: " + faces.size() + " time: " + timeSpend);
                                 callback.onSuccess(faces.size());
                             }
                         })

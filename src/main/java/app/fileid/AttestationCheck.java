@@ -60,10 +60,10 @@ public class AttestationCheck extends CheckTask {
                         if (e instanceof ApiException) {
                             ApiException apiException = (ApiException) e;
                             err = apiException.getMessage() + CommonStatusCodes.getStatusCodeString(apiException.getStatusCode());
-                            u.a.a.g("Error: " + err);
+                            timber.log.Timber.i("Error: " + err);
                         }
                         EventLogger.logEventWithData("Attestation",err);
-                        u.a.a.e(e);
+                        timber.log.Timber.e(e);
                         if (!silent && listener != null)
                             listener.onCheckFailed(CheckKind.ATTESTATION, "Failed to check device");
                     }
@@ -125,7 +125,7 @@ public class AttestationCheck extends CheckTask {
             if (googleAPI.isUserResolvableError(result)) {
                 errorMessage = googleAPI.getErrorString(result);
             }
-            u.a.a.e(new Throwable("Google Play services : " + result + " " + errorMessage));
+            timber.log.Timber.e(new Throwable("Google Play services : " + result + " " + errorMessage));
             return false;
         }
         return true;
@@ -142,7 +142,7 @@ public class AttestationCheck extends CheckTask {
                 || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
                 || "google_sdk".equals(Build.PRODUCT);
         if (result)
-            u.a.a.e(new Throwable("Emulator"));
+            timber.log.Timber.e(new Throwable("Emulator"));
         return result;
     }
 

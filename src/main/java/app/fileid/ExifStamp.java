@@ -13,20 +13,20 @@ public class ExifStamp {
         String extension = MediaFiles.getExtensionWithDot(input);
 
         if (extension.contains("jpg") || extension.contains("jpeg")) {
-            h.k.a.a editor;
+            androidx.exifinterface.media.ExifInterface editor;
             try {
-                editor = new h.k.a.a(input);
-                String software = editor.j("Software");
-                String imageId = editor.j("ImageUniqueID");
-                u.a.a.a("Copy Soft:" + software + " CalcID:" + imageId + " Input:" + input + " Output:" + output);
+                editor = new androidx.exifinterface.media.ExifInterface(input);
+                String software = editor.getAttribute("Software");
+                String imageId = editor.getAttribute("ImageUniqueID");
+                timber.log.Timber.d("Copy Soft:" + software + " CalcID:" + imageId + " Input:" + input + " Output:" + output);
 
-                editor = new h.k.a.a(output);
-                editor.a0("Software", software);
-                editor.a0("ImageUniqueID", imageId);
+                editor = new androidx.exifinterface.media.ExifInterface(output);
+                editor.setAttribute("Software", software);
+                editor.setAttribute("ImageUniqueID", imageId);
 
-                editor.W();
+                editor.saveAttributes();
             } catch (Exception e) {
-                u.a.a.e(e);
+                timber.log.Timber.e(e);
                 reportExifError("exif", input, "", e.getMessage());
             }
 
@@ -37,20 +37,20 @@ public class ExifStamp {
         String extension = MediaFiles.getExtensionWithDot(mediaPath);
 
         if (extension.contains("jpg") || extension.contains("jpeg")) {
-            h.k.a.a editor;
+            androidx.exifinterface.media.ExifInterface editor;
             try {
                 LibRqs libRqs = new LibRqs();
                 String hash = libRqs.hmacSha256Base64(imageUniqueId.getBytes());
 
-                u.a.a.a("Create Soft:Nearcast 2.3-304 ImageUID:" + imageUniqueId + " CalcID:" + hash + " Input:" + mediaPath);
+                timber.log.Timber.d("Create Soft:Nearcast 2.3-304 ImageUID:" + imageUniqueId + " CalcID:" + hash + " Input:" + mediaPath);
 
-                editor = new h.k.a.a(mediaPath);
-                editor.a0("Software", "Nearcast 2.3-304");
-                editor.a0("ImageUniqueID", hash);
+                editor = new androidx.exifinterface.media.ExifInterface(mediaPath);
+                editor.setAttribute("Software", "Nearcast 2.3-304");
+                editor.setAttribute("ImageUniqueID", hash);
 
-                editor.W();
+                editor.saveAttributes();
             } catch (Exception e) {
-                u.a.a.e(e);
+                timber.log.Timber.e(e);
                 reportExifError("exif", mediaPath, imageUniqueId, e.getMessage());
             }
 

@@ -113,12 +113,12 @@ public class MockLocationCheck extends CheckTask {
                             appInfo.setPackageName(packages.get(applicationNumber).packageName);
                             appInfo.setSystem(isSys);
                             mockApps.add(appInfo);
-                            u.a.a.a("Mock Location App:" + packages.get(applicationNumber).packageName + " sys:" + isSys);
+                            timber.log.Timber.d("Mock Location App:" + packages.get(applicationNumber).packageName + " sys:" + isSys);
                         }
                     }
                 }
             } catch (Exception e) {
-                u.a.a.e(e);
+                timber.log.Timber.e(e);
             }
 
         }
@@ -133,11 +133,11 @@ public class MockLocationCheck extends CheckTask {
             if (mockLocation.equals("0"))
                 return false;
             else {
-                u.a.a.e(new Throwable("Mock Settings Enabled"));
+                timber.log.Timber.e(new Throwable("Mock Settings Enabled"));
                 return true;
             }
         } catch (Exception e) {
-            u.a.a.e(new Throwable("Mock Settings Check Exception"));
+            timber.log.Timber.e(new Throwable("Mock Settings Check Exception"));
             return false;
         }
 

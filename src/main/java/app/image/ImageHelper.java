@@ -2,7 +2,7 @@ package app.image;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.p.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.media.url.MediaUrls;
 import app.model.MediaKind;
@@ -88,16 +88,16 @@ public class ImageHelper {
 
         url = url.replace("http://", "https://");
 
-        h_2 options = new h_2()
-            .j(com.bumptech.glide.load.engine.j_2.d);
+        RequestOptions options = new RequestOptions()
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
 
         try {
-            com.bumptech.glide.b.u(imageView.getContext())
-                .u(url)
-                .b(options)
-                .v0(imageView);
+            com.bumptech.glide.Glide.with(imageView.getContext())
+                .load(url)
+                .apply(options)
+                .into(imageView);
         } catch (Exception ex) {
-            u.a.a.e(ex);
+            timber.log.Timber.e(ex);
         }
     }
 

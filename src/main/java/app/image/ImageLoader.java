@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import co.welmevia.app.R;
 
-import com.bumptech.glide.load.engine.j_2;
-import com.bumptech.glide.p.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.cache.url.UrlWithoutQuery;
 import app.media.url.MediaUrls;
@@ -33,35 +33,35 @@ public class ImageLoader {
             return;
         }
 
-        u.a.a.a("URL " + url);
-        h_2 options = new h_2()
-            .j(j_2.d)
-            .f();
+        timber.log.Timber.d("URL " + url);
+        RequestOptions options = new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .circleCrop();
 
         // A delay of 0 leaves the options unchanged.
         if (showRetryDelayMillis != 0) {
-            options = options.U(showRetryDelayMillis);
+            options = options.override(showRetryDelayMillis);
         }
 
         // A null or empty url falls back to defaultPicture. If that is 0 as well, nothing is
         // loaded and the view keeps whatever it showed.
         if (url != null && !url.isEmpty()) {
             try {
-                com.bumptech.glide.b.u(imageView.getContext())
-                    .t(new UrlWithoutQuery(url))
-                    .b(options)
-                    .v0(imageView);
+                com.bumptech.glide.Glide.with(imageView.getContext())
+                    .load(new UrlWithoutQuery(url))
+                    .apply(options)
+                    .into(imageView);
             } catch (Exception ex) {
-                u.a.a.e(ex);
+                timber.log.Timber.e(ex);
             }
         } else if (defaultPicture != 0) {
             try {
-                com.bumptech.glide.b.u(imageView.getContext())
-                    .s(defaultPicture)
-                    .b(options)
-                    .v0(imageView);
+                com.bumptech.glide.Glide.with(imageView.getContext())
+                    .load(defaultPicture)
+                    .apply(options)
+                    .into(imageView);
             } catch (Exception ex) {
-                u.a.a.e(ex);
+                timber.log.Timber.e(ex);
             }
         }
     }

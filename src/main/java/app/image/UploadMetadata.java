@@ -125,8 +125,8 @@ public class UploadMetadata {
 
         // Custom metadata holds one entry per tag, so it carries the same keys as buildTagList.
         for (Tag tag : tags) {
-            String key = tag.a();
-            String value = tag.b();
+            String key = tag.getKey();
+            String value = tag.getValue();
             builder.setCustomMetadata(key, value);
         }
 

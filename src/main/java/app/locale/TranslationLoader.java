@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import k.a.a.e;
+import dev.b3nedikt.restring.Restring;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -27,7 +27,7 @@ public class TranslationLoader {
     Map<Locale, Map<String, CharSequence>> translations = new HashMap<>();
 
     public TranslationLoader(Context context) {
-        e.d(context);
+        Restring.init(context);
 
         String deviceLanguage = AppPrefs.getDeviceLanguage(WAApplication.getAppContext());
         // An empty stored language does not count as changed here, but it still forces a fetch
@@ -67,13 +67,13 @@ public class TranslationLoader {
                     AppPrefs.setDeviceLanguage(WAApplication.getAppContext(), AppUtils.getLanguageCode());
                 }
             } catch (Exception ex) {
-                u.a.a.e(ex);
+                timber.log.Timber.e(ex);
             }
 
             // Runs even after a failure, so the locale then maps to an empty or partial map.
             translations.put(AppUtils.getSystemLocale(), currentTranslations);
 
-            e.e(AppUtils.getSystemLocale(), translations.get(AppUtils.getSystemLocale()));
+            Restring.putStrings(AppUtils.getSystemLocale(), translations.get(AppUtils.getSystemLocale()));
 
             return null;
         }

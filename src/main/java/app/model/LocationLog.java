@@ -27,7 +27,7 @@ public class LocationLog implements Serializable {
     private UserProfile user;
     @Expose
     @SerializedName("logDate")
-    private org.threeten.bp.k_2 logDate;
+    private org.threeten.bp.OffsetDateTime logDate;
     @Expose
     @SerializedName("logSource")
     private String logSource;

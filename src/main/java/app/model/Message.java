@@ -25,7 +25,7 @@ public class Message implements Serializable {
     private boolean sender;
     @Expose
     @SerializedName("messageDate")
-    private org.threeten.bp.k_2 messageDate;
+    private org.threeten.bp.OffsetDateTime messageDate;
     @Getter
     @Expose
     @SerializedName("message")

@@ -38,7 +38,7 @@ public class Comment2 implements Serializable {
 
     @Expose
     @SerializedName("date")
-    private org.threeten.bp.k_2 date;
+    private org.threeten.bp.OffsetDateTime date;
 
     @Expose
     @SerializedName("likeCount")

@@ -27,7 +27,7 @@ public class Follow implements Serializable {
 
     @Expose
     @SerializedName("followdate")
-    private org.threeten.bp.k_2 followDate;
+    private org.threeten.bp.OffsetDateTime followDate;
 
     @Expose
     @SerializedName("privacy")

@@ -13,7 +13,7 @@ public class GpsDetails implements Serializable {
 
     @Expose
     @SerializedName("gpstime")
-    private org.threeten.bp.k_2 gpsTime;
+    private org.threeten.bp.OffsetDateTime gpsTime;
 
     /**
      * verticalAccuracy has no setter, so it changes only through deserialization.
@@ -51,7 +51,7 @@ public class GpsDetails implements Serializable {
     /**
      * gpsTime has no default and stays null until it is set.
      */
-    public void setGpsTime(org.threeten.bp.k_2 gpsTime) {
+    public void setGpsTime(org.threeten.bp.OffsetDateTime gpsTime) {
         this.gpsTime = gpsTime;
     }
 

@@ -22,7 +22,7 @@ public class Interaction implements Serializable{
     private UserProfile user;
 
     @SerializedName("interactionDate")
-    private org.threeten.bp.k_2 interactionDate;
+    private org.threeten.bp.OffsetDateTime interactionDate;
 
     @SerializedName("location")
     public GeoPoint location;

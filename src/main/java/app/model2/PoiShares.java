@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import co.welmevia.adapter.ShareThumbAdapter;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 import java.io.Serializable;
 import java.util.List;
@@ -20,7 +20,7 @@ public class PoiShares implements Serializable {
 
     @SerializedName("lastShareDate")
     @Expose
-    private k_2 lastShareDate;
+    private OffsetDateTime lastShareDate;
 
     @SerializedName("shares")
     @Expose
@@ -45,7 +45,7 @@ public class PoiShares implements Serializable {
         return adapter;
     }
 
-    public k_2 getLastShareDate() {
+    public OffsetDateTime getLastShareDate() {
         return lastShareDate;
     }
 
@@ -61,7 +61,7 @@ public class PoiShares implements Serializable {
         this.adapter = adapter;
     }
 
-    public void setLastShareDate(k_2 lastShareDate) {
+    public void setLastShareDate(OffsetDateTime lastShareDate) {
         this.lastShareDate = lastShareDate;
     }
 

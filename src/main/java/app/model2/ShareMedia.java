@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import app.fileid.FileChecksum;
 import app.compress.CompressPreset;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ShareMedia implements Serializable, Cloneable {
 
     @Expose
     @SerializedName("mediadate")
-    private k_2 mediaDate;
+    private OffsetDateTime mediaDate;
 
     @Expose
     @SerializedName("width")
@@ -196,7 +196,7 @@ public class ShareMedia implements Serializable, Cloneable {
         this.location = location;
     }
 
-    public void setMediaDate(k_2 mediaDate) {
+    public void setMediaDate(OffsetDateTime mediaDate) {
         this.mediaDate = mediaDate;
     }
 
@@ -327,7 +327,7 @@ public class ShareMedia implements Serializable, Cloneable {
         return mediaProperty;
     }
 
-    public k_2 getMediaDate() {
+    public OffsetDateTime getMediaDate() {
         return mediaDate;
     }
 

@@ -9,7 +9,7 @@ import app.model4.ItemInfo;
 import java.io.Serializable;
 import java.util.List;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 public class UserProfile implements Serializable, ItemInfo {
 
@@ -64,7 +64,7 @@ public class UserProfile implements Serializable, ItemInfo {
 
     @Expose
     @SerializedName("birthdaysil")
-    private k_2 birthdaySil;
+    private OffsetDateTime birthdaySil;
     @Expose
     @SerializedName("hasPin")
     private boolean hasPin;

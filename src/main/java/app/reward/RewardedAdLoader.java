@@ -74,12 +74,12 @@ public class RewardedAdLoader implements LifecycleListener {
 
             @Override
             public void onRewardedVideoAdOpened() {
-                u.a.a.a("onRewardedVideoAdOpened");
+                timber.log.Timber.d("onRewardedVideoAdOpened");
             }
 
             @Override
             public void onRewardedVideoStarted() {
-                u.a.a.a("onRewardedVideoStarted");
+                timber.log.Timber.d("onRewardedVideoStarted");
                 // A fresh id per video ties onRewardStarted to the matching onRewardEarned.
                 rewardUuid = UUID.randomUUID().toString();
                 rewarded = false;
@@ -90,7 +90,7 @@ public class RewardedAdLoader implements LifecycleListener {
 
             @Override
             public void onRewardedVideoAdClosed() {
-                u.a.a.a("onRewardedVideoAdClosed");
+                timber.log.Timber.d("onRewardedVideoAdClosed");
                 // Chain the next ad only if the last one paid out and the limit is not reached
                 if (rewarded && rewardCount < maxRewards) {
                     // With maxRewards 3 and rewardCount 2, a third ad is loaded. Once it pays out,
@@ -105,7 +105,7 @@ public class RewardedAdLoader implements LifecycleListener {
 
             @Override
             public void onRewarded(RewardItem reward) {
-                u.a.a.a("onRewarded");
+                timber.log.Timber.d("onRewarded");
                 rewardCount++;
                 rewarded = true;
                 callback.onRewardEarned(reward, rewardUuid, rewardCount);
@@ -113,7 +113,7 @@ public class RewardedAdLoader implements LifecycleListener {
 
             @Override
             public void onRewardedVideoAdLeftApplication() {
-                u.a.a.a("onRewardedVideoAdLeftApplication");
+                timber.log.Timber.d("onRewardedVideoAdLeftApplication");
                 // Leaving the app ends the chain, so no further ad appears on return.
                 shouldShow = false;
                 callback.onFinished();
@@ -121,7 +121,7 @@ public class RewardedAdLoader implements LifecycleListener {
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                u.a.a.a("onRewardedVideoAdFailedToLoad");
+                timber.log.Timber.d("onRewardedVideoAdFailedToLoad");
                 // shouldShow is left unchanged and no reload happens here; the callback decides
                 // what follows.
                 callback.onLoadFailed();
@@ -130,7 +130,7 @@ public class RewardedAdLoader implements LifecycleListener {
 
             @Override
             public void onRewardedVideoCompleted() {
-                u.a.a.a("onRewardedVideoCompleted");
+                timber.log.Timber.d("onRewardedVideoCompleted");
             }
         });
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 import app.action.Action;
 import app.model2.GeoPoint;
@@ -78,11 +78,11 @@ public class Task2 implements Serializable {
 
     @Expose
     @SerializedName("startTime")
-    private k_2 startTime;
+    private OffsetDateTime startTime;
 
     @Expose
     @SerializedName("endTime")
-    private k_2 endTime;
+    private OffsetDateTime endTime;
 
     /**
      * Primitive, so a missing key reads as false.
@@ -120,7 +120,7 @@ public class Task2 implements Serializable {
         return distance;
     }
 
-    public k_2 getEndTime() {
+    public OffsetDateTime getEndTime() {
         return endTime;
     }
 

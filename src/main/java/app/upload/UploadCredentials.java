@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Credentials read from JSON. The three strings have getters, but expiration is parsed with no
@@ -27,7 +27,7 @@ public class UploadCredentials implements Serializable {
 
     @SerializedName("expiration")
     @Expose
-    private k_2 expiration;
+    private OffsetDateTime expiration;
 
     public String getAccessKeyId() {
         return accessKeyId;

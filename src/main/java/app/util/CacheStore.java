@@ -32,10 +32,10 @@ public class CacheStore {
                 prefsEditor.apply();
             }
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         } catch (OutOfMemoryError e) {
             System.gc();
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -52,10 +52,10 @@ public class CacheStore {
             }
 
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         } catch (OutOfMemoryError e) {
             System.gc();
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
 
         return list;
@@ -74,10 +74,10 @@ public class CacheStore {
             }
 
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         } catch (OutOfMemoryError e) {
             System.gc();
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
 
         return list;
@@ -95,10 +95,10 @@ public class CacheStore {
             }
 
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         } catch (OutOfMemoryError e) {
             System.gc();
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
 
         return list;
@@ -144,10 +144,10 @@ public class CacheStore {
             }
 
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         } catch (OutOfMemoryError e) {
             System.gc();
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
 
         return list;
@@ -162,10 +162,10 @@ public class CacheStore {
                 prefsEditor.apply();
             }
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         } catch (OutOfMemoryError e) {
             System.gc();
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -178,10 +178,10 @@ public class CacheStore {
                 prefsEditor.apply();
             }
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         } catch (OutOfMemoryError e) {
             System.gc();
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -194,10 +194,10 @@ public class CacheStore {
                 prefsEditor.apply();
             }
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         } catch (OutOfMemoryError e) {
             System.gc();
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -228,11 +228,11 @@ public class CacheStore {
             ConfigPrefs.clearShotCacheExpiry(context, timelineType);
 
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         } catch (OutOfMemoryError e) {
             // A failed write leaves the previous timeline entry and its expiry state unchanged.
             System.gc();
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 }

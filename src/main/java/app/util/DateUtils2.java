@@ -27,7 +27,7 @@ public class DateUtils2 {
      */
     public static OffsetDateTime fromMillis(long milliseconds) {
         return Instant
-                .u(milliseconds)
+                .ofEpochMilli(milliseconds)
                 .atZone(ZoneId.systemDefault())
                 .toOffsetDateTime();
     }
@@ -35,7 +35,7 @@ public class DateUtils2 {
     public static OffsetDateTime now() {
         return OffsetDateTime
                 .now()
-                .n(ZoneId.systemDefault())
+                .atZoneSameInstant(ZoneId.systemDefault())
                 .toOffsetDateTime();
     }
 
@@ -44,14 +44,14 @@ public class DateUtils2 {
      */
     public static String formatTimestamp(OffsetDateTime timestamp) {
         RelativeTimeFormatter aprettyTime = new RelativeTimeFormatter(AppUtils.getAppLocale());
-        return aprettyTime.format(DateTimeUtils.a((timestamp)
+        return aprettyTime.format(DateTimeUtils.toDate((timestamp)
                 .toInstant()));
     }
 
     public static String formatWithPattern(OffsetDateTime dateTime, String pattern) {
         return dateTime
-                .n(ZoneId.systemDefault())
-                .t()
+                .atZoneSameInstant(ZoneId.systemDefault())
+                .toLocalDateTime()
                 .format(DateTimeFormatter.ofPattern(pattern, AppUtils.getAppLocale()));
     }
 
@@ -60,8 +60,8 @@ public class DateUtils2 {
      */
     public static String formatShortDate(OffsetDateTime dateTime) {
         return dateTime
-                .n(ZoneId.systemDefault())
-                .t()
+                .atZoneSameInstant(ZoneId.systemDefault())
+                .toLocalDateTime()
                 .format(DateTimeFormatter.ofPattern("yy-MM-dd", AppUtils.getAppLocale()));
     }
 
@@ -70,8 +70,8 @@ public class DateUtils2 {
      */
     public static String formatTime(OffsetDateTime dateTime) {
         return dateTime
-                .n(ZoneId.systemDefault())
-                .v()
+                .atZoneSameInstant(ZoneId.systemDefault())
+                .toLocalTime()
                 .format(DateTimeFormatter.ofPattern("hh:mm a", AppUtils.getAppLocale()));
     }
 

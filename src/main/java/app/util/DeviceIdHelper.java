@@ -74,7 +74,7 @@ public class DeviceIdHelper {
                 serialnr = null;
 
         } catch (Exception ignored) {
-            u.a.a.e(ignored);
+            timber.log.Timber.e(ignored);
         }
 
         return serialnr;

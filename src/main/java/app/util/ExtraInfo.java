@@ -5,13 +5,13 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 
 /**
- * Wraps a sparse array of l.a.a.h.a entries on top of the superclass state.
+ * Wraps a sparse array of im.ene.toro.media.PlaybackInfo entries on top of the superclass state.
  */
-public class ExtraInfo extends l.a.a.h.a {
+public class ExtraInfo extends im.ene.toro.media.PlaybackInfo {
 
-    public final SparseArray<l.a.a.h.a> actualInfo;
+    public final SparseArray<im.ene.toro.media.PlaybackInfo> actualInfo;
 
-    public ExtraInfo(SparseArray<l.a.a.h.a> actualInfo) {
+    public ExtraInfo(SparseArray<im.ene.toro.media.PlaybackInfo> actualInfo) {
         this.actualInfo = actualInfo;
     }
 
@@ -38,7 +38,7 @@ public class ExtraInfo extends l.a.a.h.a {
     protected ExtraInfo(Parcel parcel) {
         super(parcel);
         // The entries' class loader is needed to recreate the Parcelable elements.
-        actualInfo = parcel.readSparseArray(l.a.a.h.a.class.getClassLoader());
+        actualInfo = parcel.readSparseArray(im.ene.toro.media.PlaybackInfo.class.getClassLoader());
     }
 
     /**

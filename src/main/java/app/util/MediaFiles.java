@@ -35,7 +35,7 @@ public class MediaFiles {
                 file.delete();
 
             } catch (Exception t) {
-                u.a.a.f(t, TOUCHED_POINT);
+                timber.log.Timber.e(t, TOUCHED_POINT);
             }
         }
     }
@@ -79,7 +79,7 @@ public class MediaFiles {
         // Returns null when storage is not mounted or the folder cannot be made. A null dir makes
         // buildFile produce a bare relative name.
         if (!Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
-            u.a.a.e(new Throwable("External Storage(" + dir + ") State: " + Environment.getExternalStorageState()));
+            timber.log.Timber.e(new Throwable("External Storage(" + dir + ") State: " + Environment.getExternalStorageState()));
             return null;
         }
 
@@ -89,7 +89,7 @@ public class MediaFiles {
         if (!externalFolder.exists()) {
 
             if (!externalFolder.mkdirs()) {
-                u.a.a.e(new Throwable("External Storage Fail: " + dir));
+                timber.log.Timber.e(new Throwable("External Storage Fail: " + dir));
                 return null;
             }
         }
@@ -150,7 +150,7 @@ public class MediaFiles {
             }
 
         } catch (Exception t) {
-            u.a.a.f(t, file);
+            timber.log.Timber.e(t, file);
         }
 
         return fileSize;
@@ -176,7 +176,7 @@ public class MediaFiles {
         if (!privateFolder.exists()) {
 
             if (!privateFolder.mkdirs()) {
-                u.a.a.e(new Throwable("Private Storage Fail: " + dir));
+                timber.log.Timber.e(new Throwable("Private Storage Fail: " + dir));
                 return null;
             }
         }
@@ -214,7 +214,7 @@ public class MediaFiles {
             }
 
         } catch (Exception t) {
-            u.a.a.f(t, path);
+            timber.log.Timber.e(t, path);
         }
 
         return exists;

@@ -102,13 +102,13 @@ public class MediaManager {
      * that, it returns the first unfinished share whose media are all ready, paired with its last
      * item. Returns null when nothing qualifies.
      */
-    public static h.h.k.e<Share, ShareMedia> findPendingMedia() {
+    public static androidx.core.util.Pair<Share, ShareMedia> findPendingMedia() {
         List<Share> pending = PrefsStore.getPending(WAApplication.getAppContext());
 
         if(pending != null && !pending.isEmpty()) {
             for(final Share share: pending) {
                 if(share.getMediaList() == null) {
-                    u.a.a.e(new Throwable("MediaList null"));
+                    timber.log.Timber.e(new Throwable("MediaList null"));
 
                 } else {
                     for(ShareMedia item: share.getMediaList()) {
@@ -116,13 +116,13 @@ public class MediaManager {
                         // Items are checked before their share, so media uploads come before the
                         // share itself.
                         if(!item.getUploadStatus().isCompleted() && !item.hasAwsId()) {
-                            return new h.h.k.e<>(share, item);
+                            return new androidx.core.util.Pair<>(share, item);
                         }
                     }
 
                     if(!share.getUploadStatus().isCompleted() && share.isAllMediaReady()) {
                         ShareMedia item = share.getMediaList().get(share.getMediaList().size() - 1);
-                        return new h.h.k.e<>(share, item);
+                        return new androidx.core.util.Pair<>(share, item);
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class MediaManager {
                     }
 
                 } else {
-                    u.a.a.e(new Throwable("Share null"));
+                    timber.log.Timber.e(new Throwable("Share null"));
                 }
             }
         }

@@ -17,7 +17,7 @@ public class PermissionUtils {
      */
     public static boolean hasContactsPermission() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (
-                androidx.core.content.a.a(WAApplication.getAppInstance(),
+                androidx.core.content.ContextCompat.checkSelfPermission(WAApplication.getAppInstance(),
                         android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -26,9 +26,9 @@ public class PermissionUtils {
      */
     public static boolean hasLocationPermission() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (
-                androidx.core.content.a.a(WAApplication.getAppContext(),
+                androidx.core.content.ContextCompat.checkSelfPermission(WAApplication.getAppContext(),
                         android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.content.a.a(WAApplication.getAppContext(),
+                        androidx.core.content.ContextCompat.checkSelfPermission(WAApplication.getAppContext(),
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -38,9 +38,9 @@ public class PermissionUtils {
      */
     public static boolean hasCameraPermission() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (
-                androidx.core.content.a.a(WAApplication.getAppInstance(),
+                androidx.core.content.ContextCompat.checkSelfPermission(WAApplication.getAppInstance(),
                         android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.content.a.a(WAApplication.getAppInstance(),
+                        androidx.core.content.ContextCompat.checkSelfPermission(WAApplication.getAppInstance(),
                                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -50,11 +50,11 @@ public class PermissionUtils {
      */
     public static boolean hasMediaPermissions() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (
-                androidx.core.content.a.a(WAApplication.getAppInstance(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.content.a.a(WAApplication.getAppInstance(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.content.a.a(WAApplication.getAppInstance(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.content.a.a(WAApplication.getAppInstance(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.content.a.a(WAApplication.getAppInstance(), android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                androidx.core.content.ContextCompat.checkSelfPermission(WAApplication.getAppInstance(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                        androidx.core.content.ContextCompat.checkSelfPermission(WAApplication.getAppInstance(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                        androidx.core.content.ContextCompat.checkSelfPermission(WAApplication.getAppInstance(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        androidx.core.content.ContextCompat.checkSelfPermission(WAApplication.getAppInstance(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        androidx.core.content.ContextCompat.checkSelfPermission(WAApplication.getAppInstance(), android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 
         );
     }

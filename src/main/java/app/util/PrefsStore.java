@@ -290,7 +290,7 @@ public class PrefsStore  {
                 prefsEditor.apply();
             }
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -649,7 +649,7 @@ public class PrefsStore  {
             }
 
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
         return share;
     }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 public class WalletTransaction implements Serializable {
 
@@ -37,7 +37,7 @@ public class WalletTransaction implements Serializable {
 
     @SerializedName("date")
     @Expose
-    private k_2 date;
+    private OffsetDateTime date;
 
     public String getActivity() {
         return activity;
@@ -51,7 +51,7 @@ public class WalletTransaction implements Serializable {
         return balance;
     }
 
-    public k_2 getDate() {
+    public OffsetDateTime getDate() {
         return date;
     }
 

@@ -46,7 +46,7 @@ public class AdmobNativeSource extends AdSource {
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                u.a.a.d("Admob Native AdError :" + errorCode);
+                timber.log.Timber.e("Admob Native AdError :" + errorCode);
                 // A failure still reports, so anyone waiting on the cache is not held up.
                 listener.onLoaded();
             }

@@ -53,7 +53,7 @@ public class FacebookAdsSource extends AdSource {
 
             @Override
             public void onAdError(AdError adError) {
-                u.a.a.d("Facebook AdError :" + adError.getErrorCode() + " " + adError.getErrorMessage());
+                timber.log.Timber.e("Facebook AdError :" + adError.getErrorCode() + " " + adError.getErrorMessage());
                 // Errors also report, so waiters carry on with whatever is cached.
                 listener.onLoaded();
             }

@@ -1,14 +1,14 @@
 package app.cache.url;
 
-import com.bumptech.glide.load.n.g_2;
+import com.bumptech.glide.load.model.GlideUrl;
 
-public class UrlWithoutQuery extends g_2 {
+public class UrlWithoutQuery extends GlideUrl {
     public UrlWithoutQuery(String url) {
         super(url);
     }
     @Override
-    public String c() {
-        String url = h();
+    public String getCacheKey() {
+        String url = toStringUrl();
         // Cuts at the last "?", so "a.jpg?t=1" and "a.jpg?t=2" both give "a.jpg".
         String urlWithoutQuery = url.contains("?") ? url.substring(0, url.lastIndexOf("?")) : url;
         return urlWithoutQuery;

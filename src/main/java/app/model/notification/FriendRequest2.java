@@ -8,13 +8,13 @@ import app.model3.UserProfile;
 
 import java.io.Serializable;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 public class FriendRequest2 implements Serializable {
 
     @Expose
     @SerializedName("requestDate")
-    private k_2 requestDate;
+    private OffsetDateTime requestDate;
 
     @Expose
     @SerializedName("friendStatus")

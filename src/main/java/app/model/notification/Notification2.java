@@ -13,14 +13,14 @@ import app.model3.UserProfile;
 import java.io.Serializable;
 import java.util.List;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 /** The notification data model
  */
 public class Notification2 implements Serializable {
     @Expose
     @SerializedName("notificationDate")
-    private k_2 notificationDate;
+    private OffsetDateTime notificationDate;
     /**
      * The "values" key holds a Challenge object.
      */
@@ -127,7 +127,7 @@ public class Notification2 implements Serializable {
         return message;
     }
 
-    public k_2 getNotificationDate() {
+    public OffsetDateTime getNotificationDate() {
         return notificationDate;
     }
 

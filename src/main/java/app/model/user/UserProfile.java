@@ -7,7 +7,7 @@ import app.model4.ItemInfo;
 
 import java.io.Serializable;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Implements ItemInfo through getId and the three photo getters; getId exposes userId.
@@ -69,7 +69,7 @@ public class UserProfile implements Serializable, ItemInfo {
     private String registerIp;
     @Expose
     @SerializedName("registerdate")
-    private k_2 registerDate;
+    private OffsetDateTime registerDate;
     @Expose
     @SerializedName("role")
     private String role;

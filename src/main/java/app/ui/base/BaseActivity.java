@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.o_2;
-import androidx.lifecycle.j_2;
+import androidx.appcompat.app.ViewPumpAppCompatDelegate;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.ui.api.ApiService;
 import app.api.RetrofitClient;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * permission results to one stored callback each, and logs Opened/Closed content views on resume
  * and pause.
  */
-public abstract class BaseActivity extends AppCompatActivity implements j_2, Navigator {
+public abstract class BaseActivity extends AppCompatActivity implements LifecycleOwner, Navigator {
 
     public static class EmptyMessage {}
 
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity implements j_2, Nav
         // Created once and cached, so every caller gets the same wrapping delegate.
         if (delegate == null) {
             // Wraps the default delegate so that contexts are passed through k.a.a.e.f
-            delegate = new o_2(super.getDelegate(), this, base -> k.a.a.e.f((Context) base));
+            delegate = new ViewPumpAppCompatDelegate(super.getDelegate(), this, base -> dev.b3nedikt.restring.Restring.wrapContext((Context) base));
         }
         return delegate;
     }

@@ -8,7 +8,7 @@ import app.model4.ItemInfo;
 import java.io.Serializable;
 import java.util.List;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * A user record inside a referral. Most fields have no accessor: they exist so Gson can read them
@@ -79,7 +79,7 @@ public class ReferralUser implements ItemInfo, Serializable {
 
     @SerializedName("registerdate")
     @Expose
-    private k_2 registerDate;
+    private OffsetDateTime registerDate;
 
     @SerializedName("registerip")
     @Expose

@@ -140,7 +140,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
 			selectionMode.set(false);
 		}
 		ChatActivity.ShowHideSendTextEvent event = new ChatActivity.ShowHideSendTextEvent();
-		org.greenrobot.eventbus.c.c().k(event);
+		org.greenrobot.eventbus.EventBus.getDefault().post(event);
 		layout.setBackground(context.getResources().getDrawable(message.isAcknowledged() 
 					? R.drawable.bg_corner_chat_selected 
 					: R.drawable.bg_corner_chat_unselected));

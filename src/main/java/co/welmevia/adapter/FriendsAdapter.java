@@ -144,7 +144,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 
                 FriendsActivity.ShowHideEvent sheet = new FriendsActivity.ShowHideEvent();
                 sheet.count = getSelection().ids.size();
-                org.greenrobot.eventbus.c.c().k(sheet);
+                org.greenrobot.eventbus.EventBus.getDefault().post(sheet);
             } else {
                 activity.getHelper().showLongToast(activity.getString(R.string.max_forward));
             }
@@ -153,7 +153,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 
             FriendsActivity.ShowHideEvent sheet = new FriendsActivity.ShowHideEvent();
             sheet.count = getSelection().ids.size();
-            org.greenrobot.eventbus.c.c().k(sheet);
+            org.greenrobot.eventbus.EventBus.getDefault().post(sheet);
 
             friend.setChecked(false);
         }
@@ -384,7 +384,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             public void onCountsChanged() {
                 TabCountsEvent event = new TabCountsEvent();
                 event.selectedTab = event.tabMapValue;
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         });
         actions.removeFriend(friend.getUser().getId());
@@ -407,7 +407,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             public void onCountsChanged() {
                 TabCountsEvent event = new TabCountsEvent();
                 event.selectedTab = event.tabMapValue;
-                org.greenrobot.eventbus.c.c().k(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
 
             @Override

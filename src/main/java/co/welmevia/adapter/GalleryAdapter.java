@@ -35,12 +35,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     /**
      * Built once in the constructor and reused for every thumbnail load.
      */
-    private com.bumptech.glide.p.h_2 glideOptions;
+    private com.bumptech.glide.request.RequestOptions glideOptions;
 
     public GalleryAdapter(CameraShotActivity activity) {
-        this.glideOptions = new com.bumptech.glide.p.h_2()
-                .j(com.bumptech.glide.load.engine.j_2.d)
-                .f();
+        this.glideOptions = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .circleCrop();
         this.activity = activity;
     }
 
@@ -96,11 +96,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             }
         });
 
-        com.bumptech.glide.b
-                .u(holder.image.getContext())
-                .u(path)
-                .b(glideOptions)
-                .v0(holder.image);
+        com.bumptech.glide.Glide
+                .with(holder.image.getContext())
+                .load(path)
+                .apply(glideOptions)
+                .into(holder.image);
         holder.image.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {

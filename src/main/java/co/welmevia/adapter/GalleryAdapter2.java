@@ -26,7 +26,7 @@ public class GalleryAdapter2 extends BaseAdapter {
     private List<ShareMedia> items = new ArrayList<>();
     private ShareMediaGalleryGridView.GalleryGridListener itemClickListener;
     private BaseActivity context;
-    private com.bumptech.glide.p.h_2 glideOptions = new com.bumptech.glide.p.h_2().j(com.bumptech.glide.load.engine.j_2.a_4).f();
+    private com.bumptech.glide.request.RequestOptions glideOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).circleCrop();
 
     public GalleryAdapter2(BaseActivity context) {
         this.context = context;
@@ -107,10 +107,10 @@ public class GalleryAdapter2 extends BaseAdapter {
         // Visibility is set both ways because cells are reused.
         holder.videoIcon.setVisibility(item.getType() == ShotType.VIDEO_SHOT ? View.VISIBLE : View.GONE);
 
-        com.bumptech.glide.b.u(holder.image.getContext())
-                .u(imagePath)
-                .b(glideOptions)
-                .v0(holder.image);
+        com.bumptech.glide.Glide.with(holder.image.getContext())
+                .load(imagePath)
+                .apply(glideOptions)
+                .into(holder.image);
 
         return convertView;
     }

@@ -37,7 +37,7 @@ public class PoiSharesAdapter extends RecyclerView.Adapter<PoiSharesAdapter.PoiS
     boolean ownProfile;
     Long poiId;
 
-    private p.b.a.a.a.b sharesSnapHelper;
+    private me.everything.android.ui.overscroll.IOverScrollDecor sharesSnapHelper;
 
     public PoiSharesAdapter(BaseActivity host, boolean ownProfile, Long poiId) {
         this.shares = new ArrayList<>();
@@ -133,10 +133,10 @@ public class PoiSharesAdapter extends RecyclerView.Adapter<PoiSharesAdapter.PoiS
         holder.sharesRecycler.setAdapter(poiShares.getAdapter());
         holder.sharesRecycler.setLayoutManager(new LinearLayoutManager(host, RecyclerView.HORIZONTAL, false));
         // The field keeps only the helper of the row bound most recently.
-        sharesSnapHelper = p.b.a.a.a.h_2.a(holder.sharesRecycler, 1);
-        sharesSnapHelper.a(new p.b.a.a.a.c() {
+        sharesSnapHelper = me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(holder.sharesRecycler, 1);
+        sharesSnapHelper.setOverScrollStateListener(new me.everything.android.ui.overscroll.IOverScrollStateListener() {
             @Override
-            public void a(p.b.a.a.a.b recyclerView, int scrollPosition, int newState) {
+            public void onOverScrollStateChange(me.everything.android.ui.overscroll.IOverScrollDecor recyclerView, int scrollPosition, int newState) {
 
                 // State 3 arms the row by setting tag "2". The next state 2 starts at most one
                 // load and then disarms the row by setting tag "1". A load therefore needs a state

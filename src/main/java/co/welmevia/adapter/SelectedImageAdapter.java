@@ -99,7 +99,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         // decides the border.
         if (media.isLocalOnly() && selectedPosition == -1 || position == selectedPosition) {
             holder.image.setBorderWidth(AppUtils.dpToPx(1.5f));
-            u.a.a.a("xxxposition---->" + position);
+            timber.log.Timber.d("xxxposition---->" + position);
         } else {
             holder.image.setBorderWidth(0.0f);
         }
@@ -108,10 +108,10 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         // used.
         if (media.getLocalMediaUrl() != null && !media.getLocalMediaUrl().isEmpty()) {
             RequestOptions requestOptions = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .f()
-                    .U(50)
-                    .e0(true);
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .circleCrop()
+                    .override(50)
+                    .skipMemoryCache(true);
 
             Glide.with(holder.image.getContext())
                     .load(media.getLocalMediaUrl())

@@ -13,7 +13,7 @@ import co.welmevia.adapter.conversations.ConversationsAdapter;
 import app.ui.base.BaseActivity;
 import app.model.Chat2;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class SelectionAdapter extends BaseListAdapter<Chat2> {
 
         }
         notifyDataSetChanged();
-        c.c().n(new WelmeVia.UserNotificationEvent());
+        EventBus.getDefault().postSticky(new WelmeVia.UserNotificationEvent());
 
     }
     public List<Long> getSelectedIds() {
@@ -86,7 +86,7 @@ public class SelectionAdapter extends BaseListAdapter<Chat2> {
             selectionActive.set(false);
         }
         ConversationsChangedEvent event = new ConversationsChangedEvent();
-        c.c().k(event);
+        EventBus.getDefault().post(event);
         holder.setBackground(getActivity().getResources().getDrawable(challenge.isProcessed() ? R.drawable.bg_corner_selected_10 : R.drawable.bg_corner_white_10));
     }
 

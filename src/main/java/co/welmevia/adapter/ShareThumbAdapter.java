@@ -35,7 +35,7 @@ import java.util.List;
 public class ShareThumbAdapter extends RecyclerView.Adapter<ShareThumbAdapter.ShareThumbViewHolder> {
 
     private List<Share> shares;
-    com.bumptech.glide.p.h_2 thumbOptions = new com.bumptech.glide.p.h_2().j(com.bumptech.glide.load.engine.j_2.a_4).f();
+    com.bumptech.glide.request.RequestOptions thumbOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).circleCrop();
     BaseActivity host;
 
     public ShareThumbAdapter(List<Share> shares, BaseActivity host) {
@@ -121,7 +121,7 @@ public class ShareThumbAdapter extends RecyclerView.Adapter<ShareThumbAdapter.Sh
             if (share.getMediaList().get(0).getLocalMediaUrl() == null) {
                 ImageHelper.loadFirstThumbnailImage(share, holder.mediaImage);
             } else {
-                com.bumptech.glide.b.u(holder.mediaImage.getContext()).u(share.getMediaList().get(0).getLocalMediaUrl()).b(thumbOptions).v0(holder.mediaImage);
+                com.bumptech.glide.Glide.with(holder.mediaImage.getContext()).load(share.getMediaList().get(0).getLocalMediaUrl()).apply(thumbOptions).into(holder.mediaImage);
             }
 
             holder.uploadProgress.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class ShareThumbAdapter extends RecyclerView.Adapter<ShareThumbAdapter.Sh
                 holder.uploadProgress.setVisibility(View.VISIBLE);
             }
 
-            com.bumptech.glide.b.v(host).u(mediaUrl).b(thumbOptions).v0(holder.mediaImage);
+            com.bumptech.glide.Glide.with(host).load(mediaUrl).apply(thumbOptions).into(holder.mediaImage);
 
         }
 
@@ -224,7 +224,7 @@ public class ShareThumbAdapter extends RecyclerView.Adapter<ShareThumbAdapter.Sh
     final void notifyIfEmpty() {
         if (PrefsStore.getPending(host).isEmpty()) {
             AppFlags appFlags = new AppFlags();
-            org.greenrobot.eventbus.c.c().k(appFlags);
+            org.greenrobot.eventbus.EventBus.getDefault().post(appFlags);
         }
     }
 

@@ -13,7 +13,7 @@ import co.welmevia.customviews.timeline.menu.TimelineMenuItem;
 
 import app.ui.base.BaseActivity;
 
-import org.apache.commons.collections4.c.c;
+import org.apache.commons.collections4.map.ListOrderedMap;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class ShotCodesAdapter2 extends RecyclerView.Adapter<ShotCodesAdapter2.ShotCodeViewHolder> {
     private BaseActivity activity;
-    private c<String, TimelineMenuItem> shotCodes = new c();
+    private ListOrderedMap<String, TimelineMenuItem> shotCodes = new ListOrderedMap();
     private int selectedPosition;
     private OnShotCodeSelectedListener listener;
 
@@ -67,7 +67,7 @@ public class ShotCodesAdapter2 extends RecyclerView.Adapter<ShotCodesAdapter2.Sh
         // enabled one. With no listener the method returns at the first enabled item and leaves
         // selectedPosition unchanged.
         for (int i = 0; i < this.shotCodes.size(); i++) {
-            TimelineMenuItem item = (TimelineMenuItem) this.shotCodes.c(i);
+            TimelineMenuItem item = (TimelineMenuItem) this.shotCodes.getValue(i);
             if (item.isEnabled()) {
                 if (this.listener != null) {
                     this.selectedPosition = i;
@@ -80,7 +80,7 @@ public class ShotCodesAdapter2 extends RecyclerView.Adapter<ShotCodesAdapter2.Sh
     }
 
     public boolean containsShotCode(String itemId) {
-        return this.shotCodes.d(itemId) != -1;
+        return this.shotCodes.indexOf(itemId) != -1;
     }
 
     public TimelineMenuItem getShotCode(String itemId) {
@@ -92,7 +92,7 @@ public class ShotCodesAdapter2 extends RecyclerView.Adapter<ShotCodesAdapter2.Sh
     }
 
     public List<TimelineMenuItem> getShotCodes() {
-        return this.shotCodes.h();
+        return this.shotCodes.valueList();
     }
 
     /**
@@ -100,7 +100,7 @@ public class ShotCodesAdapter2 extends RecyclerView.Adapter<ShotCodesAdapter2.Sh
      * size.
      */
     public void addShotCode(TimelineMenuItem item, int position) {
-        this.shotCodes.e(position, item.getKey(), item);
+        this.shotCodes.put(position, item.getKey(), item);
         notifyItemInserted(position);
     }
 
@@ -111,7 +111,7 @@ public class ShotCodesAdapter2 extends RecyclerView.Adapter<ShotCodesAdapter2.Sh
 
     @Override
     public void onBindViewHolder(final ShotCodeViewHolder holder, int position) {
-        TimelineMenuItem item = (TimelineMenuItem) this.shotCodes.c(position);
+        TimelineMenuItem item = (TimelineMenuItem) this.shotCodes.getValue(position);
         holder.nameText.setText(item.getMenuId());
         updateCardStyle(holder, item.isEnabled());
         holder.card.setTag(item);
@@ -122,13 +122,13 @@ public class ShotCodesAdapter2 extends RecyclerView.Adapter<ShotCodesAdapter2.Sh
                 // Only items that were enabled are switched off and refreshed, so after a tap just
                 // the tapped row is enabled.
                 item.setEnabled(true);
-                ShotCodesAdapter2.this.selectedPosition = ShotCodesAdapter2.this.shotCodes.d(item.getKey());
+                ShotCodesAdapter2.this.selectedPosition = ShotCodesAdapter2.this.shotCodes.indexOf(item.getKey());
                 ShotCodesAdapter2.this.notifyItemChanged(ShotCodesAdapter2.this.selectedPosition);
                 for (int i = 0; i < ShotCodesAdapter2.this.shotCodes.size(); i++) {
-                    TimelineMenuItem menuItem = (TimelineMenuItem) ShotCodesAdapter2.this.shotCodes.c(i);
+                    TimelineMenuItem menuItem = (TimelineMenuItem) ShotCodesAdapter2.this.shotCodes.getValue(i);
                     if (!menuItem.equals(item) && menuItem.isEnabled()) {
                         menuItem.setEnabled(false);
-                        ShotCodesAdapter2.this.notifyItemChanged(ShotCodesAdapter2.this.shotCodes.d(menuItem.getKey()));
+                        ShotCodesAdapter2.this.notifyItemChanged(ShotCodesAdapter2.this.shotCodes.indexOf(menuItem.getKey()));
                     }
                 }
                 if (ShotCodesAdapter2.this.listener != null) {
@@ -154,7 +154,7 @@ public class ShotCodesAdapter2 extends RecyclerView.Adapter<ShotCodesAdapter2.Sh
     public void removeShotCode(TimelineMenuItem item) {
         // index is read before the entry is removed, because notifyItemRemoved needs the row's
         // position from before the removal.
-        int index = this.shotCodes.d(item.getKey());
+        int index = this.shotCodes.indexOf(item.getKey());
         if (index >= 0) {
             this.shotCodes.remove(item.getKey());
             notifyItemRemoved(index);
@@ -162,12 +162,12 @@ public class ShotCodesAdapter2 extends RecyclerView.Adapter<ShotCodesAdapter2.Sh
     }
 
     public void selectShotCode(TimelineMenuItem item) {
-        int index = this.shotCodes.d(item.getKey());
+        int index = this.shotCodes.indexOf(item.getKey());
         if (index != -1) {
             this.selectedPosition = index;
             item.setEnabled(true);
             for (int i = 0; i < this.shotCodes.size(); i++) {
-                TimelineMenuItem menuItem = (TimelineMenuItem) this.shotCodes.c(i);
+                TimelineMenuItem menuItem = (TimelineMenuItem) this.shotCodes.getValue(i);
                 if (!menuItem.equals(item)) {
                     menuItem.setEnabled(false);
                 }

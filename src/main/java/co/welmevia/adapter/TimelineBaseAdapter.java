@@ -25,7 +25,7 @@ import java.util.List;
  * attached and detached together with their views.
  */
 public abstract class TimelineBaseAdapter extends RecyclerView.Adapter<TimelineViewHolder>
-        implements androidx.lifecycle.i_2, l.a.a.a {
+        implements androidx.lifecycle.LifecycleObserver, im.ene.toro.CacheManager {
     /**
      * Base list for display items
      */
@@ -103,7 +103,7 @@ public abstract class TimelineBaseAdapter extends RecyclerView.Adapter<TimelineV
     }
 
     @Override
-    public Object b(int i) {
+    public Object getKeyForOrder(int i) {
         return i;
     }
 
@@ -265,7 +265,7 @@ public abstract class TimelineBaseAdapter extends RecyclerView.Adapter<TimelineV
         holder.bind(holder, items, position, payloads);
         long time2 = System.currentTimeMillis();
         // getItemViewType is evaluated a second time on every bind, only for this log line.
-        u.a.a.a("HolderPerf > pos:" + position + " type: " + getItemViewType(position) + " time:" + (time2 - time));
+        timber.log.Timber.d("HolderPerf > pos:" + position + " type: " + getItemViewType(position) + " time:" + (time2 - time));
     }
 
     @Override

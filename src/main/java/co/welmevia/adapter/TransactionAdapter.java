@@ -59,7 +59,7 @@ public class TransactionAdapter extends BaseListAdapter<WalletTransaction> {
             super.bind(holder, items, position);
             WalletTransaction item = items.get(position);
             if (item.getDate() != null) {
-                org.threeten.bp.k_2 dd = item.getDate();
+                org.threeten.bp.OffsetDateTime dd = item.getDate();
 
                 String time = DateUtils2.formatTime(dd);
                 String date = DateUtils2.formatShortDate(dd);

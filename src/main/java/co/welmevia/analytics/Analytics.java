@@ -47,7 +47,7 @@ import app.actions.JoinPresenter;
 
 import java.util.Map;
 
-import u.a.a;
+import timber.log.Timber;
 
 /**
  * Static entry point for every analytics event. Each public method fixes the action and state
@@ -278,14 +278,14 @@ public class Analytics {
                     debug.append(k).append(":").append(v.toString()).append("\t");
             }
         if(printLog)
-            a.g(debug.toString());
+            Timber.i(debug.toString());
         // Sending is wrapped so that an exception from the analytics backend goes to a.e and does
         // not reach the screen code that reported the event. By this point the local debug line
         // has already been written.
         try {
             WAApplication.getAnalytics().logEvent(eventName, b);
         } catch (Exception e) {
-            a.e(e);
+            Timber.e(e);
         }
     }
 

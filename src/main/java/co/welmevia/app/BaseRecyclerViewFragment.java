@@ -251,8 +251,8 @@ public abstract class BaseRecyclerViewFragment<E, T> extends BaseFragment{
                     }
 
                     @Override
-                    public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
-                        return super.D(recyclerView, viewHolder);
+                    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
+                        return super.getSwipeDirs(recyclerView, viewHolder);
                     }
 
                     @Override

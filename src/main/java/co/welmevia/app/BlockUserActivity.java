@@ -202,7 +202,7 @@ public class BlockUserActivity extends BaseActivity {
         super.onDestroy();
         // The event is posted only when the launcher passed notifyOnDestroy as true.
         if (notifyOnDestroy) {
-            EventBus.getDefault().n(new NotificationFragment.GeneralNotificationsEvent());
+            EventBus.getDefault().postSticky(new NotificationFragment.GeneralNotificationsEvent());
         }
     }
     public void submitBlockList(){

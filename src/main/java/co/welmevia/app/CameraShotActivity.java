@@ -114,7 +114,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
     public static void launchWithChallenge(Navigator navigator, Challenge challenge) {
         // A null challenge is logged and nothing is launched.
         if (challenge == null){
-            u.a.a.e(new Throwable("Challenge null"));
+            timber.log.Timber.e(new Throwable("Challenge null"));
             return;
         }
 
@@ -139,24 +139,24 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
 
         // Logging failures are caught so they cannot break onCameraOpened.
         try {
-            u.a.a.g("Facing:" + cameraView.getFacing());
-            u.a.a.g("Mode:" + cameraView.getMode());
-            u.a.a.g("PictureSize:" + cameraView.getPictureSize());
-            u.a.a.g("VideoSize:" + cameraView.getVideoSize());
-            u.a.a.g("VideoBitRate:" + cameraView.getVideoBitRate());
-            u.a.a.g("VideoCodec:" + cameraView.getVideoCodec());
+            timber.log.Timber.i("Facing:" + cameraView.getFacing());
+            timber.log.Timber.i("Mode:" + cameraView.getMode());
+            timber.log.Timber.i("PictureSize:" + cameraView.getPictureSize());
+            timber.log.Timber.i("VideoSize:" + cameraView.getVideoSize());
+            timber.log.Timber.i("VideoBitRate:" + cameraView.getVideoBitRate());
+            timber.log.Timber.i("VideoCodec:" + cameraView.getVideoCodec());
             CameraOptions cameraOptions = cameraView.getCameraOptions();
             if (cameraOptions != null) {
-                u.a.a.g("SupportedPictureAspect:" + cameraOptions.i().toString());
-                u.a.a.g("SupportedVideoAspect:" + cameraOptions.l().toString());
-                u.a.a.g("SupportedPictureSizes:" + cameraOptions.k().toString());
-                u.a.a.g("SupportedVideoSizes:" + cameraOptions.m().toString());
-                u.a.a.g("SupportedFacing:" + cameraOptions.f().toString());
-                u.a.a.g("SupportAutoFocus:" + cameraOptions.o());
-                u.a.a.g("SupportZoom:" + cameraOptions.q());
+                timber.log.Timber.i("SupportedPictureAspect:" + cameraOptions.getSupportedPictureAspectRatios().toString());
+                timber.log.Timber.i("SupportedVideoAspect:" + cameraOptions.getSupportedVideoAspectRatios().toString());
+                timber.log.Timber.i("SupportedPictureSizes:" + cameraOptions.getSupportedPictureSizes().toString());
+                timber.log.Timber.i("SupportedVideoSizes:" + cameraOptions.getSupportedVideoSizes().toString());
+                timber.log.Timber.i("SupportedFacing:" + cameraOptions.getSupportedFacing().toString());
+                timber.log.Timber.i("SupportAutoFocus:" + cameraOptions.isAutoFocusSupported());
+                timber.log.Timber.i("SupportZoom:" + cameraOptions.isZoomSupported());
             }
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -169,18 +169,18 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         if (isQuickShot) {
             // A countdown already running is not restarted.
             if (countTimer != null && !countTimer.isRunning()) {
-                u.a.a.g("QuickShot1");
+                timber.log.Timber.i("QuickShot1");
 
                 getHelper().dismiss();
                 setCaptureEnabled(true);
 
                 // If E() is false, the countdown waits for onCameraOpened through
                 // quickShotPending.
-                if (cameraView.E()) {
-                    u.a.a.g("QuickShot2");
+                if (cameraView.isOpened()) {
+                    timber.log.Timber.i("QuickShot2");
                     startQuickShotCountdown();
                 } else {
-                    u.a.a.g("QuickShot3");
+                    timber.log.Timber.i("QuickShot3");
                     quickShotPending = true;
                 }
             }
@@ -189,7 +189,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
 
     private void startQuickShotCountdown() {
 
-        u.a.a.g("QuickShotAction");
+        timber.log.Timber.i("QuickShotAction");
         countTimer.setVisibility(View.VISIBLE);
         countTimer.startTimer(3, new CircularCountTimer.TimerCallback() {
             @Override
@@ -200,7 +200,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
 
             @Override
             public void onCancel() {
-                u.a.a.g("QuickShotActionCancel");
+                timber.log.Timber.i("QuickShotActionCancel");
                 setCaptureEnabled(false);
                 countTimer.setVisibility(View.GONE);
             }
@@ -208,12 +208,12 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
     }
 
     private void startRecordingAction() {
-        u.a.a.g("recordVideoAction");
+        timber.log.Timber.i("recordVideoAction");
         setControlsVisible(false);
         durationText.setVisibility(View.VISIBLE);
         durationText.setBase(SystemClock.elapsedRealtime());
         durationText.startCounting();
-        cameraView.O(MediaFiles.createUploadVideo());
+        cameraView.takeVideo(MediaFiles.createUploadVideo());
     }
 
     private void setControlsVisible(boolean visible) {
@@ -355,8 +355,8 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
 
     private void startVideoRecording() {
 
-        u.a.a.g("recordVideo1 video:" + cameraView.G() + " pic:" + cameraView.F());
-        if (cameraView.G() || cameraView.F()) {
+        timber.log.Timber.i("recordVideo1 video:" + cameraView.isTakingVideo() + " pic:" + cameraView.isTakingPicture());
+        if (cameraView.isTakingVideo() || cameraView.isTakingPicture()) {
             return;
         }
 
@@ -364,18 +364,18 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         // and E() holds; otherwise recordVideoPending hands it to onCameraOpened.
         Mode mode = cameraView.getMode();
 
-        u.a.a.g("recordVideo2 mode:" + mode);
+        timber.log.Timber.i("recordVideo2 mode:" + mode);
 
         cameraView.setMode(Mode.VIDEO);
 
         recordButton.setImageResource(R.drawable.take_video);
         recordVideoPending = false;
 
-        if (mode == Mode.VIDEO && cameraView.E()) {
-            u.a.a.g("recordVideo3");
+        if (mode == Mode.VIDEO && cameraView.isOpened()) {
+            timber.log.Timber.i("recordVideo3");
             startRecordingAction();
         } else {
-            u.a.a.g("recordVideo4");
+            timber.log.Timber.i("recordVideo4");
             recordVideoPending = true;
         }
     }
@@ -384,18 +384,18 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
 
         // Nothing happens unless G() is true, so this is safe to call from onPause when not
         // recording.
-        if (cameraView.G()) {
+        if (cameraView.isTakingVideo()) {
             setCaptureEnabled(true);
             setControlsVisible(true);
-            cameraView.M();
+            cameraView.stopVideo();
         }
     }
 
     private void takePhoto() {
 
-        u.a.a.g("takePhoto1 video:" + cameraView.G() + " pic:" + cameraView.F());
+        timber.log.Timber.i("takePhoto1 video:" + cameraView.isTakingVideo() + " pic:" + cameraView.isTakingPicture());
 
-        if (cameraView.G() || cameraView.F()) {
+        if (cameraView.isTakingVideo() || cameraView.isTakingPicture()) {
             return;
         }
 
@@ -403,29 +403,29 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         // already PICTURE, or E() is false, the shot is deferred through takePhotoPending to
         // onCameraOpened.
         Mode mode = cameraView.getMode();
-        u.a.a.g("takePhoto2 mode:" + mode);
+        timber.log.Timber.i("takePhoto2 mode:" + mode);
 
         cameraView.setMode(Mode.PICTURE);
         setCaptureEnabled(true);
         takePhotoPending = false;
 
-        if (mode == Mode.PICTURE && cameraView.E()) {
-            u.a.a.g("takePhoto3");
+        if (mode == Mode.PICTURE && cameraView.isOpened()) {
+            timber.log.Timber.i("takePhoto3");
             takePhotoAction();
         } else {
-            u.a.a.g("takePhoto4");
+            timber.log.Timber.i("takePhoto4");
             takePhotoPending = true;
         }
     }
 
     private void takePhotoAction() {
-        u.a.a.g("takePhotoAction");
-        cameraView.N();
+        timber.log.Timber.i("takePhotoAction");
+        cameraView.takePicture();
     }
 
     private void showFileError() {
 
-        u.a.a.e(new Throwable("onPictureTaken file is null"));
+        timber.log.Timber.e(new Throwable("onPictureTaken file is null"));
 
         // Posted with runOnUiThread so the dialog is built on the main thread whichever thread
         // calls this.
@@ -456,7 +456,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         // photo, and volume down does nothing.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                u.a.a.g("VolumeUpClick");
+                timber.log.Timber.i("VolumeUpClick");
                 takePhoto();
                 return (true);
 
@@ -518,7 +518,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
             case R.id.camera_switcher:
 
                 // Switching cameras is refused while F() or G() is true.
-                if (cameraView.F() || cameraView.G()) {
+                if (cameraView.isTakingPicture() || cameraView.isTakingVideo()) {
                     return;
                 }
 
@@ -526,7 +526,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
                 // between 180 and 0.
                 cameraSwitcher.animate().rotation((rotation += 180) % 360).setDuration(500).start();
 
-                cameraView.Q();
+                cameraView.toggleFacing();
                 break;
 
             case R.id.flash_switcher:
@@ -699,9 +699,9 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
 
                     if (grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         ApiRequests.reportShot(this, permissionType, AccessStatus.ALLOWED);
-                        u.a.a.a("xxxxgranted");
+                        timber.log.Timber.d("xxxxgranted");
                     } else {
-                        u.a.a.a("xxxxdenied");
+                        timber.log.Timber.d("xxxxdenied");
                         ApiRequests.reportShot(this, permissionType, AccessStatus.BLOCKED);
                     }
                 }
@@ -756,9 +756,9 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
             if (System.currentTimeMillis() - lastTapTime < minTapInterval) return;
             lastTapTime = System.currentTimeMillis();
 
-            u.a.a.g("onSingleTap");
+            timber.log.Timber.i("onSingleTap");
 
-            if (cameraView.G()) {
+            if (cameraView.isTakingVideo()) {
                 stopVideoRecording();
                 Analytics.cameraVideoClickedSingleTapStop();
             } else {
@@ -772,9 +772,9 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
             if (System.currentTimeMillis() - lastTapTime < minTapInterval) return;
             lastTapTime = System.currentTimeMillis();
 
-            u.a.a.g("onDoubleTap");
+            timber.log.Timber.i("onDoubleTap");
 
-            if (cameraView.G()) {
+            if (cameraView.isTakingVideo()) {
                 stopVideoRecording();
                 Analytics.cameraVideoClickedDoubleTapStop();
             } else {
@@ -787,8 +787,8 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         public void onLongPress2() {
             if (System.currentTimeMillis() - lastTapTime < minTapInterval) return;
 
-            u.a.a.g("onLongPressStart");
-            u.a.a.g("Long PressTimeout " + ViewConfiguration.getLongPressTimeout());
+            timber.log.Timber.i("onLongPressStart");
+            timber.log.Timber.i("Long PressTimeout " + ViewConfiguration.getLongPressTimeout());
 
             startVideoRecording();
             Analytics.cameraVideoClickedLongPressStart();
@@ -800,7 +800,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
             // ms after releasing is ignored: a release at t and a tap at t+2000 does nothing.
             lastTapTime = System.currentTimeMillis();
 
-            u.a.a.g("onLongPressEnd");
+            timber.log.Timber.i("onLongPressEnd");
 
             stopVideoRecording();
             Analytics.cameraVideoClickedLongPressStop();
@@ -864,12 +864,12 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         setControlsVisible(true);
         updateFlashIcon(cameraView.getFlash(), false);
 
-        cameraView.s(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onCameraError(CameraException exception) {
                 super.onCameraError(exception);
-                u.a.a.a("onCameraError");
-                u.a.a.f(exception, "Reason: " + exception.a());
+                timber.log.Timber.d("onCameraError");
+                timber.log.Timber.e(exception, "Reason: " + exception.getReason());
 
                 durationText.setVisibility(View.GONE);
                 durationText.stopCounting();
@@ -877,14 +877,14 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
 
                 getHelper().showError(
                         getString(R.string.error),
-                        getString(R.string.camera_failed) + " : " + exception.a(),
+                        getString(R.string.camera_failed) + " : " + exception.getReason(),
                         getString(R.string.ok),
                         new DismissListener() {
                             @Override
                             public void dismiss() {
                                 // The screen closes on dismiss only when b() is true; otherwise
                                 // the user stays and can retry.
-                                if (exception.b()) {
+                                if (exception.isUnrecoverable()) {
                                     finish();
                                 }
                             }
@@ -894,7 +894,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
             @Override
             public void onCameraOpened(CameraOptions options) {
                 super.onCameraOpened(options);
-                u.a.a.g("onCameraOpened");
+                timber.log.Timber.i("onCameraOpened");
                 logCameraInfo();
 
                 // A pending action runs 500 ms after the camera opens, and only here. All three
@@ -906,12 +906,12 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
                         @Override
                         public void run() {
                             if (takePhotoPending) {
-                                u.a.a.g("takePhotoAction1");
+                                timber.log.Timber.i("takePhotoAction1");
                                 takePhotoAction();
                             }
 
                             if (recordVideoPending) {
-                                u.a.a.g("recordVideoAction1");
+                                timber.log.Timber.i("recordVideoAction1");
                                 startRecordingAction();
                             }
 
@@ -930,17 +930,17 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
             @Override
             public void onOrientationChanged(int orientation) {
                 super.onOrientationChanged(orientation);
-                u.a.a.a("onOrientationChanged");
+                timber.log.Timber.d("onOrientationChanged");
                 rotateControls(orientation);
             }
 
             @Override
             public void onPictureTaken(final PictureResult result) {
                 super.onPictureTaken(result);
-                u.a.a.a("onPictureTaken " + result.b());
+                timber.log.Timber.d("onPictureTaken " + result.getSize());
 
                 // A picture result that arrives while G() is true is dropped.
-                if (cameraView.G()) {
+                if (cameraView.isTakingVideo()) {
                     return;
                 }
 
@@ -950,8 +950,8 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
                         // A null file means the write failed; the error dialog closes the screen
                         // when dismissed.
                         if (file != null) {
-                            Size size = result.b();
-                            openMultiSelect(file.getAbsolutePath(), size.j(), size.i());
+                            Size size = result.getSize();
+                            openMultiSelect(file.getAbsolutePath(), size.getWidth(), size.getHeight());
                         } else {
                             showFileError();
                         }
@@ -962,9 +962,9 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
             @Override
             public void onVideoTaken(VideoResult result) {
                 super.onVideoTaken(result);
-                u.a.a.a("onVideoTaken " + result.b());
+                timber.log.Timber.d("onVideoTaken " + result.getSize());
 
-                Size size = result.b();
+                Size size = result.getSize();
 
                 durationText.setVisibility(View.GONE);
                 durationText.stopCounting();
@@ -980,7 +980,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
                 if (duration > VideoShotFilter.maxVideoMillis) {
                     setCaptureEnabled(true);
 
-                    ShotMultiSelectActivity.startRawVideo(CameraShotActivity.this, result.a().getAbsolutePath(), size.j(), size.i(), duration, challenge, PrefsStore.CODE_720);
+                    ShotMultiSelectActivity.startRawVideo(CameraShotActivity.this, result.getFile().getAbsolutePath(), size.getWidth(), size.getHeight(), duration, challenge, PrefsStore.CODE_720);
                 } else {
                     setCaptureEnabled(false);
 

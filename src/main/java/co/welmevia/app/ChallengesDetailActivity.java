@@ -55,7 +55,7 @@ public class ChallengesDetailActivity extends BaseActivity {
     FeedAdapter adapter;
     Challenge challenge;
     private PreCachingLayoutManager layoutManager;
-    private SnapHelper snapHelper = new androidx.recyclerview.widget.t_2();
+    private SnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
     /**
      * Guards scroll-triggered paging. onScrolled sets it before a request. Error and failure clear
      * it. Success leaves it set only when the page came back empty, so scrolling stops asking once
@@ -70,8 +70,8 @@ public class ChallengesDetailActivity extends BaseActivity {
                 new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.DOWN) {
 
                     @Override
-                    public int D(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-                        return super.D(recyclerView, viewHolder);
+                    public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+                        return super.getSwipeDirs(recyclerView, viewHolder);
                     }
 
                     @Override

@@ -86,7 +86,7 @@ public class ChallengesPagerFragment extends BaseFragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onResetSearchChallengesEvent(ResetSearchChallengesEvent event) {
-        EventBus.getDefault().q(ResetSearchChallengesEvent.class);
+        EventBus.getDefault().removeStickyEvent(ResetSearchChallengesEvent.class);
         // Search and reset apply only to the selected page. Both need trackOpened(true) to have
         // set selectedTab and the map. A null filterKey clears the filter.
         ChallengesBaseFragment fragment = (ChallengesBaseFragment) tabFragments.get(selectedTab).getFragment();
@@ -95,14 +95,14 @@ public class ChallengesPagerFragment extends BaseFragment {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchChallengesEvent(SearchChallengesEvent event) {
-        EventBus.getDefault().q(SearchChallengesEvent.class);
+        EventBus.getDefault().removeStickyEvent(SearchChallengesEvent.class);
         ChallengesBaseFragment fragment = (ChallengesBaseFragment) tabFragments.get(selectedTab).getFragment();
         fragment.filterKey = event.query;
         fragment.onRefresh();
     }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSelectChallengesTab(ChallengesPagerFragment.SelectChallengesTabEvent event) {
-        EventBus.getDefault().q(ChallengesPagerFragment.SelectChallengesTabEvent.class);
+        EventBus.getDefault().removeStickyEvent(ChallengesPagerFragment.SelectChallengesTabEvent.class);
         // The ordinal is used directly as the page index.
         viewPager.setCurrentItem(event.tab.ordinal());
     }
@@ -129,7 +129,7 @@ public class ChallengesPagerFragment extends BaseFragment {
             // Swiping is off, so pages change only through the tabs or SelectChallengesTabEvent.
             viewPager.setAllowedSwipeDirection(SwipeViewPager.SwipeDirection.none);
             viewPager.setPagingEnabled(false);
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) { }
 

@@ -227,7 +227,7 @@ public class ChatActivity extends BaseActivity
      */
     @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onGetMessagesWithUserSticky(GetMessagesWithUserStickyEvent event){
-        org.greenrobot.eventbus.EventBus.c().q(GetMessagesWithUserStickyEvent.class);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(GetMessagesWithUserStickyEvent.class);
         acceptRejectLayout.setVisibility(View.GONE);
         chatChanged = true;
         loadMessages(null);
@@ -715,7 +715,7 @@ public class ChatActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         closeChatOnServer();
-        org.greenrobot.eventbus.EventBus.c().n(new ChatEvents.ChatChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ChatEvents.ChatChangedEvent());
         // The caller of startWithChatForResult reads "chatId" and "isChange". The chat id may
         // differ from the one passed in if the chat was created here.
         setResult(RESULT_OK,

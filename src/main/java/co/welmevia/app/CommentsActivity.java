@@ -149,7 +149,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onRefreshDataEvent(RefreshDataEvent event) {
         refresh();
-        EventBus.getDefault().q(RefreshDataEvent.class);
+        EventBus.getDefault().removeStickyEvent(RefreshDataEvent.class);
     }
 
     private void readShareFromIntent()
@@ -164,7 +164,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCommentDeletedEvent(CommentDeletedEvent event) {
-        EventBus.getDefault().q(CommentDeletedEvent.class);
+        EventBus.getDefault().removeStickyEvent(CommentDeletedEvent.class);
         commentAdapter.removeComment(event.commentId);
         // Reassign after the adapter changes, so that loadMoreComments reads the current first
         // item.
@@ -173,7 +173,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCommentEditEvent(CommentEditEvent event) {
-        EventBus.getDefault().q(CommentEditEvent.class);
+        EventBus.getDefault().removeStickyEvent(CommentEditEvent.class);
         commentAdapter.updateCommentText(event.commentId, event.text);
         comments = commentAdapter.getComments();
     }
@@ -340,7 +340,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
                     newCount = share.getInteractionCounts().get(ReactionType.COMMENTS).toString();
                 } else {
-                    u.a.a.d("getInteractioncounts is null" + share.getShareId());
+                    timber.log.Timber.e("getInteractioncounts is null" + share.getShareId());
                     newCount = "0";
                 }
 
@@ -485,7 +485,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
     public void replyTo(Long parentId, UserProfile user)
     {
         replyToId = parentId;
-        u.a.a.a("xxxxxxommentparent"+replyToId);
+        timber.log.Timber.d("xxxxxxommentparent"+replyToId);
 
         showKeyboard(this);
         commentInput.requestFocus();
@@ -700,7 +700,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
     private void broadcastComment(String comment) {
         Intent intent = new Intent("comment-added");
         intent.putExtra("commenttext", comment);
-        h.p.a.a.b(getApplicationContext()).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     /**

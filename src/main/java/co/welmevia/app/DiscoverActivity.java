@@ -77,9 +77,9 @@ public class DiscoverActivity extends ImmersiveActivity {
         }
 
         FragmentManager fragManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragManager.i();
-        transaction.b(R.id.fl_fragment, DiscoverMapFragment.newInstance(false, openSearch, shareJson));
-        transaction.i();
+        FragmentTransaction transaction = fragManager.beginTransaction();
+        transaction.add(R.id.fl_fragment, DiscoverMapFragment.newInstance(false, openSearch, shareJson));
+        transaction.commit();
     }
 
     @Override

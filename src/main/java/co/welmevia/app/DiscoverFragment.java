@@ -152,7 +152,7 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
             @Override
             public void onSuccess(Response<List<Share>> response) {
                 List<Share> shots = response.body();
-                u.a.a.a("Map Shot count" + shots.size());
+                timber.log.Timber.d("Map Shot count" + shots.size());
 
                 // Shots go through the history update, then the zoom filter, then the overlap
                 // exclusion before being added to the cluster manager.
@@ -368,9 +368,9 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
                 // Any status other than OK or ZERO_RESULTS is only logged, and whatever
                 // predictions came back are still shown.
                 if (!response.body().getStatus().equals("OK") && !response.body().getStatus().equals("ZERO_RESULTS")) {
-                    u.a.a.g("Google Place API Query url " + response.raw().request().url().toString());
+                    timber.log.Timber.i("Google Place API Query url " + response.raw().request().url().toString());
 
-                    u.a.a.e(new Throwable("Google Place API Query Autocomplete status code " + response.body().getStatus()));
+                    timber.log.Timber.e(new Throwable("Google Place API Query Autocomplete status code " + response.body().getStatus()));
 
                 }
                 List<Prediction> predictions = new ArrayList<>();
@@ -614,7 +614,7 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
     public void onSearchPlacesEvent(SearchPlacesEvent event) {
         // Repeating the current query does not reload autocomplete.
         if (searchQuery != null && searchQuery.equals(event.query)) {
-            EventBus.getDefault().q(ResetSearchPlacesEvent.class);
+            EventBus.getDefault().removeStickyEvent(ResetSearchPlacesEvent.class);
         } else {
             // A new query resets paging, so the autocomplete results replace the list.
             searchQuery = event.query;
@@ -631,7 +631,7 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onResetSearchPlacesEvent(ResetSearchPlacesEvent event) {
-        EventBus.getDefault().q(ResetSearchPlacesEvent.class);
+        EventBus.getDefault().removeStickyEvent(ResetSearchPlacesEvent.class);
         resetSearch();
     }
     // =======================================
@@ -742,7 +742,7 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
         try {
             googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.discovery_map_style));
         } catch (Resources.NotFoundException e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
 
         // Only the first map instance is wired up. A repeated callback still reapplies the style

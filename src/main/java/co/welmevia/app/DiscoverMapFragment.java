@@ -318,9 +318,9 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.SEARCH));
+                EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.SEARCH));
 
-                EventBus.getDefault().n(new SearchPagerFragment.OpenMenuEvent(SearchPagerFragment.SearchType.PLACES, ""));
+                EventBus.getDefault().postSticky(new SearchPagerFragment.OpenMenuEvent(SearchPagerFragment.SearchType.PLACES, ""));
                 // The search tab is opened through events, and then the host activity is closed.
                 getBaseActivity().finish();
             }
@@ -637,7 +637,7 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
             RequestBuilder<Bitmap> requestBuilderFull = Glide.with(WAApplication.getAppInstance()).asBitmap();
             requestBuilderFull.load(pictureId);
             CircleCropBorder circle = new CircleCropBorder(6, Color.WHITE);
-            requestBuilderFull.apply(new RequestOptions().f0(circle))
+            requestBuilderFull.apply(new RequestOptions().transform(circle))
                     .into(new SimpleTarget<Bitmap>(PrefsStore.CODE_125, PrefsStore.CODE_125) {
 
                         @Override

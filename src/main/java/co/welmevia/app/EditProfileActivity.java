@@ -118,7 +118,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 int width = data.getIntExtra("width", 0);
                 int height = data.getIntExtra("height", 0);
                 if (imagePath != null && mediaSource != null) {
-                    u.a.a.g("Profile Image local "+mediaSource+" path"+imagePath);
+                    timber.log.Timber.i("Profile Image local "+mediaSource+" path"+imagePath);
                     // The authority has to match a FileProvider declared for this package under
                     // the ".provider" suffix; getUriForFile throws IllegalArgumentException for a
                     // file outside that provider's configured paths.
@@ -127,15 +127,15 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     // Rectangle crop on Android 9 and later, oval below.
                     builder.setCropShape(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                             ? CropImageView.CropShape.RECTANGLE : CropImageView.CropShape.OVAL);
-                    builder.c(1, 1);
-                    builder.e(this);
+                    builder.setAspectRatio(1, 1);
+                    builder.start(this);
                 } else {
                     getHelper().showError(getString(R.string.err_unexpected));
-                    u.a.a.e(new Throwable("Profile Image local "+mediaSource+" path "+imagePath));
+                    timber.log.Timber.e(new Throwable("Profile Image local "+mediaSource+" path "+imagePath));
                 }
             } else {
                 getHelper().showError(getString(R.string.err_unexpected));
-                u.a.a.e(new Throwable("Profile Image local "+mediaSource+" path "+imagePath));
+                timber.log.Timber.e(new Throwable("Profile Image local "+mediaSource+" path "+imagePath));
             }
         }
     }
@@ -203,7 +203,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onDateSelected(org.threeten.bp.k_2 date) {
+        public void onDateSelected(org.threeten.bp.OffsetDateTime date) {
             // not in use
         }
     }
@@ -292,15 +292,15 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         birthdayView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    org.threeten.bp.k_2 current = null;
+                    org.threeten.bp.OffsetDateTime current = null;
                     if (profile.getBirthdayStr() != null) {
                         try {
                             // Stored birthday is "yyyy-MM-dd", e.g. "1990-04-07" splits into 1990,
                             // 4 and 7. Anything that fails to parse leaves current null and the
                             // picker opens without a preset date.
                             String[] parts = profile.getBirthdayStr().split("-");
-                            current = org.threeten.bp.k_2.B(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]),
-                                    Integer.valueOf(parts[2]), 0, 0, 0, 0, org.threeten.bp.r_2.f_3);
+                            current = org.threeten.bp.OffsetDateTime.of(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]),
+                                    Integer.valueOf(parts[2]), 0, 0, 0, 0, org.threeten.bp.ZoneOffset.UTC);
                         } catch (Exception ex) {
                             // ignore invalid date
                         }
@@ -320,7 +320,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onDateSelected(org.threeten.bp.k_2 date) {
+                        public void onDateSelected(org.threeten.bp.OffsetDateTime date) {
                             if (date != null) {
                                 // The picked date goes only into the cached profile; saveProfile
                                 // copies it from there, so it reaches the server only on Save. The
@@ -366,7 +366,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onDateSelected(org.threeten.bp.k_2 date) {
+                        public void onDateSelected(org.threeten.bp.OffsetDateTime date) {
                             // not in use
                         }
                     }, true);
@@ -430,12 +430,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             if (resultCode == Activity.RESULT_OK) {
                 // The cropped file replaces the picked one; a non-null imagePath is what makes
                 // Save upload a photo first.
-                Uri resultUri = CropImage.getActivityResult(data).g();
+                Uri resultUri = CropImage.getActivityResult(data).getUri();
                 imagePath = resultUri.getPath();
                 loadProfileImage();
             } else if (resultCode == 204 && data != null) {
                 Exception error = CropImage.getActivityResult(data).getError();
-                u.a.a.e(error);
+                timber.log.Timber.e(error);
                 getHelper().showError(getString(R.string.err_unexpected));
             }
         }
@@ -464,7 +464,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             public void onError(Exception e) {
                 hideProgress();
                 getHelper().showError(getString(R.string.err_failed_upload));
-                u.a.a.e(e);
+                timber.log.Timber.e(e);
             }
 
             @Override
@@ -589,14 +589,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                             // The server copy replaces the cached profile, so the copy written to
                             // PrefsStore reflects what was actually saved.
                             profile = userSummary.getUser();
-                            EventBus.getDefault().n(new WAProfileHeader.UserPhotoEvent(profile));
+                            EventBus.getDefault().postSticky(new WAProfileHeader.UserPhotoEvent(profile));
                             ProfileFragment.TabCountsEvent event = new ProfileFragment.TabCountsEvent();
                             event.selectedTab = event.tabMapValue;
-                            EventBus.getDefault().n(event);
+                            EventBus.getDefault().postSticky(event);
                             // ensure the user data is saved to local storage
                             PrefsStore.saveUser(profile, EditProfileActivity.this);
                             profileUpdated = true;
-                            EventBus.getDefault().n(new WAProfileHeader.UserHeaderEvent());
+                            EventBus.getDefault().postSticky(new WAProfileHeader.UserHeaderEvent());
                             // Compares the email returned by the server with the one sent; when
                             // they differ, the dialog shows the update response and the screen
                             // closes only once it is dismissed. A null email from the server skips
@@ -650,8 +650,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     private void loadProfileImage() {
         // With no picked image the view keeps what populateFields loaded.
         if (imagePath != null) {
-            Glide.with(this).load(imagePath).apply(new RequestOptions().e0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)).into(profileImage);
+            Glide.with(this).load(imagePath).apply(new RequestOptions().skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)).into(profileImage);
         }
     }
 
@@ -669,11 +669,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     userNameView.setText(valid);
                     ProfileFragment.TabCountsEvent event = new ProfileFragment.TabCountsEvent();
                     event.selectedTab = event.tabMapValue;
-                    EventBus.getDefault().n(event);
+                    EventBus.getDefault().postSticky(event);
                     return;
                 }
             }
-            u.a.a.e(new Throwable("setUserNameResult "+valid));
+            timber.log.Timber.e(new Throwable("setUserNameResult "+valid));
         }
     }
 

@@ -45,10 +45,10 @@ public class FriendsActivity extends BaseActivity {
         }
         sendTextView = (TextView) findViewById(R.id.textViewForwardShare);
         sendTextView.setText(getResources().getString(R.string.send));
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().i();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         friendsFragment = FriendsFragment.newInstance(true, -1L);
-        transaction.b(R.id.fl_fragment, friendsFragment);
-        transaction.i();
+        transaction.add(R.id.fl_fragment, friendsFragment);
+        transaction.commit();
         findViewById(R.id.iv_back_il).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class FriendsActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Send does nothing unless the launching intent carries "shareid".
                     if (getIntent().hasExtra("shareid")) {
-                        EventBus.getDefault().k(new FriendsFragment.ForwardShareEvent());
+                        EventBus.getDefault().post(new FriendsFragment.ForwardShareEvent());
                     }
                 }
             });

@@ -210,7 +210,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSelectHomeMenu(HomeMenuSelectEvent event) {
-        EventBus.c().q(HomeMenuSelectEvent.class);
+        EventBus.getDefault().removeStickyEvent(HomeMenuSelectEvent.class);
         if (timelineMenuSelector.hasTimelineMenuItem(event.tab.name())) {
             timelineMenuSelector.setSelectedTimelineMenuItem(event.tab.name());
             appBarLayout.setExpanded(true);
@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onReloadTabs(ReloadTabsEvent event) {
-        EventBus.c().q(ReloadTabsEvent.class);
+        EventBus.getDefault().removeStickyEvent(ReloadTabsEvent.class);
         // Update discover tab
         if (AppActions.isLoggedIn(getContext())) {
             if (timelineMenuSelector.getTimelineMenuItem(MenuTab.DISCOVER.name()) != null) {
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOpenChallengeMenu(HomeFragment.ChallengeMenuEvent event) {
-        EventBus.c().q(HomeFragment.ChallengeMenuEvent.class);
+        EventBus.getDefault().removeStickyEvent(HomeFragment.ChallengeMenuEvent.class);
         if (!timelineMenuSelector.hasTimelineMenuItem(event.challenge.getTemplateId().toString())) {
             addChallengeTab(event.challenge, timelineMenuSelector.getSize());
         }
@@ -330,9 +330,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
                 expandState = state;
                 if (state == AppBarState.COLLAPSED) {
-                    EventBus.c().k(new TimelineExpandEvent(false));
+                    EventBus.getDefault().post(new TimelineExpandEvent(false));
                 } else if (state == AppBarState.EXPANDED) {
-                    EventBus.c().k(new TimelineExpandEvent(true));
+                    EventBus.getDefault().post(new TimelineExpandEvent(true));
                 }
             }
         });

@@ -37,15 +37,15 @@ public abstract class ImageViewerBaseActivity extends ImmersiveActivity implemen
         // The progress bar is shown before the request starts, and both listener outcomes hide it
         // again.
         progressBar.setVisibility(View.VISIBLE);
-        RequestBuilder<Bitmap> request = Glide.u(imageView.getContext())
-                .f()
+        RequestBuilder<Bitmap> request = Glide.with(imageView.getContext())
+                .asBitmap()
                 .load(imageUrl())
-                .b(new RequestOptions()
-                        .e0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                .apply(new RequestOptions()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                 );
 
-        request.x0(new RequestListener<Bitmap>() {
+        request.listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class ImageViewerPhotoFilterActivity extends ImageViewerBaseActivity {
 
     @Override
     protected RequestBuilder<Bitmap> transformRequest(RequestBuilder<Bitmap> request) {
-        return request.f0(new ShotFilterTransformation(media));
+        return request.transform(new ShotFilterTransformation(media));
     }
 
     @Override

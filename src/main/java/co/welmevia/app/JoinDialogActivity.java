@@ -64,7 +64,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
     private TextView termsTextView;
     private PhoneInputLayout phoneInput;
     private boolean termsAccepted = true;
-    private org.threeten.bp.k_2 birthday;
+    private org.threeten.bp.OffsetDateTime birthday;
 
     private TextView didNotReceiveView;
     private TextView forgotView;
@@ -269,7 +269,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onDateSelected(org.threeten.bp.k_2 date) {
+                    public void onDateSelected(org.threeten.bp.OffsetDateTime date) {
 
                     }
 
@@ -297,7 +297,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCallJoinApi(JoinRequestEvent event) {
-        EventBus.getDefault().q(JoinRequestEvent.class);
+        EventBus.getDefault().removeStickyEvent(JoinRequestEvent.class);
         // Skipped if the event arrives before onCreate has built the presenter and the phone
         // field.
         if (joinPresenter != null && phoneInput != null)
@@ -340,7 +340,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onCloseJoinDialogPermanent(CloseJoinDialogPermanentEvent event) {
-        EventBus.getDefault().q(CloseJoinDialogPermanentEvent.class);
+        EventBus.getDefault().removeStickyEvent(CloseJoinDialogPermanentEvent.class);
         if (AppActions.isLoggedIn(WAApplication.getAppContext()))
             finish();
     }
@@ -411,7 +411,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void onDateSelected(org.threeten.bp.k_2 date) {
+                        public void onDateSelected(org.threeten.bp.OffsetDateTime date) {
                             birthday = date;
                             // Shown with the pattern yyyy/MM/dd, for example 1990/07/04. The
                             // picked value is kept in birthday for the BIRTHDAY step.
@@ -468,7 +468,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
                 getHelper().dismissProgress();
                 // Location is requested and, when permission and GPS allow, tracking starts before
                 // the captcha page opens. The location receiver can then advance the flow.
-                EventBus.getDefault().n(new WelmeVia.LocationRequestEvent());
+                EventBus.getDefault().postSticky(new WelmeVia.LocationRequestEvent());
                 if (PermissionUtils.hasLocationPermission() && LocationHelper.isGpsEnabled()) {
                     LocationService.startBalancedAccuracy();
                 }
@@ -540,7 +540,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onLocationRequired() {
                 getHelper().dismissProgress();
-                EventBus.getDefault().n(new WelmeVia.LocationRequestEvent());
+                EventBus.getDefault().postSticky(new WelmeVia.LocationRequestEvent());
                 // Progress is shown only when tracking can actually start. Without permission or
                 // GPS, the button is re-enabled and no spinner waits on a location that will not
                 // come.
@@ -623,7 +623,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onHandleJoinApiResult(JoinApiResultEvent event) {
-        EventBus.getDefault().q(JoinApiResultEvent.class);
+        EventBus.getDefault().removeStickyEvent(JoinApiResultEvent.class);
         ChallengeResponse result = event.result;
         if (result != null && joinPresenter != null)
             joinPresenter.handleResponse(result);

@@ -151,7 +151,7 @@ public class JoinShotControlActivity extends BaseActivity {
                               || res.getControlType().equals(ChallengeType.FIREBASE)) {
                               JoinDialogActivity.JoinApiResultEvent event = new JoinDialogActivity.JoinApiResultEvent();
                               event.result = res;
-                              org.greenrobot.eventbus.c.c().n(event);
+                              org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
                               finish();
                           }
                           else if (res.getControlType().equals(ChallengeType.LOCATION)) {
@@ -300,7 +300,7 @@ public class JoinShotControlActivity extends BaseActivity {
         getContext();
         // locationReceiver is bound to LOCATION_UPDATE_ACTION here; onDestroy passes the same
         // receiver back.
-        h.p.a.a.b(this).c(locationReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
                 new IntentFilter(PrefsStore.LOCATION_UPDATE_ACTION));
     }
 
@@ -313,8 +313,8 @@ public class JoinShotControlActivity extends BaseActivity {
         }
 
         getContext();
-        h.p.a.a.b(this)
-               .e(locationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+               .unregisterReceiver(locationReceiver);
 
         // Lets start() launch this screen again.
         isLaunched = false;
@@ -336,12 +336,12 @@ public class JoinShotControlActivity extends BaseActivity {
                     LocationService.startBalancedAccuracy();
                     getHelper().showLoading(getResources().getString(R.string.trying_location));
 
-                    u.a.a.a("xxxxgrantedjoin");
+                    timber.log.Timber.d("xxxxgrantedjoin");
 
                 }
 
                 else {
-                    u.a.a.a("xxxxdeniedjoin");
+                    timber.log.Timber.d("xxxxdeniedjoin");
                     getHelper().hideLoading();
                     // Without the permission the LOCATION check can't be met, so the screen
                     // closes.

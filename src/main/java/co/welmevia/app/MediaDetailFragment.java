@@ -302,7 +302,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 				// The offset is relative to the current page. After posting it, the double tap
 				// also forces a like.
 				vce.offset = 1;
-				org.greenrobot.eventbus.c.c().k(vce);
+				org.greenrobot.eventbus.EventBus.getDefault().post(vce);
 
 				like(true);
 				return false;
@@ -534,11 +534,11 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 
 		final String url = ImageHelper.getPreviewUrl(shot.getMediaList().get(shotIndex));
 
-		com.bumptech.glide.b.u(photoView.getContext()).u(url)
-				.b(new com.bumptech.glide.p.h_2().e0(true).j(com.bumptech.glide.load.engine.j_2.d))
-				.s0(new com.bumptech.glide.p.l.c<Drawable>() {
+		com.bumptech.glide.Glide.with(photoView.getContext()).load(url)
+				.apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+				.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 			@Override
-			public void b(Drawable resource, com.bumptech.glide.p.m.b<? super Drawable> transition) {
+			public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 				// Rechecked because the load completes asynchronously.
 				if (photoView != null) {
 
@@ -549,7 +549,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 			}
 
 			@Override
-			public void i(Drawable placeholder) {
+			public void onLoadCleared(Drawable placeholder) {
 			}
 		});
 	}
@@ -592,7 +592,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 						// Turns an absolute position into a page offset. For example, shotIndex 1
 						// and index 3 give an offset of 2. Negative indexes are ignored.
 						vce.offset = index - shotIndex;
-						org.greenrobot.eventbus.c.c().k(vce);
+						org.greenrobot.eventbus.EventBus.getDefault().post(vce);
 					}
 				}
 			});
@@ -892,7 +892,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 		try {
 
 			if (photoView.getContext() != null) {
-				com.bumptech.glide.b.u(photoView.getContext()).l(photoView);
+				com.bumptech.glide.Glide.with(photoView.getContext()).clear(photoView);
 			}
 
 		} catch (Exception e) {

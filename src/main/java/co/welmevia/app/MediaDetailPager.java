@@ -52,7 +52,7 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
     private SwipeGestureDetector.Direction swipeDirection;
     private SwipeGestureDetector swipeDetector;
     private ScaleGestureDetector scaleDetector;
-    private h.h.l.d gestureDetector;
+    private androidx.core.view.GestureDetectorCompat gestureDetector;
     private boolean wasScaled;
     private AdController mediaDetailAds;
 
@@ -130,7 +130,7 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
             onTouchDown(evt);
         }
         scaleDetector.onTouchEvent(evt);
-        gestureDetector.a(evt);
+        gestureDetector.onTouchEvent(evt);
     }
 
     /**
@@ -148,7 +148,7 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
              currentList = landscapeList;
              int index = AppActions.indexOfPost(currentList,landscapeShareId);
 			orientationMode = PrefsStore.ORIENTATION_LANDSCAPE;
-			pagerAdapter.i();
+			pagerAdapter.notifyDataSetChanged();
 
 			// Delayed so the pager has rebuilt its pages before the position is set.
 			viewPager.postDelayed(new Runnable() {
@@ -168,7 +168,7 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
 			currentList = portraitList;
             orientationMode = PrefsStore.ORIENTATION_PORTRAIT;
             int index = AppActions.indexOfPost(currentList, portraitShareId);
-			pagerAdapter.i();
+			pagerAdapter.notifyDataSetChanged();
             viewPager.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -194,8 +194,8 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
         try {
             return viewPager.dispatchTouchEvent(evt);
         } catch (Exception ex) {
-            u.a.a.g("Pointer Count: " + evt.getPointerCount());
-            u.a.a.e(ex);
+            timber.log.Timber.i("Pointer Count: " + evt.getPointerCount());
+            timber.log.Timber.e(ex);
             return true;
         }
     }
@@ -210,21 +210,21 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
 		dismissView.setAlpha(opacity);
 	}
 
-	private class MediaPagerAdapter extends androidx.fragment.app.t_2 {
+	private class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 	    
 	    private MediaPagerAdapter(FragmentManager fm) {
 	        super(fm);
 	    }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Forgetting the fragment makes q() build a new one if the page returns.
             fragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override
-	    public Fragment q(int position) {
+	    public Fragment getItem(int position) {
 	        final Share share = currentList.get(position);
 
             Fragment fragment = fragments.get(position);
@@ -239,25 +239,25 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
 	    }
 
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
 
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (Exception e) {
-                u.a.a.e(e);
+                timber.log.Timber.e(e);
             }
 
         }
 
         // -2: no fixed position, so pages are rebuilt when the list changes
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
 			return -2;
 
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return currentList.size();
         }
     }
@@ -271,7 +271,7 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
         if (swipeDirection == null
                 && (scaleDetector.isInProgress() || evt.getPointerCount() > 1)) {
             wasScaled = true;
-			u.a.a.a("wasScaled set: true");
+			timber.log.Timber.d("wasScaled set: true");
             return dispatchToPager(evt);
         }
 
@@ -329,7 +329,7 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
 		setContentView(R.layout.activity_media_detail_pager);
 
 		if (shareList == null) {
-			u.a.a.e(new Throwable("sharelist null"));
+			timber.log.Timber.e(new Throwable("sharelist null"));
 			finish();
 			return;
 		}
@@ -402,7 +402,7 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
         dismissView = (FrameLayout) findViewById(R.id.fl_dismissView);
 		viewPager = (ViewPager) findViewById(R.id.vp_media_detail);
         viewPager.setOffscreenPageLimit(2);
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
@@ -453,7 +453,7 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
 
         scaleDetector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener());
 
-        gestureDetector = new h.h.l.d(this, new GestureDetector.SimpleOnGestureListener() {
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent evt) {
                 return false;
@@ -481,7 +481,7 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
 		orientationListener.enable();
 	}
 
-	@org.greenrobot.eventbus.l_2(threadMode = ThreadMode.MAIN)
+	@org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
 	public void onViewPagerCountUpper(ViewPagerCountEvent event) {
         // The default offset of 1 moves one page forward, and each move counts as an ad action.
         this.viewPager.setCurrentItem(viewPager.getCurrentItem() + event.offset);

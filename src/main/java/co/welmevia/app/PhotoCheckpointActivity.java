@@ -230,8 +230,8 @@ public class PhotoCheckpointActivity extends BaseActivity {
                     .with(this)
                     .load(path)
                     .apply(new RequestOptions()
-                            .e0(true)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                     )
                     .into(imageViewSelfieCode);
         }

@@ -158,7 +158,7 @@ public class PlaceSearchDialog extends DialogFragment implements View.OnClickLis
                 debounceTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                            u.a.a.a("Google Query Place " + query.toString());
+                            timber.log.Timber.d("Google Query Place " + query.toString());
                             searchPlaces();
                     }
                 }, 500);
@@ -225,8 +225,8 @@ public class PlaceSearchDialog extends DialogFragment implements View.OnClickLis
                         // are still shown.
                         if (!response.body().getStatus().equals("OK") &&
                                 !response.body().getStatus().equals("ZERO_RESULTS")) {
-                            u.a.a.g("Google Place API Query url " + response.raw().u().i().toString());
-                            u.a.a.e( new Throwable("Google Place API Query Autocomplete status code " + response.body().getStatus()));
+                            timber.log.Timber.i("Google Place API Query url " + response.raw().request().url().toString());
+                            timber.log.Timber.e( new Throwable("Google Place API Query Autocomplete status code " + response.body().getStatus()));
                         }
                         List<Prediction> filteredPredictions = new ArrayList<>();
                         for (Prediction prediction : response.body().getPredictions()) {
@@ -279,7 +279,7 @@ public class PlaceSearchDialog extends DialogFragment implements View.OnClickLis
         if (!isAdded()) {
             FragmentTransaction gft = gfm.beginTransaction();
             gft.add(PlaceSearchDialog.this, tag);
-            gft.j();
+            gft.commitAllowingStateLoss();
         }
     }
 

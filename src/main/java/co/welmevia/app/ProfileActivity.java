@@ -49,9 +49,9 @@ public class ProfileActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.b(R.id.fl_fragment, new ProfileFragment());
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fl_fragment, new ProfileFragment());
+        transaction.commit();
     }
 
 }

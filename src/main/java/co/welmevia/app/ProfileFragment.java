@@ -209,7 +209,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             if (isMyProfile) {
                 if (WAApplication.getEnabledFlag() != null && !WAApplication.getEnabledFlag().equals(userProfile.getUser().isProfileCompleted())) {
-                    EventBus.getDefault().n(new HomeFragment.ReloadTabsEvent());
+                    EventBus.getDefault().postSticky(new HomeFragment.ReloadTabsEvent());
                 }
                 WAApplication.setEnabledFlag(userProfile.getUser().isProfileCompleted());
                 //update stored User Profile on success
@@ -261,7 +261,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 List<Share> items = response.body();
 
 
-                u.a.a.a("setPrizeRankUI" + items.size());
+                timber.log.Timber.d("setPrizeRankUI" + items.size());
 
                 setupPrizeList();
                 // The own profile shows the prize list in compact form.
@@ -593,7 +593,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     fanAmount = -1;
                 }
 
-                u.a.a.a("xxxfanscore" + fanAmount + "isslected" + reset);
+                timber.log.Timber.d("xxxfanscore" + fanAmount + "isslected" + reset);
                 ApiRequests.addFanScore(profile.getId(), fanAmount + 1);
 
             }
@@ -677,7 +677,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onUpdateReportUserStatus(ReportStatusEvent event) {
-        EventBus.getDefault().q(ReportStatusEvent.class);
+        EventBus.getDefault().removeStickyEvent(ReportStatusEvent.class);
         profileData.setReportedUser(event.reported);
         bindProfileViews(profileData);
     }
@@ -688,7 +688,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onUpdateTotalCoinWow(CoinWowEvent event) {
-        EventBus.getDefault().q(CoinWowEvent.class);
+        EventBus.getDefault().removeStickyEvent(CoinWowEvent.class);
         // Update ShotCoin balance
         if (isMyProfile) AppActions.bindBalanceView(getBaseActivity(), shotcoinCountText);
     }
@@ -705,7 +705,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onRefreshProfilTabCountsEvent(TabCountsEvent event) {
-        EventBus.getDefault().q(TabCountsEvent.class);
+        EventBus.getDefault().removeStickyEvent(TabCountsEvent.class);
         if (isMyProfile) {
             if (event.selectedTab == event.tabMapValue) {
                 loadUserSummary();
@@ -783,7 +783,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onDateSelected(org.threeten.bp.k_2 date) {
+            public void onDateSelected(org.threeten.bp.OffsetDateTime date) {
             }
         });
     }
@@ -859,7 +859,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             userActionHelper.blockUser(profileData.getUser());
             profileData.setReportedUser(false);
             bindProfileViews(profileData);
-            EventBus.getDefault().n(new NotificationsFragment.GeneralNotificationsEvent());
+            EventBus.getDefault().postSticky(new NotificationsFragment.GeneralNotificationsEvent());
         } else if (id == R.id.btn_report_user) {
             ReportUserActivity.startWithUser(getBaseActivity(), profileData.getUser(), true, false);
 
@@ -874,10 +874,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // own profile, where page 1 is wows; otherwise only the icon changes.
             selectModeIcon(ProfileFragment.MODE_MAP);
             if(currentPage == 0){
-                EventBus.getDefault().n(new UserShotFragment.ShowViewTypeEvent(ProfileFragment.MODE_MAP));
+                EventBus.getDefault().postSticky(new UserShotFragment.ShowViewTypeEvent(ProfileFragment.MODE_MAP));
                 defaultMode = ProfileFragment.MODE_MAP;
             }else if(isMyProfile) {
-                    EventBus.getDefault().n(new UserWowsFragment.ViewTypeEvent(ProfileFragment.MODE_MAP));
+                    EventBus.getDefault().postSticky(new UserWowsFragment.ViewTypeEvent(ProfileFragment.MODE_MAP));
                 myProfileMode =  ProfileFragment.MODE_MAP;
             }
 
@@ -886,20 +886,20 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             selectModeIcon(ProfileFragment.MODE_TIMELINE);
             if(currentPage == 0){
                 defaultMode = ProfileFragment.MODE_TIMELINE;
-                EventBus.getDefault().n(new UserShotFragment.ShowViewTypeEvent(ProfileFragment.MODE_TIMELINE));
+                EventBus.getDefault().postSticky(new UserShotFragment.ShowViewTypeEvent(ProfileFragment.MODE_TIMELINE));
             }else if(isMyProfile) {
                 myProfileMode = ProfileFragment.MODE_TIMELINE;
-                EventBus.getDefault().n(new UserWowsFragment.ViewTypeEvent(ProfileFragment.MODE_TIMELINE));
+                EventBus.getDefault().postSticky(new UserWowsFragment.ViewTypeEvent(ProfileFragment.MODE_TIMELINE));
             }
         } else if (id == R.id.linearLayoutGrid) {
 
             selectModeIcon(ProfileFragment.MODE_GRID);
             if(currentPage == 0){
                 defaultMode = ProfileFragment.MODE_GRID;
-                EventBus.getDefault().n(new UserShotFragment.ShowViewTypeEvent(ProfileFragment.MODE_GRID));
+                EventBus.getDefault().postSticky(new UserShotFragment.ShowViewTypeEvent(ProfileFragment.MODE_GRID));
             }else if(isMyProfile) {
                 myProfileMode = ProfileFragment.MODE_GRID;
-                EventBus.getDefault().n(new UserWowsFragment.ViewTypeEvent(ProfileFragment.MODE_GRID));
+                EventBus.getDefault().postSticky(new UserWowsFragment.ViewTypeEvent(ProfileFragment.MODE_GRID));
             }
         }
 
@@ -1064,7 +1064,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             viewPager.setOffscreenPageLimit(tabDataMap.size());
             viewPager.setEnabled(false);
             viewPager.setAllowedSwipeDirection(SwipeViewPager.SwipeDirection.none);
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -1072,7 +1072,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 public void onPageSelected(int i) {
-                    u.a.a.a("onPageSelected "+ i);
+                    timber.log.Timber.d("onPageSelected "+ i);
                     currentPage = i;
                     viewPager.setAllowedSwipeDirection(SwipeViewPager.SwipeDirection.none);
                     // Mode icons are shown for page 0 (shots) and, on the own profile only, for

@@ -145,7 +145,7 @@ public class ReportShotActivity extends BaseActivity {
         super.onDestroy();
         // updateNotification comes from the launch extras and is false when absent.
         if(updateNotification){
-            EventBus.getDefault().n(new NotificationFragment.GeneralNotificationsEvent());
+            EventBus.getDefault().postSticky(new NotificationFragment.GeneralNotificationsEvent());
         }
     }
 

@@ -142,7 +142,7 @@ public class ReportUserActivity extends BaseActivity {
         super.onDestroy();
         // updateNotification comes from the launch extras and is false when not given.
         if(updateNotification){
-            EventBus.getDefault().n(new NotificationFragment.GeneralNotificationsEvent());
+            EventBus.getDefault().postSticky(new NotificationFragment.GeneralNotificationsEvent());
         }
     }
 
@@ -174,7 +174,7 @@ public class ReportUserActivity extends BaseActivity {
         reportPresenter.submitReportAndChat( reportedUser, block, violations, isFirstDm );
         ProfileFragment.ReportStatusEvent evt=new ProfileFragment.ReportStatusEvent();
         evt.reported=false;
-        EventBus.getDefault().n(evt);
+        EventBus.getDefault().postSticky(evt);
     }
 
     /**

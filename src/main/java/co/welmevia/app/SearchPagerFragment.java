@@ -177,7 +177,7 @@ public class SearchPagerFragment extends BaseFragment implements View.OnClickLis
         searchEditText.setHint(getString(searchHintByType.get(this.searchType)));
 
         // Global Clear
-        EventBus.getDefault().n(searchFragmentByType.get(searchType));
+        EventBus.getDefault().postSticky(searchFragmentByType.get(searchType));
 
         queryByType.put(this.searchType, "");
 
@@ -195,19 +195,19 @@ public class SearchPagerFragment extends BaseFragment implements View.OnClickLis
             case R.id.linearLayoutMap:{
                 event.viewType = MAP_VIEW;
                 updateTabIcons(event.viewType);
-                EventBus.getDefault().n(event);
+                EventBus.getDefault().postSticky(event);
                 break;
             }
             case R.id.linearLayoutTimeline:{
                 event.viewType = TIMELINE_VIEW;
                 updateTabIcons(event.viewType);
-                EventBus.getDefault().n(event);
+                EventBus.getDefault().postSticky(event);
                 break;
             }
             case R.id.linearLayoutGrid:{
                 event.viewType = GRID_VIEW;
                 updateTabIcons(event.viewType);
-                EventBus.getDefault().n(event);
+                EventBus.getDefault().postSticky(event);
                 break;
             }
             default:
@@ -234,7 +234,7 @@ public class SearchPagerFragment extends BaseFragment implements View.OnClickLis
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onOpenMenuSearchPager(OpenMenuEvent openMenuEvent) {
-        EventBus.getDefault().q(OpenMenuEvent.class);
+        EventBus.getDefault().removeStickyEvent(OpenMenuEvent.class);
         this.searchType = openMenuEvent.type;
         pager.setCurrentItem(searchType.ordinal());
         if (openMenuEvent.query != null && !openMenuEvent.query.isEmpty()){
@@ -264,13 +264,13 @@ public class SearchPagerFragment extends BaseFragment implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onSelectSearchMenu(SearchMenuEvent event) {
-        EventBus.getDefault().q(SearchMenuEvent.class);
+        EventBus.getDefault().removeStickyEvent(SearchMenuEvent.class);
         pager.setCurrentItem(event.type.ordinal());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onUpdateTotalCoinWow(TotalCoinWowEvent event) {
-        EventBus.getDefault().q(TotalCoinWowEvent.class);
+        EventBus.getDefault().removeStickyEvent(TotalCoinWowEvent.class);
         updateCoinCount();
     }
 
@@ -334,7 +334,7 @@ public class SearchPagerFragment extends BaseFragment implements View.OnClickLis
             // With swiping off, pages change only through the tab strip or setCurrentItem.
             pager.setAllowedSwipeDirection(SwipeViewPager.SwipeDirection.none);
             pager.setPagingEnabled(false);
-            pager.c(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 public void onPageScrollStateChanged(int arg0) {
                 }
@@ -426,27 +426,27 @@ public class SearchPagerFragment extends BaseFragment implements View.OnClickLis
                 searchTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        u.a.a.a("Google Query Place " + s.toString());
+                        timber.log.Timber.d("Google Query Place " + s.toString());
                         if (searchType == SearchType.CHALLENGES) {
                             ChallengesPagerFragment.SearchChallengesEvent event = new ChallengesPagerFragment.SearchChallengesEvent();
                             event.query = searchEditText.getText().toString().trim();
                             queryByType.put(searchType, event.query);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (searchType == SearchType.USERS) {
                             SearchUserFragment.SearchUserEvent event = new SearchUserFragment.SearchUserEvent();
                             event.query = searchEditText.getText().toString().trim();
                             queryByType.put(searchType, event.query);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (searchType == SearchType.PLACES) {
                             DiscoverFragment.SearchPlacesEvent event = new DiscoverFragment.SearchPlacesEvent();
                             event.query = searchEditText.getText().toString().trim();
                             queryByType.put(searchType, event.query);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         } else if (searchType == SearchType.SHOT_TAGS) {
                             SearchShotFragment.SearchShotEvent event = new SearchShotFragment.SearchShotEvent();
                             event.query = searchEditText.getText().toString().trim();
                             queryByType.put(searchType, event.query);
-                            EventBus.getDefault().k(event);
+                            EventBus.getDefault().post(event);
                         }
                     }
                 }, 500);

@@ -67,7 +67,7 @@ public abstract class ShotMultiPostBaseActivity extends BaseActivity implements 
      */
     private void setupImage(){
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                .f().e0(true);
+                .circleCrop().skipMemoryCache(true);
 
         // Only the first media item decides the preview. For a video, frame(0L) asks Glide for the
         // frame at time zero, and the play icon is shown over it.

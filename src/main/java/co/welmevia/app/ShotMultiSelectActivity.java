@@ -99,7 +99,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
         b.putSerializable("challenge", challenge);
         b.putSerializable("shareMedia", shareMedia);
         navigator.navigateForResultWithFlags(ShotMultiSelectActivity.class, b, requestCode, true);
-        u.a.a.g("Gallery load " + shareMedia.getType());
+        timber.log.Timber.i("Gallery load " + shareMedia.getType());
     }
 
     /**
@@ -115,7 +115,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
         b.putSerializable("challenge", challenge);
         b.putSerializable("shareMedia", shareMedia);
         navigator.navigateForResultWithFlags(ShotMultiSelectActivity.class, b, requestCode, true);
-        u.a.a.g("Raw Image load");
+        timber.log.Timber.i("Raw Image load");
         Analytics.takePhotoShot();
     }
 
@@ -131,7 +131,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
         b.putSerializable("challenge", challenge);
         b.putSerializable("shareMedia", shareMedia);
         navigator.navigateForResultWithFlags(ShotMultiSelectActivity.class, b, requestCode, true);
-        u.a.a.g("Raw Video load");
+        timber.log.Timber.i("Raw Video load");
         Analytics.takeVideoShot();
     }
 
@@ -201,7 +201,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onComplete(FileChecksum fileChecksum) {
                     if (fileChecksum.getError() != null && !fileChecksum.getError().isEmpty()) {
-                        u.a.a.e(new Throwable("FCS Generate Error" + fileChecksum.getError()));
+                        timber.log.Timber.e(new Throwable("FCS Generate Error" + fileChecksum.getError()));
                         getHelper().showCancelableAlertWithCallback(getString(R.string.warning), getString(R.string.err_read_file), getString(R.string.close), new DismissListener() {
                             @Override
                             public void dismiss() {
@@ -209,7 +209,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                             }
                         });
                     }else{
-                        u.a.a.g("FCS success");
+                        timber.log.Timber.i("FCS success");
                     }
 
                     // Stored even when the checksum carries an error.
@@ -228,7 +228,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                 FaceLoader.detect(this, shareMedia.getLocalMediaUrl(), new FaceCallback() {
                     @Override
                     public void onSuccess(int faceCount) {
-                        u.a.a.g("Face detected " + faceCount);
+                        timber.log.Timber.i("Face detected " + faceCount);
                         shareMedia.getMediaProperty().setFaceCount(faceCount);
                         // The shot-type menu is reloaded with the updated media only when at least
                         // one face was found. The reload is posted to the UI thread because it
@@ -244,7 +244,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                     }
                     @Override
                     public void onError(Exception exp) {
-                        u.a.a.e(exp);
+                        timber.log.Timber.e(exp);
                     }
                 });
             }
@@ -299,7 +299,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.imageViewSwitchView){
-            u.a.a.g("Switch Media Clicked");
+            timber.log.Timber.i("Switch Media Clicked");
 
             // Acts on the currently selected media, not the first one.
             if(shareMedia.getType().equals(ShotType.PHOTO_SHOT)){
@@ -311,14 +311,14 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
         if(v.getId() == R.id.linearLayoutTitleUpDown){
             if(shotTypeMenu.getShotTagViewState() == ShotTypeMenuLayout.ViewState.OPEN){
                 shotTypeMenu.collapse();
-                u.a.a.g("ShotType Menu Arrow Clicked collapse");
+                timber.log.Timber.i("ShotType Menu Arrow Clicked collapse");
             }else {
                 shotTypeMenu.expand();
-                u.a.a.g("ShotType Menu Arrow Clicked open");
+                timber.log.Timber.i("ShotType Menu Arrow Clicked open");
             }
         }else
         if(v.getId() == R.id.textViewPostUpdate){
-            u.a.a.g("Post Shot Clicked");
+            timber.log.Timber.i("Post Shot Clicked");
             // The video-length check runs before the network check. The limit shows in whole
             // seconds via integer division, e.g. maxVideoMillis 15500 displays "15".
             if(!VideoShotFilter.allWithinLimit(mediaEditor.getShareMediaList())){
@@ -344,7 +344,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                 // strict check.
                 if(challenge != null) {
                     if (!challenge.getShotCode().equals(selectedShotCode)) {
-                        u.a.a.g("Challenge shot type warning " + (challenge.getShotCode().getCodeKey()));
+                        timber.log.Timber.i("Challenge shot type warning " + (challenge.getShotCode().getCodeKey()));
                         String message = getString(R.string.challenge_shot_type_message,
                                 challenge.getShotCode().getLabel());
                         getHelper().showCancelableAlert(
@@ -363,7 +363,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                     shotPostData.setMediaList(mediaEditor.getShareMediaList());
                     ShotMultiPostActivity.startForResult(this, shotPostData, PrefsStore.CODE_720);
                 }else{
-                    u.a.a.g("Don't fit shot type requirements " + selectedShotCode.getCodeKey());
+                    timber.log.Timber.i("Don't fit shot type requirements " + selectedShotCode.getCodeKey());
                     getHelper().showCancelableAlert(
                             getString(R.string.warning),
                             getString(R.string.dont_fit_shot_type_requirements,
@@ -373,26 +373,26 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
             }
         }else
         if(v.getId() == R.id.imageViewShotGallery || v.getId() == R.id.tvAddShots){
-            u.a.a.g("Open Gallery Clicked");
+            timber.log.Timber.i("Open Gallery Clicked");
             showGallery();
         }else
         if(v.getId() == R.id.imageViewRemove){
             // Removes the selected media from both the post data and the editor. The remove button
             // is visible only when more than one media exists.
-            u.a.a.g("Remove Media " + shareMedia.getShareMediaId());
+            timber.log.Timber.i("Remove Media " + shareMedia.getShareMediaId());
             shotPostData.removeMedia(shareMedia);
 
             mediaEditor.removeShareMedia(shareMedia);
         }else
         if(v.getId() == R.id.textViewCancel) {
-            u.a.a.g("Cancel Media Clicked");
+            timber.log.Timber.i("Cancel Media Clicked");
             if (galleryGrid.isGalleryShown()) {
                 showMediaEditor();
             } else {
                 showExitDialog(getString(R.string.save_original));
             }
         }else if(v.getId() == R.id.imageViewUndo) {
-            u.a.a.g("Undo Media Clicked");
+            timber.log.Timber.i("Undo Media Clicked");
             // Reverts edits on the selected media only.
             mediaEditor.resetEdits(shareMedia);
         }
@@ -461,7 +461,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                 // already sits at editor index 0 to 4. With five selected, a new item (index -1)
                 // is refused.
                 if(mediaSelector.getCount() < 5 || (index < 5 && index > -1)) {
-                    u.a.a.g("Add ShareMedia " + shareMedia.getShareMediaId());
+                    timber.log.Timber.i("Add ShareMedia " + shareMedia.getShareMediaId());
                     ShotMultiSelectActivity.this.shareMedia = shareMedia;
                     // New media takes the order of the currently selected shot type.
                     shareMedia.getMediaProperty().setShotIndex(mediaIndex);
@@ -499,7 +499,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                 new ShotTypeMenuLayout.ShotTypeMenuListener() {
                     @Override
                     public void onShotCodeSelected(HelpNode node, int position) {
-                        u.a.a.g("Selected shotCodeKey: " + node.getCodeKey());
+                        timber.log.Timber.i("Selected shotCodeKey: " + node.getCodeKey());
                         // The gallery is filtered by the chosen shot type and the current media's
                         // orientation.
                         galleryGrid.showGallery(node, shareMedia.isLandscape());
@@ -523,7 +523,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                             if(node.getProperties() != null) {
                                 mediaIndex = node.getProperties().getOrder();
                             }else{
-                                u.a.a.e(new Throwable("ShotCode properties null" + node.getCodeKey()));
+                                timber.log.Timber.e(new Throwable("ShotCode properties null" + node.getCodeKey()));
                             }
                             shareMedia.getMediaProperty().setShotIndex(mediaIndex);
                             // Keeps the editor's position in step with the index just stored on

@@ -28,7 +28,7 @@ import retrofit2.Response;
  */
 public class SmsInviteActivity extends BaseActivity {
 
-    private ArrayList<com.wafflecopter.multicontactpicker.b> contacts;
+    private ArrayList<com.wafflecopter.multicontactpicker.ContactResult> contacts;
     private String textMessage;
 
     // UI references.
@@ -41,7 +41,7 @@ public class SmsInviteActivity extends BaseActivity {
     /**
      * Always started with request code 789.
      */
-    public static void startWithContacts(Navigator navigator, ArrayList<com.wafflecopter.multicontactpicker.b> contacts, String message){
+    public static void startWithContacts(Navigator navigator, ArrayList<com.wafflecopter.multicontactpicker.ContactResult> contacts, String message){
         Bundle b = new Bundle();
         b.putSerializable("contacts", contacts);
         b.putString("textMessage", message);
@@ -52,20 +52,20 @@ public class SmsInviteActivity extends BaseActivity {
      * Each number is parsed with the device country code as the default region, formatted as E.164
      * and stripped of "+". For example, "+1 650-555-0100" becomes 16505550100.
      */
-    private void sendInvites(ArrayList<com.wafflecopter.multicontactpicker.b> contacts) {
+    private void sendInvites(ArrayList<com.wafflecopter.multicontactpicker.ContactResult> contacts) {
         getHelper().showProgress(getString(R.string.please_wait));
         List<Long> phones = new ArrayList<>();
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        for (com.wafflecopter.multicontactpicker.b contact : contacts) {
-            for (com.wafflecopter.multicontactpicker.l.c phone : contact.a()) {
+        for (com.wafflecopter.multicontactpicker.ContactResult contact : contacts) {
+            for (com.wafflecopter.multicontactpicker.RxContacts.PhoneNumber phone : contact.getPhoneNumbers()) {
                 try {
-                    Long formatedNumberLong = Long.parseLong(phoneUtil.format(phoneUtil.parse(phone.a(), AppUtils.getCountryCode()), PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", ""));
+                    Long formatedNumberLong = Long.parseLong(phoneUtil.format(phoneUtil.parse(phone.getNumber(), AppUtils.getCountryCode()), PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", ""));
                     // Drops duplicates, including the same number listed under two contacts.
                     if(!phones.contains(formatedNumberLong)) {
                         phones.add(formatedNumberLong);
                     }
                 } catch (Exception e) {
-                    u.a.a.d("NumberParseException was thrown: " + e.toString());
+                    timber.log.Timber.e("NumberParseException was thrown: " + e.toString());
                 }
             }
         }
@@ -130,7 +130,7 @@ public class SmsInviteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_invite);
 
-        contacts = (ArrayList<com.wafflecopter.multicontactpicker.b>) getIntent().getSerializableExtra("contacts");
+        contacts = (ArrayList<com.wafflecopter.multicontactpicker.ContactResult>) getIntent().getSerializableExtra("contacts");
         textMessage = getIntent().getStringExtra("textMessage");
 
         nextButton = (Button) findViewById(R.id.btnNext);

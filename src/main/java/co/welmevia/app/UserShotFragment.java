@@ -335,7 +335,7 @@ public class UserShotFragment extends BaseFragment
         try {
             googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.discovery_map_style));
         } catch (Resources.NotFoundException exception) {
-            u.a.a.e(exception);
+            timber.log.Timber.e(exception);
         }
 
         //already initialized
@@ -429,7 +429,7 @@ public class UserShotFragment extends BaseFragment
             @Override
             public void onSuccess(Response<List<Share>> response) {
                 List<Share> allShots = response.body();
-                u.a.a.a("Map Shot count" + allShots.size());
+                timber.log.Timber.d("Map Shot count" + allShots.size());
 
                 // The results pass through three filters. They are reduced to the current bounds,
                 // thinned by zoom level, and then any shot overlapping a marker already drawn is

@@ -319,7 +319,7 @@ public class WalletFragment extends BaseRecyclerViewFragment<Long, WalletTransac
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onUpdateWalletInfo(WalletInfoEvent event) {
-        EventBus.c().q(WalletInfoEvent.class);
+        EventBus.getDefault().removeStickyEvent(WalletInfoEvent.class);
         loadWalletSummary();
     }
 
@@ -330,7 +330,7 @@ public class WalletFragment extends BaseRecyclerViewFragment<Long, WalletTransac
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onUpdateWalletTransactions(WalletTransactionsEvent event) {
-        EventBus.c().q(WalletTransactionsEvent.class);
+        EventBus.getDefault().removeStickyEvent(WalletTransactionsEvent.class);
         onRefresh();
     }
 }

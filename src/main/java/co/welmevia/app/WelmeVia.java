@@ -134,9 +134,9 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
                     count = 0;
                 }
                 if (count > 0){
-                    com.github.arturogutierrez.a.b(getApplicationContext(), count);
+                    com.github.arturogutierrez.Badges.setBadge(getApplicationContext(), count);
                 } else {
-                    com.github.arturogutierrez.a.a(getApplicationContext());
+                    com.github.arturogutierrez.Badges.removeBadge(getApplicationContext());
                 }
             }
         }catch (Exception e) {
@@ -163,7 +163,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         // On a successful reload the tabs are rebuilt, then the Home tab is selected through the
         // same path as a tap.
         if (requestCode == PrefsStore.REQUEST_CODE_RELOAD_HOME && resultCode == RESULT_OK) {
-            EventBus.getDefault().n(new HomeFragment.ReloadTabsEvent());
+            EventBus.getDefault().postSticky(new HomeFragment.ReloadTabsEvent());
             onClick(ivHome);
         } else if (requestCode == PrefsStore.REQUEST_CODE_CONFIG) {
             if (resultCode == RESULT_OK) {
@@ -172,15 +172,15 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         } else if (requestCode == PrefsStore.REQUEST_CODE_FLAGS || requestCode == PrefsStore.REQUEST_CODE_FLAGS_UPDATE) {
             if (resultCode == RESULT_OK) {
                 AppFlags appFlags = new AppFlags();
-                EventBus.getDefault().k(appFlags);
+                EventBus.getDefault().post(appFlags);
             }
         } else if (requestCode == PrefsStore.REQUEST_CODE_WOWS || requestCode == PrefsStore.REQUEST_CODE_WOWS_UPDATE) {
             if (resultCode == RESULT_OK) {
-                EventBus.getDefault().n(new UserWowsFragment.RefreshEvent());
+                EventBus.getDefault().postSticky(new UserWowsFragment.RefreshEvent());
             }
         } else if (requestCode == PrefsStore.REQUEST_CODE_RELOAD_TABS) {
             if (resultCode == RESULT_OK) {
-                EventBus.getDefault().n(new HomeFragment.ReloadTabsEvent());            }
+                EventBus.getDefault().postSticky(new HomeFragment.ReloadTabsEvent());            }
         }
     }
     /**
@@ -188,7 +188,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onAlertSavedShotsMessage(WelmeVia.AlertSavedShotsEvent event) {
-        EventBus.getDefault().q(WelmeVia.AlertSavedShotsEvent.class);
+        EventBus.getDefault().removeStickyEvent(WelmeVia.AlertSavedShotsEvent.class);
         SavedShotsChecker.alertSavedShots(this, event.getFirst(), event.getSecond());
     }
 
@@ -258,7 +258,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         deepLinkHandler = new DeepLinkHandler(this, new DeepLinkHandler.NavigationCallback() {
             @Override
             public void onNotificationsRequested() {
-                EventBus.getDefault().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.NOTIFICATION));
+                EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.NOTIFICATION));
             }
         });
         deepLinkHandler.handleIntent(getIntent());
@@ -296,13 +296,13 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onGetUserNotificationEvent(UserNotificationEvent event) {
-        EventBus.getDefault().q(UserNotificationEvent.class);
+        EventBus.getDefault().removeStickyEvent(UserNotificationEvent.class);
         this.fetchNotificationCount();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onLocationRequestEvent(LocationRequestEvent event) {
-        EventBus.getDefault().q(LocationRequestEvent.class);
+        EventBus.getDefault().removeStickyEvent(LocationRequestEvent.class);
         // Ask for location settings and permission when missing
         if (!LocationHelper.isGpsEnabled()) {
             LocationHelper.requestLocationSettings(this);
@@ -327,7 +327,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOpenMenuTab(OpenMenuTabEvent event) {
-        EventBus.getDefault().q(OpenMenuTabEvent.class);
+        EventBus.getDefault().removeStickyEvent(OpenMenuTabEvent.class);
         // the camera is opened again even when it is the current tab
         if (currentTab != event.tab || event.tab == NavTab.CAMERA) {
             this.navigateTo(event.tab, event.skipCheck);
@@ -347,7 +347,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
                 Logger.log("xxxxdenied");
                 ApiRequests.reportShot(this, PermissionType.LOCATION, AccessStatus.BLOCKED);
                 // A denial also closes the join dialog.
-                EventBus.getDefault().k(new JoinDialogActivity.CloseJoinDialogEvent());
+                EventBus.getDefault().post(new JoinDialogActivity.CloseJoinDialogEvent());
             }
         }
     }
@@ -358,12 +358,12 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         updateBadge();
         ActionRouter.checkPendingActions(this);
         // Every resume re-checks the join prompt. The handler shows it only to signed-out users.
-        EventBus.getDefault().n(new JoinPromptEvent());
+        EventBus.getDefault().postSticky(new JoinPromptEvent());
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onShowCoachMarkCompleteJoin(CoachMarkCompleteJoinEvent event) {
-        EventBus.getDefault().q(CoachMarkCompleteJoinEvent.class);
+        EventBus.getDefault().removeStickyEvent(CoachMarkCompleteJoinEvent.class);
         // The flag is written only on dismiss. Until the dialog is dismissed once, later events
         // show it again.
         if (AppPrefs.isTutorialCompleteShown(WAApplication.getAppContext())) return ;// CoachComplete already showed
@@ -371,8 +371,8 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
             @Override
             public void dismiss() {
                 AppPrefs.setTutorialCompleteShown(WAApplication.getAppContext());
-                EventBus.getDefault().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
-                EventBus.getDefault().n(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
+                EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
+                EventBus.getDefault().postSticky(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
                 JoinDialogActivity.showJoinDialog(WelmeVia.this);
 
             }
@@ -381,7 +381,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onShowTaskCoachMark(TaskCoachMarkEvent event) {
-        EventBus.getDefault().q(TaskCoachMarkEvent.class);
+        EventBus.getDefault().removeStickyEvent(TaskCoachMarkEvent.class);
         CoachMark.showTaskExplain(ivTask);
     }
 
@@ -389,7 +389,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
     public static class TaskCompleteJoinEvent { }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onShowTaskCompleteJoin(TaskCompleteJoinEvent event) {
-        EventBus.getDefault().q(TaskCompleteJoinEvent.class);
+        EventBus.getDefault().removeStickyEvent(TaskCompleteJoinEvent.class);
         // Shown only to real users, and only until dismissed once.
         if (!AppActions.isRealUser()) return ;
         if (AppPrefs.isTaskCompleteShown(WAApplication.getAppContext())) return ;// CoachComplete already showed
@@ -397,8 +397,8 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
             @Override
             public void dismiss() {
                 AppPrefs.setTaskCompleteShown(WAApplication.getAppContext());
-                EventBus.getDefault().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
-                EventBus.getDefault().n(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
+                EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
+                EventBus.getDefault().postSticky(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
                 JoinDialogActivity.showJoinDialog(WelmeVia.this);
             }
         }, false);
@@ -416,7 +416,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onTriggerCurrentTask(TriggerTaskEvent event) {
-        EventBus.getDefault().q(TriggerTaskEvent.class);
+        EventBus.getDefault().removeStickyEvent(TriggerTaskEvent.class);
         ActionRouter.triggerCurrentTask(this);
     }
 
@@ -452,8 +452,8 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         switch (tab) {
             case HOME:
                 if (((MainPagerFragment) currentFragment).isTabSelected(NavTab.HOME)) {
-                    EventBus.getDefault().k(new HomeFragment.ScrollToTopEvent());
-                    EventBus.getDefault().k(new HomeFragment.TimelineExpandEvent(true));
+                    EventBus.getDefault().post(new HomeFragment.ScrollToTopEvent());
+                    EventBus.getDefault().post(new HomeFragment.TimelineExpandEvent(true));
                 } else {
                     ((MainPagerFragment) currentFragment).selectTab(NavTab.HOME);
                 }
@@ -461,7 +461,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
                 break;
             case SEARCH:
                 if (((MainPagerFragment) currentFragment).isTabSelected(NavTab.SEARCH)) {
-                    EventBus.getDefault().k(new SearchPagerFragment.NextTabEvent());
+                    EventBus.getDefault().post(new SearchPagerFragment.NextTabEvent());
                 } else {
                     ((MainPagerFragment) currentFragment).selectTab(NavTab.SEARCH);
                     this.updateBadge();
@@ -490,7 +490,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
             case NOTIFICATION:
                 if (AppActions.requireSignIn(this)) {
                     if (((MainPagerFragment) currentFragment).isTabSelected(NavTab.NOTIFICATION)) {
-                        EventBus.getDefault().k(new NotificationPagerFragment.SelectNextTabEvent());
+                        EventBus.getDefault().post(new NotificationPagerFragment.SelectNextTabEvent());
                     } else {
                         ((MainPagerFragment) currentFragment).selectTab(NavTab.NOTIFICATION);
                         this.updateBadge();
@@ -532,14 +532,14 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
 
     public void showFragment(Fragment fragment) {
         androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction ft = fragmentManager.i();
-        ft.q(R.id.fl, fragment);
-        ft.j();
+        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fl, fragment);
+        ft.commitAllowingStateLoss();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onTriggerCurrentTask(JoinPromptEvent event) {
-        EventBus.getDefault().q(JoinPromptEvent.class);
+        EventBus.getDefault().removeStickyEvent(JoinPromptEvent.class);
         // Signed-out users see the join dialog 5000 ms after each resume, scheduled under the
         // "JoinFirst" tag.
         if (!AppActions.isSignedIn(this)) {

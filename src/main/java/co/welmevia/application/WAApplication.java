@@ -107,19 +107,19 @@ public class WAApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        h.q.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        j.d.a.a.a(this);
+        com.jakewharton.threetenabp.AndroidThreeTen.init(this);
         // A failure here is only logged, and startup carries on.
         try {
             // Updates the security provider through Google Play services
             ProviderInstaller.installIfNeeded(getApplicationContext());
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
         // Assigned only after the steps above, so anything they run gets null from getAppInstance
         // and getAppContext.
@@ -131,9 +131,9 @@ public class WAApplication extends Application {
         // Release builds plant u.a.a.b; other builds plant CrashReportingTree, which forwards to
         // CrashReporter.
         if (BuildMode.isRelease()) {
-            u.a.a.h(new u.a.a.b());
+            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         } else {
-            u.a.a.h(new CrashReportingTree());
+            timber.log.Timber.plant(new CrashReportingTree());
         }
 
         FirebaseApp.initializeApp(this);
@@ -166,16 +166,16 @@ public class WAApplication extends Application {
         // ProcessLifecycleOwner reports on the app as a whole: ON_START when the first activity
         // starts, ON_STOP after the last one stops.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener());
-        EmojiManager.install(new com.vanniktech.emoji.l.b());
+        EmojiManager.install(new com.vanniktech.emoji.google.GoogleEmojiProvider());
     }
 
     /**
      * Drops VERBOSE and DEBUG. A message without a throwable is forwarded as text at any other
      * level; with a throwable, only ERROR and WARN are forwarded, and the tag and message are not.
      */
-    private static class CrashReportingTree extends u.a.a.c {
+    private static class CrashReportingTree extends timber.log.Timber.Tree {
 
-        @Override protected void m(int priority, String tag, String message, Throwable t) {
+        @Override protected void log(int priority, String tag, String message, Throwable t) {
             if (priority == Log.VERBOSE || priority == Log.DEBUG) return;
 
             if (t == null) {

@@ -135,7 +135,7 @@ public class CircularCountTimer extends RelativeLayout {
                 int animProgress = ((Float) animation.getAnimatedValue()).intValue();
                 // Progress moves in whole steps, so frames that change nothing are skipped.
                 if (animProgress != progressBar.getProgress()) {
-                    u.a.a.a("" + animProgress);
+                    timber.log.Timber.d("" + animProgress);
                     progressBar.setProgress(animProgress);
 
                     // Seconds left. With 10 s, 100 / 10 = 10 steps per second, so progress 40

@@ -188,13 +188,13 @@ public class HeartViewLayout extends RelativeLayout {
                         heartImages.get(i).setImageDrawable(getResources().getDrawable(R.drawable.heart_empty));
                         heartImages.get(i).setTag(false);
                         if (updateAnim) {
-                            heartAnims.get(i).n();
+                            heartAnims.get(i).pauseAnimation();
                         }
                     } else {
                         heartImages.get(i).setImageDrawable(null);
                         heartImages.get(i).setTag(true);
                         if (updateAnim) {
-                            heartAnims.get(i).o();
+                            heartAnims.get(i).playAnimation();
                         }
                     }
                 } else {
@@ -206,14 +206,14 @@ public class HeartViewLayout extends RelativeLayout {
                         heartImages.get(i).setTag(true);
                         heartAnims.get(i).setVisibility(VISIBLE);
                         if (updateAnim) {
-                            heartAnims.get(i).o();
+                            heartAnims.get(i).playAnimation();
                         }
                     } else {
                         heartImages.get(i).setImageDrawable(getResources().getDrawable(R.drawable.heart_empty));
                         heartImages.get(i).setTag(false);
                         heartAnims.get(i).setVisibility(GONE);
                         if (updateAnim) {
-                            heartAnims.get(i).n();
+                            heartAnims.get(i).pauseAnimation();
                         }
                     }
                 }

@@ -193,12 +193,12 @@ public class HeartViewLayoutProfil extends RelativeLayout {
                     if (lottieVisibility == VISIBLE) {
                         heartImages.get(i).setImageDrawable(null);
                         heartImages.get(i).setTag(true);
-                        if (playLottie) heartAnimations.get(i).o();
+                        if (playLottie) heartAnimations.get(i).playAnimation();
 
                     } else {
                         heartImages.get(i).setImageDrawable(getResources().getDrawable(R.drawable.icon_fav_off_filled));
                         heartImages.get(i).setTag(false);
-                        if (playLottie) heartAnimations.get(i).n();
+                        if (playLottie) heartAnimations.get(i).pauseAnimation();
                     }
                 } else {
                     // First heart toggles its own current state
@@ -208,14 +208,14 @@ public class HeartViewLayoutProfil extends RelativeLayout {
                         heartImages.get(i).setImageDrawable(null);
                         heartImages.get(i).setTag(true);
                         heartAnimations.get(i).setVisibility(VISIBLE);
-                        if (playLottie) heartAnimations.get(i).o();
+                        if (playLottie) heartAnimations.get(i).playAnimation();
                     } else {
                         heartImages.get(i).setImageDrawable(getResources().getDrawable(R.drawable.icon_fav_off_filled));
                         heartImages.get(i).setTag(false);
                         // Here the animation goes GONE, whereas the other unselected branches use
                         // INVISIBLE.
                         heartAnimations.get(i).setVisibility(GONE);
-                        if (playLottie) heartAnimations.get(i).n();
+                        if (playLottie) heartAnimations.get(i).pauseAnimation();
                     }
                 }
             }

@@ -43,7 +43,7 @@ public abstract class HorizontalUserLayout2<T> extends RelativeLayout {
     protected IdList seenIds;
     private BaseFragment fragment;
     private ProgressBar progressBar;
-    private p.b.a.a.a.b scrollHelper;
+    private me.everything.android.ui.overscroll.IOverScrollDecor scrollHelper;
 
     protected HorizontalUserLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -103,7 +103,7 @@ public abstract class HorizontalUserLayout2<T> extends RelativeLayout {
             this.seenIds = new IdList();
             this.seenIds.setIds(new ArrayList<Long>());
         }
-        u.a.a.a("xxxgetDataFromApi" + this.seenIds.getIds().size());
+        timber.log.Timber.d("xxxgetDataFromApi" + this.seenIds.getIds().size());
 
         createCall(this.seenIds, cursor).enqueue(new ResponseCallback<List<T>>(activity) {
             @Override
@@ -151,13 +151,13 @@ public abstract class HorizontalUserLayout2<T> extends RelativeLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(WAApplication.getAppContext(), LinearLayoutManager.HORIZONTAL, false));
 
         //Setup scroll helper
-        scrollHelper = p.b.a.a.a.h_2.a(recyclerView, 1);
+        scrollHelper = me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 1);
         // Tag protocol: state 3 arms the tag "2". A following state 2 or 1 acts only when the tag
         // is armed, then disarms it. The recycler view needs a non-null tag before the first state
         // 2 or 1.
-        scrollHelper.a(new p.b.a.a.a.c() {
+        scrollHelper.setOverScrollStateListener(new me.everything.android.ui.overscroll.IOverScrollStateListener() {
             @Override
-            public void a(p.b.a.a.a.b helper, int oldState, int newState) {
+            public void onOverScrollStateChange(me.everything.android.ui.overscroll.IOverScrollDecor helper, int oldState, int newState) {
                 // Load more, skipping the ids already shown
                 if (newState == 2) {
                     if (recyclerView.getTag().equals("2")) {

@@ -23,8 +23,8 @@ import app.util.ScreenUtils;
 
 import co.welmevia.app.R;
 
-import com.bumptech.glide.load.engine.j_2;
-import com.bumptech.glide.p.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.dd.ShadowLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -228,12 +228,12 @@ public class ShareQuickViewLayout extends ShadowLayout {
 
         // The image loaded is the share's first preview URL, not a URL taken from shareMedia.
         String shotUrl = ImageHelper.getFirstPreviewUrl(shareItem);
-        com.bumptech.glide.b.u(mediaImage.getContext())
-                .u(shotUrl)
-                .b(new h_2()
-                        .e0(true)
-                        .j(j_2.d))
-                .v0(mediaImage);
+        com.bumptech.glide.Glide.with(mediaImage.getContext())
+                .load(shotUrl)
+                .apply(new RequestOptions()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .into(mediaImage);
     }
 
     public void hide() {

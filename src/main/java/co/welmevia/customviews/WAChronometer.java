@@ -16,7 +16,7 @@ import java.util.Formatter;
 import java.util.IllegalFormatException;
 import java.util.Locale;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Class that implements a simple timer.
@@ -130,12 +130,12 @@ public class WAChronometer extends AppCompatTextView {
 
     /**
      * Works like the seconds overload, with the value taken from h() of the duration between
-     * k_2.z() and countDownTime.
+     * OffsetDateTime.now() and countDownTime.
      */
-    public void setCountDownBase(k_2 countDownTime) {
+    public void setCountDownBase(OffsetDateTime countDownTime) {
         setCountDown(true);
-        org.threeten.bp.d duration = org.threeten.bp.d.b(k_2.z(),countDownTime);
-        setBase((duration.h() * 1000) + SystemClock.elapsedRealtime());
+        org.threeten.bp.Duration duration = org.threeten.bp.Duration.between(OffsetDateTime.now(),countDownTime);
+        setBase((duration.getSeconds() * 1000) + SystemClock.elapsedRealtime());
     }
 
     /**

@@ -88,20 +88,20 @@ public class WAFirebaseMessagingService extends FirebaseMessagingService {
         String channelId = getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.u(R.drawable.ic_notification_wa);
-        notificationBuilder.k(getString(R.string.app_name));
-        notificationBuilder.j(notification.getBody());
-        notificationBuilder.s(1);
-        notificationBuilder.f(true);
-        notificationBuilder.i(pendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_wa);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(notification.getBody());
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // A recycled bitmap cannot be drawn, so it is left out of the notification.
         if (icontitlebit != null && !icontitlebit.isRecycled()) {
             notificationBuilder.setLargeIcon(icontitlebit);
             NotificationCompat.BigPictureStyle bigPicStyle =
                     new NotificationCompat.BigPictureStyle();
-            bigPicStyle.h(icontitlebit);
-            bigPicStyle.g(null);
+            bigPicStyle.bigPicture(icontitlebit);
+            bigPicStyle.bigLargeIcon(null);
 
             notificationBuilder.setStyle(bigPicStyle);
         }
@@ -122,7 +122,7 @@ public class WAFirebaseMessagingService extends FirebaseMessagingService {
                         NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
             }
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         }
     }
 
@@ -136,10 +136,10 @@ public class WAFirebaseMessagingService extends FirebaseMessagingService {
             badge = remoteMessage.getData().get("badge");
             int badgeInt = Integer.parseInt(badge);
             if (badgeInt > 0) {
-                com.github.arturogutierrez.a.b(getApplicationContext(), badgeInt);
+                com.github.arturogutierrez.Badges.setBadge(getApplicationContext(), badgeInt);
             }
             else{
-                com.github.arturogutierrez.a.a(getApplicationContext());
+                com.github.arturogutierrez.Badges.removeBadge(getApplicationContext());
             }
         } catch (Exception e) {
             Logger.warn("failedToParse Badge!?");
@@ -165,11 +165,11 @@ public class WAFirebaseMessagingService extends FirebaseMessagingService {
             // NEWMESSAGE payloads must carry a numeric "userid". Otherwise Long.valueOf throws,
             // and every step after it is skipped.
             if (NotificationEvent.NEWMESSAGE.name().equalsIgnoreCase(type)) {
-                EventBus.getDefault().k(new ConversationListFragment.GetChatsEvent());
+                EventBus.getDefault().post(new ConversationListFragment.GetChatsEvent());
                 Long userId = Long.valueOf(remoteMessage.getData().get("userid"));
                 if (ChatActivity.currentUser != null) {
                     if (userId.equals(ChatActivity.currentUser.getId())) {
-                        EventBus.getDefault().k(new ChatActivity.GetMessagesWithUserEvent());
+                        EventBus.getDefault().post(new ChatActivity.GetMessagesWithUserEvent());
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class WAFirebaseMessagingService extends FirebaseMessagingService {
             if (NotificationEvent.SHARECOMMENTED.name().equalsIgnoreCase(type) ||
                     NotificationEvent.COMMENTCOMMENTED.name().equalsIgnoreCase(type)) {
                 if (CommentsActivity.isResumed) {
-                    EventBus.getDefault().n(new CommentsActivity.RefreshDataEvent());
+                    EventBus.getDefault().postSticky(new CommentsActivity.RefreshDataEvent());
                 }
             }
 
@@ -189,27 +189,27 @@ public class WAFirebaseMessagingService extends FirebaseMessagingService {
 
             if (FeedItemType.TASK.name().equalsIgnoreCase(group)) {
                 AppActions.postStateEvents();
-                EventBus.getDefault().n(new UserTaskFragment.LoadUserTaskEvent());
+                EventBus.getDefault().postSticky(new UserTaskFragment.LoadUserTaskEvent());
             }
 
             if ("true".equalsIgnoreCase(isChain)) {
-                EventBus.getDefault().n(new WelmeVia.TriggerTaskEvent());
-                EventBus.getDefault().n(new UserTaskFragment.LoadUserTaskEvent());
+                EventBus.getDefault().postSticky(new WelmeVia.TriggerTaskEvent());
+                EventBus.getDefault().postSticky(new UserTaskFragment.LoadUserTaskEvent());
             }
 
             // tab must match the enum name exactly, including case.
             if (NotificationType.NOTIFICATION.name().equals(tab)) {
-                EventBus.getDefault().n(new NotificationFragment.GeneralNotificationsEvent());
+                EventBus.getDefault().postSticky(new NotificationFragment.GeneralNotificationsEvent());
             } else if (NotificationType.WOW.name().equals(tab)){
-                EventBus.getDefault().n(new WowNotificationFragment.GeneralNotificationsEvent());
+                EventBus.getDefault().postSticky(new WowNotificationFragment.GeneralNotificationsEvent());
             } else if (NotificationType.COMMENT.name().equals(tab)) {
-                EventBus.getDefault().n(new CommentNotificationsFragment.CommentNotificationsEvent());
+                EventBus.getDefault().postSticky(new CommentNotificationsFragment.CommentNotificationsEvent());
             } else if (NotificationType.MESSAGE.name().equals(tab)){
 
             }
             // These two events are posted for every data message, whatever its type.
-            EventBus.getDefault().k(new NotificationPagerFragment.GetCountsEvent());
-            EventBus.getDefault().n(new WelmeVia.UserNotificationEvent());
+            EventBus.getDefault().post(new NotificationPagerFragment.GetCountsEvent());
+            EventBus.getDefault().postSticky(new WelmeVia.UserNotificationEvent());
 
             // Check if message contains a notification payload.
             if (remoteMessage.getNotification() != null) {

@@ -41,7 +41,7 @@ public class CircleCropBorder extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The image is cropped first, and the border is then added to the cropped bitmap.
-        Bitmap source = TransformationUtils.d(pool, toTransform, outWidth, outHeight);
+        Bitmap source = TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
         return BitmapUtils.finishBitmap(BitmapUtils.addBorder(source, borderWidth, borderColor));
     }
 

@@ -56,7 +56,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             int[] lastVisibleItemPositions =
-                    ((StaggeredGridLayoutManager) layoutManager).s(null);
+                    ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             lastVisibleItemPosition = getLastVisiblePosition(lastVisibleItemPositions);
         } else if (layoutManager instanceof GridLayoutManager) {
             lastVisibleItemPosition =
@@ -115,11 +115,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // by the number of columns shown to account for the number of grid items
         if (layoutManager instanceof GridLayoutManager) {
             visibleThreshold =
-                    visibleThreshold * ((GridLayoutManager) layoutManager).k();
+                    visibleThreshold * ((GridLayoutManager) layoutManager).getSpanCount();
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             visibleThreshold =
-                    visibleThreshold * ((StaggeredGridLayoutManager) layoutManager).C();
+                    visibleThreshold * ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
     }
 

@@ -64,11 +64,11 @@ public class LocationHelper {
                 String postalCode = addresses.get(0).getPostalCode();
                 String knownName = addresses.get(0).getFeatureName();
 
-                u.a.a.a("getAddress:  address" + address);
-                u.a.a.a("getAddress:  city" + city);
-                u.a.a.a("getAddress:  state" + state);
-                u.a.a.a("getAddress:  postalCode" + postalCode);
-                u.a.a.a("getAddress:  knownName" + knownName);
+                timber.log.Timber.d("getAddress:  address" + address);
+                timber.log.Timber.d("getAddress:  city" + city);
+                timber.log.Timber.d("getAddress:  state" + state);
+                timber.log.Timber.d("getAddress:  postalCode" + postalCode);
+                timber.log.Timber.d("getAddress:  knownName" + knownName);
                 // The returned text is built only from sub-locality and sub-admin area, and it
                 // replaces the address line read above.
                 address = ((subLocality != null) ? (subLocality + ", ") : "") + ((subAdminArea != null) ? (subAdminArea) : "");
@@ -77,7 +77,7 @@ public class LocationHelper {
             }
 
         } catch (IOException e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
         return address;
     }
@@ -139,9 +139,9 @@ public class LocationHelper {
             //noinspection ConstantConditions
             enabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
-            u.a.a.b(ex);
+            timber.log.Timber.d(ex);
         }
-        u.a.a.g("GPSEnabled " + enabled);
+        timber.log.Timber.i("GPSEnabled " + enabled);
         return enabled;
     }
 
@@ -164,15 +164,15 @@ public class LocationHelper {
                 String state = addresses.get(0).getAdminArea();
                 String country = addresses.get(0).getCountryName();
 
-                u.a.a.a("getAddress:  address" + address);
-                u.a.a.a("getAddress:  state" + state);
-                u.a.a.a("getAddress:  country" + country);
+                timber.log.Timber.d("getAddress:  address" + address);
+                timber.log.Timber.d("getAddress:  state" + state);
+                timber.log.Timber.d("getAddress:  country" + country);
                 PrefsStore.saveStateCountry(state, country, WAApplication.getAppInstance());
 
             }
 
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
 
     }

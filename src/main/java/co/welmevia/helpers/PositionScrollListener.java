@@ -3,9 +3,9 @@ package co.welmevia.helpers;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-public class PositionScrollListener extends t_2 {
+public class PositionScrollListener extends PagerSnapHelper {
 
     private PositionChangedListener listener;
     /**
@@ -26,7 +26,7 @@ public class PositionScrollListener extends t_2 {
         if (manager == null)
             return RecyclerView.NO_POSITION;
 
-        View closetView = g(manager);
+        View closetView = findSnapView(manager);
 
         // NO_POSITION is reported as a change just like any other position.
         if (closetView == null) return RecyclerView.NO_POSITION;

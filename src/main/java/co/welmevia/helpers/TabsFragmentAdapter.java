@@ -2,7 +2,7 @@ package co.welmevia.helpers;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Same as TabsPagerAdapter, but built with only the fragment manager and no resume-only-current
  * flag.
  */
-public class TabsFragmentAdapter extends q_2 {
+public class TabsFragmentAdapter extends FragmentPagerAdapter {
 
     private List<PagerTab> tabs;
 

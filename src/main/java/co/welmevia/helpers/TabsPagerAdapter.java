@@ -2,14 +2,14 @@ package co.welmevia.helpers;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter that shows the fragments of a list of tabs, resuming only the current fragment.
  * */
-public class TabsPagerAdapter extends q_2 {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     private List<PagerTab> tabs;
 

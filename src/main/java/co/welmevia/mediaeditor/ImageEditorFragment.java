@@ -48,7 +48,7 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
     private AdjustmentTool adjustmentTool;
     private Bitmap sourceBitmap;
     private Bitmap baseBitmap;
-    private com.zomato.photofilters.imageprocessors.a imageFilter;
+    private com.zomato.photofilters.imageprocessors.Filter imageFilter;
     private int brightness = 0;
     private float saturation = 1.0f;
     private float contrast = 1.0f;
@@ -73,7 +73,7 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
      * failure as handled for Glide.
      */
     private void loadImage(final ImageView imageView, final String url, final RequestOptions options) {
-        final j.a.a.a.a delayedRunner = new j.a.a.a.a();
+        final com.badoo.mobile.util.WeakHandler delayedRunner = new com.badoo.mobile.util.WeakHandler();
         final Runnable retry = new Runnable() {
             @Override
             public void run() {
@@ -87,10 +87,10 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
-                u.a.a.c(e, String.format(Locale.ROOT, "onException( %s, %s, %s)", o, target, isFirstResource), e);
+                timber.log.Timber.d(e, String.format(Locale.ROOT, "onException( %s, %s, %s)", o, target, isFirstResource), e);
                 // The count is checked before it is incremented, so at most ten retries are
                 // scheduled. Only loadShot resets the count.
-                if (retryCount < 10) delayedRunner.a(retry, 5);
+                if (retryCount < 10) delayedRunner.postDelayed(retry, 5);
                 retryCount++;
                 return true;
             }
@@ -191,7 +191,7 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
     private void resetFilter() {
         if (filterTool != null)
             filterTool.reset();
-        imageFilter = new com.zomato.photofilters.imageprocessors.a();
+        imageFilter = new com.zomato.photofilters.imageprocessors.Filter();
     }
 
     /**
@@ -214,19 +214,19 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
      * filter name is saved on the shot.
      */
     @Override
-    public void onFilterChanged(com.zomato.photofilters.imageprocessors.a filter) {
-        u.a.a.g("Filter " + filter.b());
+    public void onFilterChanged(com.zomato.photofilters.imageprocessors.Filter filter) {
+        timber.log.Timber.i("Filter " + filter.getName());
 
         imageFilter = filter;
-        shot.getMediaProperty().setFilter(imageFilter.b());
+        shot.getMediaProperty().setFilter(imageFilter.getName());
         resetAll();
 
         if (sourceBitmap != null) {
             baseBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            imageView.setImageBitmap(filter.c(baseBitmap));
+            imageView.setImageBitmap(filter.processFilter(baseBitmap));
         }
         if (sourceBitmap == null)
-            u.a.a.e(new Throwable("Bitmap null"));
+            timber.log.Timber.e(new Throwable("Bitmap null"));
     }
 
     /**
@@ -236,7 +236,7 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
      */
     @Override
     public void onBrightnessChanged(int brightness, boolean dragged) {
-        u.a.a.a("Brightness " + brightness + " " + dragged);
+        timber.log.Timber.d("Brightness " + brightness + " " + dragged);
         resetContrastLevel();
         resetContrast();
 
@@ -245,14 +245,14 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
 
         if (dragged) {
             if (baseBitmap != null) {
-                com.zomato.photofilters.imageprocessors.a filter = new com.zomato.photofilters.imageprocessors.a();
-                filter.a(new com.zomato.photofilters.imageprocessors.d.a(brightness));
-                imageView.setImageBitmap(filter.c(baseBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+                com.zomato.photofilters.imageprocessors.Filter filter = new com.zomato.photofilters.imageprocessors.Filter();
+                filter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter(brightness));
+                imageView.setImageBitmap(filter.processFilter(baseBitmap.copy(Bitmap.Config.ARGB_8888, true)));
             }
         }
 
         if (baseBitmap == null)
-            u.a.a.e(new Throwable("Bitmap null"));
+            timber.log.Timber.e(new Throwable("Bitmap null"));
     }
 
     @Override
@@ -269,7 +269,7 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
      */
     @Override
     public void onSaturationChanged(float saturation, boolean dragged) {
-        u.a.a.a("Saturation " + saturation + " " + dragged);
+        timber.log.Timber.d("Saturation " + saturation + " " + dragged);
 
         resetBrightness();
         resetContrastLevel();
@@ -279,14 +279,14 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
 
         if (dragged) {
             if (baseBitmap != null) {
-                com.zomato.photofilters.imageprocessors.a filter = new com.zomato.photofilters.imageprocessors.a();
-                filter.a(new com.zomato.photofilters.imageprocessors.d.d(saturation));
-                imageView.setImageBitmap(filter.c(baseBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+                com.zomato.photofilters.imageprocessors.Filter filter = new com.zomato.photofilters.imageprocessors.Filter();
+                filter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(saturation));
+                imageView.setImageBitmap(filter.processFilter(baseBitmap.copy(Bitmap.Config.ARGB_8888, true)));
             }
         }
 
         if (baseBitmap == null)
-            u.a.a.e(new Throwable("Bitmap null"));
+            timber.log.Timber.e(new Throwable("Bitmap null"));
     }
 
     /**
@@ -296,7 +296,7 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
     @Override
     public void onContrastChanged(float contrast, boolean dragged) {
 
-        u.a.a.a("Contrast " + contrast + " " + dragged);
+        timber.log.Timber.d("Contrast " + contrast + " " + dragged);
         resetBrightness();
         resetContrast();
 
@@ -305,14 +305,14 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
 
         if (dragged) {
             if (baseBitmap != null) {
-                com.zomato.photofilters.imageprocessors.a filter = new com.zomato.photofilters.imageprocessors.a();
-                filter.a(new com.zomato.photofilters.imageprocessors.d.c(contrast));
-                imageView.setImageBitmap(filter.c(baseBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+                com.zomato.photofilters.imageprocessors.Filter filter = new com.zomato.photofilters.imageprocessors.Filter();
+                filter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(contrast));
+                imageView.setImageBitmap(filter.processFilter(baseBitmap.copy(Bitmap.Config.ARGB_8888, true)));
             }
         }
 
         if (baseBitmap == null)
-            u.a.a.e(new Throwable("Bitmap null"));
+            timber.log.Timber.e(new Throwable("Bitmap null"));
     }
 
     @Override

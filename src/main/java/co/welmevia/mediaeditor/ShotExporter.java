@@ -36,26 +36,26 @@ public class ShotExporter {
      * Unlike the editor, all three can apply together.
      */
     public static Bitmap applyFilters(ShareMedia shot, Bitmap bitmap) {
-        com.zomato.photofilters.imageprocessors.a imageFilter = FilterUtils.findFilter(shot.getMediaProperty().getFilter());
+        com.zomato.photofilters.imageprocessors.Filter imageFilter = FilterUtils.findFilter(shot.getMediaProperty().getFilter());
 
         float brightness = shot.getMediaProperty().getBrightness();
         float contrast = shot.getMediaProperty().getContrast();
         float saturation = shot.getMediaProperty().getSaturation();
 
         if (brightness != 0) {
-            com.zomato.photofilters.imageprocessors.d.a f = new com.zomato.photofilters.imageprocessors.d.a((int) brightness);
-            imageFilter.a(f);
+            com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter f = new com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter((int) brightness);
+            imageFilter.addSubFilter(f);
         }
         if (contrast != 1) {
-            com.zomato.photofilters.imageprocessors.d.c f = new com.zomato.photofilters.imageprocessors.d.c(contrast);
-            imageFilter.a(f);
+            com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter f = new com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter(contrast);
+            imageFilter.addSubFilter(f);
         }
         if (saturation != 1) {
-            com.zomato.photofilters.imageprocessors.d.d f = new com.zomato.photofilters.imageprocessors.d.d(saturation);
-            imageFilter.a(f);
+            com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter f = new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(saturation);
+            imageFilter.addSubFilter(f);
         }
 
-        return imageFilter.c(bitmap);
+        return imageFilter.processFilter(bitmap);
     }
 
     /**
@@ -128,7 +128,7 @@ public class ShotExporter {
                 try {
                     outputStream.close();
                 } catch (IOException e) {
-                    u.a.a.e(e);
+                    timber.log.Timber.e(e);
                 }
             }
         }

@@ -45,7 +45,7 @@ public class ShotPagerAdapter extends FragmentStatePagerAdapter {
         try {
             super.finishUpdate(container);
         } catch (Exception e) {
-            u.a.a.e(e);
+            timber.log.Timber.e(e);
         }
     }
 

@@ -43,7 +43,7 @@ public class VideoEditorFragment extends BaseShotEditorFragment {
             public void onError(String message) {
                 // The error is always logged, but shown to the user only while getHelper returns
                 // non-null.
-                u.a.a.e(new Throwable("Video Trim Fragment Error " + message));
+                timber.log.Timber.e(new Throwable("Video Trim Fragment Error " + message));
                 if (getHelper() != null) {
                     getHelper().showError(message);
                 }

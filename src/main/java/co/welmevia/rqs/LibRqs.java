@@ -5,12 +5,12 @@ import android.util.Base64;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import r.b0;
-import r.c0;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import s.c;
+import okio.Buffer;
 
-import u.a.a;
+import timber.log.Timber;
 
 public class LibRqs {
 
@@ -32,19 +32,19 @@ public class LibRqs {
     /**
      * If writing the body fails, the error is logged and request.i() is signed with an empty body.
      */
-    public String signRequest(b0 request){
+    public String signRequest(Request request){
         String body = "";
         try {
-            final c buffer = new c();
-            final c0 requestBody = request.a();
+            final Buffer buffer = new Buffer();
+            final RequestBody requestBody = request.body();
             if (requestBody != null) {
                 requestBody.writeTo(buffer);
-                body = buffer.z();
+                body = buffer.readUtf8();
             }
         } catch (Exception e) {
-            a.e(e);
+            Timber.e(e);
         }
-         return sign (request.i().toString(), body);
+         return sign (request.url().toString(), body);
     }
 
     public String hmacSha256Base64(byte[] data){
@@ -55,7 +55,7 @@ public class LibRqs {
             mac.init(key);
         }
         catch (Exception e) {
-            a.e(e);
+            Timber.e(e);
             // Callers get an empty string when the MAC cannot be set up.
             return "";
         }

@@ -148,9 +148,9 @@ public class TaskViewHolder extends BaseChallengeViewHolder<Task2> {
                 AppPrefs.resetCoachmarkShowed(WAApplication.getAppContext());
                 AppPrefs.resetCoachmarkSkipped(WAApplication.getAppContext());
                 CoachMark.dismiss();
-                EventBus.getDefault().n(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
-                EventBus.getDefault().n(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
-                EventBus.getDefault().n(new FollowingTimelineFragment.CoachMarkTimelineEvent());
+                EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
+                EventBus.getDefault().postSticky(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
+                EventBus.getDefault().postSticky(new FollowingTimelineFragment.CoachMarkTimelineEvent());
               }
             }
           }

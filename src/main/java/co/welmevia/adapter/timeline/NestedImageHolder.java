@@ -118,7 +118,7 @@ public class NestedImageHolder extends FeedItemHolder {
         // Pending shares load from their local file path instead of going through ImageHelper.
         if (share.isPending()) {
             File file = new File(share.getLocalMediaUrl());
-            com.bumptech.glide.b.u(mediaView.getContext()).r(file).b(new com.bumptech.glide.p.h_2().f()).v0(mediaView);
+            com.bumptech.glide.Glide.with(mediaView.getContext()).load(file).apply(new com.bumptech.glide.request.RequestOptions().circleCrop()).into(mediaView);
         } else {
             ImageHelper.loadTimelineImage(share, mediaView);
         }

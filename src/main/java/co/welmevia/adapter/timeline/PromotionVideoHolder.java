@@ -20,10 +20,10 @@ import java.util.List;
  * Promotion with an inline video. It follows the same playback contract as VideoHolder but keeps
  * the promotion image as its only cover.
  */
-public class PromotionVideoHolder extends PromotionHolder implements l.a.a.d {
+public class PromotionVideoHolder extends PromotionHolder implements im.ene.toro.ToroPlayer {
     RoundedImageView volumeIcon;
     PlayerView playerView;
-    l.a.a.f.f player;
+    im.ene.toro.exoplayer.ExoPlayerViewHelper player;
     Uri mediaUri;
 
     public PromotionVideoHolder(View itemView) {
@@ -82,14 +82,14 @@ public class PromotionVideoHolder extends PromotionHolder implements l.a.a.d {
     /**
      * Only d() does anything here: it hides the promotion image.
      */
-    private l.a.a.d.b playerListener = new l.a.a.d.b() {
+    private im.ene.toro.ToroPlayer.EventListener playerListener = new im.ene.toro.ToroPlayer.EventListener() {
         @Override
-        public void d() {
+        public void onPlaying() {
             promotionImage.setVisibility(View.GONE);
         }
 
         @Override
-        public void e() {
+        public void onCompleted() {
 
         }
 
@@ -104,44 +104,44 @@ public class PromotionVideoHolder extends PromotionHolder implements l.a.a.d {
         }
 
         @Override
-        public void c() {
+        public void onFirstFrameRendered() {
 
         }
     };
 
     @Override
-    public View a() {
+    public View getPlayerView() {
         return playerView;
     }
 
     @Override
-    public boolean b() {
-        return player != null && player.o();
+    public boolean isPlaying() {
+        return player != null && player.isPlaying();
     }
 
     @Override
-    public boolean c() {
-        return l.a.a.e.c(this, itemView.getParent()) >= 0.85;
+    public boolean wantsToPlay() {
+        return im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
     }
 
     @Override
-    public l.a.a.h.a d() {
-        return player != null ? player.m() : new l.a.a.h.a();
+    public im.ene.toro.media.PlaybackInfo getCurrentPlaybackInfo() {
+        return player != null ? player.getLatestPlaybackInfo() : new im.ene.toro.media.PlaybackInfo();
     }
 
     @Override
-    public void e(Container container, l.a.a.h.a playbackInfo) {
+    public void initialize(Container container, im.ene.toro.media.PlaybackInfo playbackInfo) {
         // The player is created only here, never in bind, so bind must set mediaUri before this
         // runs.
         if (player == null) {
-            player = new l.a.a.f.f(this, mediaUri, "", VideoCache.createCacheFactory());
-            player.a(playerListener);
+            player = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, mediaUri, "", VideoCache.createCacheFactory());
+            player.addPlayerEventListener(playerListener);
         }
-        player.f(container, playbackInfo);
+        player.initialize(container, playbackInfo);
     }
 
     @Override
-    public int f() {
+    public int getPlayerOrder() {
         return getAdapterPosition();
     }
 
@@ -149,19 +149,19 @@ public class PromotionVideoHolder extends PromotionHolder implements l.a.a.d {
      * Unlike VideoHolder, this needs only the player, not a player attached to the PlayerView.
      */
     public boolean isMuted() {
-        return player != null && player.n() == 0F;
+        return player != null && player.getVolume() == 0F;
     }
 
     public void mute() {
         if (player != null) {
-            player.r(0F);
+            player.setVolume(0F);
         }
     }
 
     @Override
     public void pause() {
         if (player != null) {
-            player.p();
+            player.pause();
         }
     }
 
@@ -172,7 +172,7 @@ public class PromotionVideoHolder extends PromotionHolder implements l.a.a.d {
     @Override
     public void play() {
         if (player != null) {
-            player.q();
+            player.play();
             playerView.getPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
             mute();
 
@@ -183,7 +183,7 @@ public class PromotionVideoHolder extends PromotionHolder implements l.a.a.d {
 
     public void unmute() {
         if (player != null) {
-            player.r(1F);
+            player.setVolume(1F);
         }
     }
 
@@ -191,8 +191,8 @@ public class PromotionVideoHolder extends PromotionHolder implements l.a.a.d {
     public void release() {
         // Clearing player makes the next e(...) build a new one from the current mediaUri.
         if (player != null) {
-            player.i(playerListener);
-            player.h();
+            player.removePlayerEventListener(playerListener);
+            player.release();
             player = null;
         }
     }

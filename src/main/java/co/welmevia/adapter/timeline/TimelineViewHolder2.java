@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TimelineViewHolder2 extends TimelineViewHolder implements l.a.a.d {
+public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.toro.ToroPlayer {
 
     private RelativeLayout timelineLayout;
 
@@ -614,7 +614,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements l.a.a.d {
         }
 
         if(item.getMediaList() == null) {
-            u.a.a.e(new Throwable("Media list null share id " + item.getShareId()));
+            timber.log.Timber.e(new Throwable("Media list null share id " + item.getShareId()));
         }
 
         // The selector and the position listener are only used for multi-media shares. Single
@@ -1009,21 +1009,21 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements l.a.a.d {
     };
 
     @Override
-    public View a() {
+    public View getPlayerView() {
         return mediaContainer;
     }
 
     @Override
-    public boolean b() {
-        return mediaContainer.c(Container.g_2.a).size() > 0;
+    public boolean isPlaying() {
+        return mediaContainer.filterBy(Container.Filter.PLAYING).size() > 0;
     }
 
     /**
      * True only when the value computed for this holder against its parent view is at least 0.85.
      */
     @Override
-    public boolean c() {
-        return l.a.a.e.c(this, itemView.getParent()) >= 0.85;
+    public boolean wantsToPlay() {
+        return im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
     }
 
     /**
@@ -1031,11 +1031,11 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements l.a.a.d {
      * returned, the first one's f() is also recorded on it.
      */
     @Override
-    public l.a.a.h.a d() {
-        SparseArray<l.a.a.h.a> infos = mediaContainer.getLatestPlaybackInfos();
+    public im.ene.toro.media.PlaybackInfo getCurrentPlaybackInfo() {
+        SparseArray<im.ene.toro.media.PlaybackInfo> infos = mediaContainer.getLatestPlaybackInfos();
         ExtraInfo info = new ExtraInfo(infos);
-        List<l.a.a.d> playables = mediaContainer.c(Container.g_2.a);
-        if (playables.size() >= 1) info.f(playables.get(0).f());
+        List<im.ene.toro.ToroPlayer> playables = mediaContainer.filterBy(Container.Filter.PLAYING);
+        if (playables.size() >= 1) info.setResumeWindow(playables.get(0).getPlayerOrder());
         return info;
     }
 
@@ -1045,28 +1045,28 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements l.a.a.d {
      * leaves nothing pending.
      */
     @Override
-    public void e(Container parent, l.a.a.h.a playbackInfo) {
+    public void initialize(Container parent, im.ene.toro.media.PlaybackInfo playbackInfo) {
         pendingPlayPosition = -1;
         if (playbackInfo instanceof ExtraInfo) {
             ExtraInfo info = (ExtraInfo) playbackInfo;
-            SparseArray<l.a.a.h.a> actualInfo = info.actualInfo;
+            SparseArray<im.ene.toro.media.PlaybackInfo> actualInfo = info.actualInfo;
             if (actualInfo != null && actualInfo.size() > 0) {
                 int size = actualInfo.size();
                 for (int i = 0; i < size; i++) {
                     int key = actualInfo.keyAt(i);
-                    mediaContainer.f(key, actualInfo.get(key));
+                    mediaContainer.savePlaybackInfo(key, actualInfo.get(key));
                 }
             }
-            pendingPlayPosition = playbackInfo.b();
+            pendingPlayPosition = playbackInfo.getResumeWindow();
         }
-        mediaContainer.setPlayerSelector(l.a.a.c.b);
+        mediaContainer.setPlayerSelector(im.ene.toro.PlayerSelector.NONE);
     }
 
     /**
      * Can be RecyclerView.NO_POSITION (-1) while the holder is not bound to an adapter position.
      */
     @Override
-    public int f() {
+    public int getPlayerOrder() {
         return this.getAdapterPosition();
     }
 
@@ -1165,7 +1165,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements l.a.a.d {
 
     @Override
     public void pause() {
-        mediaContainer.setPlayerSelector(l.a.a.c.b);
+        mediaContainer.setPlayerSelector(im.ene.toro.PlayerSelector.NONE);
     }
 
     @Override
@@ -1174,7 +1174,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements l.a.a.d {
         // play() does not jump back.
         if (pendingPlayPosition >= 0) mediaContainer.scrollToPosition(pendingPlayPosition);
         pendingPlayPosition = -1;
-        mediaContainer.setPlayerSelector(l.a.a.c.a);
+        mediaContainer.setPlayerSelector(im.ene.toro.PlayerSelector.DEFAULT);
     }
 
     /**
@@ -1183,22 +1183,22 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements l.a.a.d {
      */
     @Override
     public void release() {
-        List<l.a.a.d> playables = mediaContainer.c(Container.g_2.b);
+        List<im.ene.toro.ToroPlayer> playables = mediaContainer.filterBy(Container.Filter.MANAGING);
         if (!playables.isEmpty()) {
-            for (l.a.a.d p : playables) {
+            for (im.ene.toro.ToroPlayer p : playables) {
                 // State is only stored for entries where b() returns true. Every entry is released
                 // either way.
-                if (p.b()) {
-                    mediaContainer.f(p.f(), p.d());
+                if (p.isPlaying()) {
+                    mediaContainer.savePlaybackInfo(p.getPlayerOrder(), p.getCurrentPlaybackInfo());
                     p.pause();
                 }
                 p.release();
             }
         }
-        mediaContainer.setPlayerSelector(l.a.a.c.b);
+        mediaContainer.setPlayerSelector(im.ene.toro.PlayerSelector.NONE);
     }
 
-    static class MediaItemProvider implements l.a.a.a {
+    static class MediaItemProvider implements im.ene.toro.CacheManager {
 
         final List<ShareMedia> items;
 
@@ -1210,7 +1210,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements l.a.a.d {
          * Positions at or past the end of the list yield null instead of throwing.
          */
         @Override
-        public Object b(int position) {
+        public Object getKeyForOrder(int position) {
             if (position < items.size()) return items.get(position);
             return null;
         }

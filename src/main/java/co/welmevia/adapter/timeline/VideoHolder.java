@@ -20,41 +20,41 @@ import im.ene.toro.widget.Container;
  * Video item built on the image holder. The image view is a cover shown until playback starts and
  * again on pause, completion and release.
  */
-public class VideoHolder extends NestedImageHolder implements l.a.a.d {
+public class VideoHolder extends NestedImageHolder implements im.ene.toro.ToroPlayer {
     Uri mediaUri;
     PlayerView playerView;
     ImageView volumeIcon;
-    l.a.a.f.f player;
+    im.ene.toro.exoplayer.ExoPlayerViewHelper player;
     ShareMedia item;
     ProgressBar progressBar;
-    private l.a.a.d.b playerListener = new l.a.a.d.b() {
+    private im.ene.toro.ToroPlayer.EventListener playerListener = new im.ene.toro.ToroPlayer.EventListener() {
         // This flag belongs to the listener, which lives as long as the holder, so only the first
         // buffering in the holder's lifetime re-shows the cover, not the first for each bound
         // item.
         private boolean firstBuffering = true;
         @Override
-        public void d() {
-            u.a.a.a("onPlaying " + item.getAwsId());
+        public void onPlaying() {
+            timber.log.Timber.d("onPlaying " + item.getAwsId());
             mediaView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             volumeIcon.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void e() {
-            u.a.a.a("onCompleted " + item.getAwsId());
+        public void onCompleted() {
+            timber.log.Timber.d("onCompleted " + item.getAwsId());
             mediaView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onPaused() {
-            u.a.a.a("onPaused " + item.getAwsId());
+            timber.log.Timber.d("onPaused " + item.getAwsId());
             mediaView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onBuffering() {
-            u.a.a.a("onBuffering " + item.getAwsId());
+            timber.log.Timber.d("onBuffering " + item.getAwsId());
             if (firstBuffering) {
                mediaView.setVisibility(View.VISIBLE);
                firstBuffering = false;
@@ -64,8 +64,8 @@ public class VideoHolder extends NestedImageHolder implements l.a.a.d {
         }
 
         @Override
-        public void c() {
-            u.a.a.a("onFirstFrameRendered " + item.getAwsId());
+        public void onFirstFrameRendered() {
+            timber.log.Timber.d("onFirstFrameRendered " + item.getAwsId());
         }
     };
 
@@ -88,7 +88,7 @@ public class VideoHolder extends NestedImageHolder implements l.a.a.d {
     public void bind(int position, ShareMedia share) {
         super.bind(position, share);
         item = share;
-        u.a.a.a("bind " + item.getAwsId());
+        timber.log.Timber.d("bind " + item.getAwsId());
         if (item.isPending()) {
             mediaUri = Uri.parse(share.getLocalMediaUrl());
         } else {
@@ -98,10 +98,10 @@ public class VideoHolder extends NestedImageHolder implements l.a.a.d {
         // A player is created here only when none exists. After release sets it to null, the next
         // bind or e(...) creates a new one.
         if (player == null) {
-            player = new l.a.a.f.f(this, mediaUri, "", VideoCache.createCacheFactory());
-            player.a(playerListener);
-            player.q();
-            player.p();
+            player = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, mediaUri, "", VideoCache.createCacheFactory());
+            player.addPlayerEventListener(playerListener);
+            player.play();
+            player.pause();
         }
 
         setupVolumeToggle();
@@ -131,46 +131,46 @@ public class VideoHolder extends NestedImageHolder implements l.a.a.d {
     }
 
     @Override
-    public View a() {
+    public View getPlayerView() {
         return playerView;
     }
 
     @Override
-    public boolean b() {
-        return player != null && player.o();
+    public boolean isPlaying() {
+        return player != null && player.isPlaying();
     }
 
     @Override
-    public boolean c() {
+    public boolean wantsToPlay() {
         // The 0.85 cut-off matches PromotionVideoHolder, so change both together.
-        return l.a.a.e.c(this, itemView.getParent()) >= 0.85;
+        return im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
     }
 
     @Override
-    public l.a.a.h.a d() {
+    public im.ene.toro.media.PlaybackInfo getCurrentPlaybackInfo() {
         // Without a player, a new default instance is returned instead of null.
-        return player != null ? player.m() : new l.a.a.h.a();
+        return player != null ? player.getLatestPlaybackInfo() : new im.ene.toro.media.PlaybackInfo();
     }
 
     @Override
-    public void e(Container container, l.a.a.h.a playbackInfo) {
-        u.a.a.a("initialize " + item.getAwsId());
+    public void initialize(Container container, im.ene.toro.media.PlaybackInfo playbackInfo) {
+        timber.log.Timber.d("initialize " + item.getAwsId());
         if (player == null) {
-            player = new l.a.a.f.f(this, mediaUri, "", VideoCache.createCacheFactory());
-            player.a(playerListener);
+            player = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, mediaUri, "", VideoCache.createCacheFactory());
+            player.addPlayerEventListener(playerListener);
         }
-        player.f(container, playbackInfo);
+        player.initialize(container, playbackInfo);
     }
 
     @Override
-    public int f() {
+    public int getPlayerOrder() {
         return getAdapterPosition();
     }
 
     public boolean isVolumeMuted() {
         // This counts as muted only when both players exist and the level is exactly 0, so a
         // missing player reads as unmuted.
-        return playerView != null && player != null && playerView.getPlayer() != null && player.n() == 0F;
+        return playerView != null && player != null && playerView.getPlayer() != null && player.getVolume() == 0F;
     }
 
     /**
@@ -178,24 +178,24 @@ public class VideoHolder extends NestedImageHolder implements l.a.a.d {
      */
     public void mute() {
         if (playerView != null && player != null && playerView.getPlayer() != null) {
-            player.r(0F);
+            player.setVolume(0F);
         }
     }
 
     @Override
     public void pause() {
-        u.a.a.a("pause " + item.getAwsId());
+        timber.log.Timber.d("pause " + item.getAwsId());
         if (player != null) {
-            player.p();
+            player.pause();
         }
     }
 
     @Override
     public void play() {
-        u.a.a.a("play " + item.getAwsId());
+        timber.log.Timber.d("play " + item.getAwsId());
 
         if (player != null) {
-            player.q();
+            player.play();
             playerView.getPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
             playerView.setResizeMode(4);
         }
@@ -212,17 +212,17 @@ public class VideoHolder extends NestedImageHolder implements l.a.a.d {
 
     public void unmute() {
         if (playerView != null && player != null && playerView.getPlayer() != null) {
-            player.r(1F);
+            player.setVolume(1F);
         }
     }
 
     @Override
     public void release() {
-        u.a.a.a("release " + item.getAwsId());
+        timber.log.Timber.d("release " + item.getAwsId());
         // The cover is restored on release, matching the paused and completed states.
         mediaView.setVisibility(View.VISIBLE);
         if (player != null) {
-            player.h();
+            player.release();
             player = null;
         }
     }

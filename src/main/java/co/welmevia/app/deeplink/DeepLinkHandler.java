@@ -74,8 +74,8 @@ public class DeepLinkHandler {
             try {
                 return Long.valueOf(value.trim());
             } catch (Exception e) {
-                u.a.a.g("Convert Error : " + key);
-                u.a.a.e(e);
+                timber.log.Timber.i("Convert Error : " + key);
+                timber.log.Timber.e(e);
             }
         }
         return null;
@@ -142,14 +142,14 @@ public class DeepLinkHandler {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        u.a.a.d("getDynamicLink:onFailure", e);
+                        timber.log.Timber.e("getDynamicLink:onFailure", e);
                     }
                 });
     }
 
 
     private void handleLink(String uri) {
-        u.a.a.g("Open Share in App " + uri);
+        timber.log.Timber.i("Open Share in App " + uri);
 
         // Check order matters. The specific markers come first, and the "/" fallback matches
         // almost any URI, so it must stay last.
@@ -225,13 +225,13 @@ public class DeepLinkHandler {
         } else if (extras != null) {
 
             if (extras.getString("type") != null) {
-                u.a.a.g("HandleNotification Type:" + extras.getString("type"));
+                timber.log.Timber.i("HandleNotification Type:" + extras.getString("type"));
                 // valueOf throws for an unknown name. Checking once here lets an unknown type log
                 // and finish instead of reaching the switch.
                 try {
                     NotificationEvent.valueOf(extras.getString("type"));
                 } catch (Exception e) {
-                    u.a.a.e(e);
+                    timber.log.Timber.e(e);
                     listener.onFinished();
                     return;
                 }

@@ -114,7 +114,7 @@ public class WAProfileHeader extends RelativeLayout implements View.OnClickListe
     private void loadProfileImage() {
         final UserProfile currentUserProfile = PrefsStore.getUser(WAApplication.getAppInstance());
         String url = ImageHelper.getThumbnailProfileUrl(currentUserProfile);
-        Glide.with(WAApplication.getAppInstance()).load(url).apply(RequestOptions.k0().W(R.drawable.profileimage)).into(profileImage);
+        Glide.with(WAApplication.getAppInstance()).load(url).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.profileimage)).into(profileImage);
     }
 
     /**
@@ -245,7 +245,7 @@ public class WAProfileHeader extends RelativeLayout implements View.OnClickListe
         // PrefsStore.
         String url = ThumbnailUrlBuilder.build(e.user, MediaKind.THUMBNAIL_PROFILE);
 
-        Glide.with(profileImage.getContext()).load(url).apply(new RequestOptions().e0(true).diskCacheStrategy(DiskCacheStrategy.b))
+        Glide.with(profileImage.getContext()).load(url).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(profileImage);
     }
 
@@ -265,7 +265,7 @@ public class WAProfileHeader extends RelativeLayout implements View.OnClickListe
         Glide.with(WAApplication.getAppInstance())
                 .load(getResources().getDrawable(R.drawable.profileimage))
                 .
-                        apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)).into(profileImage);
+                        apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(profileImage);
     }
 
     public static class WalletCoachMarkEvent {

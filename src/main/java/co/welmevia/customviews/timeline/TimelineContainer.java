@@ -261,7 +261,7 @@ public class TimelineContainer<T extends StateHolder> extends RelativeLayout imp
             return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             // Staggered grids use entry 0 of the returned array.
-            return ((StaggeredGridLayoutManager) layoutManager).m(null)[0];
+            return ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null)[0];
         } else
             return -1;
     }
@@ -322,7 +322,7 @@ public class TimelineContainer<T extends StateHolder> extends RelativeLayout imp
         if (layoutManager instanceof LinearLayoutManager) {
             return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager) layoutManager).m(null)[0];
+            return ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null)[0];
         } else
             return -1;
     }

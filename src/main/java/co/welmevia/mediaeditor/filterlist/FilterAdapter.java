@@ -28,11 +28,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
      * The list reference is kept, not copied. FilterTool fills this same list later, and changes
      * show after the next notify call.
      */
-    private List<j.g.a.e.a> items;
+    private List<com.zomato.photofilters.utils.ThumbnailItem> items;
     private FilterListener listener;
     private Context context;
 
-    public FilterAdapter(List<j.g.a.e.a> items, FilterListener listener, Context context) {
+    public FilterAdapter(List<com.zomato.photofilters.utils.ThumbnailItem> items, FilterListener listener, Context context) {
         this.items = items;
         this.listener = listener;
         this.context = context;
@@ -46,8 +46,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     @Override
     public void onBindViewHolder(FilterViewHolder holder, int position) {
 
-        final j.g.a.e.a item = items.get(position);
-        holder.thumbnail.setImageBitmap(item.b);
+        final com.zomato.photofilters.utils.ThumbnailItem item = items.get(position);
+        holder.thumbnail.setImageBitmap(item.image);
         holder.thumbnail.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -55,12 +55,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                         // The listener hears the pick before the highlight moves.
                         // notifyDataSetChanged rebinds every row so the previous highlight is
                         // cleared.
-                        listener.onFilterChanged(item.c);
+                        listener.onFilterChanged(item.filter);
                         selectedPosition = position;
                         notifyDataSetChanged();
                     }
                 });
-        holder.name.setText(item.a);
+        holder.name.setText(item.filterName);
         // Both branches set color and typeface, so a recycled row never keeps another row's
         // styling.
         if (selectedPosition == position) {

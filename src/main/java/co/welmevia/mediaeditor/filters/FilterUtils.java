@@ -47,7 +47,7 @@ public class FilterUtils {
         noneFilter.setName(none);
         // Inserting at index 0 shifts every other filter up by one. indexOfFilter and the adapter
         // positions depend on that.
-        List<Filter> filters = j.g.a.a.i(context);
+        List<Filter> filters = com.zomato.photofilters.FilterPack.getFilterPack(context);
         filters.add(0, noneFilter);
         return filters;
     }

@@ -12,10 +12,10 @@ import java.util.List;
  * Turns queued items into square filtered thumbnails. Results accumulate across calls until reset.
  */
 public class ThumbnailBuilder {
-    private List<j.g.a.e.a> pending = new ArrayList<>(10);
-    private List<j.g.a.e.a> thumbnails = new ArrayList<>(10);
+    private List<com.zomato.photofilters.utils.ThumbnailItem> pending = new ArrayList<>(10);
+    private List<com.zomato.photofilters.utils.ThumbnailItem> thumbnails = new ArrayList<>(10);
 
-    public void add(j.g.a.e.a d) {
+    public void add(com.zomato.photofilters.utils.ThumbnailItem d) {
         pending.add(d);
     }
 
@@ -24,15 +24,15 @@ public class ThumbnailBuilder {
         thumbnails = new ArrayList<>();
     }
 
-    public List<j.g.a.e.a> buildThumbnails(Context context) {
+    public List<com.zomato.photofilters.utils.ThumbnailItem> buildThumbnails(Context context) {
 
-        for (j.g.a.e.a d : pending) {
+        for (com.zomato.photofilters.utils.ThumbnailItem d : pending) {
             final float thumbnailImageSize =
                     context.getResources().getDimension(R.dimen.thumbnail_size);
             // Scaled to thumbnail_size on both sides, ignoring aspect ratio. The filter runs on
             // that small copy, and the item is updated in place.
-            d.b = Bitmap.createScaledBitmap(d.b, (int) thumbnailImageSize, (int) thumbnailImageSize, false);
-            d.b = d.c.processFilter(d.b);
+            d.image = Bitmap.createScaledBitmap(d.image, (int) thumbnailImageSize, (int) thumbnailImageSize, false);
+            d.image = d.filter.processFilter(d.image);
             thumbnails.add(d);
         }
         return thumbnails;

@@ -67,7 +67,7 @@ public class LocationProvider {
             // Removing first means each call leaves only the new request registered on the shared
             // callback.
             stopUpdates();
-            u.a.a.a("Location Request Priority : " + locationRequest.getPriority());
+            timber.log.Timber.d("Location Request Priority : " + locationRequest.getPriority());
             fusedClient.requestLocationUpdates(locationRequest, locationCallback, null);
         }
     }

@@ -7,11 +7,11 @@ import android.location.Location;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.lifecycle.f;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import co.welmevia.analytics.Analytics;
 import co.welmevia.app.WelmeVia;
@@ -25,13 +25,13 @@ import app.util.PrefsStore;
 
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs location tracking and stores each fix in PrefsStore. Only live updates are also passed to
  * broadcastLocation.
  */
-public class LocationService extends Service implements i_2 {
+public class LocationService extends Service implements LifecycleObserver {
 
     private LocationProvider locationProvider;
     private boolean firstFix = true;
@@ -43,12 +43,12 @@ public class LocationService extends Service implements i_2 {
 
     private static LocationProvider.Priority locationMode;
     // starts the service once the app comes to the foreground, then unregisters itself
-    private static i_2 foregroundObserver = new h_2(){
+    private static LifecycleObserver foregroundObserver = new LifecycleEventObserver(){
         @Override
-        public void g(j_2 source, f.a event) {
-            if(event.equals(f.a.ON_START)){
+        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+            if(event.equals(Lifecycle.Event.ON_START)){
                 LocationService.startServiceSafely();
-                s_2.h().getLifecycle().c(this);
+                ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
             }
         }
     };
@@ -88,9 +88,9 @@ public class LocationService extends Service implements i_2 {
     };
 
     private void handleLocation(Location location){
-        u.a.a.a( location.getLatitude() + " " + location.getLongitude());
+        timber.log.Timber.d( location.getLatitude() + " " + location.getLongitude());
         boolean isMock = location.isFromMockProvider();
-        u.a.a.a("isMock Location :" + isMock);
+        timber.log.Timber.d("isMock Location :" + isMock);
         PrefsStore.setMock(isMock, getApplicationContext());
         // mockWarningShown is reset on each start command, so this event is logged at most once
         // until the next command.
@@ -112,24 +112,24 @@ public class LocationService extends Service implements i_2 {
         PrefsStore.saveGpsTime(TimeUnit.SECONDS.convert(location.getTime(), TimeUnit.MILLISECONDS), getApplicationContext());
         PrefsStore.saveGpsElapseTime(TimeUnit.SECONDS.convert(location.getElapsedRealtimeNanos(), TimeUnit.NANOSECONDS), getApplicationContext() );
         GpsDetails gpsDetails = new GpsDetails();
-        u.a.a.a("GPS Time " + location.getTime());
-        u.a.a.a("Current Time " + System.currentTimeMillis());
+        timber.log.Timber.d("GPS Time " + location.getTime());
+        timber.log.Timber.d("Current Time " + System.currentTimeMillis());
 
         gpsDetails.setGpsTime(DateUtils2.fromMillis(location.getTime()));
 
         if (location.hasAccuracy()) {
             gpsDetails.setHorizontalAccuracy(location.getAccuracy());
-            u.a.a.a("Accuracy " + location.getAccuracy());
+            timber.log.Timber.d("Accuracy " + location.getAccuracy());
         }
         if (location.hasSpeed()) {
             // Going through the float's string keeps its short decimal form, so 1.1f becomes 1.1
             // rather than 1.100000023841858.
             gpsDetails.setSpeed(Double.parseDouble("" + location.getSpeed()));
-            u.a.a.a("Speed " + location.getSpeed());
+            timber.log.Timber.d("Speed " + location.getSpeed());
         }
         if (location.hasBearing()){
             gpsDetails.setCourse(Double.parseDouble("" + location.getBearing()));
-            u.a.a.a("Bearing " + location.getBearing());
+            timber.log.Timber.d("Bearing " + location.getBearing());
         }
 
         PrefsStore.saveGpsDetails(gpsDetails, getApplicationContext());
@@ -140,14 +140,14 @@ public class LocationService extends Service implements i_2 {
 
         // Fires only for the first balanced-accuracy fix, when no location was stored before it.
         if (isFirstLocation){
-            c.c().n(new WelmeVia.TriggerTaskEvent());
+            EventBus.getDefault().postSticky(new WelmeVia.TriggerTaskEvent());
         }
     }
 
     private static void broadcastLocation(Context context, Location location){
         Intent extIntent = new Intent(PrefsStore.LOCATION_UPDATE_ACTION);
         extIntent.putExtra(PrefsStore.LOCATION_UPDATE_EXTRA, location);
-        h.p.a.a.b(context).d(extIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(extIntent);
     }
 
     public static void startBalancedAccuracy () {
@@ -165,15 +165,15 @@ public class LocationService extends Service implements i_2 {
         // From Android O, starting a service while the app is in the background throws. So the
         // start happens only once the lifecycle reports STARTED.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if(s_2.h().getLifecycle().b().a(f.b.STARTED)){
+            if(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)){
                 try {
                     WAApplication.getAppInstance().startService(createIntent());
                 }catch (Exception e){
-                    u.a.a.e(e);
+                    timber.log.Timber.e(e);
                 }
             }
             else{
-                s_2.h().getLifecycle().a(foregroundObserver);
+                ProcessLifecycleOwner.get().getLifecycle().addObserver(foregroundObserver);
             }
         }
         else{

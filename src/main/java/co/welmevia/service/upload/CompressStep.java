@@ -36,7 +36,7 @@ class CompressStep implements FileIdChecker.ResultCallback {
     @Override
     public void onResult(ProcessResult processResult) {
 
-        u.a.a.g("UploadService Compress start " + sourcePath);
+        timber.log.Timber.i("UploadService Compress start " + sourcePath);
         // Stale output is removed first so that a partial file from an earlier run cannot be
         // reused.
         MediaFiles.deleteFile(MediaFiles.getCompressedPath(media));

@@ -21,8 +21,8 @@ class CompressStepListener implements CompressListener {
     @Override
     public void onError(Exception e) {
 
-        u.a.a.g("UploadService Compress fail" + owner.sourcePath);
-        u.a.a.f(e, "Path: " + owner.sourcePath);
+        timber.log.Timber.i("UploadService Compress fail" + owner.sourcePath);
+        timber.log.Timber.e(e, "Path: " + owner.sourcePath);
 
         owner.media.getUploadStatus().setUploadState(5);
         MediaFiles.deleteFile(MediaFiles.getCompressedPath(owner.media));
@@ -34,7 +34,7 @@ class CompressStepListener implements CompressListener {
     public void onSuccess(String path,
                           long compressTime, CompressPreset preset, ImageSize imageSize) {
 
-        u.a.a.g("UploadService Compress success " + path);
+        timber.log.Timber.i("UploadService Compress success " + path);
         // The checksum comes from the expected compressed path, not the path argument. It joins
         // the list checkMediaFile passes on a later re-check.
         FileChecksum attr = FileIdChecker.generateFileId(owner.compressedPath);

@@ -25,7 +25,7 @@ class EditStep implements FileIdChecker.ResultCallback {
 
     @Override
     public void onResult(ProcessResult processResult) {
-        u.a.a.g("UploadService Edit start " + media.getLocalMediaUrl());
+        timber.log.Timber.i("UploadService Edit start " + media.getLocalMediaUrl());
         MediaFiles.deleteFile(MediaFiles.getEditedPath(media));
         ShotExporter.export(service.getApplicationContext(), media, new EditStepListener(this));
     }

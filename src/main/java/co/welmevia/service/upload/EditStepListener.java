@@ -20,8 +20,8 @@ class EditStepListener implements ShotProcessListener {
     @Override
     public void onError(String message) {
 
-        u.a.a.g("UploadService Edit fail " + owner.media.getLocalMediaUrl());
-        u.a.a.e(new Throwable(message));
+        timber.log.Timber.i("UploadService Edit fail " + owner.media.getLocalMediaUrl());
+        timber.log.Timber.e(new Throwable(message));
         MediaFiles.deleteFile(MediaFiles.getEditedPath(owner.media));
         owner.media.getUploadStatus().setUploadState(2);
         owner.service.failMedia(owner.media, "EDIT_MEDIA_ERROR", "Edit Error", null);
@@ -29,7 +29,7 @@ class EditStepListener implements ShotProcessListener {
 
     @Override
     public void onSuccess(String path) {
-        u.a.a.g("UploadService Edit success " + owner.media.getLocalMediaUrl());
+        timber.log.Timber.i("UploadService Edit success " + owner.media.getLocalMediaUrl());
         FileChecksum attr = FileIdChecker.generateFileId(path);
         owner.media.addFileCs(attr);
         // State 3 is persisted before compression so that a rerun can skip the export.

@@ -23,10 +23,10 @@ class GcsSignInListener implements OnCompleteListener<AuthResult> {
     @Override
     public void onComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            u.a.a.a("signInWithCustomToken:success");
+            timber.log.Timber.d("signInWithCustomToken:success");
             outer.uploader.uploadFileToBucket(outer.request, outer.bucket, outer.folder, session, outer.callback);
         } else {
-            u.a.a.i("signInWithCustomToken:failure", task.getException());
+            timber.log.Timber.w("signInWithCustomToken:failure", task.getException());
             // Callers cannot tell a sign-in failure from a network failure, because both give the
             // same message.
             outer.callback.onError(outer.uploader.context.getString(R.string.no_connection));

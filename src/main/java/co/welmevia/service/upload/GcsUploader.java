@@ -82,23 +82,23 @@ public class GcsUploader implements UploadManager{
                 // result is NaN or Infinity, which only reaches the log text.
                 double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot
                         .getTotalByteCount();
-                u.a.a.a("Upload is " + progress + "% done");
+                timber.log.Timber.d("Upload is " + progress + "% done");
             }
         }).addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
-                u.a.a.a("Upload is paused");
+                timber.log.Timber.d("Upload is paused");
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                u.a.a.d("Upload failed", e);
+                timber.log.Timber.e("Upload failed", e);
                 callback.onError("Upload Error");
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                u.a.a.g("GCS Profile Upload success");
+                timber.log.Timber.i("GCS Profile Upload success");
                 // Callers read the stored object's public id from getCaption(). Any caption set
                 // earlier is overwritten.
                 request.setCaption(session.getPublicId());
@@ -122,23 +122,23 @@ public class GcsUploader implements UploadManager{
             public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot
                         .getTotalByteCount();
-                u.a.a.a("Upload is " + progress + "% done");
+                timber.log.Timber.d("Upload is " + progress + "% done");
             }
         }).addOnPausedListener(new OnPausedListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onPaused(UploadTask.TaskSnapshot taskSnapshot) {
-                u.a.a.a("Upload is paused");
+                timber.log.Timber.d("Upload is paused");
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                u.a.a.d("Upload failed" , e);
+                timber.log.Timber.e("Upload failed" , e);
                 callback.onError(shareMedia, "GCS_ERROR", "Upload Error", e);
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                u.a.a.g("GCS Upload success"+shotType);
+                timber.log.Timber.i("GCS Upload success"+shotType);
                 // The record is updated before onSuccess fires, so the callback already sees the
                 // stored id.
                 shareMedia.setAwsId(session.getPublicId());

@@ -78,17 +78,17 @@ public class S3Uploader implements UploadManager {
         File file = new File(path);
         final String key =
                 basePath + session.getPublicId() + MediaFiles.getExtensionWithDot(path);
-        TransferObserver observer = transferUtility.j(baseApi, key, file);
+        TransferObserver observer = transferUtility.upload(baseApi, key, file);
         observer.setTransferListener(new TransferListener() {
 
             @Override
-            public void a(int id, TransferState state) {
-                u.a.a.g("TransferState " + state);
+            public void onStateChanged(int id, TransferState state) {
+                timber.log.Timber.i("TransferState " + state);
                 // Only completion is acted on; all other states are just logged.
                 if (state.equals(TransferState.COMPLETED)) {
 
-                    u.a.a.g("UploadService Upload success");
-                    u.a.a.g(shotType + " uploading onSuccess");
+                    timber.log.Timber.i("UploadService Upload success");
+                    timber.log.Timber.i(shotType + " uploading onSuccess");
 
                     // The upload id is stored and persisted before tagging and before the share
                     // callback, which checks whether all media are ready.
@@ -103,19 +103,19 @@ public class S3Uploader implements UploadManager {
             }
 
             @Override
-            public void b(int id, long bytesCurrent, long bytesTotal) {
+            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 // For example, 512 of 2048 bytes logs 25% and 2 KB, with KB truncated by integer
                 // division. A bytesTotal of 0 gives NaN or infinity instead of throwing.
                 double progress = (double) bytesCurrent / (double) bytesTotal * 100;
 
-                u.a.a.a(shotType + " uploading onProgress %" + Math.round(progress)
+                timber.log.Timber.d(shotType + " uploading onProgress %" + Math.round(progress)
                         + " - " + (bytesTotal / 1024) + " KB");
             }
 
             @Override
-            public void c(int id, Exception ex) {
-                u.a.a.g("UploadService Upload error");
-                u.a.a.f(ex, "UploadService Transfer onError " + id);
+            public void onError(int id, Exception ex) {
+                timber.log.Timber.i("UploadService Upload error");
+                timber.log.Timber.e(ex, "UploadService Transfer onError " + id);
                 listener.onError(media, "AWS_ERROR", "Upload Error", ex);
             }
         });
@@ -182,14 +182,14 @@ public class S3Uploader implements UploadManager {
             @Override
             protected void showError(String errCode, String errMsg) {
 
-                u.a.a.d("UploadService Upload fail " + errMsg);
+                timber.log.Timber.e("UploadService Upload fail " + errMsg);
                 uploaderCallback.onError(media, errCode, errMsg, null);
             }
 
             @Override
             protected void handleNetworkError(Throwable t) {
-                u.a.a.d("UploadService Upload error");
-                u.a.a.e(t);
+                timber.log.Timber.e("UploadService Upload error");
+                timber.log.Timber.e(t);
                 uploaderCallback.onError(media, "CONNECTION_ERROR",
                         WAApplication.getAppInstance().getString(R.string.no_connection), t);
             }
@@ -212,10 +212,10 @@ public class S3Uploader implements UploadManager {
         // Both calls need a transfer utility created by an earlier upload. The second one also
         // needs an id recorded by a request-based upload.
         if (transferUtility != null) {
-            transferUtility.e(TransferType.ANY);
+            transferUtility.cancelAllWithType(TransferType.ANY);
         }
         if (transferUtility != null && lastTransferId != 0) {
-            transferUtility.d(lastTransferId);
+            transferUtility.cancel(lastTransferId);
         }
     }
 }

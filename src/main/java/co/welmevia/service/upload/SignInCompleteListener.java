@@ -26,7 +26,7 @@ class SignInCompleteListener implements OnCompleteListener<AuthResult> {
     @Override
     public void onComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            u.a.a.a("signInWithCustomToken:success");
+            timber.log.Timber.d("signInWithCustomToken:success");
             // Storage settings are read now, when sign-in completes, not when the upload was
             // requested. Photos use image storage, and every other shot type uses video storage.
             final String bucket = outer.shotType.equals(ShotType.PHOTO_SHOT)
@@ -37,7 +37,7 @@ class SignInCompleteListener implements OnCompleteListener<AuthResult> {
                     : AppActions.getCachedSettings().getVideoStorage().getFolder();
             outer.uploader.uploadMediaToBucket(outer.share, outer.shareMedia, bucket, folder, outer.shotType, outer.path, session, outer.callback);
         } else {
-            u.a.a.i("signInWithCustomToken:failure" , task.getException());
+            timber.log.Timber.w("signInWithCustomToken:failure" , task.getException());
             // Sign-in failures are reported as connection errors and carry the task's exception.
             outer.callback.onError(outer.shareMedia, "CONNECTION_ERROR", outer.uploader.context.getString(R.string.no_connection), task.getException());
         }

@@ -58,8 +58,8 @@ class UploadRequestCallback extends ResponseCallback<UploadSession> {
 
         final String key = keyPrefix + session.getPublicId() + MediaFiles
                 .getExtensionWithDot(request.getPath());
-        TransferObserver observer = uploader.transferUtility.j(bucket, key, file);
-        uploader.lastTransferId = observer.e();
+        TransferObserver observer = uploader.transferUtility.upload(bucket, key, file);
+        uploader.lastTransferId = observer.getId();
         observer.setTransferListener(new UploadRequestListener(this, session, key));
     }
 

@@ -23,8 +23,8 @@ class UploadRequestListener implements TransferListener {
     }
 
     @Override
-    public void a(int id, TransferState state) {
-        u.a.a.a("XXXXXXSTATE" + state);
+    public void onStateChanged(int id, TransferState state) {
+        timber.log.Timber.d("XXXXXXSTATE" + state);
         if (state.equals(TransferState.COMPLETED)) {
             // The caption is overwritten with the public id before the callback, so the callback
             // receives the uploaded id in the caption. Tags are applied only after success is
@@ -36,16 +36,16 @@ class UploadRequestListener implements TransferListener {
     }
 
     @Override
-    public void b(int id, long bytesCurrent, long bytesTotal) {
+    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
         // A bytesTotal of 0 gives NaN or infinity instead of throwing.
         double progress = (double) bytesCurrent / (double) bytesTotal * 100;
-        u.a.a.a(" uploading onProgress %" + Math.round(progress)
+        timber.log.Timber.d(" uploading onProgress %" + Math.round(progress)
                 + " - " + (bytesTotal / 1024) + " KB");
     }
 
     @Override
-    public void c(int id, Exception ex) {
-        u.a.a.f(ex, "Profile upload " + id);
+    public void onError(int id, Exception ex) {
+        timber.log.Timber.e(ex, "Profile upload " + id);
         owner.callback.onError(owner.uploader.context.getString(
                 R.string.err_failed_upload));
     }

@@ -67,9 +67,9 @@ public class UploadService extends Service {
      */
     private void resumePending() {
 
-        h.h.k.e pending = MediaManager.findPendingMedia();
+        androidx.core.util.Pair pending = MediaManager.findPendingMedia();
         if (pending != null) {
-            processShot((Share) pending.a, (ShareMedia) pending.b);
+            processShot((Share) pending.first, (ShareMedia) pending.second);
         } else {
             stopUpload();
         }
@@ -83,7 +83,7 @@ public class UploadService extends Service {
     final void startUpload(Share share,
                            ShareMedia media, ShotType shotType, boolean isCompressed) {
 
-        u.a.a.g("UploadService Upload start ");
+        timber.log.Timber.i("UploadService Upload start ");
 
         String path = isCompressed ?
                 MediaFiles.getCompressedPath(media) :
@@ -117,19 +117,19 @@ public class UploadService extends Service {
     private void checkMediaFile(final ShareMedia media,
                                 final String path, final FileIdChecker.ResultCallback callback) {
 
-        u.a.a.g("UploadService Check start " + path);
+        timber.log.Timber.i("UploadService Check start " + path);
 
         FileIdChecker.checkWithSid("shot", media.getShareMediaId(),
                 path, media.getFileCSList(), new FileIdChecker.CheckListener() {
             @Override
             public void onSuccess(ProcessResult processResult) {
-                u.a.a.g("UploadService Check success " + path);
+                timber.log.Timber.i("UploadService Check success " + path);
                 callback.onResult(new ProcessResult());
             }
 
             @Override
             public void onFail() {
-                u.a.a.g("UploadService Check fail " + path);
+                timber.log.Timber.i("UploadService Check fail " + path);
                 MediaFiles.deleteFile(MediaFiles.getCompressedPath(media));
                 MediaFiles.deleteFile(MediaFiles.getEditedPath(media));
                 failMedia(media, "SHOT_NON_DELETABLE",
@@ -139,8 +139,8 @@ public class UploadService extends Service {
 
             @Override
             public void onError(Exception e) {
-                u.a.a.g("UploadService Check error " + path);
-                u.a.a.e(e);
+                timber.log.Timber.i("UploadService Check error " + path);
+                timber.log.Timber.e(e);
                 MediaFiles.deleteFile(MediaFiles.getCompressedPath(media));
                 MediaFiles.deleteFile(MediaFiles.getEditedPath(media));
                 failMedia(media, "SHOT_NON_DELETABLE", getString(R.string.err_read_file), null);
@@ -214,7 +214,7 @@ public class UploadService extends Service {
      */
     private void insertShot(final Share share) {
 
-        u.a.a.g("UploadService insert start");
+        timber.log.Timber.i("UploadService insert start");
 
         ShotApiService shotApiService = RetrofitClient.getRetrofit().create(ShotApiService.class);
         Call<Share> call = shotApiService.createShare(share);
@@ -241,7 +241,7 @@ public class UploadService extends Service {
 
             @Override
             protected void showError(String errCode, String errMsg) {
-                u.a.a.d("UploadService insert fail " + errMsg);
+                timber.log.Timber.e("UploadService insert fail " + errMsg);
 
                 if (errCode.equals("ALREADY_EXISTS")) {
                     onInserted(true);
@@ -252,8 +252,8 @@ public class UploadService extends Service {
 
             @Override
             protected void handleNetworkError(Throwable t) {
-                u.a.a.d("UploadService insert error");
-                u.a.a.e(t);
+                timber.log.Timber.e("UploadService insert error");
+                timber.log.Timber.e(t);
                 failShot(share, "CONNECTION_ERROR", getString(R.string.no_connection), t);
             }
 
@@ -279,8 +279,8 @@ public class UploadService extends Service {
         eventData.put("errMsg", errMsg);
         eventData.put("errDetail", t != null ? t.getMessage() : null);
 
-        u.a.a.g("UploadService Error shareId " + share.getShareId());
-        u.a.a.d("UploadService Error " + errMsg);
+        timber.log.Timber.i("UploadService Error shareId " + share.getShareId());
+        timber.log.Timber.e("UploadService Error " + errMsg);
         EventLogger.logEventWithData("UploadFail", eventData);
     }
 
@@ -295,8 +295,8 @@ public class UploadService extends Service {
         eventData.put("errMsg", errMsg);
         eventData.put("errDetail", t != null ? t.getMessage() : null);
 
-        u.a.a.g("UploadService Error shareMedia " + media.getLocalMediaUrl());
-        u.a.a.d("UploadService Error " + errMsg);
+        timber.log.Timber.i("UploadService Error shareMedia " + media.getLocalMediaUrl());
+        timber.log.Timber.e("UploadService Error " + errMsg);
         EventLogger.logEventWithData("UploadFail", eventData);
     }
 
@@ -319,7 +319,7 @@ public class UploadService extends Service {
 
     private void notifyShotReady(Share share, boolean isExist) {
 
-        org.greenrobot.eventbus.c.c().n(new FollowingTimelineFragment.RemovePendingShareEvent(share));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FollowingTimelineFragment.RemovePendingShareEvent(share));
 
         postUploadStatus(isExist);
     }
@@ -327,8 +327,8 @@ public class UploadService extends Service {
     private void postUploadEvents() {
 
         AppFlags flags = new AppFlags();
-        org.greenrobot.eventbus.c.c().k(flags);
-        org.greenrobot.eventbus.c.c().n(new UserShotFragment.RefreshDataEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(flags);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new UserShotFragment.RefreshDataEvent());
     }
 
     /**
@@ -339,12 +339,12 @@ public class UploadService extends Service {
 
         AppFlags flags = new AppFlags();
         AppFlags.enabled = isExist;
-        org.greenrobot.eventbus.c.c().n(flags);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(flags);
         ProfileFragment.TabCountsEvent evt = new ProfileFragment.TabCountsEvent();
         evt.selectedTab = evt.tabMapValue;
-        org.greenrobot.eventbus.c.c().n(evt);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(evt);
 
-        org.greenrobot.eventbus.c.c().n(new UserShotFragment.RefreshDataEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new UserShotFragment.RefreshDataEvent());
     }
 
     /**
@@ -364,7 +364,7 @@ public class UploadService extends Service {
     }
 
     private void postShotDone(Share share) {
-        org.greenrobot.eventbus.c.c().n(new FollowingTimelineFragment.UpdatePendingShareEvent(share));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FollowingTimelineFragment.UpdatePendingShareEvent(share));
         postUploadEvents();
     }
 
@@ -450,12 +450,12 @@ public class UploadService extends Service {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(k.a.a.e.f(base));
+        super.attachBaseContext(dev.b3nedikt.restring.Restring.wrapContext(base));
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        u.a.a.a("upload onBind");
+        timber.log.Timber.d("upload onBind");
         return null;
     }
 
@@ -466,7 +466,7 @@ public class UploadService extends Service {
 
     @Override
     public void onDestroy() {
-        u.a.a.g("UploadService onDestroy");
+        timber.log.Timber.i("UploadService onDestroy");
         super.onDestroy();
         running.set(false);
     }
@@ -480,13 +480,13 @@ public class UploadService extends Service {
             startForegroundNotification();
         }
 
-        u.a.a.g("UploadService onStartCommand");
+        timber.log.Timber.i("UploadService onStartCommand");
 
         if (running.get() == false) {
             running.set(true);
-            h.h.k.e pending = MediaManager.findPendingMedia();
+            androidx.core.util.Pair pending = MediaManager.findPendingMedia();
             if (pending != null) {
-                processShot((Share) pending.a, (ShareMedia) pending.b);
+                processShot((Share) pending.first, (ShareMedia) pending.second);
             }
         }
         // The service is not restarted after its process is killed; pending media wait for the

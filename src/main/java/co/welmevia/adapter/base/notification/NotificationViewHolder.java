@@ -199,7 +199,7 @@ public class NotificationViewHolder extends NotificationAdapter {
 
         String notificationMessageStr = notification.getMessage();
         List<String> args = notification.getLocalArgs();
-        j.b.a.a notificationMessage = null;
+        com.binaryfork.spanny.Spanny notificationMessage = null;
         // Web links are auto-detected and clickable only when the message contains the fixed site
         // prefix; otherwise the auto-link mask is cleared, because the view is reused across rows.
         boolean isUrl = notificationMessageStr != null && notificationMessageStr.contains("https://www.welmevia.co");
@@ -217,16 +217,16 @@ public class NotificationViewHolder extends NotificationAdapter {
             }
 
             notificationMessageStr = String.format(notificationMessageStr, args.toArray(new String[args.size()]));
-            notificationMessage = new j.b.a.a(notificationMessageStr);
+            notificationMessage = new com.binaryfork.spanny.Spanny(notificationMessageStr);
 
             for (int i = 0; i < args.size(); i++) {
 
                 // Null or empty args are skipped so they never get a bold span.
                 if (args.get(i) != null && !args.get(i).isEmpty())
 
-                    notificationMessage.c(args.get(i), new j.b.a.a.a_2() {
+                    notificationMessage.findAndSpan(args.get(i), new com.binaryfork.spanny.Spanny.GetSpan() {
                         @Override
-                        public Object a() {
+                        public Object getSpan() {
                             return new CustomTypefaceSpan(FontProvider.get(getActivity()).boldTypeface);
                         }
 
@@ -236,15 +236,15 @@ public class NotificationViewHolder extends NotificationAdapter {
 
         // Without args, the raw message is used unformatted.
         if (notificationMessage == null) {
-            notificationMessage = new j.b.a.a(notificationMessageStr);
+            notificationMessage = new com.binaryfork.spanny.Spanny(notificationMessageStr);
         }
 
         // The movement method is set inside the span factory, so the text is made link-clickable
         // only when the factory is invoked.
         for (NotificationKeyword keyword : getAdapter().getFollowingList()) {
-            notificationMessage.c(keyword.getKeyword(), new j.b.a.a.a_2() {
+            notificationMessage.findAndSpan(keyword.getKeyword(), new com.binaryfork.spanny.Spanny.GetSpan() {
                 @Override
-                public Object a() {
+                public Object getSpan() {
                     notifText.setMovementMethod(LinkMovementMethod.getInstance());
                     return new ClickableSpan() {
                         @Override
@@ -262,9 +262,9 @@ public class NotificationViewHolder extends NotificationAdapter {
         // too.
         final String url = LinkUtils.findUrl(notificationMessageStr);
         if (url != null) {
-            notificationMessage.c(url, new j.b.a.a.a_2() {
+            notificationMessage.findAndSpan(url, new com.binaryfork.spanny.Spanny.GetSpan() {
                 @Override
-                public Object a() {
+                public Object getSpan() {
                     return new URLSpan(url);
                 }
             });

@@ -32,7 +32,7 @@ import app.util.AppUtils;
 
 import java.util.List;
 
-import p.b.a.a.a.h_2;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Row for a challenge showing its prize, shot type and a horizontal strip of shares, or a join
@@ -41,7 +41,7 @@ import p.b.a.a.a.h_2;
 public class ActiveChallengeViewHolder extends ActiveChallengesAdapter {
 
     private ShotApiService service = RetrofitClient.getRetrofit().create(ShotApiService.class);
-    private p.b.a.a.a.b snapHelper;
+    private me.everything.android.ui.overscroll.IOverScrollDecor snapHelper;
     private RecyclerView sharesRecycler;
     private TextView challengeName, shotCoinText, shotName, description, moreText, noShotText;
     private Button firstChallengerButton;
@@ -83,10 +83,10 @@ public class ActiveChallengeViewHolder extends ActiveChallengesAdapter {
         // Runs on every bind and replaces the layout manager left from the challenge this recycled
         // row showed before.
         sharesRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        snapHelper = h_2.a(sharesRecycler, 1);
-        snapHelper.a(new p.b.a.a.a.c() {
+        snapHelper = me.everything.android.ui.overscroll.OverScrollDecoratorHelper.setUpOverScroll(sharesRecycler, 1);
+        snapHelper.setOverScrollStateListener(new me.everything.android.ui.overscroll.IOverScrollStateListener() {
             @Override
-            public void a(p.b.a.a.a.b snapHelper, int oldState, int newState) {
+            public void onOverScrollStateChange(me.everything.android.ui.overscroll.IOverScrollDecor snapHelper, int oldState, int newState) {
                 // Remember the last scroll state on the list's tag
                 if(newState==2) {
                     // State 2 stores "1" and state 3 stores "2". Any other state keeps the

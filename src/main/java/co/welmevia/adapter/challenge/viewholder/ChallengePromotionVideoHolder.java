@@ -21,20 +21,20 @@ import java.util.List;
 /**
  * A viewholder for displaying a promotion video in the challenge screen.
  */
-public class ChallengePromotionVideoHolder extends ChallengePromotionHolder implements l.a.a.d {
+public class ChallengePromotionVideoHolder extends ChallengePromotionHolder implements im.ene.toro.ToroPlayer {
 
     RoundedImageView volumeButton;
     PlayerView playerView;
-    l.a.a.f.f player;
+    im.ene.toro.exoplayer.ExoPlayerViewHelper player;
     Uri mediaUri;
 
     /**
      * Only d() does anything: it hides the promo image. The other callbacks are no-ops.
      */
-    private l.a.a.d.b playerListener = new l.a.a.d.b() {
+    private im.ene.toro.ToroPlayer.EventListener playerListener = new im.ene.toro.ToroPlayer.EventListener() {
 
         @Override
-        public void d() {
+        public void onPlaying() {
             promoImage.setVisibility(View.GONE);
         }
 
@@ -45,10 +45,10 @@ public class ChallengePromotionVideoHolder extends ChallengePromotionHolder impl
         public void onPaused() { }
 
         @Override
-        public void e() { }
+        public void onCompleted() { }
 
         @Override
-        public void c() { }
+        public void onFirstFrameRendered() { }
     };
 
     /**
@@ -107,63 +107,63 @@ public class ChallengePromotionVideoHolder extends ChallengePromotionHolder impl
 
     public void mute() {
         if (player != null) {
-            player.r(0.0f);
+            player.setVolume(0.0f);
         }
     }
 
     public void unmute() {
         if (player != null) {
-            player.r(1.0f);
+            player.setVolume(1.0f);
         }
     }
 
     public boolean isMuted() {
         // Returns false when no player exists. A click then takes the mute branch, which does
         // nothing to the player.
-        return player != null && player.n() == 0.0f;
+        return player != null && player.getVolume() == 0.0f;
     }
 
     // player interface
     @Override
-    public View a() {
+    public View getPlayerView() {
         return playerView;
     }
 
     @Override
-    public boolean b() {
-        return player != null && player.o();
+    public boolean isPlaying() {
+        return player != null && player.isPlaying();
     }
 
     @Override
-    public boolean c() {
-        return l.a.a.e.c(this, itemView.getParent()) >= 0.85;
+    public boolean wantsToPlay() {
+        return im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
     }
 
     @Override
-    public l.a.a.h.a d() {
-        return player != null ? player.m() : new l.a.a.h.a();
+    public im.ene.toro.media.PlaybackInfo getCurrentPlaybackInfo() {
+        return player != null ? player.getLatestPlaybackInfo() : new im.ene.toro.media.PlaybackInfo();
     }
 
     @Override
-    public void e(Container container, l.a.a.h.a playerState) {
+    public void initialize(Container container, im.ene.toro.media.PlaybackInfo playerState) {
         if (player == null) {
             // The player is built lazily from mediaUri and kept across rebinds until release(). A
             // new URL only takes effect after release.
-            player = new l.a.a.f.f(this, mediaUri, "", VideoCache.createCacheFactory());
-            player.a(playerListener);
+            player = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, mediaUri, "", VideoCache.createCacheFactory());
+            player.addPlayerEventListener(playerListener);
         }
-        player.f(container, playerState);
+        player.initialize(container, playerState);
     }
 
     @Override
-    public int f() {
+    public int getPlayerOrder() {
         return getAdapterPosition();
     }
 
     @Override
     public void pause() {
         if (player != null) {
-            player.p();
+            player.pause();
         }
     }
 
@@ -171,7 +171,7 @@ public class ChallengePromotionVideoHolder extends ChallengePromotionHolder impl
     public void play() {
         // Each play starts muted, whatever the user toggled before.
         if (player != null) {
-            player.q();
+            player.play();
             // This assumes playerView already has a player attached, since getPlayer() is used
             // unchecked.
             playerView.getPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
@@ -186,8 +186,8 @@ public class ChallengePromotionVideoHolder extends ChallengePromotionHolder impl
         if (player != null) {
             // The listener is detached before h(). The field is then nulled so that e() builds a
             // new player.
-            player.i(playerListener);
-            player.h();
+            player.removePlayerEventListener(playerListener);
+            player.release();
             player = null;
         }
     }

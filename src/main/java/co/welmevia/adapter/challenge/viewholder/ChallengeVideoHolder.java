@@ -24,23 +24,23 @@ import java.util.List;
 /**
  * A viewholder for displaying a VIDEO type challenge
  */
-public class ChallengeVideoHolder extends ChallengeWowHolder implements l.a.a.d {
+public class ChallengeVideoHolder extends ChallengeWowHolder implements im.ene.toro.ToroPlayer {
 
     private ImageView volumeIcon;
     private PlayerView playerView;
     private ProgressBar progressBar;
     private String mediaUrl;
-    private l.a.a.f.f player;
+    private im.ene.toro.exoplayer.ExoPlayerViewHelper player;
 
     /**
      * One listener per holder, so firstBuffering is not reset on rebind. The media image reappears
      * only on the first buffering event in the holder's lifetime.
      */
-    private l.a.a.d.b playerListener = new l.a.a.d.b() {
+    private im.ene.toro.ToroPlayer.EventListener playerListener = new im.ene.toro.ToroPlayer.EventListener() {
         private boolean firstBuffering = true;
 
         @Override
-        public void d() {
+        public void onPlaying() {
             mediaImage.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             volumeIcon.setVisibility(View.VISIBLE);
@@ -62,12 +62,12 @@ public class ChallengeVideoHolder extends ChallengeWowHolder implements l.a.a.d 
         }
 
         @Override
-        public void e() {
+        public void onCompleted() {
             mediaImage.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void c() {
+        public void onFirstFrameRendered() {
 
         }
     };
@@ -100,10 +100,10 @@ public class ChallengeVideoHolder extends ChallengeWowHolder implements l.a.a.d 
         // A player is built only when none exists. Rebinding while a player is alive keeps that
         // player.
         if (player == null) {
-            player = new l.a.a.f.f(this, Uri.parse(mediaUrl), "", VideoCache.createCacheFactory());
-            player.a(playerListener);
-            player.q();
-            player.p();
+            player = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, Uri.parse(mediaUrl), "", VideoCache.createCacheFactory());
+            player.addPlayerEventListener(playerListener);
+            player.play();
+            player.pause();
         }
 
         setupVolumeToggle();
@@ -138,72 +138,72 @@ public class ChallengeVideoHolder extends ChallengeWowHolder implements l.a.a.d 
 
     private boolean isMuted() {
         // Returns false whenever the player, the view, or the view's player is missing.
-        return player != null && playerView != null && playerView.getPlayer() != null && player.n() == 0.0f;
+        return player != null && playerView != null && playerView.getPlayer() != null && player.getVolume() == 0.0f;
     }
 
     private void mute() {
         if (player != null && playerView != null && playerView.getPlayer() != null) {
-            player.r(0.0f);
+            player.setVolume(0.0f);
         }
     }
 
     private void unmute() {
         if (player != null && playerView != null && playerView.getPlayer() != null) {
-            player.r(1.0f);
+            player.setVolume(1.0f);
         }
     }
 
     // player interface
 
     @Override
-    public View a() {
+    public View getPlayerView() {
         return playerView;
     }
 
     @Override
-    public boolean b() {
-        return player != null && player.o();
+    public boolean isPlaying() {
+        return player != null && player.isPlaying();
     }
 
     @Override
-    public boolean c() {
+    public boolean wantsToPlay() {
         // The comparison threshold is 0.85.
-        return l.a.a.e.c(this, itemView.getParent()) >= 0.85;
+        return im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
     }
 
     @Override
-    public l.a.a.h.a d() {
-        // Without a player, a fresh l.a.a.h.a is returned.
-        return player != null ? player.m() : new l.a.a.h.a();
+    public im.ene.toro.media.PlaybackInfo getCurrentPlaybackInfo() {
+        // Without a player, a fresh im.ene.toro.media.PlaybackInfo is returned.
+        return player != null ? player.getLatestPlaybackInfo() : new im.ene.toro.media.PlaybackInfo();
     }
 
     @Override
-    public void e(Container container, l.a.a.h.a playerState) {
+    public void initialize(Container container, im.ene.toro.media.PlaybackInfo playerState) {
         // If release() has run, a player is rebuilt here from the URL saved in bind. This requires
         // bind to have run first.
         if (player == null) {
-            player = new l.a.a.f.f(this, Uri.parse(mediaUrl), "", VideoCache.createCacheFactory());
-            player.a(playerListener);
+            player = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, Uri.parse(mediaUrl), "", VideoCache.createCacheFactory());
+            player.addPlayerEventListener(playerListener);
         }
-        player.f(container, playerState);
+        player.initialize(container, playerState);
     }
 
     @Override
-    public int f() {
+    public int getPlayerOrder() {
         return getAdapterPosition();
     }
 
     @Override
     public void pause() {
         if (player != null) {
-            player.p();
+            player.pause();
         }
     }
 
     @Override
     public void play() {
         if (player != null) {
-            player.q();
+            player.play();
             // This assumes playerView already has a player attached, since getPlayer() is used
             // unchecked.
             playerView.getPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
@@ -224,8 +224,8 @@ public class ChallengeVideoHolder extends ChallengeWowHolder implements l.a.a.d 
         // The listener is detached before h(). The field is then nulled so that bind or e() builds
         // a new player.
         if (player != null) {
-            player.i(playerListener);
-            player.h();
+            player.removePlayerEventListener(playerListener);
+            player.release();
             player = null;
         }
     }

@@ -7,7 +7,7 @@ import co.welmevia.app.R;
 import app.market.model.OrderResponse;
 import app.dialog.FormListener;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Input from the PayPal purchase form. Only onConfirm acts; text and date events are ignored.
@@ -33,7 +33,7 @@ class PaypalAddressCallback implements FormListener {
     }
 
     @Override
-    public void onDateSelected(k_2 date) {
+    public void onDateSelected(OffsetDateTime date) {
 
     }
 

@@ -6,7 +6,7 @@ import app.market.model.OrderResponse;
 import app.dialog.DialogManager;
 import app.dialog.FormListener;
 
-import org.threeten.bp.k_2;
+import org.threeten.bp.OffsetDateTime;
 
 /**
  * Form used for payment methods other than ETH, PayPal and WOW. Only onTextEntered acts; confirm
@@ -43,7 +43,7 @@ class WowAddressCallback implements FormListener {
     }
 
     @Override
-    public void onDateSelected(k_2 date) {
+    public void onDateSelected(OffsetDateTime date) {
 
     }
 

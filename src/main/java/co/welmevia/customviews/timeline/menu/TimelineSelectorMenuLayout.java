@@ -60,9 +60,9 @@ public class TimelineSelectorMenuLayout extends LinearLayout  {
     private void hideFragment(FragmentManager fragmentManager, TimelineMenuItem menuItem) {
         Fragment fragment = fragmentManager.findFragmentByTag(menuItem.getKey());
         if (fragment != null) {
-            FragmentTransaction transaction = fragmentManager.i();
-            transaction.o(fragment);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(fragment);
+            transaction.commit();
             fragment.setUserVisibleHint(false);
         }
     }
@@ -86,15 +86,15 @@ public class TimelineSelectorMenuLayout extends LinearLayout  {
     private void showFragment(FragmentManager fragmentManager, TimelineMenuItem menuItem) {
         Fragment fragment = fragmentManager.findFragmentByTag(menuItem.getKey());
         if (fragment != null) {
-            FragmentTransaction transaction = fragmentManager.i();
-            transaction.u(fragment);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.show(fragment);
+            transaction.commit();
             fragment.setUserVisibleHint(true);
         } else {
             Fragment newFragment = menuItem.createFragment();
-            FragmentTransaction transaction = fragmentManager.i();
-            transaction.c(R.id.timelineLayout, newFragment, menuItem.getKey());
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.timelineLayout, newFragment, menuItem.getKey());
+            transaction.commit();
             if (menuLayoutListener != null) {
                 menuLayoutListener.onFragmentCreated(newFragment);
             }
@@ -104,9 +104,9 @@ public class TimelineSelectorMenuLayout extends LinearLayout  {
     private void removeFragment(FragmentManager fragmentManager, TimelineMenuItem menuItem) {
         Fragment fragment = fragmentManager.findFragmentByTag(menuItem.getKey());
         if (fragment != null) {
-            FragmentTransaction transaction = fragmentManager.i();
-            transaction.p(fragment);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 

@@ -39,7 +39,7 @@ public class FilterTool extends FrameLayout implements FilterListener {
     FilterAdapter adapter;
     String selectedFilter;
     ProgressBar progressBar;
-    List<j.g.a.e.a> filters;
+    List<com.zomato.photofilters.utils.ThumbnailItem> filters;
 
     public FilterTool(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,10 +95,10 @@ public class FilterTool extends FrameLayout implements FilterListener {
                         if (filters != null) filters.clear();
                         List<Filter> filters = FilterUtils.getFilters(context);
                         for (Filter filter : filters) {
-                            j.g.a.e.a d = new j.g.a.e.a();
-                            d.b = smallImage;
-                            d.c = filter;
-                            d.a = filter.getName();
+                            com.zomato.photofilters.utils.ThumbnailItem d = new com.zomato.photofilters.utils.ThumbnailItem();
+                            d.image = smallImage;
+                            d.filter = filter;
+                            d.filterName = filter.getName();
                             builder.add(d);
                         }
                         // The adapter is rebound later by the notifyDataSetChanged inside

@@ -76,7 +76,7 @@ public class TimeLineView extends View {
                         takeAttempts = 0;
                     } catch (Throwable t) {
                         takeAttempts--;
-                        u.a.a.e(t);
+                        timber.log.Timber.e(t);
                     } finally {
                         if (retriever != null) {
                             retriever.release();

@@ -214,7 +214,7 @@ public class ApiRequests {
              }
             refreshingAppConfig = true;
             ShotApiService api = RetrofitClient.getRetrofit().create(ShotApiService.class);
-            Call<CurrencyRate> call = api.getCurrency(AppUtils.getLocalCurrencyCode());
+            Call<CurrencyRate> call = api.getCurrency(AppUtils.getCurrencyCode2());
             call.enqueue(new ResponseCallback<CurrencyRate>(null) {
 
                 @Override

@@ -275,7 +275,7 @@ public class JoinPresenter {
         // success is overridden, so errors get the base handling.
         String sessionKey = DeepLinkHandler.getSessionKey();
         if (sessionKey != null && !sessionKey.isEmpty())
-            api.getInviter(sessionKey).enqueue(new ResponseCallback<Inviter>(null) {
+            api.createInvite(sessionKey).enqueue(new ResponseCallback<Inviter>(null) {
                 @Override
                 public void onSuccess(Response<Inviter> response) {
                     view.showInviter(response.body());

@@ -12,7 +12,7 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 import app.ui.base.BaseActivity;
-import logging.core.Logger;
+import app.log.Logger;
 
 import java.util.concurrent.TimeUnit;
 

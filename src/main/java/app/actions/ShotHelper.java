@@ -204,13 +204,14 @@ public class ShotHelper {
     }
 
     /**
-     * True means the fix is usable: present, no older than locationCacheExpiry, and with accuracy
-     * no greater than locationRetryInterval. Both bounds are inclusive.
+     * True means the fix is usable: present, with horizontal accuracy no greater than
+     * locationCacheExpiry and vertical accuracy no greater than locationRetryInterval (the remote
+     * config maxima). Both bounds are inclusive.
      */
     private static boolean checkGpsRestriction(ShareMedia media) {
         boolean restriction = media.getGpsDetails() != null
-                && media.getGpsDetails().getAge() <= LocationHelper.locationCacheExpiry
-                && media.getGpsDetails().getAccuracy() <= LocationHelper.locationRetryInterval;
+                && media.getGpsDetails().getHorizontalAccuracy() <= LocationHelper.locationCacheExpiry
+                && media.getGpsDetails().getVerticalAccuracy() <= LocationHelper.locationRetryInterval;
 
         Logger.debug("checkGPSRestriction:" + restriction);
         return restriction;

@@ -91,7 +91,7 @@ public class UserActionHelper{
 
     private void submitBlockAndNotify(final UserProfile user, final boolean isBlock, Violations violation, final boolean isBlockAndReport) {
         host.getHelper().showProgress(host.getString(R.string.please_wait));
-        api.setUsernameWithHeaders(user.getId(), false, violation).enqueue(new ResponseCallback<Void>(host) {
+        api.reportUser(user.getId(), false, violation).enqueue(new ResponseCallback<Void>(host) {
             @Override
             protected void showError(String code, String msg) {
                 host.getHelper().dismissProgress();

@@ -81,9 +81,9 @@ public class VoteViewBinder {
         boolean wowableAndWowMode =
                 WowState.WOW != share.getWow()
                         && !share.isOwned()
-                        && UserSession.isProfileComplete()
+                        && AppActions.isProfileComplete()
                         && share.isWowable()
-                        && UserSession.isLoggedIn(WAApplication.getAppInstance())
+                        && AppActions.isLoggedIn(WAApplication.getAppInstance())
                         && validTag
                         && isOpenOrCompleted(share.getChallenge());
 
@@ -185,7 +185,7 @@ public class VoteViewBinder {
         }
 
         if (profileBadge != null) {
-            if (UserSession.isProfileComplete()) {
+            if (AppActions.isProfileComplete()) {
                 profileBadge.setVisibility(View.VISIBLE);
             } else {
                 profileBadge.setVisibility(View.GONE);

@@ -6,7 +6,6 @@ import app.chat.ChatDraft;
 import app.challenge.Challenge;
 import app.challenge.ShotFilter;
 import app.device.DeviceInfo;
-import app.gift.GiftRequest;
 import app.market.model.GeoSearchRequest;
 import app.market.model.MarketItemRequest;
 import app.market.model.OrderResponse;
@@ -15,7 +14,6 @@ import app.model.Chat2;
 import app.model.ChatMessageNotice;
 import app.model.FeedbackRequest;
 import app.model.Follow;
-import app.model.ForwardRequest;
 import app.model.Friend;
 import app.model.GeoBox;
 import app.model.LocationLog;
@@ -46,7 +44,6 @@ import app.model2.GeoPoint;
 import app.model2.Interaction;
 import app.model2.MuteRequest;
 import app.model2.Poi;
-import app.model2.PoiFollow;
 import app.model2.PoiShare;
 import app.model2.Share;
 import app.model3.ChangePasswordRequest;
@@ -222,7 +219,7 @@ public interface ShotApiService {
 
     // Poi
     @POST("/api/v1/poi/{poiid}/forward")
-    Call<Void> forwardPoi(@Path("poiid") Long poiId, @Body ForwardRequest selectedFriendsIds);
+    Call<Void> forwardPoi(@Path("poiid") Long poiId, @Body IdList selectedFriendsIds);
 
     // Algorithm and recommendation
     @POST("/api/v1/user/interestscore")
@@ -240,7 +237,7 @@ public interface ShotApiService {
 
     // Map and location endpoints
     @POST("/api/v1/trend/places")
-    Call<List<PoiFollow>> getTrendPlaces(@Query("followid") Long followId, @Body GeoBox geoBox);
+    Call<List<app.model2.Follow>> getTrendPlaces(@Query("followid") Long followId, @Body GeoBox geoBox);
 
     @POST("/api/v1/trend/poi")
     Call<List<Poi>> getTrendPois(@Body GeoBox geoBox);
@@ -403,7 +400,7 @@ public interface ShotApiService {
     Call<List<Friend>> getFriends(@Body IdList clientFriends, @Query("filter") String filter);
 
     @POST("/api/v1/user/gift/{userid}")
-    Call<Void> sendGift(@Path("userid") Long toUserId, @Body GiftRequest gift);
+    Call<Void> sendGift(@Path("userid") Long toUserId, @Body app.model.text.MessageRequest gift);
 
     @GET("/api/v1/user/{userid}/friend")
     Call<List<Friend>> getUserFriends(@Path("userid") Long userId, @Query("maxFriendid") Long maxFriendId, @Query("filter") String filter);
@@ -455,7 +452,7 @@ public interface ShotApiService {
     Call<Void> checkShareLimit(@Body Share share);
 
     @POST("/api/v1/share/{shareid}/forward")
-    Call<Void> forwardShare(@Path("shareid") Long shareId, @Body ForwardRequest clientFriendsIds);
+    Call<Void> forwardShare(@Path("shareid") Long shareId, @Body IdList clientFriendsIds);
 
     @POST("/api/v1/share/getSharesV2")
     Call<List<Share>> getSharesV2(@Query("shareid") Long shareId, @Body IdList filteredIds, @Query("poiid") String poiId);
@@ -701,7 +698,7 @@ public interface ShotApiService {
     Call<Void> acceptFollow(@Path("followid") Long followId);
 
     @POST("/api/v1/follow")
-    Call<PoiFollow> createFollow(@Body PoiShare body);
+    Call<app.model2.Follow> createFollow(@Body PoiShare body);
 
     @GET("/api/v1/poi/{poiid}/follow")
     Call<List<Follow>> getPoiFollowers(@Path("poiid") Long poiId, @Query("followid") Long followId);

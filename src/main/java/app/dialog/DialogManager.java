@@ -30,7 +30,7 @@ import app.image.ImageHelper;
 import app.ui.base.BaseActivity;
 import app.util.AppUtils;
 import app.util.prefs.ConfigPrefs;
-import tools.log.Logger;
+import app.log.Logger;
 import ui.notice.toast.styled.StyledToast;
 
 import java.util.Calendar;
@@ -392,8 +392,8 @@ public class DialogManager {
             // default to eighteen years before today
             Calendar now = Calendar.getInstance();
             now.setTime(new Date());
-            // Calendar.MONTH is zero-based (January is 0) and is passed to setDate unchanged.
-            datePicker.setDate(now.get(Calendar.YEAR) - 18, now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+            // Calendar.MONTH is zero-based (January is 0); setDate takes 1-12 like getMonthValue.
+            datePicker.setDate(now.get(Calendar.YEAR) - 18, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
         }
 
         DialogClickListener dcl = new DialogClickListener(host, listener, datePicker);
@@ -699,5 +699,143 @@ public class DialogManager {
     public void showValidateCodeDialog(FormListener listener) {
         showValidationDialog(WAApplication.getAppInstance().getString(R.string.string_validate), WAApplication.getAppInstance().getString(R.string.string_validation_code),
                 InputType.TYPE_CLASS_NUMBER, true, listener);
+    }
+
+    /**
+     * Called by DialogClickListener before any button callback: a tap on an alert button closes
+     * the alert. Validation dialogs stay open; their listeners close them.
+     */
+    public void onDialogButtonClick() {
+        dismissAlert();
+    }
+
+    // The names the screens use for the dialogs above.
+
+    public void dismiss() {
+        dismissAlert();
+    }
+
+    public void dismissDialog() {
+        dismissValidation();
+    }
+
+    public void hideProgress() {
+        dismissProgress();
+    }
+
+    public void hideLoading() {
+        dismissProgress();
+    }
+
+    public void hideProgressDialog() {
+        dismissProgress();
+    }
+
+    public boolean isLoading() {
+        return isProgressShowing();
+    }
+
+    public boolean isShowing() {
+        return isAlertShowing();
+    }
+
+    public void showLoading(String message) {
+        showProgress(message);
+    }
+
+    public void showProgressDialog(String message) {
+        showProgress(message);
+    }
+
+    public void showCancellableLoading(String message, String label, DialogInterface.OnClickListener listener) {
+        showProgressWithButton(message, label, listener);
+    }
+
+    public void showAlert(String title, String message, String positiveButton) {
+        showCancelableAlert(title, message, positiveButton);
+    }
+
+    public void showAlert(String title, String message, String positiveButton, DismissListener dismissListener) {
+        showAlertWithCallback(title, message, positiveButton, dismissListener);
+    }
+
+    public void showDialog(String title, String message, String positiveButton) {
+        showCancelableAlert(title, message, positiveButton);
+    }
+
+    public void showDialog(String title, String message, String positiveButton, DismissListener dismissListener) {
+        showAlertWithCallback(title, message, positiveButton, dismissListener);
+    }
+
+    public void showMessageDialog(String title, String message, String positiveButton) {
+        showCancelableAlert(title, message, positiveButton);
+    }
+
+    public void showMessageDialog(String title, String message, String positiveButton, DismissListener dismissListener) {
+        showAlertWithCallback(title, message, positiveButton, dismissListener);
+    }
+
+    public void showMessage(String title, String message, String positiveButton) {
+        showCancelableAlert(title, message, positiveButton);
+    }
+
+    public void showMessage(String title, String message, String positiveButton, DismissListener dismissListener, Boolean cancelable) {
+        showAlertWithCancelable(title, message, positiveButton, dismissListener, cancelable);
+    }
+
+    public void showWarning(String title, String message, String positiveButton) {
+        showCancelableAlert(title, message, positiveButton);
+    }
+
+    public void showWarning(String title, String message, String positiveButton, DismissListener dismissListener) {
+        showAlertWithCallback(title, message, positiveButton, dismissListener);
+    }
+
+    public void showError(String title, String message, String positiveButton, DismissListener dismissListener) {
+        showAlertWithCallback(title, message, positiveButton, dismissListener);
+    }
+
+    public void showAlertDialog(String title, String message, String positiveButton, DismissListener dismissListener) {
+        showAlertWithCallback(title, message, positiveButton, dismissListener);
+    }
+
+    public void showAlertDialog(String title, String message, String positiveButton, DismissListener dismissListener, Boolean cancelable) {
+        showAlertWithCancelable(title, message, positiveButton, dismissListener, cancelable);
+    }
+
+    public void showInfoDialog(String title, String message, String positiveButton, String iconUrl) {
+        showAlertWithIcon(title, message, positiveButton, iconUrl);
+    }
+
+    public void showConfirmDialog(String key, String title, String message, String yesOption, String noOption, boolean checkbox, ChoiceListener listener) {
+        showOptionAlert(key, title, message, yesOption, noOption, checkbox, listener);
+    }
+
+    public void showDatePicker(String message, org.threeten.bp.OffsetDateTime date, FormListener listener) {
+        showBirthdayPicker(message, date, listener);
+    }
+
+    public void showCodeEntry(FormListener listener) {
+        showValidateCodeDialog(listener);
+    }
+
+    public void showTextEntry(String message, FormListener listener, boolean cancelable) {
+        showPhoneNumberDialog(message, listener, cancelable);
+    }
+
+    public void showMessage(String message) {
+        showLongToast(message);
+    }
+
+    public void showError(String message) {
+        showLongToast(message);
+    }
+
+    public void showWarning(String message) {
+        showLongToast(message);
+    }
+
+    public void showToast(String message) {
+        showShortToast(message);
     }
 }

@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Date;
 
-import util.log.Logger;
+import app.log.Logger;
 
 /**
  * Builds one file fingerprint: a digest of the last 1000 bytes plus length, timestamps and path.

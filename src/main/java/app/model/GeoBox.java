@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import lombok.Getter;
 import lombok.Setter;
 
-import app.core.model.share.GeoPoint;
+import app.model2.GeoPoint;
 
 import java.io.Serializable;
 

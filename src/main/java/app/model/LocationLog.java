@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import lombok.Getter;
 
-import app.core.data.entity.location.Location;
+import app.model2.GeoPoint;
 import app.model3.UserProfile;
 
 import java.io.Serializable;
@@ -21,7 +21,7 @@ public class LocationLog implements Serializable {
     private Long locationLogId;
     @Expose
     @SerializedName("location")
-    private Location location;
+    private GeoPoint location;
     @Expose
     @SerializedName("user")
     private UserProfile user;

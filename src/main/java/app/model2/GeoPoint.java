@@ -34,6 +34,14 @@ public class GeoPoint implements Serializable {
         return lon;
     }
 
+    public double getLatitude() {
+        return lat;
+    }
+
+    public double getLongitude() {
+        return lon;
+    }
+
     public void setLat(double lat) {
         this.lat = lat;
     }

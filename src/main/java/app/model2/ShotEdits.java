@@ -61,6 +61,19 @@ public class ShotEdits implements Serializable {
     @Expose
     @SerializedName("videoDuration")
     private double videoDuration = -1;
+    /**
+     * Order of the shot type chosen for the shot, and the trim editor's playback position (ms).
+     */
+    private int shotIndex;
+    private transient int currentPosition;
+
+    public void setShotIndex(int shotIndex) {
+        this.shotIndex = shotIndex;
+    }
+
+    public void setCurrentPosition(int currentPosition) {
+        this.currentPosition = currentPosition;
+    }
 
     public float getBrightness() {
         return brightness;
@@ -96,6 +109,29 @@ public class ShotEdits implements Serializable {
 
     public int getVideoOriginalDuration() {
         return videoOriginalDuration;
+    }
+
+    /**
+     * The recorded length in ms (the same value as getVideoOriginalDuration).
+     */
+    public int getVideoLength() {
+        return videoOriginalDuration;
+    }
+
+    public void setVideoLength(int videoLength) {
+        this.videoOriginalDuration = videoLength;
+    }
+
+    public int getDuration() {
+        return videoOriginalDuration;
+    }
+
+    public int getStartTime() {
+        return videoStartPosition;
+    }
+
+    public int getEndTime() {
+        return videoEndPosition;
     }
 
     public int getVideoStartPosition() {

@@ -51,6 +51,13 @@ public class UploadStatus implements Serializable {
     }
 
     /**
+     * The upload queue skips a status that ended with an error code until a retry clears it.
+     */
+    public boolean isCompleted() {
+        return hasError();
+    }
+
+    /**
      * Any code not starting with SHOT_DELETABLE blocks; a null code does not.
      */
     public boolean hasBlockingError() {

@@ -34,7 +34,7 @@ import java.util.TimeZone;
 
 import org.threeten.bp.OffsetDateTime;
 
-import tools.log.Logger;
+import app.log.Logger;
 
 public class AppUtils {
 
@@ -49,7 +49,7 @@ public class AppUtils {
     }
 
     public static float dpToPx(float dp) {
-        DisplayMetrics displayMetrics = WAApplication.getContext().getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = WAApplication.getAppContext().getResources().getDisplayMetrics();
         return dp * displayMetrics.density;
     }
 

@@ -370,7 +370,7 @@ public class CoachMark {
         tooltipBuilder.setGravity(2);
         tooltipBuilder.setAnchorView(view);
         tooltipBuilder.setBackgroundColor(context.getResources().getColor(R.color.white));
-        tooltipBuilder.setTextColor(context.getResources().getColor(R.color.white));
+        tooltipBuilder.setTextColor(context.getResources().getColor(R.color.color_304562));
         tooltipBuilder.setOffset(80);
         tooltipBuilder.setArrowVisible(false);
         tooltipBuilder.setCancelable(true);

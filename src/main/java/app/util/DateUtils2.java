@@ -17,7 +17,7 @@ import org.threeten.bp.ZoneId;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.format.DateTimeParseException;
 
-import relative.time.text.RelativeTimeFormatter;
+import org.ocpsoft.prettytime.PrettyTime;
 
 public class DateUtils2 {
 
@@ -43,7 +43,7 @@ public class DateUtils2 {
      * Produces relative text in the app locale rather than the device locale.
      */
     public static String formatTimestamp(OffsetDateTime timestamp) {
-        RelativeTimeFormatter aprettyTime = new RelativeTimeFormatter(AppUtils.getAppLocale());
+        PrettyTime aprettyTime = new PrettyTime(AppUtils.getAppLocale());
         return aprettyTime.format(DateTimeUtils.toDate((timestamp)
                 .toInstant()));
     }

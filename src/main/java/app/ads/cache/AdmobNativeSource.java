@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import app.core.model.ShareType;
+import app.model.AdType;
 import app.model2.Share;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class AdmobNativeSource extends AdSource {
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 Share share = new Share();
                 share.setUnifiedNativeAd(unifiedNativeAd);
-                share.setShareType(ShareType.ADMOB_NATIVE);
+                share.setShareType(AdType.ADMOB_NATIVE);
                 nativeAds.add(share);
 
                 // In a batch this callback fires once per ad. Only the ad that arrives after

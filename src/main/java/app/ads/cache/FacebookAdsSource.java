@@ -11,7 +11,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdsManager;
 
-import app.core.model.ShareType;
+import app.model.AdType;
 import app.model2.Share;
 import app.util.BuildMode;
 
@@ -44,7 +44,7 @@ public class FacebookAdsSource extends AdSource {
                 for (int i = 0; i < manager.getUniqueNativeAdCount(); i++) {
                     Share share = new Share();
                     share.setNativeAd(manager.nextNativeAd());
-                    share.setShareType(ShareType.FACEBOOK_ADS);
+                    share.setShareType(AdType.FACEBOOK_ADS);
                     facebookAds.add(share);
                 }
 

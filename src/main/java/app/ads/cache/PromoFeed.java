@@ -96,9 +96,9 @@ public class PromoFeed {
             long ths_pos = RemoteConfigManager.getRemoteConfig().getLong(RemoteConfigManager.challengeSliderAdStepSize);
             // The source map must hold these exact types under these keys. A missing key fails at
             // setEnabled and a wrong type fails at the cast.
-            PromotionDetailSource pa = (PromotionDetailSource) AdCache.getInstance(context).getSources().get(AdSourceType.PROMOTION_DETAIL);
-            FacebookAdsSource fs = (FacebookAdsSource) AdCache.getInstance(context).getSources().get(AdSourceType.FACEBOOK_ADS);
-            AdmobNativeSource as = (AdmobNativeSource) AdCache.getInstance(context).getSources().get(AdSourceType.ADMOB_NATIVE);
+            PromotionDetailSource pa = (PromotionDetailSource) AdCache.getInstance(context).getSources().get(app.ads.cache.AdType.PROMOTION_DETAIL);
+            FacebookAdsSource fs = (FacebookAdsSource) AdCache.getInstance(context).getSources().get(app.ads.cache.AdType.FACEBOOK_ADS);
+            AdmobNativeSource as = (AdmobNativeSource) AdCache.getInstance(context).getSources().get(app.ads.cache.AdType.ADMOB_NATIVE);
             pa.setEnabled(true);
             // The timestamp field carries a step count here, not a time. interleaveAds reads it as
             // "every Nth ad slot".
@@ -138,9 +138,9 @@ public class PromoFeed {
 
             // get config
             long ths_pos = RemoteConfigManager.getRemoteConfig().getLong(RemoteConfigManager.timelineAdStepSize);
-            PromotionTimelineSource pa = (PromotionTimelineSource) AdCache.getInstance(context).getSources().get(AdSourceType.PROMOTION_TIMELINE);
-            AdmobNativeSource as = (AdmobNativeSource) AdCache.getInstance(context).getSources().get(AdSourceType.ADMOB_NATIVE);
-            FacebookAdsSource fs = (FacebookAdsSource) AdCache.getInstance(context).getSources().get(AdSourceType.FACEBOOK_ADS);
+            PromotionTimelineSource pa = (PromotionTimelineSource) AdCache.getInstance(context).getSources().get(app.ads.cache.AdType.PROMOTION_TIMELINE);
+            AdmobNativeSource as = (AdmobNativeSource) AdCache.getInstance(context).getSources().get(app.ads.cache.AdType.ADMOB_NATIVE);
+            FacebookAdsSource fs = (FacebookAdsSource) AdCache.getInstance(context).getSources().get(app.ads.cache.AdType.FACEBOOK_ADS);
 
             pa.setEnabled(true);
             pa.setTimestamp(RemoteConfigManager.getRemoteConfig().getLong(RemoteConfigManager.timelinePromotionStepSize));

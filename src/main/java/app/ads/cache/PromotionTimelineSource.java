@@ -7,7 +7,7 @@ import app.api.RetrofitClient;
 import app.api.ShotApiService;
 import app.market.model.GeoSearchRequest;
 import app.model.shot.ShotPromo;
-import app.core.model.ShareType;
+import app.model.AdType;
 import app.model2.Share;
 import app.util.PrefsStore;
 
@@ -77,7 +77,7 @@ public class PromotionTimelineSource extends AdSource {
                             for (ShotPromo promo : response.body()) {
                                 Share share = new Share();
                                 share.setAdInfo(promo);
-                                share.setShareType(ShareType.PROMOTION);
+                                share.setShareType(AdType.PROMOTION);
                                 ads.add(share);
                             }
 

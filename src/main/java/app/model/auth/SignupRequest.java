@@ -3,7 +3,7 @@ package app.model.auth;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import app.common.data.GeoPoint;
+import app.model2.GeoPoint;
 
 import java.io.Serializable;
 
@@ -30,7 +30,7 @@ public class SignupRequest implements Serializable {
     String birthday;
 
     /**
-     * This GeoPoint is app.common.data.GeoPoint, not app.model.geo.GeoPoint.
+     * This GeoPoint is app.model2.GeoPoint, not app.model.geo.GeoPoint.
      */
     @Expose
     @SerializedName("coordinate")

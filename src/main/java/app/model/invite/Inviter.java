@@ -36,17 +36,17 @@ public class Inviter implements Serializable, ItemInfo {
     }
 
     @Override
-    public String getPhotoFullUrl() {
+    public String getImageUrl() {
         return photoFullUrl;
     }
 
     @Override
-    public String getPhotoUrl() {
+    public String getTitle() {
         return photoUrl;
     }
 
     @Override
-    public String getPhotoAwsId() {
+    public String getSubtitle() {
         return photoAwsId;
     }
 

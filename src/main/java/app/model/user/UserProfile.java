@@ -87,12 +87,12 @@ public class UserProfile implements Serializable, ItemInfo {
     private FriendStatus friendStatus;
 
     @Override
-    public String getPhotoUrl() {
+    public String getTitle() {
         return photoUrl;
     }
 
     @Override
-    public String getPhotoAwsId() {
+    public String getSubtitle() {
         return photoAwsId;
     }
 
@@ -102,7 +102,7 @@ public class UserProfile implements Serializable, ItemInfo {
     }
 
     @Override
-    public String getPhotoFullUrl() {
+    public String getImageUrl() {
         return photoFullUrl;
     }
 

@@ -38,7 +38,7 @@ import co.welmevia.application.WAApplication;
 import co.welmevia.customviews.ShareQuickViewLayout;
 import co.welmevia.helpers.CircleCropBorder;
 import co.welmevia.helpers.LocationHelper;
-import co.welmevia.helpers.PoiClusterAlgorithm;
+import co.welmevia.helpers.ClusterAlgorithm;
 import co.welmevia.map.LocationFetcher;
 import co.welmevia.map.MapShotFilter;
 import co.welmevia.map.PoiHistory;
@@ -97,7 +97,7 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
     private boolean isSearchOpen = false;
     public static String pendingSearch;
     private ClusterManager<Share> clusterManager;
-    private PoiClusterAlgorithm clusterAlgorithm = new PoiClusterAlgorithm<>();
+    private ClusterAlgorithm clusterAlgorithm = new ClusterAlgorithm<>();
     MapShotFilter markerFilter = new MapShotFilter();
     private SelectionListener selectionListener;
     MapBounds searchParams;

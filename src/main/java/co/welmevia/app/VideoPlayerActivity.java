@@ -27,7 +27,7 @@ import app.model2.ShotType;
 import app.util.VideoCache;
 import co.welmevia.helpers.DismissListener;
 import co.welmevia.helpers.SwipeDismissTouchListener;
-import tasks.android.handler.delay.DelayedRunner;
+import common.util.thread.delay.DelayedRunner;
 import logging.core.Logger;
 
 import java.util.List;

@@ -27,11 +27,19 @@ public class HorizontalUserLayout extends HorizontalUserLayout2 {
 
     @Override
     public Call<List<UserProfile>> createCall(IdList seenIds, Long cursor) {
-        // The request is built from the inherited idList and userId fields.
-        return apiService.getUsers(
-                idList,
-                userId
+        // The request skips the ids already shown; the cursor is the user whose wowers are listed.
+        return apiService.getRecentWowers(
+                seenIds,
+                cursor
         );
+    }
+
+    public void setUserId(Long userId) {
+        setupRecycler(userId);
+    }
+
+    public void loadUsers(BaseFragment fragment) {
+        loadData(fragment);
     }
 
     @Override

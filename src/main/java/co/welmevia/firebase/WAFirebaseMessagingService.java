@@ -39,7 +39,7 @@ import app.util.prefs.ConfigPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
-import tools.logging.Logger;
+import app.log.Logger;
 
 /**
  * Handles FCM pushes. A data payload updates the badge and posts refresh events. A notification

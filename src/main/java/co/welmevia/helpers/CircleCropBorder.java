@@ -2,6 +2,8 @@ package co.welmevia.helpers;
 
 import android.graphics.Bitmap;
 
+import co.welmevia.mediaeditor.filters.BitmapUtils;
+
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;

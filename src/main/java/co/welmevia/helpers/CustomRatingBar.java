@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRatingBar;
 
-import co.welmevia.R;
+import co.welmevia.app.R;
 
 /**
  * A rating bar that measures itself as five star drawables wide and one star drawable high.

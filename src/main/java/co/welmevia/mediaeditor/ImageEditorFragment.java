@@ -60,7 +60,7 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
      * tools.
      */
     private void applyEditState() {
-        filterTool.setSelectedFilter(shot.getMediaProperty().getFilter());
+        filterTool.setSelectedFilter(shot.getMediaProperty().getFilterName());
         float brightness = shot.getMediaProperty().getBrightness();
         float contrast = shot.getMediaProperty().getContrast();
         float saturation = shot.getMediaProperty().getSaturation();
@@ -218,7 +218,7 @@ public class ImageEditorFragment extends BaseShotEditorFragment implements Filte
         timber.log.Timber.i("Filter " + filter.getName());
 
         imageFilter = filter;
-        shot.getMediaProperty().setFilter(imageFilter.getName());
+        shot.getMediaProperty().setFilterName(imageFilter.getName());
         resetAll();
 
         if (sourceBitmap != null) {

@@ -36,7 +36,7 @@ public class ShotExporter {
      * Unlike the editor, all three can apply together.
      */
     public static Bitmap applyFilters(ShareMedia shot, Bitmap bitmap) {
-        com.zomato.photofilters.imageprocessors.Filter imageFilter = FilterUtils.findFilter(shot.getMediaProperty().getFilter());
+        com.zomato.photofilters.imageprocessors.Filter imageFilter = FilterUtils.findFilter(shot.getMediaProperty().getFilterName());
 
         float brightness = shot.getMediaProperty().getBrightness();
         float contrast = shot.getMediaProperty().getContrast();
@@ -141,8 +141,8 @@ public class ShotExporter {
     private static void exportVideo(Context context, ShareMedia shot, ShotProcessListener listener) {
         String mediaUrl = shot.getLocalMediaUrl();
 
-        int startMs = shot.getMediaProperty().getTrimStart();
-        int endMs = shot.getMediaProperty().getTrimEnd();
+        int startMs = shot.getMediaProperty().getVideoStartPosition();
+        int endMs = shot.getMediaProperty().getVideoEndPosition();
 
         VideoTrimmer shotTrimmer = new VideoTrimmer(context);
         shotTrimmer.trimVideo(new File(mediaUrl), MediaFiles.getEditedPath(shot), startMs, endMs, new OnTrimListener() {

@@ -19,7 +19,7 @@ import app.util.PrefsStore;
 
 /**
  * Editor screen for one video share item. The trim window chosen here is written back into the
- * TrimSettings of the ShareMedia that getShot returns.
+ * ShotEdits of the ShareMedia that getShot returns.
  */
 public class VideoEditorFragment extends BaseShotEditorFragment {
 
@@ -28,12 +28,12 @@ public class VideoEditorFragment extends BaseShotEditorFragment {
 
     /**
      * Copies the stored trim window into the trimmer, then wires listeners that write user changes
-     * back into the same TrimSettings.
+     * back into the same ShotEdits.
      */
     private void setupTrimmer() {
-        trimmer.setMaxDuration(media.getTrimSettings().getMaxDuration());
-        trimmer.setStartPosition(media.getTrimSettings().getStartPosition());
-        trimmer.setEndPosition(media.getTrimSettings().getEndPosition());
+        trimmer.setMaxDuration(media.getMediaProperty().getVideoMaxDuration());
+        trimmer.setStartPosition(media.getMediaProperty().getVideoStartPosition());
+        trimmer.setEndPosition(media.getMediaProperty().getVideoEndPosition());
         trimmer.setOnTrimVideoListener(new OnTrimVideoListener() {
             @Override
             public void onCancel() {
@@ -62,17 +62,17 @@ public class VideoEditorFragment extends BaseShotEditorFragment {
             @Override
             public void onTrimRangeChanged(int startPosition, int endPosition) {
                 // Start and end are stored exactly as the trimmer reports them.
-                media.getTrimSettings().setStartPosition(startPosition);
-                media.getTrimSettings().setEndPosition(endPosition);
+                media.getMediaProperty().setVideoStartPosition(startPosition);
+                media.getMediaProperty().setVideoEndPosition(endPosition);
                 // The duration is kept as the difference divided by 1000 and truncated. For
                 // example, 2000 to 7500 stores 5.
                 int duration = endPosition - startPosition;
-                media.getTrimSettings().setDuration(duration / 1000);
+                media.getMediaProperty().setVideoDuration(duration / 1000);
             }
 
             @Override
             public void onPositionChanged(int time) {
-                media.getTrimSettings().setCurrentPosition(time);
+                media.getMediaProperty().setCurrentPosition(time);
             }
         });
 
@@ -105,13 +105,13 @@ public class VideoEditorFragment extends BaseShotEditorFragment {
      */
     @Override
     public void reset() {
-        trimmer.setMaxDuration(media.getTrimSettings().getMaxDuration());
+        trimmer.setMaxDuration(media.getMediaProperty().getVideoMaxDuration());
         // -1 for both ends marks "no trim window chosen".
-        media.getTrimSettings().setStartPosition(-1);
-        media.getTrimSettings().setEndPosition(-1);
+        media.getMediaProperty().setVideoStartPosition(-1);
+        media.getMediaProperty().setVideoEndPosition(-1);
         // Same truncating division as onTrimRangeChanged. A 12999 video duration stores 12.
-        int duration = media.getTrimSettings().getVideoDuration();
-        media.getTrimSettings().setDuration(duration/1000);
+        int duration = media.getMediaProperty().getVideoOriginalDuration();
+        media.getMediaProperty().setVideoDuration(duration/1000);
         // Refresh the trimmer on the UI thread after a short delay
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -136,7 +136,7 @@ public class VideoEditorFragment extends BaseShotEditorFragment {
      * the duration.
      */
     public void setTrimPosition(int position) {
-        media.getTrimSettings().setTrimPosition(position);
+        media.getMediaProperty().setShotIndex(position);
         reset();
     }
 

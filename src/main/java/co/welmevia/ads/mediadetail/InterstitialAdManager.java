@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import common.android.os.handler.DelayedRunner;
-import debug.log.Logger;
+import common.util.thread.delay.DelayedRunner;
+import app.log.Logger;
 
 /**
  * Wraps one Google Mobile Ads interstitial. It starts loading on construction, reloads after each

@@ -11,7 +11,7 @@ import app.model.shot.ShotPromo;
 import app.ui.base.Navigator;
 import app.util.PrefsStore;
 
-import common.android.os.handler.DelayedRunner;
+import common.util.thread.delay.DelayedRunner;
 
 import retrofit2.Response;
 

@@ -1,0 +1,62 @@
+package app.log;
+
+import timber.log.Timber;
+
+/** The app's one logging facade; hands every call on to Timber. */
+public final class Logger {
+
+    private Logger() {
+    }
+
+    public static void log(String message, Object... args) {
+        Timber.v(message, args);
+    }
+
+    public static void d(String message, Object... args) {
+        Timber.d(message, args);
+    }
+
+    public static void d(Throwable t) {
+        Timber.d(t);
+    }
+
+    public static void debug(String message, Object... args) {
+        Timber.d(message, args);
+    }
+
+    public static void info(String message, Object... args) {
+        Timber.i(message, args);
+    }
+
+    public static void warn(String message, Object... args) {
+        Timber.w(message, args);
+    }
+
+    public static void warn(Throwable t) {
+        Timber.w(t);
+    }
+
+    public static void e(String message, Object... args) {
+        Timber.e(message, args);
+    }
+
+    public static void e(Throwable t) {
+        Timber.e(t);
+    }
+
+    public static void e(Throwable t, String message, Object... args) {
+        Timber.e(t, message, args);
+    }
+
+    public static void error(String message, Object... args) {
+        Timber.e(message, args);
+    }
+
+    public static void error(Throwable t) {
+        Timber.e(t);
+    }
+
+    public static void error(Throwable t, String message, Object... args) {
+        Timber.e(t, message, args);
+    }
+}

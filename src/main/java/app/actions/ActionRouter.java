@@ -256,7 +256,7 @@ public class ActionRouter {
                 break;
 
             case EDIT_PROFILE:
-                AppActions.openProfileEditor(activity);
+                AppActions.openEditProfileForResult(activity);
                 break;
 
             case SET_PROFILE_PHOTO:
@@ -321,7 +321,7 @@ public class ActionRouter {
                 break;
 
             case FOLLOW_PLACE:
-                DiscoverActivity.startWithSource(activity, task.getAction().getButton().getPoi().getId());
+                DiscoverActivity.startWithSource(activity, task.getAction().getButton().getPoi().getPlaceId());
                 break;
 
             case MAP_SEARCH:

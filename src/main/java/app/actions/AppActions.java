@@ -120,7 +120,7 @@ public class AppActions {
         // status is not yet COMPLETED. Reversing the two calls would stop the event from ever
         // being logged.
         logTaskCompletion(tasks, i);
-        tasks.get(i).setTaskStatus(StatusConstants.COMPLETED);
+        tasks.get(i).setTaskStatus(StatusConstants.COMPLETED_STATUS);
       }
       // TASK_ID_SECOND is left out here because saveTasks recomputes its progress from the other
       // tasks. Progress past the target is clamped back to the target.
@@ -130,7 +130,7 @@ public class AppActions {
           org.greenrobot.eventbus.EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.TASK));
         }
         logTaskCompletion(tasks, i);
-        tasks.get(i).setTaskStatus(StatusConstants.COMPLETED);
+        tasks.get(i).setTaskStatus(StatusConstants.COMPLETED_STATUS);
       }
     }
     saveTasks(tasks);
@@ -270,7 +270,7 @@ public class AppActions {
 
   private static void logTaskCompletion(List<Task2> tasks, int i) {
     // Logs only when the task is not already COMPLETED, so each task logs at most once.
-    if (tasks.get(i).getTaskStatus() == null || tasks.get(i).getTaskStatus() != null && !tasks.get(i).getTaskStatus().equals(StatusConstants.COMPLETED)) {
+    if (tasks.get(i).getTaskStatus() == null || tasks.get(i).getTaskStatus() != null && !tasks.get(i).getTaskStatus().equals(StatusConstants.COMPLETED_STATUS)) {
       HashMap<String, Object> map = new HashMap<>();
       map.put("taskId", tasks.get(i).getTaskType());
       EventLogger.logEventWithData("obTaskCompleted", map);
@@ -467,9 +467,9 @@ public class AppActions {
     // Screens smaller than the base area get a fixed 125, which is larger than the 120 that a
     // scale of 1 would give.
     if (size < 740160) {
-      PrefsStore.scaledItemSize = 125;
+      PrefsStore.CODE_125 = 125;
     } else {
-      PrefsStore.scaledItemSize = (int) (120 * Math.sqrt(scale));
+      PrefsStore.CODE_125 = (int) (120 * Math.sqrt(scale));
     }
   }
 
@@ -766,33 +766,33 @@ public class AppActions {
   public static String formatAddress(Poi poi) {
     String address = "";
     if (poi == null || poi.getGeoLocation() == null) {
-      address = poi.getFormattedName() + ", ";
+      if (poi != null) address = poi.getFormattedName() + ", ";
       return address;
     }
-    // The street is added only when it differs from the place name.
-    if (poi.getGeoLocation().getStreet() != null &&
-        !poi.getGeoLocation().getStreet().isEmpty()
-        && !poi.getGeoLocation().getStreet().equals(poi.getGeoLocation().getName())) { //check duplicates
-      address = poi.getGeoLocation().getStreet() + ", ";
+    // The province and state are added only when they differ from the place name.
+    if (poi.getGeoLocation().getProvince() != null &&
+        !poi.getGeoLocation().getProvince().isEmpty()
+        && !poi.getGeoLocation().getProvince().equals(poi.getGeoLocation().getPoiName())) { //check duplicates
+      address = poi.getGeoLocation().getProvince() + ", ";
     }
 
-    if (poi.getGeoLocation().getDistrict() != null &&
-        !poi.getGeoLocation().getDistrict().isEmpty()
-        && !poi.getGeoLocation().getDistrict().equals(poi.getGeoLocation().getName())) { //check duplicates
-      address = poi.getGeoLocation().getDistrict() + ", ";
+    if (poi.getGeoLocation().getState() != null &&
+        !poi.getGeoLocation().getState().isEmpty()
+        && !poi.getGeoLocation().getState().equals(poi.getGeoLocation().getPoiName())) { //check duplicates
+      address += poi.getGeoLocation().getState() + ", ";
     }
 
     // The city is skipped if it already appears in the text built so far.
     if (poi.getGeoLocation().getCity() != null &&
         !poi.getGeoLocation().getCity().isEmpty()
-        && !poi.getGeoLocation().getCity().equals(poi.getGeoLocation().getName())
+        && !poi.getGeoLocation().getCity().equals(poi.getGeoLocation().getPoiName())
         && !address.contains(poi.getGeoLocation().getCity())) { //check duplicates
       address += poi.getGeoLocation().getCity() + ", ";
     }
 
     if (poi.getGeoLocation().getCountry() != null &&
         !poi.getGeoLocation().getCountry().isEmpty()
-        && !poi.getGeoLocation().getCountry().equals(poi.getGeoLocation().getName())) { //check duplicates
+        && !poi.getGeoLocation().getCountry().equals(poi.getGeoLocation().getPoiName())) { //check duplicates
       address += poi.getGeoLocation().getCountry();
     }
     return address;
@@ -943,7 +943,7 @@ public class AppActions {
         int sum = 0;
         for (int i = 0; i < tasks.size(); i++) {
           if (tasks.get(i).getTaskStatus() != null) {
-            if (tasks.get(i).getTaskStatus().equals(StatusConstants.COMPLETED)) {
+            if (tasks.get(i).getTaskStatus().equals(StatusConstants.COMPLETED_STATUS)) {
               if (!tasks.get(i).getTaskType().equals(SharedEvents.TASK_ID_SECOND)) {
                 sum += 1;
               }
@@ -960,7 +960,7 @@ public class AppActions {
             if (tasks.get(i).getProgress() >= tasks.get(i).getTarget()) {
               tasks.get(i).setProgress(tasks.get(i).getTarget());
               logTaskCompletion(tasks, i);
-              tasks.get(i).setTaskStatus(StatusConstants.COMPLETED);
+              tasks.get(i).setTaskStatus(StatusConstants.COMPLETED_STATUS);
             }
           }
         }
@@ -1030,7 +1030,7 @@ public class AppActions {
       for (int i = 0; i < remoteTasks.size(); i++) {
         // Only tasks marked COMPLETED add their coin prize.
         boolean isCompleted = remoteTasks.get(i).getTaskStatus() != null &&
-            remoteTasks.get(i).getTaskStatus().equals(StatusConstants.COMPLETED);
+            remoteTasks.get(i).getTaskStatus().equals(StatusConstants.COMPLETED_STATUS);
         if (isCompleted) {
           total += remoteTasks.get(i).getCoinPrize();
         }
@@ -1211,7 +1211,7 @@ public class AppActions {
       if (tasks.size() > 0) {
         for (int i = 0; i < tasks.size(); i++) {
           Task2 task = tasks.get(i);
-          if (task != null && StatusConstants.COMPLETED.equals(task.getTaskStatus())) {
+          if (task != null && StatusConstants.COMPLETED_STATUS.equals(task.getTaskStatus())) {
             finishedTasks++;
           }
         }

@@ -44,14 +44,14 @@ public class ChallengeManager {
             }
 
             @Override
-            public void onConfirm() {
-                CameraShotActivity.startForChallenge(navigator, challenge);
+            public void onContinue() {
+                CameraShotActivity.launchWithChallenge(navigator, challenge);
             }
         });
     }
 
     /**
-     * The rules dialog decides whether the listener's onConfirm or onCancel runs.
+     * The rules dialog decides whether the listener's onContinue or onCancel runs.
      */
     public static void runChallengeAction(final Navigator navigator, final Challenge challenge, final ChoiceListener listener) {
         final ChallengeRulesDialog challengeRulesDialog = new ChallengeRulesDialog(navigator, challenge);

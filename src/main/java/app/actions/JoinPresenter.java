@@ -171,7 +171,7 @@ public class JoinPresenter {
 
     private void submitUsername(String username) {
         SignupRequest joinRequest = new SignupRequest();
-        joinRequest.setUsername(username);
+        joinRequest.setVerificationCode(username);
         joinRequest.setMobileNumber(this.phoneNumber);
         joinRequest.setReferrerId(ConfigPrefs.getInviterId(host.getContext()));
         joinRequest.setCoordinate(PrefsStore.getLocation(WAApplication.getAppContext()));
@@ -205,7 +205,7 @@ public class JoinPresenter {
 
     private void submitShot(String shotCode) {
         SignupRequest joinRequest = new SignupRequest();
-        joinRequest.setShotCode(shotCode);
+        joinRequest.setPin(shotCode);
         joinRequest.setMobileNumber(this.phoneNumber);
         joinRequest.setReferrerId(ConfigPrefs.getInviterId(host.getContext()));
         joinRequest.setCoordinate(PrefsStore.getLocation(WAApplication.getAppContext()));
@@ -218,7 +218,7 @@ public class JoinPresenter {
                 return;
             }
         }
-        api.submitJoinShot(jonResult.getToken(), joinRequest).enqueue(new ResponseCallback<ChallengeResponse>(host) {
+        api.submitJoinPin(jonResult.getToken(), joinRequest).enqueue(new ResponseCallback<ChallengeResponse>(host) {
             @Override
             protected void showError(String code, String message) {
                 super.showError(code, message);

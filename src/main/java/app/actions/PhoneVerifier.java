@@ -68,8 +68,9 @@ public class PhoneVerifier {
                 callback.onError("Invalid phone number");
             } else if (e instanceof FirebaseTooManyRequestsException) {
                 callback.onError("Quota exceeded.");
+            } else {
+                callback.onError(e.getMessage());
             }
-            callback.onError(e.getMessage());
         }
 
     };

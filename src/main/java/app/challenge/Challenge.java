@@ -141,4 +141,12 @@ public class Challenge implements Serializable {
     public void setAdapter(ShareAdapter adapter) {
         this.adapter = adapter;
     }
+
+    public Long getId() {
+        return challengeId;
+    }
+
+    public String getTitle() {
+        return name;
+    }
 }

@@ -38,4 +38,26 @@ public class ChatDraft implements Serializable {
     public void setText(String text) {
         this.text = text;
     }
+
+    public void setIdList(IdList seenIds) {
+        this.seenIds = seenIds;
+    }
+
+    public void setLocation(GeoPoint currentLocation) {
+        this.currentLocation = currentLocation;
+    }
+
+    /**
+     * The search text of a filtered list.
+     */
+    public void setFilterKey(String text) {
+        this.text = text;
+    }
+
+    /**
+     * The ids already shown; empty on the first page.
+     */
+    public IdList getPaging() {
+        return seenIds;
+    }
 }

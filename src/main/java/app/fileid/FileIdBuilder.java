@@ -48,9 +48,9 @@ class FileIdBuilder {
             // the same checksum string.
             String lastBytesSha = new LibRqs().hmacSha256Base64(lastFewBytes);
             fileCheckSum = new FileChecksum();
-            fileCheckSum.setChecksum(lastBytesSha);
+            fileCheckSum.setFileHash(lastBytesSha);
             fileCheckSum.setFileLen(fileLength);
-            fileCheckSum.setLastModifiedTime(getLastModified(fileAbsolutePath));
+            fileCheckSum.setLastModTime(getLastModified(fileAbsolutePath));
             fileCheckSum.setCreateTime(getCreationTime(fileAbsolutePath));
             fileCheckSum.setPath(fileAbsolutePath);
 

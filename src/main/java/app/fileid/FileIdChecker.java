@@ -26,7 +26,7 @@ public class FileIdChecker {
             processedResult.setResult(-1);
         } else {
             FileChecksum processedFileId = generateFileId(downloadedFilePath);
-            processedResult.setProcessedFileCheckSum(processedFileId);
+            processedResult.setProcFCS(processedFileId);
             processedResult.setFilePath(downloadedFilePath);
 
             // Returns on the first valid match, without logging. Otherwise the result reflects the

@@ -27,4 +27,8 @@ public class LoginResponse implements Serializable {
     @Expose
     @SerializedName("signedUp")
     boolean signedUp;
+
+    public UserProfile getAccount() {
+        return user;
+    }
 }

@@ -38,4 +38,11 @@ public class Message implements Serializable {
     @Getter
     private boolean acknowledged = false;
 
+    public String getText() {
+        return message;
+    }
+
+    public String getTime() {
+        return prettyTime;
+    }
 }

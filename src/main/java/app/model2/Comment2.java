@@ -192,4 +192,8 @@ public class Comment2 implements Serializable {
     public void setUser(UserProfile user) {
         this.user = user;
     }
+
+    public String getTime() {
+        return prettyTime;
+    }
 }

@@ -162,4 +162,8 @@ public class Poi implements Serializable {
     public void setZoomLevel(double zoomLevel) {
         this.zoomLevel = zoomLevel;
     }
+
+    public List<ShareMedia> getMedia() {
+        return mediaList;
+    }
 }

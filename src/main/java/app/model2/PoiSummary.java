@@ -38,4 +38,12 @@ public class PoiSummary implements Serializable {
         this.poiId = poiId;
         this.prettyName = prettyName;
     }
+
+    public Long getId() {
+        return poiId;
+    }
+
+    public String getName() {
+        return prettyName;
+    }
 }

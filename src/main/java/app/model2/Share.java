@@ -664,4 +664,27 @@ public class Share implements Serializable, ClusterItem {
     public String getSnippet() {
         return null;
     }
+
+    public GeoPoint getMapPoint() {
+        return location;
+    }
+
+    public Integer getPriority() {
+        return rank;
+    }
+
+    public ReactionType getReaction() {
+        return interaction;
+    }
+
+    public Map<ReactionType, ShortCount> getReactionCounts() {
+        return interactionCounts;
+    }
+
+    /**
+     * Selection state in a pick list (the transient flagged value).
+     */
+    public boolean isSelected() {
+        return flagged;
+    }
 }

@@ -319,4 +319,28 @@ public class UserProfile implements Serializable, ItemInfo {
     public boolean isProfileCompleted() {
         return profileCompleted;
     }
+
+    public String getName() {
+        return username;
+    }
+
+    public String getUserName() {
+        return username;
+    }
+
+    public Integer getLevel() {
+        return rank;
+    }
+
+    public String getNextLevelXp() {
+        return nextLevelXp;
+    }
+
+    public boolean hasPin() {
+        return hasPin;
+    }
+
+    public boolean isNewUser() {
+        return isNewbee;
+    }
 }

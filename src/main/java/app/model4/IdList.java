@@ -48,5 +48,7 @@ public class IdList implements Serializable {
     public IdList() {
     }
 
-
+    public boolean isFirstPage() {
+        return isEmpty();
+    }
 }

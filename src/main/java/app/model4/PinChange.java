@@ -39,10 +39,11 @@ public class PinChange implements Serializable {
         this.oldPin = oldPin;
     }
 
+    public void setCurrentPin(String oldPin) {
+        this.oldPin = oldPin;
+    }
 
-
-
-
-
-
+    public void setConfirmPin(String newPin2) {
+        this.newPin2 = newPin2;
+    }
 }

@@ -123,4 +123,19 @@ public class HelpNode implements Serializable {
     public String toString() {
         return codeKey;
     }
+
+    public String getName() {
+        return label;
+    }
+
+    /**
+     * The code key ("Earthpix", "Selfie", ...) that picks the shot type's icons.
+     */
+    public String getType() {
+        return codeKey;
+    }
+
+    public Integer getOrder() {
+        return order;
+    }
 }

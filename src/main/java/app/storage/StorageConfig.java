@@ -115,6 +115,10 @@ public class StorageConfig implements Serializable {
         return profile;
     }
 
+    public String getRegion() {
+        return region;
+    }
+
     public String getStsAccessKey() {
         return stsAccessKey;
     }

@@ -73,6 +73,16 @@ public class PrefsStore  {
     public static int CODE_125 = 125;
     public static int CODE_1 = 1;
 
+    public static int EDIT_PROFILE_REQUEST_CODE = 697;
+    /**
+     * Post kinds by media shape, with Configuration's orientation values; the media pager's
+     * orientation modes are the same numbers.
+     */
+    public static int POST_KIND_PORTRAIT = 1;
+    public static int POST_KIND_LANDSCAPE = 2;
+    public static int ORIENTATION_PORTRAIT = POST_KIND_PORTRAIT;
+    public static int ORIENTATION_LANDSCAPE = POST_KIND_LANDSCAPE;
+
     /**
      * Returns an empty map when nothing is stored. A stored string that is not valid JSON of this
      * shape makes Gson throw, and nothing here catches it.

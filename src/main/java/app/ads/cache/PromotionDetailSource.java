@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uses the same request and base list as the timeline source, but serves only promos whose info is
- * active.
+ * Uses the same request and base list as the timeline source, but serves only promos marked
+ * visible in media detail.
  */
 public class PromotionDetailSource extends PromotionTimelineSource {
 
@@ -42,7 +42,7 @@ public class PromotionDetailSource extends PromotionTimelineSource {
     protected void notifyListener() {
         // Runs after every load result and appends; clear() empties both lists.
         for (Share share : super.getAds()) {
-            if (share.getAdInfo().isActive()) {
+            if (share.getAdInfo().isVisibleMediaDetail()) {
                 activeAds.add(share);
             }
         }

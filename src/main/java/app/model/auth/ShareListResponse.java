@@ -20,4 +20,7 @@ public class ShareListResponse implements Serializable {
         return shareList;
     }
 
+    public List<Share> getShares() {
+        return shareList;
+    }
 }

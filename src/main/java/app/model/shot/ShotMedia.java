@@ -70,4 +70,31 @@ public class ShotMedia implements Serializable {
 
         this.url = url;
     }
+
+    public MediaType getMediaType() {
+        return type;
+    }
+
+    /**
+     * The public (CDN) URL is the one shown first; the plain url is the fallback.
+     */
+    public String getCoverUrl() {
+        return publicUrl;
+    }
+
+    public String getPrimaryUrl() {
+        return publicUrl;
+    }
+
+    public String getFullUrl() {
+        return publicUrl;
+    }
+
+    public String getMediaUrl() {
+        return url;
+    }
+
+    public String getFallbackUrl() {
+        return url;
+    }
 }

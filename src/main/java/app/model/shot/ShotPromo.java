@@ -74,4 +74,16 @@ public class ShotPromo implements Serializable {
 
         this.promoText = promoText;
     }
+
+    public String getText() {
+        return promoText;
+    }
+
+    public ShotMedia getContent() {
+        return mediaShot;
+    }
+
+    public String getCoverUrl() {
+        return mediaShot == null ? null : mediaShot.getCoverUrl();
+    }
 }

@@ -201,4 +201,12 @@ public class ReferralUser implements ItemInfo, Serializable {
     public String getUsername() {
         return username;
     }
+
+    public String getHandle() {
+        return username;
+    }
+
+    public Long getLevel() {
+        return rank;
+    }
 }

@@ -12,7 +12,7 @@ import app.model.Message;
 import app.ui.base.BaseActivity;
 import co.welmevia.app.ChatActivity;
 import co.welmevia.app.R;
-import util.log.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,7 +40,7 @@ import app.util.AppFonts;
 import app.util.PrefsStore;
 import app.util.TypefaceSpan;
 
-import ext.text.span.ClickableText;
+import lib.text.span.ClickableText;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -69,7 +69,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     this.activity = activity;
     this.userId = userId;
     session = PrefsStore.getUser(activity);
-    commentApi = RetrofitClient.get().create(ShotApiService.class);
+    commentApi = RetrofitClient.getRetrofit().create(ShotApiService.class);
 
   }
 
@@ -78,7 +78,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
    * the request is sent. LIKE is reported as an up-vote on and NONE as off.
    */
   private void sendVote(Long shareId, Long commentId, CommentViewHolder holder) {
-    final ShotApiService api = RetrofitClient.get().create(ShotApiService.class);
+    final ShotApiService api = RetrofitClient.getRetrofit().create(ShotApiService.class);
     api.addCommentInteraction(shareId, commentId, holder.voteState).enqueue(new ResponseCallback<Void>(activity) {
       @Override
       protected void showError(String errTitle, String err) {
@@ -352,7 +352,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
   }
 
   private void deleteComment(final Long commentId, final int pos) {
-    ShotApiService commentApi = RetrofitClient.get().create(ShotApiService.class);
+    ShotApiService commentApi = RetrofitClient.getRetrofit().create(ShotApiService.class);
     commentApi.deleteShareComment(userId, commentId).enqueue(new ResponseCallback<Void>(activity) {
       @Override
       protected void showError(String errTitle, String err) {
@@ -363,9 +363,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
       @Override
       public void onSuccess(Response<Void> response) {
           Analytics.commentDelete(true);
-        if (AppActions.indexOfCategory(comments, commentId) != -1) {
-          // Removes by the position captured when the row was bound.
-          comments.remove(pos);
+        int index = AppActions.indexOfCategory(comments, commentId);
+        if (index != -1) {
+          comments.remove(index);
           notifyDataSetChanged();
         }
 
@@ -390,7 +390,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     Call<UserSummary> call;
     // Logged-out users go through the header variant of the username lookup.
     if (!AppActions.isLoggedIn(activity)) {
-      call = commentApi.setUsernameWithHeaders(request);
+      call = commentApi.setUsernameNoCache(request);
     } else {
       call = commentApi.setUsername(request);
     }
@@ -718,7 +718,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
           itemHolder.replyCountText.setText(activity.getString(R.string.string_reply_count, String.valueOf(replyCount)));
         itemHolder.replyCountLayout.setEnabled(true);
 
-        parent.getAdapterState().addReplies(comments);
+        parent.getAdapterState().prependComments(comments);
         itemHolder.repliesList.setVisibility(View.VISIBLE);
         // Zero remaining switches the label to hiding replies.
         if(replyCount == 0){

@@ -354,11 +354,12 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
             @Override
             public void onSuccess(Response<Void> response) {
                 Analytics.commentDelete(true);
-                // The row at the bound position is removed only if the comment id is still in the
-                // list. The activity then gets the shortened list for this post.
-                if (AppActions.indexOfCategory(CommentReplyAdapter.this.comments, commentId) != -1) {
-                    CommentReplyAdapter.this.comments.remove(position);
-                    CommentReplyAdapter.this.notifyItemRemoved(position);
+                // The row of the deleted comment is removed only if its id is still in the list.
+                // The activity then gets the shortened list for this post.
+                int index = AppActions.indexOfCategory(CommentReplyAdapter.this.comments, commentId);
+                if (index != -1) {
+                    CommentReplyAdapter.this.comments.remove(index);
+                    CommentReplyAdapter.this.notifyItemRemoved(index);
                     if (CommentReplyAdapter.this.activity instanceof CommentsActivity) {
                         ((CommentsActivity) CommentReplyAdapter.this.activity).setCommentsData(CommentReplyAdapter.this.postId, CommentReplyAdapter.this.comments, true);
                     }
@@ -381,7 +382,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
 
     /**
      * The progress dialog shown here is dismissed in onSuccess. Logged-out users go through the
-     * setUsernameWithHeaders call instead of setUsername.
+     * setUsernameNoCache call instead of setUsername.
      */
     private void openProfileByUsername(String userName) {
         this.activity.getHelper().showProgress(this.activity.getString(R.string.please_wait));
@@ -389,7 +390,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
         userNameRequest.setUsername(userName);
         Call<UserSummary> call;
         if(!AppActions.isLoggedIn(activity)) {
-            call=this.apiService.setUsernameWithHeaders(userNameRequest); }else{
+            call=this.apiService.setUsernameNoCache(userNameRequest); }else{
             call=this.apiService.setUsername(userNameRequest);
         }
         call.enqueue(new ResponseCallback<UserSummary>(this.activity) {

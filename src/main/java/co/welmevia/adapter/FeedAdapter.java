@@ -3,7 +3,7 @@ package co.welmevia.adapter;
 import android.view.ViewGroup;
 
 import co.welmevia.adapter.base.BaseChallengeViewHolder;
-import co.welmevia.adapter.holder.feed.FeedHolderFactory;
+import co.welmevia.adapter.challenge.viewholder.ChallengeViewHolder;
 import co.welmevia.application.WAApplication;
 import app.model4.IdList;
 import app.challenge.Challenge;
@@ -39,7 +39,7 @@ public class FeedAdapter extends BaseListAdapter<Share> {
         // Types: 1 photo or 2 video for a share with no share type, judged by the first media
         // (which must exist); 3 or 4 for promoted photo or video; 5 for AdMob native; 6 for
         // Facebook ads; 0 for out-of-range positions or anything else. These numbers must match
-        // what FeedHolderFactory builds.
+        // what ChallengeViewHolder.createHolder builds.
         Share item = null;
         if (items != null && items.size() > 0 && i < items.size()) {
             item = items.get(i);
@@ -90,6 +90,10 @@ public class FeedAdapter extends BaseListAdapter<Share> {
         return itemsWithID;
     }
 
+    public ChatDraft getOffset() { return buildRequest(); }
+
+    public List<Share> getShares() { return getItems(); }
+
     /**
      * Sends the stored location plus every loaded share id in order. Unlike getItemsWithId,
      * entries without a share id add null to the list.
@@ -124,6 +128,6 @@ public class FeedAdapter extends BaseListAdapter<Share> {
     @Override
     public BaseChallengeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        return new FeedHolderFactory(parent).createHolder(parent, viewType);
+        return new ChallengeViewHolder(parent).createHolder(parent, viewType);
     }
 }

@@ -320,7 +320,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onContinue() {
                         rejectFriendRequest(friend, holder);
                     }
                 });
@@ -334,7 +334,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
         FriendActions actions = new FriendActions(activity);
         actions.setBlockListener(new FriendActions.BlockListener() {
             @Override
-            public void onFailure() {
+            public void onError() {
 
             }
 
@@ -346,7 +346,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             }
 
             @Override
-            public void onCountsChanged() {
+            public void onStart() {
             }
         });
         actions.blockUser(friend.getUser().getId());
@@ -374,13 +374,17 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
                     friend.setRequester(false);
                     updateButtons(friend, holder);
                 }
+                onCountsChanged();
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
             }
 
             @Override
+            public void onStart() {
+            }
+
             public void onCountsChanged() {
                 TabCountsEvent event = new TabCountsEvent();
                 event.selectedTab = event.tabMapValue;
@@ -401,9 +405,13 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             public void onSuccess() {
                 friend.setFriendStatus(FriendStatus.FRIEND);
                 updateButtons(friend, holder);
+                onCountsChanged();
             }
 
             @Override
+            public void onStart() {
+            }
+
             public void onCountsChanged() {
                 TabCountsEvent event = new TabCountsEvent();
                 event.selectedTab = event.tabMapValue;
@@ -411,7 +419,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
             }
         });
         actions.addFriend(friend.getUser().getId());

@@ -3,7 +3,7 @@ package co.welmevia.adapter;
 import android.view.ViewGroup;
 
 import co.welmevia.adapter.base.BaseChallengeViewHolder;
-import co.welmevia.adapter.base.notification.NotificationHolderFactory;
+import co.welmevia.adapter.base.notification.NotificationAdapter;
 import co.welmevia.application.WAApplication;
 import app.actions.FriendActions;
 import app.api.ResponseCallback;
@@ -11,7 +11,7 @@ import app.model.notification.FriendRequest2;
 import app.model.notification.Notification2;
 import app.model.notification.NotificationKeyword;
 import app.ui.base.BaseActivity;
-import app.core.model.feed.Follow;
+import app.model2.Follow;
 import app.model3.FollowStatus;
 import app.model3.FriendStatus;
 import app.model3.UserProfile;
@@ -22,7 +22,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * A list of Notification2 rows. Every row uses view type 1, and NotificationHolderFactory builds
+ * A list of Notification2 rows. Every row uses view type 1, and base.notification.NotificationAdapter builds
  * the holders.
  */
 public class PeopleAdapter extends BaseListAdapter<Notification2> {
@@ -75,12 +75,12 @@ public class PeopleAdapter extends BaseListAdapter<Notification2> {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
 
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
 
             }
         });
@@ -93,7 +93,7 @@ public class PeopleAdapter extends BaseListAdapter<Notification2> {
 
     @Override
     public BaseChallengeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new NotificationHolderFactory(parent).createViewHolder(parent, viewType);
+        return new NotificationAdapter(parent).createViewHolder(parent, viewType);
     }
 
     /**
@@ -126,12 +126,12 @@ public class PeopleAdapter extends BaseListAdapter<Notification2> {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
 
             }
 
             @Override
-            public void onComplete() {
+            public void onStart() {
 
             }
         });

@@ -7,7 +7,7 @@ import co.welmevia.app.R;
 import co.welmevia.app.WelmeVia;
 import co.welmevia.app.ConversationsChangedEvent;
 
-import co.welmevia.adapter.base.ChallengeViewHolder;
+import co.welmevia.adapter.base.BaseChallengeViewHolder;
 import co.welmevia.adapter.conversations.ConversationsAdapter;
 
 import app.ui.base.BaseActivity;
@@ -60,7 +60,7 @@ public class SelectionAdapter extends BaseListAdapter<Chat2> {
         return selectedIds;
     }
     @Override
-    public ChallengeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseChallengeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ConversationsAdapter(parent).initInflater(parent, viewType);
     }
 

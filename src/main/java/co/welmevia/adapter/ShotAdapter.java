@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import co.welmevia.adapter.base.BaseChallengeViewHolder;
 import co.welmevia.adapter.base.interactions.InteractionsViewHolder;
 import app.ui.base.BaseActivity;
-import app.core.model.Follow;
+import app.model.Follow;
 
 /**
  * Adapter for Follow items with a single view type. InteractionsViewHolder inflates the holders,

@@ -84,7 +84,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
                 AppActions.openUserProfile(user, activity);
             }
         });
-        holder.fullName.setText(user.getUsername());
+        holder.username.setText(user.getUsername());
         // Gives "First Last", "First " with no last name, or "" when both are null.
         String name = "";
         if (user.getFirstname() != null) {
@@ -95,7 +95,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             name += user.getLastname();
 
         }
-        holder.username.setText(name);
+        holder.fullName.setText(name);
 
         // The button shows only while the friend status is NONE.
         holder.sendRequestButton.setVisibility(user.getFriendStatus().getStatus() == FriendStatus.NONE ? View.VISIBLE : View.GONE);
@@ -134,7 +134,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
         friendActions.setBlockListener(new FriendActions.BlockListener() {
             @Override
             public void onSuccess() {
-                // On success the status becomes WAITING, which hides the button. Error and cancel
+                // On success the status becomes WAITING, which hides the button. Start and error
                 // leave it unchanged.
                 user.getFriendStatus().setStatus(FriendStatus.WAITING);
                 holder.sendRequestButton.setVisibility(user.getFriendStatus().getStatus() == FriendStatus.NONE ? View.VISIBLE : View.GONE);
@@ -145,7 +145,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             }
 
             @Override
-            public void onCancel() {
+            public void onStart() {
             }
         });
         friendActions.blockUser(user.getId());

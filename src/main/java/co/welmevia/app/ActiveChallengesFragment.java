@@ -28,7 +28,7 @@ public class ActiveChallengesFragment extends ChallengesBaseFragment {
 
     @Override
     public Call<Integer> fetchCount(String query) {
-        return WelmeViaApi.getActiveChallengeCount(query);
+        return api.getActiveChallengeCount(query);
     }
 
     @Override
@@ -46,6 +46,6 @@ public class ActiveChallengesFragment extends ChallengesBaseFragment {
 
     @Override
     public Call<List<Challenge>> createCall(ChatDraft nextPage) {
-        return WelmeViaApi.getActiveChallenges(nextPage);
+        return api.getActiveChallenges(nextPage);
     }
 }

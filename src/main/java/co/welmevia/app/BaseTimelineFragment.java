@@ -101,7 +101,7 @@ public abstract class BaseTimelineFragment extends BaseFragment {
         timelineContainer.setDataSource(new TimelineDataSource<StateHolder>() {
 
             @Override
-            public List<Share> prepareShares(List<Share> list, boolean isForRefresh) {
+            public List<Share> filterShares(List<Share> list, boolean isForRefresh) {
                 return BaseTimelineFragment.this.prepareItems(list, isForRefresh);
             }
 
@@ -112,7 +112,7 @@ public abstract class BaseTimelineFragment extends BaseFragment {
 
             // Reads the field on every call, so a later setLayoutType is seen by the container.
             @Override
-            public LayoutType getLayoutType() {
+            public LayoutType getDefaultLayoutType() {
                 return layoutType;
             }
 
@@ -124,14 +124,14 @@ public abstract class BaseTimelineFragment extends BaseFragment {
             // Both the first and the next states wrap the given draft the same way, so pages
             // differ only in the draft passed in.
             @Override
-            public StateHolder createNextState(ChatDraft chatDraft) {
+            public StateHolder createPagingRequest(ChatDraft chatDraft) {
                 StateHolder state = new StateHolder();
                 state.state = chatDraft;
                 return state;
             }
 
             @Override
-            public StateHolder createFirstState(ChatDraft chatDraft) {
+            public StateHolder createFirstPageRequest(ChatDraft chatDraft) {
                 StateHolder state = new StateHolder();
                 state.state = chatDraft;
                 return state;

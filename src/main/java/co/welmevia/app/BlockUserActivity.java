@@ -217,6 +217,6 @@ public class BlockUserActivity extends BaseActivity {
             }
         }
         // Requires userProfile to be loaded.
-        blockSubmitter.submitReport(userProfile.getUser(), violations);
+        blockSubmitter.reportUserAction(userProfile.getUser(), violations);
     }
 }

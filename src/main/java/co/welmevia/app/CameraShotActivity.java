@@ -132,7 +132,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         // Capture controls stay locked while the next screen is open; onResume unlocks them.
         setCaptureEnabled(true);
 
-        ShotMultiSelectActivity.startWithMedia(this, filePath, width, height, challenge, PrefsStore.CODE_720);
+        ShotMultiSelectActivity.startRawImage(this, filePath, width, height, challenge, PrefsStore.CODE_720);
     }
 
     private void logCameraInfo() {
@@ -212,7 +212,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         setControlsVisible(false);
         durationText.setVisibility(View.VISIBLE);
         durationText.setBase(SystemClock.elapsedRealtime());
-        durationText.startCounting();
+        durationText.start();
         cameraView.takeVideo(MediaFiles.createUploadVideo());
     }
 
@@ -784,7 +784,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         }
 
         @Override
-        public void onLongPress2() {
+        public void onLongPress() {
             if (System.currentTimeMillis() - lastTapTime < minTapInterval) return;
 
             timber.log.Timber.i("onLongPressStart");
@@ -872,7 +872,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
                 timber.log.Timber.e(exception, "Reason: " + exception.getReason());
 
                 durationText.setVisibility(View.GONE);
-                durationText.stopCounting();
+                durationText.stop();
                 setCaptureEnabled(false);
 
                 getHelper().showError(
@@ -967,7 +967,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
                 Size size = result.getSize();
 
                 durationText.setVisibility(View.GONE);
-                durationText.stopCounting();
+                durationText.stop();
 
                 // The chronometer base was set to elapsedRealtime when recording started, so this
                 // is the recorded length in ms. For example, a base of 10000 and a current time of

@@ -104,7 +104,7 @@ public class ChallengeTimelineFragment extends BaseTimelineFragment implements V
             nameText.setText(challenge.getName());
             descriptionText.setText(challenge.getDescription());
             joinButton.setText(getString(R.string.challenges_join));
-            shotTypeText.setText(challenge.getShotCode().getName());
+            shotTypeText.setText(challenge.getShotCode().getLabel());
             totalPrizeText.setText(getString(R.string.challenges_total_price));
             shotCoinPrizeText.setText(AppUtils.formatDecimal(challenge.getPrize()));
             pinButton.setImageResource(ChallengeManager.isJoined(challenge) ? R.drawable.btn_challenge_pin_on : R.drawable.btn_challenge_pin_off);
@@ -147,7 +147,7 @@ public class ChallengeTimelineFragment extends BaseTimelineFragment implements V
     @Override
     public Call<List<Share>> fetchTimeline(StateHolder nextId) {
         // nextId.state carries the draft wrapped by the base data source.
-        return WelmeViaApi.getChallengeShots(challenge.getChallengeId(), nextId.state);
+        return api.getChallengeShots(challenge.getChallengeId(), nextId.state);
     }
 
     @Override

@@ -62,9 +62,9 @@ public abstract class ChallengesBaseFragment extends BaseRecyclerViewFragment<Ch
     @Override
     public ChatDraft getInitialPage() {
         ChatDraft nextPage = new ChatDraft();
-        nextPage.setIdList(new IdList());
-        nextPage.setLocation(getLocation());
-        nextPage.setFilterKey(filterKey);
+        nextPage.setSeenIds(new IdList());
+        nextPage.setCurrentLocation(getLocation());
+        nextPage.setText(filterKey);
         return nextPage;
     }
 
@@ -73,13 +73,13 @@ public abstract class ChallengesBaseFragment extends BaseRecyclerViewFragment<Ch
         // Ids of the last loaded items go into the next request. Items with a null id are skipped.
         IdList idList = new IdList();
         for (Challenge game : lastItems)
-            if (game.getId() != null)
-                idList.addId(game.getId());
+            if (game.getChallengeId() != null)
+                idList.addId(game.getChallengeId());
 
         ChatDraft nextPage = new ChatDraft();
-        nextPage.setLocation(getLocation());
-        nextPage.setIdList(idList);
-        nextPage.setFilterKey(filterKey);
+        nextPage.setCurrentLocation(getLocation());
+        nextPage.setSeenIds(idList);
+        nextPage.setText(filterKey);
         return nextPage;
     }
 

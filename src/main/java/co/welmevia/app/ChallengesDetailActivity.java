@@ -91,8 +91,8 @@ public class ChallengesDetailActivity extends BaseActivity {
 
                             // Only shares the user has not reacted to are reported as swiped, but
                             // every swiped share is still removed below.
-                            if (item.getReaction() == null) {
-                                tracker.markSwiped(item);
+                            if (item.getInteraction() == null) {
+                                tracker.dislike(item);
                             }
                         }
 
@@ -136,11 +136,11 @@ public class ChallengesDetailActivity extends BaseActivity {
      * guards the call.
      */
     private void loadShots() {
-        api.getChallengeShots(challenge.getId(), adapter.getOffset())
+        api.getChallengeShots(challenge.getChallengeId(), adapter.getOffset())
                 .enqueue(new ResponseCallback<List<Share>>(this) {
                     @Override
-                    protected void onError(String title, String message) {
-                        super.onError(title, message);
+                    protected void showError(String title, String message) {
+                        super.showError(title, message);
                         loadingMore = false;
                     }
 
@@ -155,8 +155,8 @@ public class ChallengesDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFailure(Throwable t) {
-                        super.onFailure(t);
+                    protected void handleNetworkError(Throwable t) {
+                        super.handleNetworkError(t);
                         loadingMore = false;
                     }
                 });
@@ -251,7 +251,7 @@ public class ChallengesDetailActivity extends BaseActivity {
      * currentSize is 0 for the first page and the number of shares already held for later pages.
      */
     private List<Share> filterShots(List<Share> shares, int currentSize) {
-        return PromoFeed.insertPromos(getContext(), shares, currentSize);
+        return PromoFeed.injectDetailPromos(getContext(), shares, currentSize);
     }
 
     /**
@@ -272,16 +272,16 @@ public class ChallengesDetailActivity extends BaseActivity {
     }
     private void bindHeader(){
 
-        if (challenge.getTitle()!=null)
-        {   titleText.setText(challenge.getTitle());}
-        if (challenge.getShotType()!=null&&challenge.getShotType().getName()!=null)
-        {   shotTypeText.setText(challenge.getShotType().getName());}
+        if (challenge.getName()!=null)
+        {   titleText.setText(challenge.getName());}
+        if (challenge.getShotCode()!=null&&challenge.getShotCode().getLabel()!=null)
+        {   shotTypeText.setText(challenge.getShotCode().getLabel());}
         // Completed challenges hide the challenge-wide prize here, because bindWinnerInfo shows
         // each share's own prize instead.
         if (challenge.getPrize()!=null&&challenge.getStatus()!= ChallengeStatus.COMPLETED)
         {
             shotCoinImage.setVisibility(View.VISIBLE);
-            prizeText.setText(AppUtils.formatAmount(challenge.getPrize()));
+            prizeText.setText(AppUtils.formatDecimal(challenge.getPrize()));
         }
         else
         {
@@ -308,8 +308,8 @@ public class ChallengesDetailActivity extends BaseActivity {
             if (AppActions.isLoggedIn(getContext())) {
                 if (adapter != null && tracker != null && position >= 0 && position < adapter.getItems().size()) {
                     Share item = (Share) adapter.getItems().get(position);
-                    if (item.getReaction() == null) {
-                        tracker.markViewed(item);
+                    if (item.getInteraction() == null) {
+                        tracker.undoLike(item);
 
                     }
                 }
@@ -338,7 +338,7 @@ public class ChallengesDetailActivity extends BaseActivity {
             }
             if (share.getPrize()!=null){
                     shotCoinImage.setVisibility(View.VISIBLE);
-                    prizeText.setText(AppUtils.formatAmount(share.getPrize()));
+                    prizeText.setText(AppUtils.formatDecimal(share.getPrize()));
             }
             else
             {
@@ -361,7 +361,7 @@ public class ChallengesDetailActivity extends BaseActivity {
 
             public void onClick(View v) {
 
-                ChallengeManager.joinChallenge(ChallengesDetailActivity.this,challenge);
+                ChallengeManager.startShotForChallenge(ChallengesDetailActivity.this,challenge);
             }
         });
     }
@@ -413,7 +413,7 @@ public class ChallengesDetailActivity extends BaseActivity {
         // The hint is skipped for completed and pending challenges and appears 3000 ms after
         // opening.
         if (ChallengeStatus.COMPLETED!=challenge.getStatus()&&ChallengeStatus.PENDING!=challenge.getStatus()) {
-            if (AppActions.isLoggedIn(getContext()) && !AppPrefs.isSwipeHintShown(getContext())) {
+            if (AppActions.isLoggedIn(getContext()) && !AppPrefs.isSwipeMessageShown(getContext())) {
 
                 // show the swipe hint once, a few seconds after opening
                 new Handler().postDelayed(new Runnable() {
@@ -431,7 +431,7 @@ public class ChallengesDetailActivity extends BaseActivity {
                                                 // The flag is stored only on dismissal, so if the
                                                 // screen closes before the dialog is dismissed, the
                                                 // hint shows again next time.
-                                                AppPrefs.setSwipeHintShown(ChallengesDetailActivity.this.getContext());
+                                                AppPrefs.setSwipeMessageShown(ChallengesDetailActivity.this.getContext());
                                             }
                                         }, false);
                             }

@@ -47,11 +47,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 .enqueue(new ResponseCallback<Void>(this) {
 
                     @Override
-                    protected void onError(String title, String message) {
+                    protected void showError(String title, String message) {
                         // onClick disabled the button before submitting, so every outcome has to
                         // re-enable it.
                         changeButton.setEnabled(true);
-                        super.onError(title, message);
+                        super.showError(title, message);
                         Analytics.profileChangePassword(Profile.State.Values.Failed);
                     }
 
@@ -80,9 +80,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
 
                     @Override
-                    protected void onFailure(Throwable t) {
+                    protected void handleNetworkError(Throwable t) {
                         changeButton.setEnabled(true);
-                        super.onFailure(t);
+                        super.handleNetworkError(t);
                         Analytics.profileChangePassword(Profile.State.Values.Failed);
                     }
                 });

@@ -167,9 +167,9 @@ public class ChangePinActivity extends BaseActivity implements OnOtpCompletionLi
     private void submitPin() {
 
         PinChange pinChanges = new PinChange();
-        pinChanges.setCurrentPin(currentPin);
+        pinChanges.setOldPin(currentPin);
         pinChanges.setNewPin(newPin);
-        pinChanges.setConfirmPin(confirmPin);
+        pinChanges.setNewPin2(confirmPin);
 
 
         getHelper().showProgress(getString(R.string.please_wait));
@@ -177,8 +177,8 @@ public class ChangePinActivity extends BaseActivity implements OnOtpCompletionLi
                 .enqueue(new ResponseCallback<Void>(this) {
 
                     @Override
-                    protected void onError(String title, String message) {
-                        super.onError(title, message);
+                    protected void showError(String title, String message) {
+                        super.showError(title, message);
 
                         getHelper().hideProgress();
 
@@ -224,8 +224,8 @@ public class ChangePinActivity extends BaseActivity implements OnOtpCompletionLi
 
 
                     @Override
-                    protected void onFailure(Throwable t) {
-                        super.onFailure(t);
+                    protected void handleNetworkError(Throwable t) {
+                        super.handleNetworkError(t);
 
                         getHelper().hideProgress();
 
@@ -274,11 +274,11 @@ public class ChangePinActivity extends BaseActivity implements OnOtpCompletionLi
             }
         });
 
-        this.userSettings = PrefsStore.getUser(WAApplication.getInstance());
+        this.userSettings = PrefsStore.getUser(WAApplication.getAppContext());
 
 
         // without an existing PIN there is no current PIN to ask for
-        if(!userSettings.hasPin()) {
+        if(!userSettings.isHasPin()) {
 
             currentState = stateNew;
 

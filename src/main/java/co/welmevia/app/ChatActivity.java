@@ -715,7 +715,7 @@ public class ChatActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         closeChatOnServer();
-        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ChatEvents.ChatChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ConversationListFragment.GetChatsEvent());
         // The caller of startWithChatForResult reads "chatId" and "isChange". The chat id may
         // differ from the one passed in if the chat was created here.
         setResult(RESULT_OK,

@@ -155,13 +155,13 @@ private Comment2 comment;
     private void postDeletedEvent(Long comment){
         CommentsActivity.CommentDeletedEvent  event = new CommentsActivity.CommentDeletedEvent();
         event.commentId = comment;
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().postSticky(event);
     }
     private void postUpdatedEvent(Long commentId, String commentText){
         CommentsActivity.CommentEditEvent  event = new CommentsActivity.CommentEditEvent();
         event.commentId = commentId;
         event.text = commentText;
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     /**
@@ -346,9 +346,9 @@ private Comment2 comment;
         // start() only launches with a non-null comment, and this block dereferences it and its
         // user.
         ImageHelper.loadProfile(comment.getUser(),profileImageView);
-        titleView.setText(comment.getUser().getName());
+        titleView.setText(comment.getUser().getUsername());
         commentInput.setText(comment.getText());
-        timeView.setText(comment.getTime());
+        timeView.setText(comment.getCompactTime());
 
         commentInput.requestFocus();
 

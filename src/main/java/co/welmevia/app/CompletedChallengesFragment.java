@@ -28,7 +28,7 @@ public class CompletedChallengesFragment extends ChallengesBaseFragment {
 
     @Override
     public Call<Integer> fetchCount(String query) {
-        return WelmeViaApi.getCompletedChallengeCount(query);
+        return api.getCompletedChallengeCount(query);
     }
 
     @Override
@@ -46,6 +46,6 @@ public class CompletedChallengesFragment extends ChallengesBaseFragment {
 
     @Override
     public Call<List<Challenge>> createCall(ChatDraft nextId) {
-        return WelmeViaApi.getCompletedChallenges(nextId);
+        return api.getCompletedChallenges(nextId);
     }
 }

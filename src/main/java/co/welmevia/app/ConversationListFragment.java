@@ -224,7 +224,4 @@ public class ConversationListFragment extends BaseRecyclerViewFragment<Long, Cha
 
     public static class GetChatsEvent {
     }
-
-    public static class ConversationsChangedEvent {
-    }
 }

@@ -17,7 +17,7 @@ public class DiscoverTimelineFragment extends BaseTimelineFragment {
 
     @Override
     public Call<List<Share>> fetchTimeline(StateHolder nextId) {
-        return WelmeViaApi.getDiscoverTimeline(nextId.state);
+        return api.getDiscoverTimeline(nextId.state);
     }
 
     @Override

@@ -55,7 +55,7 @@ import app.model3.UserSummary;
 import app.util.AppUtils;
 import app.util.DateUtils2;
 import app.util.MediaFiles;
-import app.core.util.NetworkUtils;
+import app.actions.AppActions;
 import app.util.PrefsStore;
 
 import org.greenrobot.eventbus.EventBus;
@@ -111,7 +111,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * generic error and the values are logged.
      */
     private void onProfileImageResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == PrefsStore.PROFILE_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrefsStore.CODE_722 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 imagePath = data.getStringExtra("path");
                 mediaSource = (MediaFiles.MediaSource) data.getSerializableExtra("mediaSource");
@@ -451,7 +451,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * failing step hides it.
      */
     private void uploadImageThenSave() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!AppActions.isNetworkConnected(this)) {
             getHelper().showError(getString(R.string.no_connection));
             return;
         }

@@ -28,7 +28,7 @@ public class FollowingTimelineFragment extends BaseTimelineFragment {
 
     @Override
     public Call<List<Share>> fetchTimeline(StateHolder nextId) {
-        return WelmeViaApi.getFollowingTimeline(nextId.state);
+        return api.getFollowingTimeline(nextId.state);
     }
 
     @Override

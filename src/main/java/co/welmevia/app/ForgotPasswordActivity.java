@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.api.ResponseCallback;
 import app.api.RetrofitClient;
 import app.api.ShotApiService;
-import app.ui.dialog.DismissListener;
+import app.dialog.DismissListener;
 import app.model3.ResetPasswordRequest;
 import app.ui.base.BaseActivity;
 import app.util.AppUtils;

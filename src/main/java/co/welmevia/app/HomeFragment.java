@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Each joined challenge is appended as a tab when it arrives, after the fixed tabs.
             ChallengeManager.loadJoinedChallenges(new ChallengeManager.ChallengeItemCallback() {
                 @Override
-                public void onChallengeLoaded(Challenge challenge) {
+                public void onChallengeFound(Challenge challenge) {
                     addChallengeTab(challenge, timelineMenuSelector.getSize());
                 }
             });

@@ -230,12 +230,12 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
                 false,
                 new ChoiceListener() {
                     @Override
-                    public void onPositive() {
+                    public void onContinue() {
                         showCarrierInfoDialog();
                     }
 
                     @Override
-                    public void onNegative() {
+                    public void onCancel() {
                     }
                 });
     }
@@ -256,7 +256,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onSubmit(String data1, String data2) {
+                    public void onConfirm(String data1, String data2) {
                         // Both fields must be non-null and non-empty. Otherwise a toast is shown
                         // and the form stays open so it can be corrected.
                         if (data1 == null || (data1 != null && data1.isEmpty()) || data2 == null || (data2 != null && data2.isEmpty())) {
@@ -274,7 +274,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onTextSubmit(String text) {
+                    public void onTextEntered(String text) {
                         //doNothing
                     }
 
@@ -420,11 +420,11 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void onSubmit(String data1, String data2) {
+                        public void onConfirm(String data1, String data2) {
                         }
 
                         @Override
-                        public void onTextSubmit(String text) {
+                        public void onTextEntered(String text) {
                             //doNothing
                         }
                     });
@@ -438,7 +438,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
         joinPresenter = new JoinPresenter(this, new JoinPresenter.JoinView() {
 
             @Override
-            public void onJoinFailed(String errorMessage) {
+            public void showError(String errorMessage) {
                 // Re-enabled so the user can correct the number and retry.
                 enableJoinButton();
                 getHelper().dismissProgress();
@@ -447,7 +447,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFirebaseCodeRequired() {
+            public void showFirebaseCode() {
                 getHelper().dismissProgress();
                 enableJoinButton();
                 // Cleared first so only the SMS code field is visible. The same layout serves the
@@ -464,7 +464,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onCaptchaRequired() {
+            public void showCaptcha() {
                 getHelper().dismissProgress();
                 // Location is requested and, when permission and GPS allow, tracking starts before
                 // the captcha page opens. The location receiver can then advance the flow.
@@ -484,7 +484,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onInReview() {
+            public void showInReview() {
                 ChallengeResponse challengeResponse = PrefsStore.getJoinResult(WAApplication.getAppContext());
                 WebViewActivity.openCaptcha(JoinDialogActivity.this, challengeResponse.getUrl());
 
@@ -495,7 +495,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onPhotoRequired() {
+            public void showPhoto() {
                 getHelper().dismissProgress();
                 ChallengeResponse challengeResponse = PrefsStore.getJoinResult(WAApplication.getAppContext());
                 PhotoCheckpointActivity.startFromJoin(JoinDialogActivity.this, challengeResponse.getMessage(), true);
@@ -504,7 +504,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onCodeRequired() {
+            public void showSmsCode() {
                 getHelper().dismissProgress();
                 enableJoinButton();
                 hideJoinInputs();
@@ -519,7 +519,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onInviterLoaded(Inviter inviter) {
+            public void showInviter(Inviter inviter) {
                 inviterLayout.setVisibility(View.VISIBLE);
                 inviterTitleView.setText(getString(R.string.inviter_title, inviter.getInviterName()));
                 String text = inviter.getInviterText();
@@ -529,7 +529,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onShotRequired() {
+            public void showShot() {
                 getHelper().dismissProgress();
                 ChallengeResponse challengeResponse = PrefsStore.getJoinResult(WAApplication.getAppContext());
                 JoinShotControlActivity.start(JoinDialogActivity.this, challengeResponse.getMessage(), phoneInput.getPhoneNumberE164());
@@ -538,7 +538,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onLocationRequired() {
+            public void showLocation() {
                 getHelper().dismissProgress();
                 EventBus.getDefault().postSticky(new WelmeVia.LocationRequestEvent());
                 // Progress is shown only when tracking can actually start. Without permission or
@@ -555,7 +555,7 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onPinRequired() {
+            public void showPin() {
                 getHelper().dismissProgress();
                 enableJoinButton();
                 hideJoinInputs();
@@ -568,14 +568,14 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
                 otpView.requestFocus();
                 didNotReceiveView.setVisibility(View.GONE);
                 forgotView.setVisibility(View.VISIBLE);
-                // The "forgot" link is reused for the PIN and, in onBirthdayRequired, for the
+                // The "forgot" link is reused for the PIN and, in showBirthday, for the
                 // birthday, with the missing item filled into the same string.
                 forgotView.setText(getResources().getString(R.string.i_forgot_my, getResources().getString(R.string.pin)));
                 Analytics.joinType(JoinPresenter.JoinStep.PIN, joinPresenter.getPhoneNumber());
             }
 
             @Override
-            public void onBirthdayRequired() {
+            public void showBirthday() {
                 getHelper().dismissProgress();
                 enableJoinButton();
                 hideJoinInputs();
@@ -589,15 +589,15 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             // Login is recorded before setResult and finish, so the caller sees RESULT_OK only
             // after the session exists. Analytics reads the user from the same login info.
             @Override
-            public void onJoinSucceeded(ChallengeResponse challengeResponse) {
+            public void showResponse(ChallengeResponse challengeResponse) {
                 getHelper().dismissProgress();
                 enableJoinButton();
                 handleLoginSuccess(challengeResponse.getLoginInfo());
                 DeepLinkHandler.initPreferences();
                 IntegrityPing.send();
                 setResult(RESULT_OK);
-                Analytics.joinSuccess(challengeResponse.getLoginInfo().getUser().getUserId(),
-                        challengeResponse.getLoginInfo().getUser().getGender(), challengeResponse.getLoginInfo().getUser().getAge());
+                Analytics.joinSuccess(joinPresenter.getPhoneNumber(),
+                        challengeResponse.getLoginInfo().getUser().getId(), challengeResponse.getLoginInfo().getUser().getUsername());
                 finish();
             }
         }, this);

@@ -136,8 +136,8 @@ public class JoinShotControlActivity extends BaseActivity {
                           if (res.getLoginInfo() != null) {
                               AppActions.onLoginSuccess(JoinShotControlActivity.this, res.getLoginInfo());
                               WAApplication.setEnabledFlag(res.getLoginInfo()
-                                      .getAccount()
-                                      .getEnabledFlag());
+                                      .getUser()
+                                      .isProfileCompleted());
                               JoinShotControlActivity.this.getContext();
                               // Cleared only after a successful login, so the inviter is sent
                               // again on any retry before that.
@@ -195,7 +195,7 @@ public class JoinShotControlActivity extends BaseActivity {
                       public void onSuccess(Response<ShareListResponse> response) {
                           progressBar.setVisibility(View.GONE);
 
-                          setShots(response.body().getShares(), null);
+                          setShots(response.body().getShareList(), null);
                       }
                   });
     }
@@ -367,7 +367,7 @@ public class JoinShotControlActivity extends BaseActivity {
 
                 if (adapter.getItems()
                            .get(i)
-                           .isSelected())
+                           .isFlagged())
                     ids.add(adapter.getItems()
                                    .get(i)
                                    .getShareId());

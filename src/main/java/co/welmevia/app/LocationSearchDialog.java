@@ -124,7 +124,7 @@ public class LocationSearchDialog extends DialogFragment implements View.OnClick
     private void prependLocation(List<PlaceDetails> locations, String query){
         PlaceDetails currentLocation = new PlaceDetails();
         currentLocation.setPrettyName(query);
-        currentLocation.setPoiId(-1);
+        currentLocation.setPoiId(-1L);
         locations.add(0, currentLocation);
         this.locations = locations;
 

@@ -48,7 +48,7 @@ import app.challenge.Challenge;
 import app.shot.HelpNode;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
-import app.core.dialog.DismissListener;
+import app.dialog.DismissListener;
 import app.dialog.ShotMenu;
 import app.image.ImageHelper;
 import app.model2.ReactionType;
@@ -64,7 +64,7 @@ import media.player.core.video.PlayerConfig;
 import media.player.core.video.PlayerSetup;
 import media.player.core.video.VideoPlayer;
 
-import util.log.Logger;
+import app.log.Logger;
 
 import java.util.List;
 
@@ -158,17 +158,17 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * A double tap uses forceLike and a tap on the like button uses toggleLike. Both need a
-	 * logged-in user first.
+	 * A double tap uses undoLike, which only likes, and a tap on the like button uses undoDislike,
+	 * which toggles the like. Both need a logged-in user first.
 	 */
 	private void like(boolean fromDoubleTap) {
 		if (!AppActions.requireLogin(getBaseActivity()))
 			return;
 
 		if (fromDoubleTap) {
-			actionHelper.forceLike(shot);
+			actionHelper.undoLike(shot);
 		} else {
-			actionHelper.toggleLike(shot);
+			actionHelper.undoDislike(shot);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 	 * the activity when it is dismissed.
 	 */
 	private void fetchShot(Long shareId) {
-		shotCall = WelmeViaApi.getShare(shareId);
+		shotCall = api.getShare(shareId);
 		shotCall.enqueue(new ResponseCallback<Share>(getBaseActivity()) {
 			@Override
 			protected void showError(String errTitle, String errMessage) {
@@ -481,7 +481,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 		if (shotCodeNode != null) {
 			// The node is kept in the view tag so the click handler reads whichever node was bound
 			// last.
-			shotCodeView.setText("#" + shotCodeNode.getName());
+			shotCodeView.setText("#" + shotCodeNode.getLabel());
 			shotCodeView.setTag(shotCodeNode);
 			shotCodeView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -755,8 +755,8 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void onWowPurchaseRequested() {
-		// Anonymous shots never open the wow purchase.
-		if (!shot.isAnonymous()) {
+		// Shots whose author is hidden (voting still open) never open the wow purchase.
+		if (stateHelper.isVotingDisabled(shot)) {
 			actionHelper.promptWowPurchase(shot);
 		}
 	}
@@ -834,7 +834,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == PrefsStore.REQUEST_REFRESH_SHARE) {
+		if (requestCode == PrefsStore.CODE_701) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Fetches the share again after a screen reports a change with RESULT_OK.
 				fetchShot(shot.getShareId());
@@ -871,8 +871,8 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 				ReportShotActivity.startWithShot(this, shot, false);
 			}
 		} else if (i == R.id.linearLayoutUser) {
-			// Anonymous authors' profiles are never opened.
-			if (!shot.isAnonymous())
+			// Hidden authors' profiles (voting still open) are never opened.
+			if (stateHelper.isVotingDisabled(shot))
 				AppActions.openUserProfile(shot.getUser(), getBaseActivity());
 		} else if (i == R.id.tv_pretty_location) {
 			if (stateHelper.isVotingDisabled(shot)) {

@@ -25,7 +25,7 @@ import app.fileid.ProcessResult;
 import app.ui.base.BaseActivity;
 import app.ui.base.Navigator;
 import app.util.MediaFiles;
-import app.util.NetworkUtils;
+import app.actions.AppActions;
 import app.util.PrefsStore;
 
 import co.welmevia.analytics.ViewName;
@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
-import logging.core.Logger;
+import app.log.Logger;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -260,7 +260,7 @@ public class PhotoCheckpointActivity extends BaseActivity {
         if( photoPath == null ){
             getHelper().showWarning(getString(R.string.warning) , getString(R.string.photo_checkpoint_take_selfie_warning) , getString(R.string.ok));
         } else {
-            if( NetworkUtils.isNetworkAvailable( this ) ){
+            if( AppActions.isNetworkConnected( this ) ){
                 getHelper().showProgress(getString(R.string.please_wait));
                 FileIdChecker.checkSingleFile("check", selfieCode, photoPath, fileChecksum, new FileIdChecker.CheckListener() {
                     @Override

@@ -30,7 +30,7 @@ import app.api.RetrofitClient;
 import app.api.ShotApiService;
 import app.model.GeoBox;
 import app.autocomplete.AutocompleteResponse;
-import app.autocomplete.GeoPoint;
+import app.autocomplete.StructuredFormatting;
 import app.autocomplete.Prediction;
 import app.model2.Poi;
 import app.ui.base.BaseActivity;
@@ -95,7 +95,7 @@ public class PlaceSearchDialog extends DialogFragment implements View.OnClickLis
         // No request is made until showPlaceSearch has supplied a GeoBox, and then the list keeps
         // its previous contents.
         if (location != null) {
-            placesApi.getPoiTrends(location).enqueue(new ResponseCallback<List<Poi>>((BaseActivity)getContext()) {
+            placesApi.getTrendPois(location).enqueue(new ResponseCallback<List<Poi>>((BaseActivity)getContext()) {
                 @Override
                 protected void showError(String title, String description) {
 
@@ -110,7 +110,7 @@ public class PlaceSearchDialog extends DialogFragment implements View.OnClickLis
                         for (int i = 0; i < response.body().size(); i++) {
                             Poi poi = response.body().get(i);
                             Prediction prediction = new Prediction(
-                                    new GeoPoint(poi.getPoiName(), poi.getFormattedName()),
+                                    new StructuredFormatting(poi.getPoiName(), poi.getFormattedName()),
                                     poi.getPlaceId(),
                                     poi.getPoiCoordinate()
                             );

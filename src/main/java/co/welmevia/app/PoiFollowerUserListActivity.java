@@ -76,7 +76,7 @@ public class PoiFollowerUserListActivity extends SearchableListActivity<Follow, 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_user_list;
     }
 }

@@ -66,7 +66,7 @@ public class PoiPeopleAroundListActivity extends SearchableListActivity<Location
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_user_list;
     }
 }

@@ -32,7 +32,7 @@ import app.model2.Share;
 import app.ui.base.BaseFragment;
 import app.util.ScreenUtils;
 
-import logging.debug.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,9 +195,9 @@ public class PoiTimelineRecentFragment extends BaseFragment {
             timelineAdapter.replaceItems(this.shots);
         } else {
             timelineAdapter.appendItems(shots);
+            accumulatedShots.addAll(shots);
         }
         if(this.shots != null && this.shots.size() != 0 && gridListToggle.getTag().toString().equals("1")) {
-            accumulatedShots.addAll(this.shots);
             gridLayout.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
             listLayout.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public class SearchChallengesActivity extends SearchableListActivity<Challenge, 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_challenges_search;
     }
 

@@ -88,7 +88,7 @@ public class SearchDonationActivity extends SearchableListActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_donation_search;
     }
 

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.actions.AppActions;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
-import app.ui.util.Utils;
+import app.util.AppUtils;
 
 /**
  * Search screen with one tab per SearchType. A shared text field drives the search of the current
@@ -118,10 +118,10 @@ public class SearchPagerFragment extends BaseFragment implements View.OnClickLis
     private boolean pendingFocusPlaces = false;
 
     private void initTabs() {
-        fragmentsByType.put(SearchType.CHALLENGES, new PagerTab(Utils.capitalize(getString(R.string.challenges)), new ChallengesPagerFragment()));
-        fragmentsByType.put(SearchType.USERS, new PagerTab(Utils.capitalize(getString(R.string.users)), new SearchUserFragment()));
-        fragmentsByType.put(SearchType.PLACES, new PagerTab(Utils.capitalize(getString(R.string.places)), DiscoverFragment.newInstance(false)));
-        fragmentsByType.put(SearchType.SHOT_TAGS, new PagerTab(Utils.capitalize(getString(R.string.shots)), new SearchShotFragment()));
+        fragmentsByType.put(SearchType.CHALLENGES, new PagerTab(AppUtils.capitalize(getString(R.string.challenges)), new ChallengesPagerFragment()));
+        fragmentsByType.put(SearchType.USERS, new PagerTab(AppUtils.capitalize(getString(R.string.users)), new SearchUserFragment()));
+        fragmentsByType.put(SearchType.PLACES, new PagerTab(AppUtils.capitalize(getString(R.string.places)), DiscoverFragment.newInstance(false)));
+        fragmentsByType.put(SearchType.SHOT_TAGS, new PagerTab(AppUtils.capitalize(getString(R.string.shots)), new SearchShotFragment()));
     }
 
     /**

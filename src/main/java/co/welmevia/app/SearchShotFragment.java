@@ -39,18 +39,16 @@ import app.api.ResponseCallback;
 import app.api.RetrofitClient;
 import app.api.ShotApiService;
 import app.model4.IdList;
-import app.core.api.model.geo.BottomRightPoint;
 import app.model.geo.MapBounds;
 import app.model.geo.OptionalGeoPoint;
 import app.model.geo.SearchRequest;
-import app.core.api.model.geo.TopLeftPoint;
 import app.chat.ChatDraft;
 import app.ui.base.BaseFragment;
 import app.image.ImageHelper;
 import app.model.GeoBox;
-import app.core.model.entity.GeoPoint;
+import app.model2.GeoPoint;
 import app.model2.Share;
-import app.core.model.location.LatLng2;
+import app.geo.LatLng2;
 import app.util.PermissionUtils;
 import app.util.PrefsStore;
 import app.util.ScreenUtils;
@@ -91,7 +89,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 
-import logging.core.Logger;
+import app.log.Logger;
 
 public class SearchShotFragment extends BaseFragment implements OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnPoiClickListener, View.OnClickListener, ClusterManager.OnClusterClickListener<Share>, ClusterManager.OnClusterItemClickListener<Share> {
     private EndlessScrollListener endlessScrollListener;
@@ -242,7 +240,7 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
         // The server receives the zoom rounded to a whole level; 12.6 is sent as 13.
         request.setZoomLevel(Math.round(map.getCameraPosition().zoom));
 
-        searchCall = api2.getMapShots(request);
+        searchCall = api2.getMapAreaShots(request);
         searchCall.enqueue(new ResponseCallback<List<Share>>(null) {
             @Override
             public void onSuccess(retrofit2.Response<List<Share>> response) {
@@ -276,11 +274,11 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
         // holds the number of tiles down the height and goes to setRow. With a 120-pixel tile on a
         // 1080×1920 screen, that is 9 columns and 16 rows. Integer division drops any partial
         // tile.
-        int row = ScreenUtils.getRealWidth() / PrefsStore.TILE_SIZE;
-        int column = ScreenUtils.getRealHeight() / PrefsStore.TILE_SIZE;
+        int row = ScreenUtils.getRealWidth() / PrefsStore.CODE_125;
+        int column = ScreenUtils.getRealHeight() / PrefsStore.CODE_125;
         searchArea = new MapBounds();
-        searchArea.setBottomRight(new BottomRightPoint(box.getBottomRight().getLat(), box.getBottomRight().getLon()));
-        searchArea.setTopLeft(new TopLeftPoint(box.getTopLeft().getLat(), box.getTopLeft().getLon()));
+        searchArea.setBottomRight(new app.model.geo.GeoPoint(box.getBottomRight().getLat(), box.getBottomRight().getLon()));
+        searchArea.setTopLeft(new app.model.geo.LatLng2(box.getTopLeft().getLat(), box.getTopLeft().getLon()));
         shotSearchRequest.setMapBound(searchArea);
         shotSearchRequest.setPage(0);
         shotSearchRequest.setColumn(row);
@@ -548,8 +546,8 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
             // The bitmap is requested at TILE_SIZE × TILE_SIZE, the same tile size used for the
             // row and column counts in buildSearchRequest.
             requestBuilder.apply(new RequestOptions().transform(new CircleCropBorder(6, Color.WHITE)))
-                    .into(new SimpleTarget<Bitmap>(PrefsStore.TILE_SIZE,
-                            PrefsStore.TILE_SIZE) {
+                    .into(new SimpleTarget<Bitmap>(PrefsStore.CODE_125,
+                            PrefsStore.CODE_125) {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // getMarker returns null if the item was re-clustered or removed
@@ -574,7 +572,7 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PrefsStore.MAP_REQUEST_CODE) {
+        if (requestCode == PrefsStore.CODE_698) {
             if (resultCode == Activity.RESULT_OK) {
                 clearMap();
             }

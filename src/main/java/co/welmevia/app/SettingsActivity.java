@@ -11,15 +11,15 @@ import androidx.appcompat.widget.SwitchCompat;
 import co.welmevia.adapter.StringSpinnerAdapter;
 import co.welmevia.analytics.ViewName;
 
-import lib.core.api.ApiCallback;
-import lib.core.api.ApiClient;
-import lib.core.api.ApiService;
+import app.api.ResponseCallback;
+import app.api.RetrofitClient;
+import app.ui.api.ApiService;
 import app.settings.SettingKey;
-import lib.core.helper.AppHelper;
+import app.actions.AppActions;
 import app.ui.base.BaseActivity;
-import lib.core.ui.NavigatorActivity;
-import lib.core.util.CommonUtils;
-import lib.core.util.SettingsStore;
+import app.ui.base.Navigator;
+import app.util.AppUtils;
+import app.util.PrefsStore;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -118,11 +118,11 @@ public class SettingsActivity extends BaseActivity implements SwitchCompat.OnChe
      */
     private void loadSettings() {
         Call<Map<String, String>> call = apiService.getSettings();
-        call.enqueue(new ApiCallback<Map<String, String>>(this) {
+        call.enqueue(new ResponseCallback<Map<String, String>>(this) {
 
             @Override
             public void onSuccess(Response<Map<String, String>> response) {
-                SettingsStore.saveSettings(CommonUtils.createGson().toJson(response.body()), SettingsActivity.this);
+                PrefsStore.saveSettings(AppUtils.createGson().toJson(response.body()), SettingsActivity.this);
                 applySettings(response.body());
             }
         });
@@ -131,8 +131,8 @@ public class SettingsActivity extends BaseActivity implements SwitchCompat.OnChe
     /**
      * Opens the screen only if requireLogin returns true.
      */
-    public static void launch(NavigatorActivity navigator) {
-        if (AppHelper.requireLogin(navigator)) {
+    public static void launch(Navigator navigator) {
+        if (AppActions.requireLogin(navigator)) {
             navigator.launchIntent(SettingsActivity.class, null, null, true);
         }
     }
@@ -145,16 +145,16 @@ public class SettingsActivity extends BaseActivity implements SwitchCompat.OnChe
     private void saveSettings() {
         getHelper().showProgress(getString(R.string.settings_updating));
         Call<Void> call = apiService.updateSettings(settings);
-        call.enqueue(new ApiCallback<Void>(this) {
+        call.enqueue(new ResponseCallback<Void>(this) {
             @Override
             public void onSuccess(Response<Void> response) {
-                SettingsStore.saveSettings(CommonUtils.createGson().toJson(settings), SettingsActivity.this);
+                PrefsStore.saveSettings(AppUtils.createGson().toJson(settings), SettingsActivity.this);
                 finish();
             }
 
             @Override
             protected void showError(String reason, String message) {
-                SettingsStore.saveSettings(CommonUtils.createGson().toJson(settings), SettingsActivity.this);
+                PrefsStore.saveSettings(AppUtils.createGson().toJson(settings), SettingsActivity.this);
                 finish();
             }
         });
@@ -271,7 +271,7 @@ public class SettingsActivity extends BaseActivity implements SwitchCompat.OnChe
         setContentView(R.layout.activity_settings);
 
         // Must be created before loadSettings or saveSettings can run.
-        apiService = ApiClient.getRetrofit().create(ApiService.class);
+        apiService = RetrofitClient.getRetrofit().create(ApiService.class);
 
         Button saveButton = (Button) findViewById(R.id.btn_save_setting);
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -292,11 +292,11 @@ public class SettingsActivity extends BaseActivity implements SwitchCompat.OnChe
 
         // A cached, non-empty map is preferred. The server is asked only when the cache is null or
         // empty.
-        if (SettingsStore.getSettings(this) == null || SettingsStore.getSettings(this).isEmpty()) {
+        if (PrefsStore.getSettings(this) == null || PrefsStore.getSettings(this).isEmpty()) {
             loadSettings();
         }
         else {
-            Map<String,String> currentSettings = SettingsStore.getSettings(this);
+            Map<String,String> currentSettings = PrefsStore.getSettings(this);
             applySettings(currentSettings);
         }
 

@@ -8,11 +8,11 @@ import android.widget.RelativeLayout;
 import co.welmevia.customviews.LayoutOptions;
 import co.welmevia.customviews.ShareQuickViewLayout;
 
-import lib.core.api.model.challenge.ChallengeData;
+import app.challenge.Challenge;
 import app.model2.Share;
-import lib.core.helper.ChallengeHelper;
+import app.actions.ChallengeManager;
 import app.ui.base.BaseActivity;
-import lib.core.ui.NavigatorActivity;
+import app.ui.base.Navigator;
 
 /**
  * Overlay that shows a single share. It closes when the background is touched or when the share
@@ -24,7 +24,7 @@ public class ShareQuickViewActivity extends BaseActivity {
     private RelativeLayout backgroundLayout;
     private LayoutOptions shareBuilder;
     private String wowSource;
-    private ChallengeData challenges;
+    private Challenge challenges;
 
     public ShareQuickViewActivity() {
     }
@@ -37,7 +37,7 @@ public class ShareQuickViewActivity extends BaseActivity {
         share = (Share) getIntent().getSerializableExtra("share");
         shareBuilder = (LayoutOptions) getIntent().getSerializableExtra("builder");
         wowSource = getIntent().getStringExtra("wowSrc");
-        challenges = (ChallengeData) getIntent().getSerializableExtra("challenges");
+        challenges = (Challenge) getIntent().getSerializableExtra("challenges");
 
         backgroundLayout = (RelativeLayout) findViewById(R.id.quickViewBackgroundLayout);
         shareLayout = ((ShareQuickViewLayout) findViewById(R.id.shareQuickViewLayout));
@@ -45,7 +45,7 @@ public class ShareQuickViewActivity extends BaseActivity {
         shareLayout.setShareQuickViewListener(new ShareQuickViewLayout.ShareQuickViewListener() {
             @Override
             public void onItemClicked(Share share) {
-                ChallengeHelper.openChallenge(ShareQuickViewActivity.this, challenges);
+                ChallengeManager.openChallenge(ShareQuickViewActivity.this, challenges);
             }
 
             @Override
@@ -76,8 +76,8 @@ public class ShareQuickViewActivity extends BaseActivity {
      * Does nothing when activity or share is null. challenges may be null and is passed through
      * unchanged.
      */
-    public static void openShare(final NavigatorActivity activity,
-                                 final Share share, final ChallengeData challenges, final boolean isQuickShot) {
+    public static void openShare(final Navigator activity,
+                                 final Share share, final Challenge challenges, final boolean isQuickShot) {
         if (activity == null || share == null) {
             return;
         }

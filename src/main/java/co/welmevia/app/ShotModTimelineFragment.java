@@ -16,7 +16,7 @@ import retrofit2.Call;
 public class ShotModTimelineFragment extends BaseTimelineFragment {
     @Override
     public Call<List<Share>> fetchTimeline(final StateHolder stateHolder) {
-        return  api.getShotModTimeline(stateHolder.state);
+        return  api.getSmTimeline(stateHolder.state);
     }
     @Override
     public TimelineType getTimelineType() {

@@ -5,12 +5,12 @@ import android.view.View;
 
 import co.welmevia.analytics.ViewName;
 
-import lib.core.api.ApiCallback;
+import app.api.ResponseCallback;
 import app.model2.Share;
-import lib.core.helper.AppHelper;
-import lib.core.helper.ShareSyncHelper;
-import lib.core.image.ImageLoader;
-import lib.core.ui.NavigatorActivity;
+import app.actions.AppActions;
+import app.actions.ShareReceiver;
+import app.image.ImageHelper;
+import app.ui.base.Navigator;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -19,9 +19,9 @@ import retrofit2.Response;
  * Edits an existing share. Submitting sends an update for the same share id instead of creating a
  * new post.
  */
-public class ShotMultiEditActivity extends ShotPostBaseActivity implements View.OnClickListener {
+public class ShotMultiEditActivity extends ShotMultiPostBaseActivity implements View.OnClickListener {
 
-    public static void start(NavigatorActivity activity, Share share) {
+    public static void start(Navigator activity, Share share) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("share", share);
         activity.navigateWithExtras(ShotMultiEditActivity.class, bundle);
@@ -34,7 +34,7 @@ public class ShotMultiEditActivity extends ShotPostBaseActivity implements View.
         int id = view.getId();
         switch (id) {
             case R.id.imageViewShare:
-                AppHelper.shareSinglePost(this, post, "75532016");
+                AppActions.shareSinglePost(this, post, "75532016");
                 break;
 
         }
@@ -54,10 +54,10 @@ public class ShotMultiEditActivity extends ShotPostBaseActivity implements View.
         super.init(isNew);
         shareImage.setOnClickListener(this);
         shotTagLayout.bindShare(post, true);
-        locationText.setText(AppHelper.getAuthorHandle(post));
+        locationText.setText(AppActions.getAuthorHandle(post));
         postButton.setText(getResources().getString(R.string.update));
 
-       ImageLoader.loadFirstThumbnailImage(post, shareImage);
+       ImageHelper.loadFirstThumbnailImage(post, shareImage);
     }
 
     @Override
@@ -72,11 +72,11 @@ public class ShotMultiEditActivity extends ShotPostBaseActivity implements View.
      */
     private void updateShot() {
         Call<Void> call = apiService.updateShare(post.getShareId(),post);
-        call.enqueue(new ApiCallback<Void>(this) {
+        call.enqueue(new ResponseCallback<Void>(this) {
             @Override
             public void onSuccess(Response<Void> response) {
                 ShotMultiEditActivity.this.getContext();
-                ShareSyncHelper.fetchAndBroadcastShare(ShotMultiEditActivity.this, post.getShareId());
+                ShareReceiver.fetchAndBroadcastShare(ShotMultiEditActivity.this, post.getShareId());
                 finish();
             }
 

@@ -7,19 +7,19 @@ import android.view.View;
 import co.welmevia.analytics.Analytics;
 import co.welmevia.analytics.ViewName;
 
-import lib.core.api.ApiCallback;
-import lib.core.api.model.LocationItem;
+import app.api.ResponseCallback;
+import app.model4.PlaceDetails;
 import app.model2.Share;
 import app.model2.ShareMedia;
-import lib.core.dialog.AlertType;
-import lib.core.dialog.OptionAlertListener;
-import lib.core.helper.AppHelper;
-import lib.core.helper.SavedHelper;
-import lib.core.helper.ShotCodeHelper;
-import lib.core.ui.NavigatorActivity;
-import lib.core.util.CommonUtils;
-import lib.core.util.PendingShareStore;
-import lib.core.util.prefs.UserPreferences;
+import app.dialog.DialogManager;
+import app.dialog.ChoiceListener;
+import app.actions.AppActions;
+import app.actions.SavedItems;
+import app.actions.ShotHelper;
+import app.ui.base.Navigator;
+import app.util.AppUtils;
+import app.util.MediaManager;
+import app.util.prefs.ConfigPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,10 +30,10 @@ import retrofit2.Response;
  * Composes a new share. Submitting only asks the server to check the share limit. The media is
  * queued in the pending store and sent later by the upload service.
  */
-public class ShotMultiPostActivity extends ShotPostBaseActivity implements View.OnClickListener {
+public class ShotMultiPostActivity extends ShotMultiPostBaseActivity implements View.OnClickListener {
 
 
-    public static void startForResult(NavigatorActivity activity, Share share, int requestCode) {
+    public static void startForResult(Navigator activity, Share share, int requestCode) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("share", share);
         activity.navigateForResultWithExtras(ShotMultiPostActivity.class, bundle, requestCode);
@@ -76,7 +76,7 @@ public class ShotMultiPostActivity extends ShotPostBaseActivity implements View.
         postController = new LocationSearchDialog();
         postController.setListener(new LocationSearchDialog.LocationSelectListener() {
             @Override
-            public void onLocationSelected(LocationItem location) {
+            public void onLocationSelected(PlaceDetails location) {
                 ShotMultiPostActivity.this.location = location;
                 locationText.setText("@" + location.getPrettyName());
                 postController.dismiss();
@@ -94,7 +94,7 @@ public class ShotMultiPostActivity extends ShotPostBaseActivity implements View.
         // A success from the limit check means the share may be posted. A server error offers to
         // keep the media instead.
         Call<Void> call = apiService.checkShareLimit(post);
-        call.enqueue(new ApiCallback<Void>(this) {
+        call.enqueue(new ResponseCallback<Void>(this) {
             @Override
             protected void onSuccess(Response<Void> response) {
                 super.onSuccess(response);
@@ -126,18 +126,18 @@ public class ShotMultiPostActivity extends ShotPostBaseActivity implements View.
     private void onPosted() {
         //save the last selected shot code
         getContext();
-        UserPreferences.setLastSelectedShotCode(this, ShotCodeHelper.getActiveShotCode(post).getCode());
+        ConfigPrefs.setLastSelectedShotCode(this, ShotHelper.getActiveShotCode(post).getCode());
 
         //update the saved list
-        SavedHelper.addSaved(this, post.getDonation());
+        SavedItems.addSaved(this, post.getDonation());
         //hide keyboard after submit
-        CommonUtils.hideKeyboard(this);
-        PendingShareStore.addGroup(post);
-        PendingShareStore.removeGroupItems(post);
+        AppUtils.hideKeyboard(this);
+        MediaManager.addGroup(post);
+        MediaManager.removeGroupItems(post);
 
-        AppHelper.startUploadService();
+        AppActions.startUploadService();
 
-        EventBus.getDefault().post(new FollowingTimelineFragment.InsertPendingShareEvent(post));
+        EventBus.getDefault().postSticky(new FollowingTimelineFragment.InsertPendingShareEvent(post));
         EventBus.getDefault().post(new AppFlags());
 
         Analytics.postShot();
@@ -151,7 +151,7 @@ public class ShotMultiPostActivity extends ShotPostBaseActivity implements View.
      * without setting a result, so the caller gets the default RESULT_CANCELED.
      */
     private void showDiscardDialog(String message) {
-        getHelper().showOptionAlert(AlertType.saveGallery, getResources().getString(R.string.warning), message,  getResources().getString(R.string.save),  getResources().getString(R.string.discard), false, new OptionAlertListener() {
+        getHelper().showOptionAlert(DialogManager.saveGallery, getResources().getString(R.string.warning), message,  getResources().getString(R.string.save),  getResources().getString(R.string.discard), false, new ChoiceListener() {
             @Override
             public void onCancel() {
                 finish();
@@ -159,7 +159,7 @@ public class ShotMultiPostActivity extends ShotPostBaseActivity implements View.
 
             @Override
             public void onContinue() {
-                PendingShareStore.saveItems(post.getMediaList()); //save first
+                MediaManager.saveItems(post.getMediaList()); //save first
                 setResult(Activity.RESULT_OK);
                 finish();
             }

@@ -31,7 +31,7 @@ import app.model2.ShareMedia;
 import app.model2.ShotType;
 import app.dialog.ChoiceListener;
 import app.dialog.DialogManager;
-import app.core.dialog.DismissListener;
+import app.dialog.DismissListener;
 import app.face.FaceCallback;
 import app.face.FaceLoader;
 import app.fileid.ExifStamp;

@@ -15,7 +15,7 @@ import app.api.ResponseCallback;
 import app.model4.IdList;
 import app.ui.base.BaseActivity;
 import app.ui.base.Navigator;
-import app.core.dialog.DismissListener;
+import app.dialog.DismissListener;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class SmsInviteActivity extends BaseActivity {
         }
         // Every outcome closes the screen: success at once, and errors after their dialog is
         // dismissed.
-        api.inviteContacts(new IdList(phones))
+        api.sendSmsInvite(new IdList(phones))
                 .enqueue(new ResponseCallback<Void>(this) {
 
                     @Override

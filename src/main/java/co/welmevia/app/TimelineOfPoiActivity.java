@@ -41,7 +41,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
-import util.logging.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import logging.core.Logger;
+import app.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,9 +201,9 @@ public class TimelinePoiRecentFragment extends BaseFragment {
             listAdapter.replaceItems(poiList);
         } else {
             listAdapter.appendItems(recentShares);
+            accumulatedPois.addAll(recentShares);
         }
         if (poiList != null && poiList.size() != 0 && viewToggle.getTag().toString().equals("1")) {
-            accumulatedPois.addAll(poiList);
             gridLayout.setVisibility(View.GONE);
             emptyMessage.setVisibility(View.GONE);
             listLayout.setVisibility(View.VISIBLE);

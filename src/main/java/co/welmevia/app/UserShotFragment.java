@@ -66,15 +66,13 @@ import app.api.ResponseCallback;
 import app.api.RetrofitClient;
 import app.api.ShotApiService;
 import app.model4.IdList;
-import app.core.api.body.map.BottomRightPoint;
 import app.model.geo.MapBounds;
 import app.model.geo.OptionalGeoPoint;
 import app.model.geo.SearchRequest;
-import app.core.api.body.map.TopLeftPoint;
 import app.image.ImageHelper;
 import app.model.GeoBox;
-import app.core.model.location.LatLng2;
-import app.core.model.share.GeoPoint;
+import app.geo.LatLng2;
+import app.model2.GeoPoint;
 import app.model2.PoiShares;
 import app.model2.PoiSummary;
 import app.model2.Share;
@@ -262,12 +260,12 @@ public class UserShotFragment extends BaseFragment
 
         // The screen is split into a grid of marker-sized cells. Integer division drops the
         // remainder: for example, 1080 px / 120 px gives 9 columns.
-        int gridColumns = ScreenUtils.getRealWidth() / PrefsStore.MARKER_SIZE;
-        int gridRows = (ScreenUtils.getRealHeight()) / PrefsStore.MARKER_SIZE;
+        int gridColumns = ScreenUtils.getRealWidth() / PrefsStore.CODE_125;
+        int gridRows = (ScreenUtils.getRealHeight()) / PrefsStore.CODE_125;
 
         searchBounds = new MapBounds();
-        searchBounds.setBottomRight(new BottomRightPoint( box.getBottomRight().getLat(), box.getBottomRight().getLon()));
-        searchBounds.setTopLeft(new TopLeftPoint( box.getTopLeft().getLat(), box.getTopLeft().getLon()));
+        searchBounds.setBottomRight(new app.model.geo.GeoPoint( box.getBottomRight().getLat(), box.getBottomRight().getLon()));
+        searchBounds.setTopLeft(new app.model.geo.LatLng2( box.getTopLeft().getLat(), box.getTopLeft().getLon()));
 
         request.setMapBound(searchBounds);
 
@@ -316,8 +314,8 @@ public class UserShotFragment extends BaseFragment
      */
     private Share findMaxPriorityItem(Cluster<Share> cluster){
         Share item = Collections.max(cluster.getItems(), (Share s1, Share s2) -> {
-            long p1 = s1.getPriority() == null ? 0 : s1.getPriority().intValue();
-            long p2 = s2.getPriority() == null ? 0 : s2.getPriority().intValue();
+            long p1 = s1.getLikeScore() == null ? 0 : s1.getLikeScore().intValue();
+            long p2 = s2.getLikeScore() == null ? 0 : s2.getLikeScore().intValue();
 
             return p1 < p2 ? -1 : (p1 == p2 ? 0 : 1);
         });
@@ -530,6 +528,7 @@ public class UserShotFragment extends BaseFragment
                 @Override
                 public void onLocation(LatLng2 latLng2) {
                     if (map != null) {
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng2.getLatitude(), latLng2.getLongitude()), 7));
                     }
                 }
 
@@ -582,6 +581,7 @@ public class UserShotFragment extends BaseFragment
                 public void onSuccess(Location location) {
                     if (location != null) {
                         if (map != null) {
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
                         }
                     }
                 }
@@ -737,7 +737,7 @@ public class UserShotFragment extends BaseFragment
             RequestBuilder<Bitmap> glideBuilder = Glide.with(WAApplication.getAppInstance()).asBitmap();
             glideBuilder.load(imageUrl);
 
-            glideBuilder.apply(new RequestOptions().transform(new CircleCropBorder(6, Color.WHITE))).into(new SimpleTarget<Bitmap>(PrefsStore.MARKER_SIZE, PrefsStore.MARKER_SIZE) {
+            glideBuilder.apply(new RequestOptions().transform(new CircleCropBorder(6, Color.WHITE))).into(new SimpleTarget<Bitmap>(PrefsStore.CODE_125, PrefsStore.CODE_125) {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                     // getMarker returns null once the item's marker has been removed, for example
@@ -867,7 +867,7 @@ public class UserShotFragment extends BaseFragment
 
         for (Map.Entry<Long, Share> entry : PoiHistory.entriesById.entrySet()) {
             Share shot = entry.getValue();
-            if (mapFilter.isInBounds(shot.getMapPoint())) {
+            if (mapFilter.isInBounds(shot.getLocation())) {
                  poiListOnScreen.add(shot);
             }
         }
@@ -879,7 +879,7 @@ public class UserShotFragment extends BaseFragment
             for (int itemIndex = 0; itemIndex < poiListOnScreen.size(); itemIndex++) {
                 Share poi = poiListOnScreen.get(itemIndex);
 
-                overlapping = MapShotFilter.overlaps(incomingItem.getMapPoint(), poi.getMapPoint(), map.getProjection());
+                overlapping = MapShotFilter.overlaps(incomingItem.getLocation(), poi.getLocation(), map.getProjection());
                 if (overlapping) {
                     break;
                 }
@@ -1106,7 +1106,7 @@ public class UserShotFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
 
         // The map is cleared only for the map-change request, and only on RESULT_OK.
-        if (requestCode == PrefsStore.REQUEST_CODE_MAP_CHANGE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrefsStore.CODE_698 && resultCode == Activity.RESULT_OK) {
             clearMap();
         }
     }
@@ -1118,6 +1118,15 @@ public class UserShotFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onRefreshDataFromApi(RefreshDataEvent event) {
         EventBus.getDefault().removeStickyEvent(RefreshDataEvent.class);
+        loadTimeline(null, null, LOAD_INITIAL);
+    }
+
+    /**
+     * AppFlags is posted whenever the pending shots change (a shot posted, uploaded or failed, the
+     * last pending one deleted); the list is reloaded so the pending shots on top are current.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPendingSharesChanged(AppFlags event) {
         loadTimeline(null, null, LOAD_INITIAL);
     }
 
@@ -1154,19 +1163,19 @@ public class UserShotFragment extends BaseFragment
      * hidden.
      */
     public void updateViewVisibility(boolean checkListContent){
-        if (viewType == ProfileViewModes.MODE_MAP){
+        if (viewType == ProfileFragment.MODE_MAP){
             tileListLayout.setVisibility(View.GONE);
             timelineListLayout.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
         }
-        else if (viewType == ProfileViewModes.MODE_TIMELINE){
+        else if (viewType == ProfileFragment.MODE_TIMELINE){
             timelineListLayout.setVisibility(View.VISIBLE);
             tileListLayout.setVisibility(View.GONE);
             if (timelineAdapter.getItemCount() == 0 && checkListContent) {
                 emptyText.setVisibility(View.VISIBLE);
             }
         }
-        else if (viewType == ProfileViewModes.MODE_GRID){
+        else if (viewType == ProfileFragment.MODE_GRID){
             tileListLayout.setVisibility(View.VISIBLE);
             timelineListLayout.setVisibility(View.GONE);
             if (tileAdapter.sharesSize() == 0 && checkListContent) {

@@ -45,8 +45,8 @@ import app.model.geo.OptionalGeoPoint;
 import app.model.geo.SearchRequest;
 import app.image.ImageHelper;
 import app.model.GeoBox;
-import app.core.model.location.LatLng2;
-import app.core.model.share.GeoPoint;
+import app.geo.LatLng2;
+import app.model2.GeoPoint;
 import app.model2.Share;
 import app.model3.UserProfile;
 import app.ui.base.BaseFragment;
@@ -56,7 +56,7 @@ import app.util.PermissionUtils;
 import app.util.PrefsStore;
 import app.util.ScreenUtils;
 
-import debug.log.Logger;
+import app.log.Logger;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -290,9 +290,9 @@ public class UserWowsFragment extends BaseFragment
 
         viewport = new MapBounds();
         viewport.setBottomRight(
-                new app.core.api.request.geo.GeoPoint(geoBox.getBottomRight().getLat(), geoBox.getBottomRight().getLon()));
+                new app.model.geo.GeoPoint(geoBox.getBottomRight().getLat(), geoBox.getBottomRight().getLon()));
         viewport.setTopLeft(
-                new app.core.api.request.geo.LatLng2(geoBox.getTopLeft().getLat(), geoBox.getTopLeft().getLon()));
+                new app.model.geo.LatLng2(geoBox.getTopLeft().getLat(), geoBox.getTopLeft().getLon()));
 
         searchRequest.setMapBound(viewport);
         // Every map query asks for page 0 with a record count of 0, so each response replaces the
@@ -459,6 +459,7 @@ public class UserWowsFragment extends BaseFragment
                 @Override
                 public void onLocation(LatLng2 location) {
                     GoogleMap currentMap = map;
+                    if (currentMap != null) currentMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 7));
                 }
 
                 @Override
@@ -585,6 +586,7 @@ public class UserWowsFragment extends BaseFragment
 
                             if (location != null) {
                                 GoogleMap currentMap = map;
+                                if (currentMap != null) currentMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
                             }
 
                         }
@@ -1091,14 +1093,14 @@ public class UserWowsFragment extends BaseFragment
 
 
     public void applyViewType(boolean isUserInitiated) {
-        if (viewType == ProfileFragment.MAP_VIEW) {
+        if (viewType == ProfileFragment.MODE_MAP) {
 
             gridLayout.setVisibility(View.GONE);
             timelineLayout.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
 
 
-        } else if (viewType == ProfileFragment.TIMELINE_VIEW) {
+        } else if (viewType == ProfileFragment.MODE_TIMELINE) {
 
             timelineLayout.setVisibility(View.VISIBLE);
             gridLayout.setVisibility(View.GONE);
@@ -1111,7 +1113,7 @@ public class UserWowsFragment extends BaseFragment
             }
 
 
-        } else if (viewType == ProfileFragment.GRID_VIEW) {
+        } else if (viewType == ProfileFragment.MODE_GRID) {
 
             gridLayout.setVisibility(View.VISIBLE);
             timelineLayout.setVisibility(View.GONE);

@@ -28,14 +28,14 @@ import app.util.VideoCache;
 import co.welmevia.helpers.DismissListener;
 import co.welmevia.helpers.SwipeDismissTouchListener;
 import common.util.thread.delay.DelayedRunner;
-import logging.core.Logger;
+import app.log.Logger;
 
 import java.util.List;
 
-import media.video.player.exo.DataSourceBuilder;
-import media.video.player.exo.DataSourceFactory;
-import media.video.player.exo.ExoVideoPlayer;
-import media.video.player.exo.VideoPlayer;
+import media.player.core.video.DataSourceBuilder;
+import media.player.core.video.DataSourceFactory;
+import media.player.core.video.ExoVideoPlayer;
+import media.player.core.video.VideoPlayer;
 
 /**
  * Full-screen player for a single video ShareMedia, played between its start and end times, with a

@@ -26,7 +26,7 @@ import co.welmevia.customviews.WalletHorizontalUserLayout;
 
 import java.util.List;
 
-import logging.util.Logger;
+import app.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -269,7 +269,7 @@ public class WalletFragment extends BaseRecyclerViewFragment<Long, WalletTransac
 
     @Override
     public Call<List<WalletTransaction>> createCall(Long page) {
-        return  api.getWalletTransactions(page);
+        return  api.getWalletHistory(page);
     }
 
     /**

@@ -31,7 +31,7 @@ import app.util.AppUtils;
 import app.util.PrefsStore;
 import app.model.auth.ChallengeResponse;
 import app.model.auth.ChallengeType;
-import logging.core.Logger;
+import app.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

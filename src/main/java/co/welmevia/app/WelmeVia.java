@@ -36,7 +36,7 @@ import co.welmevia.application.WAApplication;
 import co.welmevia.helpers.LocationHelper;
 import co.welmevia.service.location.LocationService;
 
-import logs.debug.Logger;
+import app.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -34,7 +34,7 @@ public class WoWedUserListActivity extends SearchableListActivity<Activity2, Lon
     Long shareId;
 
     @Override
-    protected int getLayoutResId() { return R.layout.activity_user_list; }
+    protected int getLayoutId() { return R.layout.activity_user_list; }
 
     @Override
     public Long getInitialPage() {

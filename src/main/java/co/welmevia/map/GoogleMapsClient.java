@@ -28,7 +28,7 @@ public class GoogleMapsClient {
     public static Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://maps.googleapis.com/")
+                    .baseUrl(System.getProperty("welmevia.maps.url", "https://maps.googleapis.com/"))
                     .client(createHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -32,7 +32,7 @@ public class LocationFetcher {
     private static Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.petabyet.com/")
+                    .baseUrl(System.getProperty("welmevia.iploc.url", "https://api.petabyet.com/"))
                     .client(createHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

@@ -46,7 +46,7 @@ public class ChallengeViewHolder extends ChallengesAdapter {
             public void onClick(View view) {
                 // Having no listener is allowed; the click then does nothing.
                 if (getAdapter().getListener() != null)
-                    getAdapter().getListener().onItemClick(challenge);
+                    getAdapter().getListener().onSelect(challenge);
             }
         });
     }

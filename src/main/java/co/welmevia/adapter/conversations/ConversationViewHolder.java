@@ -91,7 +91,7 @@ public class ConversationViewHolder extends ConversationsAdapter {
                 if (!getAdapter().selectionActive.get()) {
                     Analytics.navigate(ViewName.ChatList, ViewName.ChatDetail);
                     ChatActivity.startWithChatForResult(getActivity(), chat.getUser(), chat.getChatId(),
-                            chat.getFirstDm(), PrefsStore.REQUEST_CHAT);
+                            chat.getFirstDm(), PrefsStore.CODE_716);
                 } else {
                     getAdapter().toggleSelection(chat, backgroundLayout);
                 }

@@ -35,7 +35,7 @@ public class DonationViewHolder extends DonationsAdapter {
             public void onClick(View view) {
                 // Having no listener is allowed; the click then does nothing.
                 if (getAdapter().getListener() != null)
-                    getAdapter().getListener().onItemClick(donation);
+                    getAdapter().getListener().onSelect(donation);
             }
         });
     }

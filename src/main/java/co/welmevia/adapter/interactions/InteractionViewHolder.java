@@ -99,8 +99,8 @@ public class InteractionViewHolder extends InteractionsAdapter {
   /**
    * Clears the drawables so a reused row does not show the previous user's images.
    */
-  @Override public void recycle() {
-    super.recycle();
+  @Override public void onRecycle() {
+    super.onRecycle();
     avatar.setImageDrawable(null);
     timeIcon.setImageDrawable(null);
   }

@@ -44,7 +44,7 @@ public class InteractionViewHolder extends InteractionsAdapter {
     }
 
     @Override
-    public void bind(BaseChallengeViewHolder<Activity2> baseChallengeViewHolder, List<Activity2> data, int position) {
+    public void bind(BaseChallengeViewHolder baseChallengeViewHolder, List<Activity2> data, int position) {
         super.bind(baseChallengeViewHolder, data, position);
         final Activity2 activity = data.get(position);
         final UserProfile user = activity.getUser();

@@ -21,7 +21,7 @@ public class InteractionsAdapter extends BaseChallengeViewHolder<Activity2>
     }
 
     @Override
-    public void bind(BaseChallengeViewHolder<Activity2> baseChallengeViewHolder, List<Activity2> data, int position) {
+    public void bind(BaseChallengeViewHolder baseChallengeViewHolder, List<Activity2> data, int position) {
         super.bind(baseChallengeViewHolder, data, position);
     }
 

@@ -157,7 +157,7 @@ public class TaskViewHolder extends BaseChallengeViewHolder<Task2> {
 
           // The base onItemClick is a no-op and is kept for symmetry.
           super.onItemClick(task2, adapterPosition);
-          ActionRouter.handleAction(getActivity(), task2.getAction(), task2, taskLayout, null);
+          ActionRouter.handleActionTask(getActivity(), task2.getAction(), task2, taskLayout, null);
         }
       }
     });

@@ -71,7 +71,7 @@ public class PromotionHolder extends TimelineViewHolder {
         TimelineViewHolder.ItemClickListener clickListener = new TimelineViewHolder.ItemClickListener(holder, data) {
             @Override
             public void onItemClick(Share item, int position) {
-                ActionRouter.route(getHost(), item.getAdInfo().getAction(), promotionImage, item.getAdInfo().getText());
+                ActionRouter.handleActionView(getHost(), item.getAdInfo().getAction(), promotionImage, item.getAdInfo().getText());
             }
         };
 

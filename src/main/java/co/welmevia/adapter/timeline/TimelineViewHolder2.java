@@ -53,7 +53,7 @@ import app.model2.ShotType;
 import app.model2.UploadStatus;
 import app.util.AppFonts;
 import app.util.CoachMark;
-import app.core.util.CustomTypefaceSpan;
+import app.util.TypefaceSpan;
 import app.util.ExtraInfo;
 import app.util.MediaManager;
 import app.util.ScreenUtils;
@@ -188,7 +188,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
     private void deleteItem(Share item, int itemPosition){
         if (AppActions.isLoggedIn(getHost())) {
             MediaManager.deleteGroup(item);
-            getAdapter().getShares().remove(itemPosition);
+            getAdapter().getItems().remove(itemPosition);
             getAdapter().notifyItemRemoved(itemPosition);
             AppActions.startUploadService();
         }
@@ -268,9 +268,9 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
     private void applyReaction(Share item, int itemPosition, boolean dislike){
         if (AppActions.isLoggedIn(getHost())) {
             if (dislike) {
-                actionController.dislikeFromTap(item);
+                actionController.dislike(item);
             } else{
-                actionController.toggleDislike(item);
+                actionController.like(item);
             }
             getAdapter().notifyItemChanged(itemPosition);
             scrollToNext(itemPosition);
@@ -281,7 +281,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
             // pending.
             if (AppPrefs.isCoachmarkShowed(WAApplication.getAppContext()) || itemPosition != 0) {
                 AppActions.updateTaskProgress(UserTaskFragment.TASK_DISLIKE);
-                actionController.dislikeAsGuest(item);
+                actionController.applyLike(item);
                 getAdapter().notifyItemChanged(itemPosition);
             }
 
@@ -317,7 +317,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
      * avatar, badge, comments and menu all branch on this.
      */
     private boolean isRestricted(Share item){
-        return !reactionController.canInteract(item);
+        return !reactionController.isVotingDisabled(item);
     }
 
     /**
@@ -389,7 +389,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
             @Override
             public void onItemClick(Share item, int itemPosition){
                 if (AppActions.requireLogin(getHost())) {
-                    actionController.toggleDislike(item);
+                    actionController.like(item);
                     getAdapter().notifyItemChanged(itemPosition);
                     scrollToPosition(itemPosition);
                 }
@@ -400,7 +400,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
             @Override
             public void onItemClick(Share item, int itemPosition) {
                 if (AppActions.requireLogin(getHost())) {
-                    actionController.sendWow(item);
+                    actionController.promptWowPurchase(item);
                 }
             }
         });
@@ -422,14 +422,14 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
         firstCommenterButton.setOnClickListener(new ItemClickListener(holder, items){
             @Override
             public void onItemClick(Share item, int position){
-                actionController.openComments(item);
+                actionController.onCommentClick(item);
             }
         });
 
         dontDislikeShareView.setOnClickListener(new ItemClickListener(holder, items){
             @Override
             public void onItemClick(Share item, int position){
-                actionController.openComments(item);
+                actionController.onCommentClick(item);
             }
         });
 
@@ -455,7 +455,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
                 } else {
                     ShotMenu.showShotMenu(getHost(), item, new ShotMenu.ShotActionListener() {
                         @Override
-                        public void onShotDeleted() {
+                        public void onComplete() {
                             // The index is looked up by share id at delete time instead of using
                             // the bound position, since the list may have changed while the menu
                             // was open. -1 means the share is already gone.
@@ -489,7 +489,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
         if (item.getInteractionCounts() != null) {
             ReactionType key = ReactionType.COMMENTS;
             if (item.getInteractionCounts().get(key) != null && item.getInteractionCounts().get(key).count != null){
-                count = item.getInteractionCounts().get(key).count;
+                count = item.getInteractionCounts().get(key).count.intValue();
             }
         }
 
@@ -537,7 +537,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
 
                     // Only the user name is given the medium typeface. For "anna nice", the span
                     // covers indices 0 to 4.
-                    ssb.setSpan (new CustomTypefaceSpan(font), 0, comments.get(0).getUser().getUserName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    ssb.setSpan (new TypefaceSpan(font), 0, comments.get(0).getUser().getUserName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     commentOneView.setVisibility(View.VISIBLE);
                     commentOneView.setText(ssb);
 
@@ -545,12 +545,12 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
                 case 2:
                     ssb = new SpannableStringBuilder(comments.get(0).getUser().getUserName() + " " + comments.get(0).getText());
 
-                    ssb.setSpan (new CustomTypefaceSpan(font), 0, comments.get(0).getUser().getUserName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    ssb.setSpan (new TypefaceSpan(font), 0, comments.get(0).getUser().getUserName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     commentOneView.setVisibility(View.VISIBLE);
                     commentOneView.setText(ssb);
 
                     ssb = new SpannableStringBuilder(comments.get(1).getUser().getUserName() + " " + comments.get(1).getText());
-                    ssb.setSpan (new CustomTypefaceSpan(font), 0, comments.get(1).getUser().getUserName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    ssb.setSpan (new TypefaceSpan(font), 0, comments.get(1).getUser().getUserName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                     commentTwoView.setVisibility(View.VISIBLE);
                     commentTwoView.setText(ssb);
@@ -563,7 +563,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
         }
 
         // This check runs last so it overrides whatever the switch above made visible.
-        if (actionController.hidesComments(item)){
+        if (actionController.canComment(item)){
             commentOneView.setVisibility(View.GONE);
             commentTwoView.setVisibility(View.GONE);
         }
@@ -582,19 +582,19 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
 
         TapListener mediaTapListener = new TapListener() {
             @Override
-            public void onMediaClick() {
+            public void onSingleTap() {
                 if(items != null && items.size() > itemPosition) {
                     AppActions.openPostPager(getHost(), items, items.get(itemPosition).getShareId(), TimelineTags.getTagForType(getAdapter().getTimelineType()));
                 }
             }
 
             @Override
-            public void onLikeGesture() {
+            public void onDoubleTap() {
                 applyLikeAction(items.get(itemPosition), itemPosition, true);
             }
 
             @Override
-            public void onDislikeGesture() {
+            public void onOverlayDoubleTap() {
                 applyReaction(items.get(itemPosition), itemPosition, true);
             }
         };
@@ -624,12 +624,12 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
             int startIndex = shareSelector.addMediaList(item.getMediaList());
             shareSelector.setSelectorListener(new ShareMediaSelector.SelectorListener() {
                 @Override
-                public void onMediaAdded(ShareMedia shareMedia) {
+                public void onMediaRemoved(ShareMedia shareMedia) {
 
                 }
 
                 @Override
-                public void onSelectionChanged(int index) {
+                public void onPositionChanged(int index) {
 
                 }
 
@@ -664,7 +664,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
     }
 
     private void bindReactionCounts(final Share item){
-        reactionController.bindVoteState(item, likeImage, dislikeImage, likeCountView, dislikeCountView);
+        reactionController.updateVoteButtons(item, likeImage, dislikeImage, likeCountView, dislikeCountView);
     }
 
     /**
@@ -818,7 +818,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
 
     private void bindReactionOverlay(Share item){
         wowAnimationView.setVisibility(View.INVISIBLE);
-        reactionController.bindWowState(item, wowImage, wowPriceView, shareImage);
+        reactionController.updateBadge(item, wowImage, wowPriceView, shareImage);
     }
 
     private void showSpecialComment(){
@@ -898,7 +898,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
             FollowingTimelineFragment.ScrollToPositionEvent event = new FollowingTimelineFragment.ScrollToPositionEvent();
             event.view = likeImage;
             EventBus.getDefault().post(event);
-            CoachMark.startCoachMark(item, likeImage.getContext(), CoachMark.upvoteStep, likeImage,
+            CoachMark.showShareStep(item, likeImage.getContext(), CoachMark.upvoteStep, likeImage,
                     doubleTapUpCoachMark, dislikeImage, doubleTapDownCoachMark, upDownCoachMark,
                     wowImage, wowAnimationView, wowPriceView, reactionController, true);
         }
@@ -920,9 +920,9 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
     private void applyLikeAction(Share item, int itemPosition, boolean tapScreenToDo){
         if (AppActions.isLoggedIn(getHost())) {
             if(tapScreenToDo) {
-                actionController.likeFromTap(item);
+                actionController.undoLike(item);
             } else {
-                actionController.toggleLike(item);
+                actionController.undoDislike(item);
             }
 
             // Auto-advance to the next row only happens when the first media is a photo shot. The
@@ -934,7 +934,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
             }
         } else {
             AppActions.updateTaskProgress(UserTaskFragment.TASK_LIKE);
-            actionController.likeAsGuest(item);
+            actionController.applyDislike(item);
             getAdapter().notifyItemChanged(itemPosition);
             if (item != null && item.getMediaList() != null) {
                 if(item.getMediaList().get(0).getType() == ShotType.PHOTO_SHOT) {
@@ -973,30 +973,30 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
      */
     private ReactionHandler.ReactionListener reactionListener = new ReactionHandler.ReactionListener() {
         @Override
-        public void onRequestStarted(Share item) {
+        public void onVoteSaved(Share item) {
 
         }
 
         @Override
         public void onLikeUpdated(Share item) {
-            reactionController.bindVoteState(item, likeImage, dislikeImage, likeCountView, dislikeCountView);
+            reactionController.updateVoteButtons(item, likeImage, dislikeImage, likeCountView, dislikeCountView);
         }
 
         @Override
-        public void onWowReverted(Share item) {
-            reactionController.resetWowAnimation(wowAnimationView);
-            reactionController.bindWowState(item, wowImage, wowPriceView, shareImage);
+        public void onCommentPosted(Share item) {
+            reactionController.makeInvisible(wowAnimationView);
+            reactionController.updateBadge(item, wowImage, wowPriceView, shareImage);
         }
 
         @Override
-        public void onRequestFinished(Share item) {
+        public void onWowCancelled(Share item) {
 
         }
 
         @Override
-        public void onWowSent(Share item) {
-            reactionController.playWowAnimation(wowAnimationView);
-            reactionController.bindWowState(item, wowImage, wowPriceView, shareImage);
+        public void onWowConfirmed(Share item) {
+            reactionController.pulse(wowAnimationView);
+            reactionController.updateBadge(item, wowImage, wowPriceView, shareImage);
             bindUpvoteBadge(item);
             bindHeader(item);
             bindMenuVisibility(item);
@@ -1004,7 +1004,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
 
         @Override
         public void onDislikeUpdated(Share item) {
-            reactionController.bindVoteState(item, likeImage, dislikeImage, likeCountView, dislikeCountView);
+            reactionController.updateVoteButtons(item, likeImage, dislikeImage, likeCountView, dislikeCountView);
         }
     };
 
@@ -1071,7 +1071,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
     }
 
     public void attachScrollHelper() {
-        mediaScrollHelper.attach(mediaContainer);
+        mediaScrollHelper.attachToRecyclerView(mediaContainer);
     }
 
 
@@ -1079,7 +1079,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
      * Passing null detaches the helper from the media container.
      */
     public void detachScrollHelper() {
-        mediaScrollHelper.attach(null);
+        mediaScrollHelper.attachToRecyclerView(null);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class FullPromotionActivity extends BaseActivity {
             this.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionRouter.openAction(FullPromotionActivity.this, promo.getAction(), FullPromotionActivity.this.promoImage, promo.getPromoText());
+                    ActionRouter.handleActionView(FullPromotionActivity.this, promo.getAction(), FullPromotionActivity.this.promoImage, promo.getPromoText());
                 }
             });
         } else {

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import app.actions.AppActions;
 import app.image.ImageHelper;
-import app.core.image.thumbnail.ThumbnailUrlBuilder;
+import app.media.url.MediaUrls;
 import app.model.MediaKind;
 import app.model3.UserProfile;
 import app.ui.base.Navigator;
@@ -141,13 +141,13 @@ public class WAProfileHeader extends RelativeLayout implements View.OnClickListe
         final UserProfile currentUser = PrefsStore.getUser(WAApplication.getAppInstance());
         AppActions.bindLevelBadge(shotModImage, whatsArounderImage, levelImage, userLevelView, currentUser);
 
-        // The tooltip is wired only when the stored user has a prize; the prize text is read at
+        // The tooltip is wired only when the stored user has a next-level text; it is read at
         // click time.
-        if (currentUser != null && currentUser.getPrize() != null) {
+        if (currentUser != null && currentUser.getNextLevelXp() != null) {
             levelLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CoachMark.showTextTooltip(levelLayout.getContext(), levelLayout, "" + currentUser.getPrize().toString());
+                    CoachMark.showTextTooltip(levelLayout.getContext(), levelLayout, "" + currentUser.getNextLevelXp().toString());
                 }
             });
         }
@@ -243,7 +243,7 @@ public class WAProfileHeader extends RelativeLayout implements View.OnClickListe
 
         // Unlike loadProfileImage, the URL comes from the user carried by the event, not from
         // PrefsStore.
-        String url = ThumbnailUrlBuilder.build(e.user, MediaKind.THUMBNAIL_PROFILE);
+        String url = MediaUrls.getProfileUrl(e.user, MediaKind.THUMBNAIL_PROFILE);
 
         Glide.with(profileImage.getContext()).load(url).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(profileImage);

@@ -30,7 +30,7 @@ class CustomTokenCallback implements ReportCallback {
     }
 
     @Override
-    public void onTokenFailure(String error) {
+    public void onError(String error) {
         // there was an error
         timber.log.Timber.e("getGCSCustomToken:failure",error);
         // The error text is only logged. The user sees the no-connection string, and no throwable
@@ -39,7 +39,7 @@ class CustomTokenCallback implements ReportCallback {
     }
 
     @Override
-    public void onTokenSuccess(final UploadSession session) {
+    public void onSuccess(final UploadSession session) {
         // The session's token must authorise the Firebase sign-in before the bucket write can
         // start.
         uploader.auth.signInWithCustomToken(session.getToken())

@@ -158,7 +158,7 @@ public class GcsUploader implements UploadManager{
         if (joinResult != null) {
             // The user photo goes to the checkpoint storage bucket and folder, not the profile
             // one.
-            enqueue(request, apiService.getJoinGcs(joinResult.getToken()), AppActions.getCachedSettings().getCheckpointStorage().getBucket(), AppActions.getCachedSettings().getCheckpointStorage().getFolder(), callback);
+            enqueue(request, apiService.getJoinGcs(joinResult.getToken()), AppActions.getCachedSettings().getCheckpoint().getRawBucketName(), AppActions.getCachedSettings().getCheckpoint().getRawPrefix(), callback);
         }
     }
 
@@ -168,8 +168,8 @@ public class GcsUploader implements UploadManager{
                 RetrofitClient.getRetrofit().create(ShotApiService.class);
 
         enqueue(request, apiService.getGcsInfo(UploadType.CHECKPOINT),
-                AppActions.getCachedSettings().getCheckpointStorage().getBucket(),
-                AppActions.getCachedSettings().getCheckpointStorage().getFolder(),
+                AppActions.getCachedSettings().getCheckpoint().getRawBucketName(),
+                AppActions.getCachedSettings().getCheckpoint().getRawPrefix(),
                 callback);
 
     }
@@ -189,8 +189,8 @@ public class GcsUploader implements UploadManager{
                 RetrofitClient.getRetrofit().create(ShotApiService.class);
 
         enqueue(request, apiService.getGcsInfo(UploadType.PROFILE),
-                AppActions.getCachedSettings().getProfileStorage().getBucket(),
-                AppActions.getCachedSettings().getProfileStorage().getFolder(),
+                AppActions.getCachedSettings().getProfile().getRawBucketName(),
+                AppActions.getCachedSettings().getProfile().getRawPrefix(),
                 callback);
     }
 

@@ -122,34 +122,34 @@ public class S3Uploader implements UploadManager {
     }
 
     @Override
-    public void uploadProfile(UploadRequest uploadRequest, UploadCallback callback) {
+    public void uploadUserPhoto(UploadRequest uploadRequest, UploadCallback callback) {
         ShotApiService shotApiService =
                 RetrofitClient.getRetrofit().create(ShotApiService.class);
         ChallengeResponse joinResult =
                 PrefsStore.getJoinResult(WAApplication.getAppContext());
 
-        // Profile uploads need a stored join result for the token; without one, no request is
+        // User photo uploads need a stored join result for the token; without one, no request is
         // made.
         if (joinResult != null) {
             Call<UploadSession> registrationCall =
-                    shotApiService.getUploadSessionWithToken(joinResult.getToken());
+                    shotApiService.getJoinSts(joinResult.getToken());
 
-            // Profile and avatar uploads share the profile storage bucket and base path.
-            String profileBaseApi = AppActions.getCachedSettings().getProfileStorage().getBucket();
-            String profileBasePath = AppActions.getCachedSettings().getProfileStorage().getBasePath();
+            // User photo and profile photo uploads share the profile storage bucket and base path.
+            String profileBaseApi = AppActions.getCachedSettings().getProfile().getRawBucketName();
+            String profileBasePath = AppActions.getCachedSettings().getProfile().getRawPrefix();
             requestUpload(uploadRequest, registrationCall, profileBaseApi, profileBasePath,
                     callback);
         }
     }
 
     @Override
-    public void uploadAvatar(UploadRequest uploadRequest, UploadCallback callback) {
+    public void uploadProfilePhoto(UploadRequest uploadRequest, UploadCallback callback) {
         ShotApiService shotApiService =
                 RetrofitClient.getRetrofit().create(ShotApiService.class);
-        Call<UploadSession> registrationCall = shotApiService.getUploadSession();
+        Call<UploadSession> registrationCall = shotApiService.getSts();
 
-        String avatarBaseApi = AppActions.getCachedSettings().getProfileStorage().getBucket();
-        String avatarBasePath = AppActions.getCachedSettings().getProfileStorage().getBasePath();
+        String avatarBaseApi = AppActions.getCachedSettings().getProfile().getRawBucketName();
+        String avatarBasePath = AppActions.getCachedSettings().getProfile().getRawPrefix();
         requestUpload(uploadRequest, registrationCall, avatarBaseApi, avatarBasePath, callback);
     }
 
@@ -164,18 +164,18 @@ public class S3Uploader implements UploadManager {
         final ShotApiService shotApiService =
                 RetrofitClient.getRetrofit().create(ShotApiService.class);
 
-        final Call<UploadSession> registrationCall = shotApiService.getUploadSession();
+        final Call<UploadSession> registrationCall = shotApiService.getSts();
         registrationCall.enqueue(new ResponseCallback<UploadSession>(null) {
             @Override
             public void onSuccess(Response<UploadSession> response) {
                 UploadSession session = response.body();
                 // Photo shots use photo storage; every other shot type uses video storage.
                 String baseApi = shotType.equals(ShotType.PHOTO_SHOT) ?
-                        AppActions.getCachedSettings().getPhotoStorage().getBucket() :
-                        AppActions.getCachedSettings().getVideoStorage().getBucket();
+                        AppActions.getCachedSettings().getImages().getRawBucketName() :
+                        AppActions.getCachedSettings().getVideos().getRawBucketName();
                 String basePath = shotType.equals(ShotType.PHOTO_SHOT) ?
-                        AppActions.getCachedSettings().getPhotoStorage().getBasePath() :
-                        AppActions.getCachedSettings().getVideoStorage().getBasePath();
+                        AppActions.getCachedSettings().getImages().getRawPrefix() :
+                        AppActions.getCachedSettings().getVideos().getRawPrefix();
                 uploadFile(share, media, baseApi, basePath, shotType, path, session);
             }
 
@@ -197,13 +197,13 @@ public class S3Uploader implements UploadManager {
     }
 
     @Override
-    public void uploadDocument(UploadRequest uploadRequest, UploadCallback callback) {
+    public void uploadCheckpoint(UploadRequest uploadRequest, UploadCallback callback) {
         ShotApiService shotApiService =
                 RetrofitClient.getRetrofit().create(ShotApiService.class);
-        Call<UploadSession> registrationCall = shotApiService.getUploadSession();
+        Call<UploadSession> registrationCall = shotApiService.getSts();
 
-        String documentBaseApi = AppActions.getCachedSettings().getDocumentStorage().getBucket();
-        String documentBasePath = AppActions.getCachedSettings().getDocumentStorage().getBasePath();
+        String documentBaseApi = AppActions.getCachedSettings().getCheckpoint().getRawBucketName();
+        String documentBasePath = AppActions.getCachedSettings().getCheckpoint().getRawPrefix();
         requestUpload(uploadRequest, registrationCall, documentBaseApi, documentBasePath, callback);
     }
 

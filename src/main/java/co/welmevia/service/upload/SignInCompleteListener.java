@@ -30,11 +30,11 @@ class SignInCompleteListener implements OnCompleteListener<AuthResult> {
             // Storage settings are read now, when sign-in completes, not when the upload was
             // requested. Photos use image storage, and every other shot type uses video storage.
             final String bucket = outer.shotType.equals(ShotType.PHOTO_SHOT)
-                    ? AppActions.getCachedSettings().getImageStorage().getBucket()
-                    : AppActions.getCachedSettings().getVideoStorage().getBucket();
+                    ? AppActions.getCachedSettings().getImages().getRawBucketName()
+                    : AppActions.getCachedSettings().getVideos().getRawBucketName();
             final String folder = outer.shotType.equals(ShotType.PHOTO_SHOT)
-                    ? AppActions.getCachedSettings().getImageStorage().getFolder()
-                    : AppActions.getCachedSettings().getVideoStorage().getFolder();
+                    ? AppActions.getCachedSettings().getImages().getRawPrefix()
+                    : AppActions.getCachedSettings().getVideos().getRawPrefix();
             outer.uploader.uploadMediaToBucket(outer.share, outer.shareMedia, bucket, folder, outer.shotType, outer.path, session, outer.callback);
         } else {
             timber.log.Timber.w("signInWithCustomToken:failure" , task.getException());

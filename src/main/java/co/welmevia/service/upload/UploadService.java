@@ -76,8 +76,8 @@ public class UploadService extends Service {
     }
 
     /**
-     * The compressed copy is uploaded only when isCompressed is true; otherwise the original local
-     * file goes up. Each call replaces the previous uploader, so stopUpload only reaches the
+     * The compressed copy is uploaded only when isCompressed is true; otherwise the exported edit
+     * goes up. Each call replaces the previous uploader, so stopUpload only reaches the
      * latest one.
      */
     final void startUpload(Share share,
@@ -87,7 +87,7 @@ public class UploadService extends Service {
 
         String path = isCompressed ?
                 MediaFiles.getCompressedPath(media) :
-                media.getLocalMediaUrl();
+                MediaFiles.getEditedPath(media);
 
         uploader = new GcsUploader(getBaseContext());
         uploader.uploadMedia(share, media, shotType, path, new UploadCallback2() {
@@ -122,13 +122,13 @@ public class UploadService extends Service {
         FileIdChecker.checkWithSid("shot", media.getShareMediaId(),
                 path, media.getFileCSList(), new FileIdChecker.CheckListener() {
             @Override
-            public void onSuccess(ProcessResult processResult) {
+            public void onMatch(ProcessResult processResult) {
                 timber.log.Timber.i("UploadService Check success " + path);
                 callback.onResult(new ProcessResult());
             }
 
             @Override
-            public void onFail() {
+            public void onNoMatch() {
                 timber.log.Timber.i("UploadService Check fail " + path);
                 MediaFiles.deleteFile(MediaFiles.getCompressedPath(media));
                 MediaFiles.deleteFile(MediaFiles.getEditedPath(media));
@@ -531,7 +531,7 @@ public class UploadService extends Service {
         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(),
-                0, notificationIntent, 0);
+                0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = intent;
 
         // startForeground rejects id 0. Keeping 101 fixed means repeated starts update the same

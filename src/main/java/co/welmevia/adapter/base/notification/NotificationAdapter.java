@@ -3,8 +3,8 @@ package co.welmevia.adapter.base.notification;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.data.entity.notification.Notification;
-import co.welmevia.adapter.NotificationListAdapter;
+import app.model.notification.Notification2;
+import co.welmevia.adapter.PeopleAdapter;
 import co.welmevia.adapter.base.BaseChallengeViewHolder;
 import co.welmevia.app.R;
 
@@ -12,7 +12,7 @@ import co.welmevia.app.R;
  * Base holder for notification rows. It also creates the holders and exposes the list adapter
  * under its concrete type.
  */
-public class NotificationAdapter extends BaseChallengeViewHolder<Notification> {
+public class NotificationAdapter extends BaseChallengeViewHolder<Notification2> {
 
     public NotificationAdapter(View convertView) {
         super(convertView);
@@ -35,11 +35,11 @@ public class NotificationAdapter extends BaseChallengeViewHolder<Notification> {
     }
 
     /**
-     * The cast assumes this holder belongs to a NotificationListAdapter.
+     * The cast assumes this holder belongs to a PeopleAdapter.
      */
     @Override
-    public NotificationListAdapter getAdapter() {
-        return (NotificationListAdapter) super.getAdapter();
+    public PeopleAdapter getAdapter() {
+        return (PeopleAdapter) super.getAdapter();
     }
 
 }

@@ -13,23 +13,23 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.data.entity.button.NotificationButton;
-import app.core.data.entity.notification.Notification;
+import app.action.Action;
+import app.model.notification.Notification2;
 import app.model.notification.NotificationKeyword;
-import app.core.helper.ActionHelper;
-import app.core.helper.NavigationHelper;
-import app.core.image.ImageLoader;
-import app.core.model.NotificationGroup;
-import app.core.model.NotificationType;
+import app.actions.ActionRouter;
+import app.actions.AppActions;
+import app.image.ImageHelper;
+import app.model.FeedItemType;
+import app.model.NotificationEvent;
 import app.model2.Share;
 import app.model3.FollowStatus;
-import app.core.model.user.FriendshipStatus;
-import app.core.model.user.User;
-import app.core.util.CustomTypefaceSpan;
-import app.core.util.FontProvider;
-import app.core.util.LinkUtils;
-import app.core.util.TimeFormatter;
-import app.core.util.UserUtils;
+import app.model3.FriendStatus;
+import app.model3.UserProfile;
+import app.util.TypefaceSpan;
+import app.util.AppFonts;
+import app.util.AppUtils;
+import app.util.DateUtils2;
+import app.util.PrefsStore;
 import co.welmevia.adapter.base.BaseChallengeViewHolder;
 import co.welmevia.analytics.Analytics;
 import co.welmevia.analytics.ViewName;
@@ -71,7 +71,7 @@ public class NotificationViewHolder extends NotificationAdapter {
     private class NotificationClickBinder implements View.OnClickListener {
         private View target;
 
-        public NotificationClickBinder(View target, final Notification notification) {
+        public NotificationClickBinder(View target, final Notification2 notification) {
             this.target = target;
             target.setTag(target.getId(), notification);
             target.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class NotificationViewHolder extends NotificationAdapter {
 
             // The listener is only set on target, so v is target and this reads back the
             // notification stored above.
-            Notification notif = (Notification) target.getTag(v.getId());
+            Notification2 notif = (Notification2) target.getTag(v.getId());
             // Ignore clicks that only end a text selection
             if (v instanceof  TextView) {
                 TextView textView = (TextView) v;
@@ -100,7 +100,7 @@ public class NotificationViewHolder extends NotificationAdapter {
         /**
          * Empty by default; each binder overrides it with its own action.
          */
-        public void onAction(Notification notif) {
+        public void onAction(Notification2 notif) {
         }
     }
 
@@ -122,22 +122,22 @@ public class NotificationViewHolder extends NotificationAdapter {
 
     }
 
-    private void openWallet(Notification notification) {
+    private void openWallet(Notification2 notification) {
         Analytics.navigate(getActivity().getViewName(), ViewName.Wallet);
         markRead(notification);
-        NavigationHelper.openWallet(getActivity());
+        AppActions.openWallet(getActivity());
     }
 
     /**
      * Shows at most three avatars; users past the third are ignored. A null or empty list falls
      * back to the current user's avatar in the first slot.
      */
-    private void showAvatars(final Notification notification) {
+    private void showAvatars(final Notification2 notification) {
         if (notification.getUsers() == null || notification.getUsers().isEmpty()) {
             showDefaultAvatar();
             return;
         }
-        List<User> users = notification.getUsers();
+        List<UserProfile> users = notification.getUsers();
 
         // Positions are loaded in ascending order because loading position 0 hides slots 2 and 3,
         // and loading position 1 hides slot 3.
@@ -195,7 +195,7 @@ public class NotificationViewHolder extends NotificationAdapter {
      * liked y". Any other '%' in the message is also read by String.format, so messages with args
      * must contain no other format sequences.
      */
-    private void setNotificationText(final Notification notification) {
+    private void setNotificationText(final Notification2 notification) {
 
         String notificationMessageStr = notification.getMessage();
         List<String> args = notification.getLocalArgs();
@@ -227,7 +227,7 @@ public class NotificationViewHolder extends NotificationAdapter {
                     notificationMessage.findAndSpan(args.get(i), new com.binaryfork.spanny.Spanny.GetSpan() {
                         @Override
                         public Object getSpan() {
-                            return new CustomTypefaceSpan(FontProvider.get(getActivity()).boldTypeface);
+                            return new TypefaceSpan(AppFonts.getInstance(getActivity()).sfBold);
                         }
 
                     });
@@ -260,7 +260,7 @@ public class NotificationViewHolder extends NotificationAdapter {
         }
         // The URL is searched in the formatted text, so a URL supplied through an arg is found
         // too.
-        final String url = LinkUtils.findUrl(notificationMessageStr);
+        final String url = AppUtils.findAppUrl(notificationMessageStr);
         if (url != null) {
             notificationMessage.findAndSpan(url, new com.binaryfork.spanny.Spanny.GetSpan() {
                 @Override
@@ -283,10 +283,10 @@ public class NotificationViewHolder extends NotificationAdapter {
     private void showDefaultAvatar() {
         userImage2.setVisibility(View.GONE);
         userImage3.setVisibility(View.GONE);
-        ImageLoader.loadAvatar(UserUtils.getCurrentUser(getActivity()), userImage);
+        ImageHelper.loadProfile(PrefsStore.getUser(getActivity()), userImage);
     }
 
-    private void loadAvatar(User user, int atPosition) {
+    private void loadAvatar(UserProfile user, int atPosition) {
         ImageView imageView = userImage;
         if (atPosition == 0) {
             imageView = userImage;
@@ -300,14 +300,14 @@ public class NotificationViewHolder extends NotificationAdapter {
             imageView = userImage3;
             userImage3.setVisibility(View.VISIBLE);
         }
-        ImageLoader.loadAvatar(user, imageView);
+        ImageHelper.loadProfile(user, imageView);
     }
 
     /**
      * notifyDataSetChanged rebinds every row so the background switches from the unread colour to
      * white.
      */
-    private void markRead(Notification notification) {
+    private void markRead(Notification2 notification) {
         notification.setRead(true);
         getAdapter().notifyDataSetChanged();
     }
@@ -317,14 +317,14 @@ public class NotificationViewHolder extends NotificationAdapter {
      * are locked while the action is pending. Success hides the other buttons. Failure clears
      * every selection back to null, which re-enables all of them.
      */
-    private void selectButton(Notification notification, final int selectedPosition) {
+    private void selectButton(Notification2 notification, final int selectedPosition) {
         for (int i = 0; i < notification.getButtons().size(); i++) {
-            NotificationButton button = notification.getButtons().get(i);
-            button.setSelected(i == selectedPosition);
+            Action button = notification.getButtons().get(i);
+            button.setFlagged(i == selectedPosition);
 
             styleButton(i, i == selectedPosition, false);
         }
-        ActionHelper.performButtonAction(getActivity(), notification.getButtons().get(selectedPosition), notification, selectedPosition, new ActionHelper.ButtonActionCallback() {
+        ActionRouter.handleNotificationAction(getActivity(), notification.getButtons().get(selectedPosition), notification, selectedPosition, new ActionRouter.ActionCallback() {
             @Override
             public void onSuccess() {
                 for (int i = 0; i < buttonsLayout.getChildCount(); i++) {
@@ -338,33 +338,33 @@ public class NotificationViewHolder extends NotificationAdapter {
             public void onFailure() {
                 for (int i = 0; i < notification.getButtons().size(); i++) {
                     styleButton(i, null, false);
-                    notification.getButtons().get(i).setSelected(null);
+                    notification.getButtons().get(i).setFlagged(null);
                 }
             }
         });
     }
 
     @Override
-    public void bind(BaseChallengeViewHolder holder, List<Notification> items, int position) {
+    public void bind(BaseChallengeViewHolder holder, List<Notification2> items, int position) {
         super.bind(holder, items, position);
         // The item comes from the holder's adapter position, while the position argument is used
         // only for the TITLE label.
-        final Notification notification = items.get(holder.getAdapterPosition());
+        final Notification2 notification = items.get(holder.getAdapterPosition());
         holder.setIsRecyclable(false);
 
-        if (notification.getGroup() == NotificationGroup.WARNING) {
+        if (notification.getGroup() == FeedItemType.WARNING) {
             userImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.notif_warning));
             userImage2.setVisibility(View.GONE);
             userImage3.setVisibility(View.GONE);
-        } else if (notification.getGroup() == NotificationGroup.LOGO) {
+        } else if (notification.getGroup() == FeedItemType.LOGO) {
             userImage.setImageDrawable(getActivity().getResources().getDrawable(R.mipmap.ic_launcher_wa));
             userImage2.setVisibility(View.GONE);
             userImage3.setVisibility(View.GONE);
-        } else if (notification.getGroup() == NotificationGroup.SHOTCOIN) {
+        } else if (notification.getGroup() == FeedItemType.SHOTCOIN) {
             userImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.shotcoin));
             userImage2.setVisibility(View.GONE);
             userImage3.setVisibility(View.GONE);
-        } else if (notification.getGroup() == NotificationGroup.TASK) {
+        } else if (notification.getGroup() == FeedItemType.TASK) {
             userImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.shotcoin));
             userImage2.setVisibility(View.GONE);
             userImage3.setVisibility(View.GONE);
@@ -378,11 +378,11 @@ public class NotificationViewHolder extends NotificationAdapter {
         }
         else {
             timeTxt.setVisibility(View.VISIBLE);
-            timeTxt.setText(TimeFormatter.format(notification.getNotificationDate()));
+            timeTxt.setText(DateUtils2.formatTimestamp(notification.getNotificationDate()));
         }
         notificationLayout.setBackgroundColor(getActivity().getResources().getColor(notification.isRead() ? R.color.white : R.color.selected_items));
         if (notification.getShare() != null) {
-            ImageLoader.loadMedia(notification.getShare(), mediaImage);
+            ImageHelper.loadFirstThumbnailImage(notification.getShare(), mediaImage);
             mediaImage.setVisibility(View.VISIBLE);
         } else {
             mediaImage.setVisibility(View.GONE);
@@ -390,13 +390,14 @@ public class NotificationViewHolder extends NotificationAdapter {
 
         // Accept and reject show only for requests that are still pending. getFriendship() must be
         // non-null for FRIENDREQUEST rows, and getFollow() for POIFOLLOWREQUEST rows.
-        if ((notification.getType() == NotificationType.FRIENDREQUEST && notification.getFriendship().getStatus() != FriendshipStatus.FRIEND) || (notification.getType() == NotificationType.POIFOLLOWREQUEST && notification.getFollow().getStatus() != FollowStatus.FOLLOWING)) {
+        if ((notification.getType() == NotificationEvent.FRIENDREQUEST && notification.getFriendship().getFriendStatus() != FriendStatus.FRIEND) || (notification.getType() == NotificationEvent.POIFOLLOWREQUEST && notification.getFollow().getFollowStatus() != FollowStatus.FOLLOWING)) {
             answerLayout.setVisibility(View.VISIBLE);
         } else {
             answerLayout.setVisibility(View.GONE);
         }
 
-        List<NotificationButton> buttons = notification.getButtons();
+        List<Action> buttons = notification.getButtons();
+        buttonsLayout.removeAllViews();
         if (buttons != null) {
             int numOfButtons = buttons.size();
             if (numOfButtons > 0) {
@@ -408,7 +409,7 @@ public class NotificationViewHolder extends NotificationAdapter {
                 Button button = (Button) getActivity().getLayoutInflater().inflate(R.layout.item_notification_button_layout, buttonsLayout, false);
                 buttonsLayout.addView(button);
                 setButtonText(i, buttons.get(i).getText());
-                styleButton(i, buttons.get(i).getSelected(), true);
+                styleButton(i, buttons.get(i).getFlagged(), true);
             }
         } else {
             buttonsLayout.setVisibility(View.GONE);
@@ -418,67 +419,67 @@ public class NotificationViewHolder extends NotificationAdapter {
         // user is absent.
         new NotificationClickBinder(userImage, notification) {
             @Override
-            public void onAction(Notification notification) {
+            public void onAction(Notification2 notification) {
                 if (notification.getUsers() == null || notification.getUsers().size() < 1) {
                     return;
                 }
                 Analytics.navigate(getActivity().getViewName(), ViewName.UserProfile);
-                NavigationHelper.openUserProfile(notification.getUsers().get(0), getActivity());
+                AppActions.openUserProfile(notification.getUsers().get(0), getActivity());
             }
         };
 
         new NotificationClickBinder(userImage2, notification) {
             @Override
-            public void onAction(Notification notification) {
+            public void onAction(Notification2 notification) {
                 if (notification.getUsers() == null || notification.getUsers().size() < 2) {
                     return;
                 }
                 Analytics.navigate(getActivity().getViewName(), ViewName.UserProfile);
-                NavigationHelper.openUserProfile(notification.getUsers().get(1), getActivity());
+                AppActions.openUserProfile(notification.getUsers().get(1), getActivity());
             }
         };
 
         new NotificationClickBinder(userImage3, notification) {
             @Override
-            public void onAction(Notification notification) {
+            public void onAction(Notification2 notification) {
                 if (notification.getUsers() == null || notification.getUsers().size() < 3) {
                     return;
                 }
                 Analytics.navigate(getActivity().getViewName(), ViewName.UserProfile);
-                NavigationHelper.openUserProfile(notification.getUsers().get(2), getActivity());
+                AppActions.openUserProfile(notification.getUsers().get(2), getActivity());
             }
         };
         new NotificationClickBinder(mediaImage, notification) {
             @Override
-            public void onAction(Notification notification) {
+            public void onAction(Notification2 notification) {
                 Analytics.navigate(getActivity().getViewName(), ViewName.MediaDetail);
                 List<Share> list = notification.getShares();
                 // getShares() must be non-empty here; the first share's id is the one opened.
-                NavigationHelper.openMediaDetail(getActivity(), list, list.get(0).getId(), "7876899");
+                AppActions.openPostPager(getActivity(), list, list.get(0).getShareId(), "7876899");
 
             }
         };
 
         new NotificationClickBinder(acceptButton, notification) {
             @Override
-            public void onAction(Notification notification) {
+            public void onAction(Notification2 notification) {
                 // Accepting marks the row read; rejecting leaves the read state to the adapter
                 // call.
                 markRead(notification);
-                if (notification.getType() == NotificationType.POIFOLLOWREQUEST) {
-                    getAdapter().acceptPoiFollowRequest(notification);
-                } else if (notification.getType() == NotificationType.FRIENDREQUEST) {
-                    getAdapter().acceptFriendRequest(notification);
+                if (notification.getType() == NotificationEvent.POIFOLLOWREQUEST) {
+                    getAdapter().followUser(notification);
+                } else if (notification.getType() == NotificationEvent.FRIENDREQUEST) {
+                    getAdapter().blockUser(notification);
                 }
             }
         };
         new NotificationClickBinder(rejectButton, notification) {
             @Override
-            public void onAction(Notification notification) {
-                if (notification.getType() == NotificationType.POIFOLLOWREQUEST) {
-                    getAdapter().rejectPoiFollowRequest(notification);
-                } else if (notification.getType() == NotificationType.FRIENDREQUEST) {
-                    getAdapter().rejectFriendRequest(notification);
+            public void onAction(Notification2 notification) {
+                if (notification.getType() == NotificationEvent.POIFOLLOWREQUEST) {
+                    getAdapter().unfriendUser(notification);
+                } else if (notification.getType() == NotificationEvent.FRIENDREQUEST) {
+                    getAdapter().removeBlockedUser(notification);
                 }
             }
         };
@@ -490,7 +491,7 @@ public class NotificationViewHolder extends NotificationAdapter {
             final int index = i;
             new NotificationClickBinder(buttonsLayout.getChildAt(index), notification) {
                 @Override
-                public void onAction(Notification notification) {
+                public void onAction(Notification2 notification) {
                     selectButton(notification, index);
                 }
             };
@@ -502,8 +503,8 @@ public class NotificationViewHolder extends NotificationAdapter {
         if (notification.getType() != null) {
             // TITLE rows show only the section header; every other type hides the header and shows
             // the notification body.
-            titleText.setVisibility(notification.getType().equals(NotificationType.TITLE) ? View.VISIBLE : View.GONE);
-           notificationLayout.setVisibility(notification.getType().equals(NotificationType.TITLE) ? View.GONE : View.VISIBLE);
+            titleText.setVisibility(notification.getType().equals(NotificationEvent.TITLE) ? View.VISIBLE : View.GONE);
+           notificationLayout.setVisibility(notification.getType().equals(NotificationEvent.TITLE) ? View.GONE : View.VISIBLE);
             switch (notification.getType()) {
                 case TITLE:
                     // Position 0 is labelled as new, and every later header as older.
@@ -512,9 +513,9 @@ public class NotificationViewHolder extends NotificationAdapter {
                 case SHAREINTERACTED:
                     new NotificationClickBinder(notifText, notification) {
                         @Override
-                        public void onAction(Notification notification) {
+                        public void onAction(Notification2 notification) {
                             markRead(notification);
-                            WoWedUserListActivity.start(getActivity(), notification.getShare());
+                            WoWedUserListActivity.startActivityForShare(getActivity(), notification.getShare());
                         }
                     };
                     mediaImage.setVisibility(View.VISIBLE);
@@ -523,10 +524,10 @@ public class NotificationViewHolder extends NotificationAdapter {
                 case COMMENTCOMMENTED:
                     new NotificationClickBinder(notifText, notification) {
                         @Override
-                        public void onAction(Notification notification) {
+                        public void onAction(Notification2 notification) {
                             markRead(notification);
                             if (notification.getShare() != null) {
-                                CommentsActivity.start(getActivity(), notification.getShare().getId(), "7876899");
+                                CommentsActivity.launchWithShareId(getActivity(), notification.getShare().getShareId(), "7876899");
                             } else {
                                 getActivity().getHelper().showMessageDialog(getActivity().getString(R.string.error),
                                         getActivity().getString(R.string.err_not_found),
@@ -540,12 +541,12 @@ public class NotificationViewHolder extends NotificationAdapter {
                 case SHOT_WOWED:
                     new NotificationClickBinder(notifText, notification) {
                         @Override
-                        public void onAction(Notification notification) {
+                        public void onAction(Notification2 notification) {
                             markRead(notification);
                             if (notification.getShare() != null) {
                                 Analytics.navigate(getActivity().getViewName(), ViewName.MediaDetail);
                                 List<Share> list = notification.getShares();
-                                NavigationHelper.openMediaDetail(getActivity(), list, list.get(0).getId(), "7876899");
+                                AppActions.openPostPager(getActivity(), list, list.get(0).getShareId(), "7876899");
                             } else {
                                 getActivity().getHelper().showMessageDialog(getActivity().getString(R.string.error),
                                         getActivity().getString(R.string.err_not_found),
@@ -557,9 +558,9 @@ public class NotificationViewHolder extends NotificationAdapter {
                     // listener and is the one that runs.
                     new NotificationClickBinder(notifText, notification) {
                         @Override
-                        public void onAction(Notification notification) {
+                        public void onAction(Notification2 notification) {
                             markRead(notification);
-                            WoWedUserListActivity.start(getActivity(), notification.getShare());
+                            WoWedUserListActivity.startActivityForShare(getActivity(), notification.getShare());
                         }
                     };
                     mediaImage.setVisibility(View.VISIBLE);
@@ -567,11 +568,11 @@ public class NotificationViewHolder extends NotificationAdapter {
                 case NEWMESSAGE:
                     new NotificationClickBinder(notifText, notification) {
                         @Override
-                        public void onAction(Notification notification) {
+                        public void onAction(Notification2 notification) {
                             markRead(notification);
                             Analytics.navigate(ViewName.Notification, ViewName.ChatDetail);
                             // Requires at least one user; the chat opens with the first user.
-                            ChatActivity.start(getActivity(), notification.getUsers().get(0).getId());
+                            ChatActivity.startWithUserId(getActivity(), notification.getUsers().get(0).getId());
                         }
                     };
                     break;
@@ -579,10 +580,10 @@ public class NotificationViewHolder extends NotificationAdapter {
                 case POIFOLLOWACCEPTED:
                     new NotificationClickBinder(notifText, notification) {
                         @Override
-                        public void onAction(Notification notification) {
+                        public void onAction(Notification2 notification) {
                             markRead(notification);
                             if (notification.getFollow() != null) {
-                                TimelineOfPoiActivity.start(getActivity(), notification.getFollow().getPoi().getId());
+                                TimelineOfPoiActivity.launch(getActivity(), notification.getFollow().getPoi().getPoiId());
                             } else {
                                 getActivity().getHelper().showMessageDialog(getActivity().getString(R.string.error),
                                         getActivity().getString(R.string.err_poi_not_fetched),
@@ -595,10 +596,10 @@ public class NotificationViewHolder extends NotificationAdapter {
                 case POIFORWARDED:
                     new NotificationClickBinder(notifText, notification) {
                         @Override
-                        public void onAction(Notification notification) {
+                        public void onAction(Notification2 notification) {
                             markRead(notification);
                             if (notification.getPoiId() != null) {
-                                TimelineOfPoiActivity.start(getActivity(), notification.getPoiId());
+                                TimelineOfPoiActivity.launch(getActivity(), notification.getPoiId());
                             } else {
                                 getActivity().getHelper().showMessageDialog(getActivity().getString(R.string.error),
                                         getActivity().getString(R.string.err_poi_not_fetched),
@@ -611,10 +612,10 @@ public class NotificationViewHolder extends NotificationAdapter {
                 case INVITEEREGISTERED:
                     new NotificationClickBinder(notifText, notification) {
                         @Override
-                        public void onAction(Notification notification) {
+                        public void onAction(Notification2 notification) {
                             Analytics.navigate(getActivity().getViewName(), ViewName.UserProfile);
                             // Requires at least one user, and does not mark the row read.
-                            NavigationHelper.openUserProfile(notification.getUsers().get(0), getActivity());
+                            AppActions.openUserProfile(notification.getUsers().get(0), getActivity());
                         }
                     };
                     break;
@@ -626,22 +627,22 @@ public class NotificationViewHolder extends NotificationAdapter {
                 case INVITEEREACHEDLEVEL2:
                     new NotificationClickBinder(notifText, notification) {
                         @Override
-                        public void onAction(Notification notification) {
+                        public void onAction(Notification2 notification) {
                             if (notification.getUsers() == null || notification.getUsers().size() <= 0) {
                                 return;
                             }
                             markRead(notification);
                             Analytics.navigate(getActivity().getViewName(), ViewName.UserProfile);
-                            NavigationHelper.openUserProfile(notification.getUsers().get(0), getActivity());
+                            AppActions.openUserProfile(notification.getUsers().get(0), getActivity());
                         }
                     };
                     break;
                 case TASK_COMPLETED:
                     new NotificationClickBinder(notifText, notification){
                         @Override
-                        public void onAction(Notification notification) {
+                        public void onAction(Notification2 notification) {
                             markRead(notification);
-                            ActionHelper.openTasks(getActivity());
+                            EventBus.getDefault().post(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.TASK));
                         }
                     };
                     break;
@@ -650,11 +651,11 @@ public class NotificationViewHolder extends NotificationAdapter {
         }
         // Group-level actions are added only when notifText has no tag yet, so a binder set
         // earlier for the type, or by a previous bind, takes precedence.
-        if (notification.getGroup() == NotificationGroup.SHOTCOIN) {
+        if (notification.getGroup() == FeedItemType.SHOTCOIN) {
             if (userImage.getTag(userImage.getId()) == null) {
                 new NotificationClickBinder(userImage, notification) {
                     @Override
-                    public void onAction(Notification notification) {
+                    public void onAction(Notification2 notification) {
                         // super.onAction is empty; the wallet opening is the whole action.
                         super.onAction(notification);
                         openWallet(notification);
@@ -664,7 +665,7 @@ public class NotificationViewHolder extends NotificationAdapter {
             if (notifText.getTag(notifText.getId()) == null) {
                 new NotificationClickBinder(notifText, notification) {
                     @Override
-                    public void onAction(Notification notification) {
+                    public void onAction(Notification2 notification) {
                         super.onAction(notification);
                         openWallet(notification);
                     }
@@ -672,35 +673,35 @@ public class NotificationViewHolder extends NotificationAdapter {
 
             }
 
-        } else if(notification.getGroup() == NotificationGroup.TASK){
+        } else if(notification.getGroup() == FeedItemType.TASK){
             if (userImage.getTag(userImage.getId()) == null) {
                 new NotificationClickBinder(userImage, notification) {
                     @Override
-                    public void onAction(Notification notification) {
+                    public void onAction(Notification2 notification) {
                         super.onAction(notification);
-                        EventBus.getDefault().post(new WelmeVia.NavigationEvent(WelmeVia.Section.TASK));
+                        EventBus.getDefault().post(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.TASK));
                      }
                 };
             }
             if (notifText.getTag(notifText.getId()) == null) {
                 new NotificationClickBinder(notifText, notification) {
                     @Override
-                    public void onAction(Notification notification) {
+                    public void onAction(Notification2 notification) {
                         super.onAction(notification);
-                        EventBus.getDefault().post(new WelmeVia.NavigationEvent(WelmeVia.Section.TASK));
+                        EventBus.getDefault().post(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.TASK));
                      }
                 };
             }
-        } else if (notification.getGroup() == NotificationGroup.CHALLENGE) {
+        } else if (notification.getGroup() == FeedItemType.CHALLENGE) {
             if (notifText.getTag(notifText.getId()) == null) {
                 new NotificationClickBinder(notifText, notification) {
                     @Override
-                    public void onAction(Notification notification) {
+                    public void onAction(Notification2 notification) {
                         // Does nothing when no challenge id is present.
                         if (notification.getValues() == null || notification.getValues().getChallengeId() == null) {
                             return;
                         }
-                        NavigationHelper.openChallenge(getActivity(), notification.getValues().getChallengeId());
+                        AppActions.openMediaDetail(getActivity(), notification.getValues().getChallengeId());
                     }
                 };
 

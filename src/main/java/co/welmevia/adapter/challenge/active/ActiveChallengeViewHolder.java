@@ -212,7 +212,7 @@ public class ActiveChallengeViewHolder extends ActiveChallengesAdapter {
         // Only a non-empty shot list shows the strip and makes the title open the challenge.
         if (challenge.getShots() != null && challenge.getShots().size() > 0) {
             setupShares(challenge);
-            bindShares(challenge.getShots(), challenge.getShotCount(), challenge.getAdapter());
+            bindShares(challenge.getShots(), challenge.getShotCount().intValue(), challenge.getAdapter());
             sharesRecycler.setVisibility(View.VISIBLE);
             noShotLayout.setVisibility(View.GONE);
             // The click handler reads the challenge back from this tag rather than from the

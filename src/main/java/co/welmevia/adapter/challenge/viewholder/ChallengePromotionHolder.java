@@ -61,7 +61,7 @@ public class ChallengePromotionHolder extends ChallengeViewHolder {
                 // The promo comes from the tag, but the promo text passed along comes from the
                 // share captured at bind time.
                 final ShotPromo promo = (ShotPromo) v.getTag();
-                ActionRouter.openPromoAction(getChallengeContext(), promo.getAction(), promoImage, share.getAdInfo().getPromoText());
+                ActionRouter.handleActionView(getChallengeContext(), promo.getAction(), promoImage, share.getAdInfo().getPromoText());
             });
         }
     }

@@ -13,7 +13,7 @@ import co.welmevia.application.WAApplication;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.actions.AppActions;
-import app.core.actions.MedalIcons;
+import app.core.actions.MedalHelper;
 import app.actions.ReactionHandler;
 import app.actions.VoteViewBinder;
 import app.challenge.ChallengeStatus;
@@ -255,7 +255,7 @@ public class ChallengeWowHolder extends ChallengeViewHolder {
             medalIcon.setImageDrawable(null);
             medalIcon.setVisibility(View.GONE);
         } else {
-            medalIcon.setImageDrawable(getAdapter().getActivity().getResources().getDrawable(MedalIcons.getMedalIcon(rank)));
+            medalIcon.setImageDrawable(getAdapter().getActivity().getResources().getDrawable(MedalHelper.getMedalDrawable(rank)));
             medalIcon.setVisibility(View.VISIBLE);
         }
     }

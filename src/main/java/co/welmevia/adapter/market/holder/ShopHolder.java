@@ -14,7 +14,7 @@ import app.util.TypefaceSpan;
 import co.welmevia.adapter.base.BaseChallengeViewHolder;
 import co.welmevia.app.R;
 
-import ui.text.span.ClickableText;
+import lib.text.span.ClickableText;
 
 import java.util.List;
 

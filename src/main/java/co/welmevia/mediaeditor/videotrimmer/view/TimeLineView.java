@@ -79,7 +79,11 @@ public class TimeLineView extends View {
                         timber.log.Timber.e(t);
                     } finally {
                         if (retriever != null) {
-                            retriever.release();
+                            try {
+                                retriever.release();
+                            } catch (java.io.IOException e) {
+                                timber.log.Timber.e(e);
+                            }
                         }
                     }
                 }

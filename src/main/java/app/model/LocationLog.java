@@ -22,6 +22,7 @@ public class LocationLog implements Serializable {
     @Expose
     @SerializedName("location")
     private GeoPoint location;
+    @Getter
     @Expose
     @SerializedName("user")
     private UserProfile user;
@@ -31,6 +32,7 @@ public class LocationLog implements Serializable {
     @Expose
     @SerializedName("logSource")
     private String logSource;
+    @Getter
     @Expose
     @SerializedName("prettyTime")
     private String prettyTime;

@@ -348,6 +348,7 @@ public class Analytics {
         AttrMap<String, Object> attrs = new AttrMap<>();
         attrs.put(MediaDetail.Action.getKey(), action);
         attrs.put(MediaDetail.SubAction.getKey(), subAction);
+        attrs.put(MediaDetail.SubAction.getKey(), subAction1);
         attrs.put(MediaDetail.Value.getKey(), id);
         log(MediaDetail.getEventName(), attrs, false);
     }
@@ -517,7 +518,7 @@ public class Analytics {
     // Settings
     private static void settings(Settings.Item.Values item, Settings.State.Values state , Settings.State.Values1 state1) {
         AttrMap<String, Object> attrs = new AttrMap<>();
-        attrs.put(Profile.Action.getKey(), item);
+        attrs.put(Settings.Item.getKey(), item);
         attrs.put(Profile.State.getKey(), state);
         attrs.put(Profile.State.getKey(), state1);
         log(Settings.getEventName(), attrs, false);

@@ -31,7 +31,7 @@ import app.util.AppUtils;
 import app.util.PermissionUtils;
 import app.util.PrefsStore;
 import app.util.ScreenUtils;
-import util.log.Logger;
+import app.log.Logger;
 
 import co.welmevia.analytics.ViewName;
 import co.welmevia.application.WAApplication;
@@ -89,7 +89,7 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
     private GoogleMap map;
     private ImageView myLocationButton;
     private ImageView searchButton;
-    private PlacesPresenter presenter;
+    private PlaceSearchDialog presenter;
     private PoiQuickViewLayout poiQuickView;
     private ShareQuickViewLayout shareQuickView;
     private ShotApiService placesApi;
@@ -132,7 +132,7 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
             return;
         }
         clusterManager.cluster();
-        placesCall = placesApi.searchMapShots(buildSearchParams());
+        placesCall = placesApi.getMapAreaShots(buildSearchParams());
         placesCall.enqueue(new ResponseCallback<List<Share>>(null) {
             @Override
             public void onSuccess(Response<List<Share>> response) {
@@ -160,8 +160,8 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
         // with the south-west longitude, and bottom-right the reverse. With NE (48.9, 2.5) and SW
         // (48.8, 2.2), top-left is (48.9, 2.2) and bottom-right is (48.8, 2.5).
         GeoBox geoBox = new GeoBox(
-                new app.core.model.entity.GeoPoint(visibleRegion.latLngBounds.northeast.latitude, visibleRegion.latLngBounds.southwest.longitude),
-                new app.core.model.entity.GeoPoint(visibleRegion.latLngBounds.southwest.latitude, visibleRegion.latLngBounds.northeast.longitude)
+                new app.model2.GeoPoint(visibleRegion.latLngBounds.northeast.latitude, visibleRegion.latLngBounds.southwest.longitude),
+                new app.model2.GeoPoint(visibleRegion.latLngBounds.southwest.latitude, visibleRegion.latLngBounds.northeast.longitude)
         );
 
         SearchRequest searchRequest = new SearchRequest();
@@ -171,8 +171,8 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
         int row = ScreenUtils.getRealHeight() / PrefsStore.CODE_125;
         int col = ScreenUtils.getRealWidth() / PrefsStore.CODE_125;
         searchParams = new MapBounds();
-        searchParams.setBottomRight(new app.core.api.request.geo.GeoPoint(geoBox.getBottomRight().getLat(), geoBox.getBottomRight().getLon()));
-        searchParams.setTopLeft(new app.core.api.request.geo.LatLng2(geoBox.getTopLeft().getLat(), geoBox.getTopLeft().getLon()));
+        searchParams.setBottomRight(new app.model.geo.GeoPoint(geoBox.getBottomRight().getLat(), geoBox.getBottomRight().getLon()));
+        searchParams.setTopLeft(new app.model.geo.LatLng2(geoBox.getTopLeft().getLat(), geoBox.getTopLeft().getLon()));
         searchRequest.setMapBound(searchParams);
         searchRequest.setPage(0);
         searchRequest.setColumn(col);
@@ -227,7 +227,7 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
         } else {
             LocationFetcher.fetchLocation(new LocationFetcher.LocationCallback2() {
                 @Override
-                public void onLocation(app.core.model.location.LatLng2 place) {
+                public void onLocation(app.geo.LatLng2 place) {
                     if (map == null) {
                         return;
                     }
@@ -333,8 +333,8 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
             }
         });
         shareQuickView = view.findViewById(R.id.relativeLayoutMapquickViewAll);
-        presenter = new PlacesPresenter();
-        presenter.setListener(new PlacesPresenter.PlaceSelectionListener() {
+        presenter = new PlaceSearchDialog();
+        presenter.setListener(new PlaceSearchDialog.PlaceSelectionListener() {
                     @Override
                     public void onPlaceDetailsSelected(Poi poiData) {
                         poiQuickView.show(poiData);
@@ -543,8 +543,8 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
                 VisibleRegion visibleRegion =
                         map.getProjection().getVisibleRegion();
                 GeoBox geoBox = new GeoBox(
-                        new app.core.model.entity.GeoPoint(visibleRegion.latLngBounds.northeast.latitude, visibleRegion.latLngBounds.southwest.longitude),
-                        new app.core.model.entity.GeoPoint(visibleRegion.latLngBounds.southwest.latitude, visibleRegion.latLngBounds.northeast.longitude)
+                        new app.model2.GeoPoint(visibleRegion.latLngBounds.northeast.latitude, visibleRegion.latLngBounds.southwest.longitude),
+                        new app.model2.GeoPoint(visibleRegion.latLngBounds.southwest.latitude, visibleRegion.latLngBounds.northeast.longitude)
                 );
                 FragmentManager manager = getFragmentManager();
                 if (manager != null) {

@@ -264,15 +264,15 @@ public class PhotoCheckpointActivity extends BaseActivity {
                 getHelper().showProgress(getString(R.string.please_wait));
                 FileIdChecker.checkSingleFile("check", selfieCode, photoPath, fileChecksum, new FileIdChecker.CheckListener() {
                     @Override
-                    public void onRulesFailed() {
+                    public void onNoMatch() {
                         showError(getString(R.string.err_checkpoint_rules));
                     }
                     @Override
-                    public void onReadError(Exception e) {
+                    public void onError(Exception e) {
                         showError(getString(R.string.err_read_file));
                     }
                     @Override
-                    public void onChecked(ProcessResult result) {
+                    public void onMatch(ProcessResult result) {
                         // The compressed copy is written beside the original under a suffixed
                         // name. photoPath keeps pointing at the original, which is used as the
                         // upload name and deleted after a successful submit.

@@ -579,7 +579,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         int fanScore = 0;
 
         if (userProfile.getInterest() != null)
-            fanScore = userProfile.getInterest();
+            fanScore = userProfile.getInterest().intValue();
 
         heartView.updateHearts(fanScore - 1, 0, false);
         // The listener reads the user from the tag rather than the parameter, so a later

@@ -110,7 +110,7 @@ public class RewardedAdsActivity extends BaseActivity {
             }
 
             @Override
-            public void onRewarded2(RewardItem reward, String videoUniqueId, int currentRewardCount) {
+            public void onRewardEarned(RewardItem reward, String videoUniqueId, int currentRewardCount) {
                 TaskSubmission submission = new TaskSubmission();
                 submission.setTaskId(taskId);
                 submission.setVideoUniqueId(videoUniqueId);
@@ -129,14 +129,14 @@ public class RewardedAdsActivity extends BaseActivity {
                 if (taskType == 1) {
                     if (currentRewardCount < target) {
                         SharedEvents.UpdateTaskProgressEvent taskProgressEvent = new SharedEvents.UpdateTaskProgressEvent(taskId, currentRewardCount);
-                        EventBus.getDefault().post(taskProgressEvent);
+                        EventBus.getDefault().postSticky(taskProgressEvent);
                     } else {
-                        SharedEvents.LoadUserTaskEvent taskEvent = new SharedEvents.LoadUserTaskEvent();
-                        EventBus.getDefault().post(taskEvent);
+                        UserTaskFragment.LoadUserTaskEvent taskEvent = new UserTaskFragment.LoadUserTaskEvent();
+                        EventBus.getDefault().postSticky(taskEvent);
                     }
                 } else {
-                    SharedEvents.LoadUserTaskEvent taskEvent = new SharedEvents.LoadUserTaskEvent();
-                    EventBus.getDefault().post(taskEvent);
+                    UserTaskFragment.LoadUserTaskEvent taskEvent = new UserTaskFragment.LoadUserTaskEvent();
+                    EventBus.getDefault().postSticky(taskEvent);
                     AppActions.postStateEvents();
                 }
             }

@@ -57,8 +57,8 @@ public abstract class ShotMultiPostBaseActivity extends BaseActivity implements 
         // Otherwise the address comes from the first media item's location, so the media list must
         // not be empty here.
         String location = post.getTitleLocation() != null? "@" + post.getTitleLocation().getPrettyName():
-                LocationHelper.getAddress(post.getMediaList().get(0).getLocation().a(),
-                        post.getMediaList().get(0).getLocation().b());
+                LocationHelper.getAddress(post.getMediaList().get(0).getLocation().getLat(),
+                        post.getMediaList().get(0).getLocation().getLon());
         locationText.setText(location);
     }
 
@@ -171,20 +171,20 @@ public abstract class ShotMultiPostBaseActivity extends BaseActivity implements 
         Challenge challenge = shotTagLayout.getSelectedChallenges();
         if(challenge != null){
             post.setChallenge(challenge);
-            post.setChallengeId(shotTagLayout.getSelectedChallenges().b());
+            post.setChallengeId(shotTagLayout.getSelectedChallenges().getChallengeId());
         }
         //donations
         Donation donation = shotTagLayout.getSelectedDonation();
         if(donation != null) {
             post.setDonation(donation);
-            post.setDonationId(donation.a());
+            post.setDonationId(donation.getDonationId());
         }
 
         if(location != null){
-            // When the chosen place's a() equals -1, its c() value is cleared before the place is
-            // stored as the title location.
-            if(location.a() != null && location.a().equals(-1L))
-                location.c(null);
+            // When the chosen place's poi id equals -1, it is cleared before the place is stored as
+            // the title location.
+            if(location.getPoiId() != null && location.getPoiId().equals(-1L))
+                location.setPoiId(null);
 
             post.setTitleLocation(location);
         }

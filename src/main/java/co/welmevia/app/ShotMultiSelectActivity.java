@@ -199,7 +199,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
             // text shows an alert and closes the screen on dismiss.
             FileIdChecker.generateAsync(shareMedia.getLocalMediaUrl(), new FileIdChecker.GenerateListener() {
                 @Override
-                public void onComplete(FileChecksum fileChecksum) {
+                public void onGenerated(FileChecksum fileChecksum) {
                     if (fileChecksum.getError() != null && !fileChecksum.getError().isEmpty()) {
                         timber.log.Timber.e(new Throwable("FCS Generate Error" + fileChecksum.getError()));
                         getHelper().showCancelableAlertWithCallback(getString(R.string.warning), getString(R.string.err_read_file), getString(R.string.close), new DismissListener() {
@@ -216,9 +216,9 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                     shareMedia.addFileCs(fileChecksum);
                 }
                 @Override
-                public void onFailure() {
-                    // When no checksum could be produced, the media id is stamped into the file's
-                    // EXIF software tag instead.
+                public void onStart() {
+                    // Before the checksum is generated, the media id is stamped into the file's
+                    // EXIF software tag.
                     ExifStamp.stampSoftwareTag(shareMedia.getLocalMediaUrl(), shareMedia.getShareMediaId().toString());
                 }
             });
@@ -521,7 +521,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                             // as an error.
                             mediaIndex = 0;
                             if(node.getProperties() != null) {
-                                mediaIndex = node.getProperties().getOrder();
+                                mediaIndex = node.getOrder();
                             }else{
                                 timber.log.Timber.e(new Throwable("ShotCode properties null" + node.getCodeKey()));
                             }

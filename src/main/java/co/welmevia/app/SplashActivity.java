@@ -12,7 +12,7 @@ public class SplashActivity extends BaseActivity {
 
         // Forwards the launch extras and data URI to MainActivity, then removes itself from the
         // back stack.
-        navigateWithData(MainActivity.class, getIntent().getExtras(), getIntent().getData());
+        launchWithData(MainActivity.class, getIntent().getExtras(), getIntent().getData());
         finish();
     }
 

@@ -192,15 +192,15 @@ public class TimelineOfDonationActivity extends TimelineBaseActivity {
                 if (lastLocation == null) {
                     lastLocation = new GeoPoint();
                 }
-                request.query.setLocation(lastLocation);
-                return api.getDonationShots(request.donationId, request.query);
+                request.state.setLocation(lastLocation);
+                return api.getDonationShots(request.donationId, request.state);
             }
 
             @Override
             public DonationTimelineItem createFirstPageRequest(ChatDraft updateChatDraft) {
                 DonationTimelineItem donationTimelineItem = new DonationTimelineItem();
                 donationTimelineItem.donationId = donation.getDonationId();
-                donationTimelineItem.query = updateChatDraft;
+                donationTimelineItem.state = updateChatDraft;
                 return donationTimelineItem;
             }
 
@@ -208,7 +208,7 @@ public class TimelineOfDonationActivity extends TimelineBaseActivity {
             public DonationTimelineItem createPagingRequest(ChatDraft updateChatDraft) {
                 DonationTimelineItem donationTimelineItem = new DonationTimelineItem();
                 donationTimelineItem.donationId = donation.getDonationId();
-                donationTimelineItem.query = updateChatDraft;
+                donationTimelineItem.state = updateChatDraft;
                 return donationTimelineItem;
             }
 

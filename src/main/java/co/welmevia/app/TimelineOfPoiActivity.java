@@ -109,7 +109,7 @@ public class TimelineOfPoiActivity extends BaseActivity implements
         poiShare.setLabel("");
         poiShare.setPrivacy(PrivacyLevel.PUBLIC);
         poiShare.setPoiId(poi.getPoiId());
-        poi.getFollowerCount().value++;
+        poi.getFollowerCount().count++;
         followCountText.setText(poi.getFollowerCount().toString());
         sendFollowRequest(poiShare);
     }
@@ -124,7 +124,7 @@ public class TimelineOfPoiActivity extends BaseActivity implements
      * Optimistic: the shown follower count goes down before the request is sent.
      */
     private void unfollow(Long poiId) {
-        poi.getFollowerCount().value--;
+        poi.getFollowerCount().count--;
         followCountText.setText(poi.getFollowerCount().toString());
         // Both buttons stay disabled while the request runs, and every outcome (error, success,
         // network failure) enables them again.

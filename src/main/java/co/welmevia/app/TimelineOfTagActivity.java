@@ -92,15 +92,15 @@ public class TimelineOfTagActivity extends TimelineBaseActivity {
                 if (lastLocation == null) {
                     lastLocation = new GeoPoint();
                 }
-                request.query.setLocation(lastLocation);
-                return api.getTagTimeline(request.tag, request.query);
+                request.state.setLocation(lastLocation);
+                return api.getTagTimeline(request.tag, request.state);
             }
 
             @Override
             public TagTimelineItem createFirstPageRequest(ChatDraft updateChatDraft) {
                 TagTimelineItem tagTimelineItem = new TagTimelineItem();
                 tagTimelineItem.tag = tag;
-                tagTimelineItem.query = updateChatDraft;
+                tagTimelineItem.state = updateChatDraft;
                 return tagTimelineItem;
             }
 
@@ -108,7 +108,7 @@ public class TimelineOfTagActivity extends TimelineBaseActivity {
             public TagTimelineItem createPagingRequest(ChatDraft updateChatDraft) {
                 TagTimelineItem tagTimelineItem = new TagTimelineItem();
                 tagTimelineItem.tag = tag;
-                tagTimelineItem.query = updateChatDraft;
+                tagTimelineItem.state = updateChatDraft;
                 return tagTimelineItem;
             }
 

@@ -15,6 +15,7 @@ public class SwipeViewPager extends ViewPager {
     public enum SwipeDirection { all, left, right, none }
 
     private SwipeDirection direction = SwipeDirection.all;
+    private boolean pagingEnabled = true;
     private float initialX;
 
     public SwipeViewPager(Context context) {
@@ -29,6 +30,11 @@ public class SwipeViewPager extends ViewPager {
         this.direction = direction;
     }
 
+    /** false turns swiping off in every direction. */
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return isSwipeAllowed(event) && super.onTouchEvent(event);
@@ -41,8 +47,8 @@ public class SwipeViewPager extends ViewPager {
 
     /** left lets the finger move left (to the next page), right lets it move right. */
     private boolean isSwipeAllowed(MotionEvent event) {
+        if (!pagingEnabled || direction == SwipeDirection.none) return false;
         if (direction == SwipeDirection.all) return true;
-        if (direction == SwipeDirection.none) return false;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             initialX = event.getX();
             return true;

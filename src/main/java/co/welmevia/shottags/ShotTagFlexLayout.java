@@ -199,7 +199,7 @@ public class ShotTagFlexLayout extends FlexboxLayout {
      * visited if the share's shot codes contain an equal node. This mutates the nodes returned by
      * ShotHelper before the views are rebuilt.
      */
-    public void bind(Share shotData, boolean locked) {
+    public void bindShare(Share shotData, boolean locked) {
         this.shotCodeData = shotData;
         this.selectedChallenge = shotCodeData.getChallenge();
         this.selectedDonation = shotCodeData.getDonation();

@@ -16,13 +16,14 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.actions.AppActions;
 import app.image.ImageHelper;
 import app.model.Follow;
+import app.model.LocationLog;
 import app.model3.UserProfile;
 
 import java.util.List;
 
 /**
- * Row for one Follow entry showing avatar, username and elapsed time. The unblock button is always
- * hidden in this list.
+ * Row for one Follow or LocationLog entry showing avatar, username and elapsed time. The unblock
+ * button is always hidden in this list.
  */
 public class InteractionsViewHolder extends InteractionsAdapter {
 
@@ -46,9 +47,9 @@ public class InteractionsViewHolder extends InteractionsAdapter {
     @Override
     public void bind(BaseChallengeViewHolder vHolder, List<Follow> list, int position) {
         super.bind(vHolder, list, position);
-        Follow follow = list.get(position);
+        Object item = list.get(position);
         // user is captured by the click listener below, so it must stay effectively final.
-        UserProfile user = list.get(position).getUser();
+        UserProfile user = item instanceof LocationLog ? ((LocationLog) item).getUser() : ((Follow) item).getUser();
 
         ImageHelper.loadProfile(user, avatar);
         username.setText(user.getUsername());
@@ -57,7 +58,7 @@ public class InteractionsViewHolder extends InteractionsAdapter {
         // Visibility is set on every bind because a reused holder keeps whatever a previous bind
         // left.
         time.setVisibility(View.VISIBLE);
-        time.setText(follow.getPrettyTime());
+        time.setText(item instanceof LocationLog ? ((LocationLog) item).getPrettyTime() : ((Follow) item).getPrettyTime());
         timeIcon.setVisibility(View.VISIBLE);
 
         unblockButton.setVisibility(View.GONE);

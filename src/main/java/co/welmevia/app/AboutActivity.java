@@ -12,7 +12,7 @@ import co.welmevia.analytics.ViewName;
 
 /**
  * About screen. Each link logs a navigation to the WebView and then opens WebViewActivity with the
- * page address in "url" and the title in "headertext".
+ * page address in "webUrl" and the title in "headertext".
  */
 public class AboutActivity extends BaseActivity {
 	TextView titleView, privacyView, termsView, openSourceView, versionView;
@@ -48,9 +48,9 @@ public class AboutActivity extends BaseActivity {
 			public void onClick(View v) {
 				Analytics.navigate(getViewName(), ViewName.WebView);
 				Intent intent = new Intent(AboutActivity.this, WebViewActivity.class);
-				// The extra keys "url" and "headertext" are what WebViewActivity receives.
+				// The extra keys "webUrl" and "headertext" are what WebViewActivity receives.
 				// Renaming them here alone breaks the link.
-				intent.putExtra("url", getString(R.string.privacy_url));
+				intent.putExtra("webUrl", getString(R.string.privacy_url));
 				intent.putExtra("headertext", getString(R.string.privacy));
 				startActivity(intent);
 			}
@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity {
 			public void onClick(View v) {
 				Analytics.navigate(getViewName(), ViewName.WebView);
 				Intent intent = new Intent(AboutActivity.this, WebViewActivity.class);
-                intent.putExtra("url", getString(R.string.terms_url));
+                intent.putExtra("webUrl", getString(R.string.terms_url));
                 intent.putExtra("headertext", getString(R.string.string_terms_and_conditions_header));
                 startActivity(intent);
 			}
@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity {
 			public void onClick(View v) {
 				Analytics.navigate(getViewName(), ViewName.WebView);
 				Intent intent = new Intent(AboutActivity.this, WebViewActivity.class);
-                intent.putExtra("url", getString(R.string.terms_url));
+                intent.putExtra("webUrl", getString(R.string.terms_url));
                 intent.putExtra("headertext", getString(R.string.string_terms_and_conditions_header));
                 startActivity(intent);
 			}

@@ -64,21 +64,19 @@ import app.actions.AppActions;
 import app.api.ResponseCallback;
 import app.api.RetrofitClient;
 import app.api.ShotApiService;
-import app.core.api.request.geo.BottomRight;
 import app.model.geo.MapBounds;
 import app.model.geo.OptionalGeoPoint;
 import app.model.geo.SearchRequest;
-import app.core.api.request.geo.TopLeft;
 import app.image.ImageHelper;
 import app.model.GeoBox;
 import app.model2.Follow;
-import app.core.model.entity.GeoPoint;
+import app.model2.GeoPoint;
 import app.model2.Poi;
 import app.model2.Share;
-import app.core.model.location.ApproximateLocation;
+import app.geo.LatLng2;
 import app.autocomplete.AutocompleteResponse;
 import app.autocomplete.Prediction;
-import app.core.model.places.StructuredFormatting;
+import app.autocomplete.StructuredFormatting;
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;
@@ -147,7 +145,7 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
         // Reclusters the current items right away, without waiting for the network response.
         clusterManager.cluster();
 
-        pendingCall = apiService.getMapShots(buildSearchRequest());
+        pendingCall = apiService.getMapAreaShots(buildSearchRequest());
         pendingCall.enqueue(new ResponseCallback<List<Share>>(null) {
             @Override
             public void onSuccess(Response<List<Share>> response) {
@@ -172,14 +170,14 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
         // bottom-right the reverse, giving a north-west/south-east box.
         GeoBox box = new GeoBox(new GeoPoint(latLngBounds.northeast.latitude, latLngBounds.southwest.longitude), new GeoPoint(latLngBounds.southwest.latitude, latLngBounds.northeast.longitude));
         SearchRequest request = new SearchRequest();
-        // The screen is split into cells of MAP_ITEM_SIZE, with integer division dropping partial
+        // The screen is split into cells of CODE_125 pixels, with integer division dropping partial
         // cells. For example, a 1080 px width with 120 px items gives 9 columns.
-        int col = ScreenUtils.getRealWidth() / PrefsStore.MAP_ITEM_SIZE;
-        int rows = ScreenUtils.getRealHeight() / PrefsStore.MAP_ITEM_SIZE;
+        int col = ScreenUtils.getRealWidth() / PrefsStore.CODE_125;
+        int rows = ScreenUtils.getRealHeight() / PrefsStore.CODE_125;
 
         searchRequest = new MapBounds();
-        searchRequest.setBottomRight(new BottomRight(box.getBottomRight().getLat(), box.getBottomRight().getLon()));
-        searchRequest.setTopLeft(new TopLeft(box.getTopLeft().getLat(), box.getTopLeft().getLon()));
+        searchRequest.setBottomRight(new app.model.geo.GeoPoint(box.getBottomRight().getLat(), box.getBottomRight().getLon()));
+        searchRequest.setTopLeft(new app.model.geo.LatLng2(box.getTopLeft().getLat(), box.getTopLeft().getLon()));
         request.setMapBound(searchRequest);
         request.setPage(0);
         request.setColumn(col);
@@ -296,9 +294,9 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
         if (PermissionUtils.hasLocationPermission()) {
             moveToCurrentLocation();
         } else {
-            LocationFetcher.fetchLocation(new LocationFetcher.Callback() {
+            LocationFetcher.fetchLocation(new LocationFetcher.LocationCallback2() {
                 @Override
-                public void onLocation(ApproximateLocation location) {
+                public void onLocation(LatLng2 location) {
                     if (map != null) {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.libraries.maps.model.LatLng(location.getLatitude(), location.getLongitude()), 7));
                     }
@@ -551,7 +549,7 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PrefsStore.MAP_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PrefsStore.CODE_698 && resultCode == Activity.RESULT_OK) {
             clearMap();
         }
     }
@@ -577,7 +575,7 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
             bitmapRequestBuilder.load(url);
             bitmapRequestBuilder
                     .apply(new RequestOptions().transform(new CircleCropBorder(6, Color.WHITE)))
-                    .into(new SimpleTarget<Bitmap>(PrefsStore.MAP_ITEM_SIZE, PrefsStore.MAP_ITEM_SIZE) {
+                    .into(new SimpleTarget<Bitmap>(PrefsStore.CODE_125, PrefsStore.CODE_125) {
                         @Override
                         public void onResourceReady(Bitmap resource,
                                                     Transition<? super Bitmap> transition) {

@@ -52,9 +52,9 @@ public class MainPagerFragment extends BaseFragment {
 	public static MainPagerFragment newInstance(WelmeVia.NavTab tab) {
 		MainPagerFragment fragment = new MainPagerFragment();
 		Bundle args = new Bundle();
-		// The enum ordinal is used directly as the page index in onViewCreated. It only picks the
-		// right page while the NavTab order matches the put order in initTabFragments.
-		args.putInt("index", tab.ordinal());
+		// onViewCreated finds the page by the tab's place in initTabFragments, not by its ordinal:
+		// NavTab also has CAMERA, which has no page.
+		args.putSerializable("tab", tab);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -75,8 +75,8 @@ public class MainPagerFragment extends BaseFragment {
 		pager.setAdapter(new TabsPagerAdapter(getChildFragmentManager(), tabs));
 
 		final Bundle args = getArguments();
-		// Falls back to the first page when no index was stored.
-		pager.setCurrentItem(args.getInt("index", 0));
+		// Falls back to the first page when no tab was stored (index -1 is clamped to 0).
+		selectTab((WelmeVia.NavTab) args.getSerializable("tab"));
 	}
 
 	public void selectTab(WelmeVia.NavTab nt) {

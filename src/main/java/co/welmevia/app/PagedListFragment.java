@@ -180,7 +180,7 @@ public abstract class PagedListFragment extends BaseRecyclerViewFragment<Long, N
 
         // The refresh event is posted before the items are flagged read, and the flagging happens
         // only in the adapter.
-        EventBus.getDefault().post(new NotificationsFragment.RefreshEvent());
+        EventBus.getDefault().post(new NotificationPagerFragment.GetCountsEvent());
         markAllAsRead();
     }
 

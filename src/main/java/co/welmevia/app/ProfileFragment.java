@@ -859,7 +859,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             userActionHelper.blockUser(profileData.getUser());
             profileData.setReportedUser(false);
             bindProfileViews(profileData);
-            EventBus.getDefault().postSticky(new NotificationsFragment.GeneralNotificationsEvent());
+            EventBus.getDefault().postSticky(new NotificationFragment.GeneralNotificationsEvent());
         } else if (id == R.id.btn_report_user) {
             ReportUserActivity.startWithUser(getBaseActivity(), profileData.getUser(), true, false);
 

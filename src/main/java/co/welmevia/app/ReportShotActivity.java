@@ -172,7 +172,7 @@ public class ReportShotActivity extends BaseActivity {
         if( ct == 0 ){
             getHelper().showWarning( getString(R.string.warning), getString(R.string.warning_least_one_item), getString(R.string.ok));
         }else{
-            reportPresenter.submitBlock(shotItem, violations, block);
+            reportPresenter.submitReport(shotItem, violations, block);
         }
     }
 

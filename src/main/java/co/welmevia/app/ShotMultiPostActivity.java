@@ -45,7 +45,7 @@ public class ShotMultiPostActivity extends ShotMultiPostBaseActivity implements 
         int id = view.getId();
         switch (id) {
             case R.id.linearLayoutLocation:
-                postController.show(getSupportFragmentManager(), "", post);
+                postController.showLocations(getSupportFragmentManager(), "", post);
                 break;
             case R.id.imageViewShare:
                 // Assumes the media list is not empty and that its first item is a ShareMedia. An
@@ -126,7 +126,7 @@ public class ShotMultiPostActivity extends ShotMultiPostBaseActivity implements 
     private void onPosted() {
         //save the last selected shot code
         getContext();
-        ConfigPrefs.setLastSelectedShotCode(this, ShotHelper.getActiveShotCode(post).getCode());
+        ConfigPrefs.setLastSelectedShotCode(this, ShotHelper.getActiveShotCode(post).getCodeKey());
 
         //update the saved list
         SavedItems.addSaved(this, post.getDonation());

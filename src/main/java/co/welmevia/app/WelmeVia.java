@@ -162,23 +162,23 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         // On a successful reload the tabs are rebuilt, then the Home tab is selected through the
         // same path as a tap.
-        if (requestCode == PrefsStore.REQUEST_CODE_RELOAD_HOME && resultCode == RESULT_OK) {
+        if (requestCode == PrefsStore.CODE_694 && resultCode == RESULT_OK) {
             EventBus.getDefault().postSticky(new HomeFragment.ReloadTabsEvent());
             onClick(ivHome);
-        } else if (requestCode == PrefsStore.REQUEST_CODE_CONFIG) {
+        } else if (requestCode == PrefsStore.CODE_730) {
             if (resultCode == RESULT_OK) {
                 ConfigPrefs.clearLocationRequest(getContext());
             }
-        } else if (requestCode == PrefsStore.REQUEST_CODE_FLAGS || requestCode == PrefsStore.REQUEST_CODE_FLAGS_UPDATE) {
+        } else if (requestCode == PrefsStore.EDIT_PROFILE_REQUEST_CODE || requestCode == PrefsStore.CODE_702) {
             if (resultCode == RESULT_OK) {
                 AppFlags appFlags = new AppFlags();
                 EventBus.getDefault().post(appFlags);
             }
-        } else if (requestCode == PrefsStore.REQUEST_CODE_WOWS || requestCode == PrefsStore.REQUEST_CODE_WOWS_UPDATE) {
+        } else if (requestCode == PrefsStore.CODE_705 || requestCode == PrefsStore.CODE_706) {
             if (resultCode == RESULT_OK) {
                 EventBus.getDefault().postSticky(new UserWowsFragment.RefreshEvent());
             }
-        } else if (requestCode == PrefsStore.REQUEST_CODE_RELOAD_TABS) {
+        } else if (requestCode == PrefsStore.CODE_711) {
             if (resultCode == RESULT_OK) {
                 EventBus.getDefault().postSticky(new HomeFragment.ReloadTabsEvent());            }
         }
@@ -257,7 +257,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         // onNewIntent also relies on this field being set.
         deepLinkHandler = new DeepLinkHandler(this, new DeepLinkHandler.NavigationCallback() {
             @Override
-            public void onNotificationsRequested() {
+            public void onFinished() {
                 EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.NOTIFICATION));
             }
         });
@@ -356,7 +356,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
     public void onResume() {
         super.onResume();
         updateBadge();
-        ActionRouter.checkPendingActions(this);
+        ActionRouter.triggerTaskIfExpired(this);
         // Every resume re-checks the join prompt. The handler shows it only to signed-out users.
         EventBus.getDefault().postSticky(new JoinPromptEvent());
     }
@@ -366,11 +366,11 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         EventBus.getDefault().removeStickyEvent(CoachMarkCompleteJoinEvent.class);
         // The flag is written only on dismiss. Until the dialog is dismissed once, later events
         // show it again.
-        if (AppPrefs.isTutorialCompleteShown(WAApplication.getAppContext())) return ;// CoachComplete already showed
+        if (AppPrefs.isCoachmarkCompleteDialogShown(WAApplication.getAppContext())) return ;// CoachComplete already showed
         this.getHelper().showMessage(this.getString(R.string.congratulations),this.getString(R.string.coachmark_tutorial_completed),this.getString(R.string.ok), new DismissListener() {
             @Override
             public void dismiss() {
-                AppPrefs.setTutorialCompleteShown(WAApplication.getAppContext());
+                AppPrefs.setCoachmarkCompleteDialogShown(WAApplication.getAppContext());
                 EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
                 EventBus.getDefault().postSticky(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
                 JoinDialogActivity.showJoinDialog(WelmeVia.this);
@@ -382,7 +382,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onShowTaskCoachMark(TaskCoachMarkEvent event) {
         EventBus.getDefault().removeStickyEvent(TaskCoachMarkEvent.class);
-        CoachMark.showTaskExplain(ivTask);
+        CoachMark.showInitialTaskExplain(ivTask);
     }
 
 
@@ -390,13 +390,13 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onShowTaskCompleteJoin(TaskCompleteJoinEvent event) {
         EventBus.getDefault().removeStickyEvent(TaskCompleteJoinEvent.class);
-        // Shown only to real users, and only until dismissed once.
-        if (!AppActions.isRealUser()) return ;
-        if (AppPrefs.isTaskCompleteShown(WAApplication.getAppContext())) return ;// CoachComplete already showed
+        // Not shown in guest mode, and only until dismissed once.
+        if (AppActions.isGuestMode()) return ;
+        if (AppPrefs.isGrapcoinDialogShown(WAApplication.getAppContext())) return ;// CoachComplete already showed
         this.getHelper().showMessage(this.getString(R.string.congratulations),this.getString(R.string.click_join_to_grap_them),this.getString(R.string.ok), new DismissListener() {
             @Override
             public void dismiss() {
-                AppPrefs.setTaskCompleteShown(WAApplication.getAppContext());
+                AppPrefs.setGrapcoinDialogShown(WAApplication.getAppContext());
                 EventBus.getDefault().postSticky(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.HOME));
                 EventBus.getDefault().postSticky(new HomeFragment.HomeMenuSelectEvent(HomeFragment.MenuTab.FOLLOWING));
                 JoinDialogActivity.showJoinDialog(WelmeVia.this);
@@ -411,13 +411,13 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         getContext();
         AppStartHandler.onStart(this);
         // The rating prompt needs both its own condition and a signed-in user.
-        if (AppRatingPrompt.shouldShowRatingPrompt(this) && AppActions.isSignedIn(WAApplication.getAppContext())) AppRatingPrompt.showRatingPrompt(this);
+        if (AppRatingPrompt.shouldShowRatingPrompt(this) && AppActions.isLoggedIn(WAApplication.getAppContext())) AppRatingPrompt.showRatingPrompt(this);
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onTriggerCurrentTask(TriggerTaskEvent event) {
         EventBus.getDefault().removeStickyEvent(TriggerTaskEvent.class);
-        ActionRouter.triggerCurrentTask(this);
+        ActionRouter.refreshCurrentTask(this);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         Logger.log("getUserNotificationCount");
         getContext();
         // Signed-out users get no request, so the badge keeps its last state.
-        if (!AppActions.isSignedIn(this)) return;
+        if (!AppActions.isLoggedIn(this)) return;
         api.getTotalNotificationCount().enqueue(new ResponseCallback<Integer>(WelmeVia.this) {
             @Override
             public void onSuccess(Response<Integer> response) {
@@ -470,7 +470,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
                 break;
             case CAMERA:
                 // Camera and Notification do nothing unless requireSignIn returns true.
-                if (AppActions.requireSignIn(this)) {
+                if (AppActions.requireLogin(this)) {
                     int appLevel = 0;
                     UserProfile user = PrefsStore.getUser(WAApplication.getAppContext());
                     if (user != null) appLevel = user.getLevel();
@@ -482,13 +482,13 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
                         // and leaves the icon selection as it was.
                         highlightTab(NavTab.CAMERA);
                     } else {
-                        ActionRouter.showLevelLocked(this, null);
+                        ActionRouter.startFirstShotTask(this, null);
                     }
 
                 }
                 break;
             case NOTIFICATION:
-                if (AppActions.requireSignIn(this)) {
+                if (AppActions.requireLogin(this)) {
                     if (((MainPagerFragment) currentFragment).isTabSelected(NavTab.NOTIFICATION)) {
                         EventBus.getDefault().post(new NotificationPagerFragment.SelectNextTabEvent());
                     } else {
@@ -542,7 +542,7 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         EventBus.getDefault().removeStickyEvent(JoinPromptEvent.class);
         // Signed-out users see the join dialog 5000 ms after each resume, scheduled under the
         // "JoinFirst" tag.
-        if (!AppActions.isSignedIn(this)) {
+        if (!AppActions.isLoggedIn(this)) {
             BackgroundRunner.runDelayed("JoinFirst", new Runnable() {
                 @Override
                 public void run() {

@@ -179,7 +179,7 @@ public class WAApplication extends Application {
             if (priority == Log.VERBOSE || priority == Log.DEBUG) return;
 
             if (t == null) {
-                CrashReporter.log(priority, tag, message);
+                CrashReporter.log2(priority, tag, message);
             } else if (priority == Log.ERROR) {
                 CrashReporter.logException(t);
             } else if (priority == Log.WARN) {

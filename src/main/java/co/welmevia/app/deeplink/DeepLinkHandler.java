@@ -300,7 +300,7 @@ public class DeepLinkHandler {
                     // onFinished is called only in this case, the default case, the bad-type path
                     // and the fromNotif path. The navigation cases never call it.
                     case TASK_COMPLETED: {
-                        ActionRouter.handleTaskCompleted(activity);
+                        ActionRouter.refreshCurrentTask(activity);
                         listener.onFinished();
                         break;
                     }

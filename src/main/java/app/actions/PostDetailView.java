@@ -102,7 +102,7 @@ public class PostDetailView {
         voteViewBinder = new VoteViewBinder(activity, postId);
     }
 
-    private void bindPost() {
+    public void bindPost() {
         // A response can arrive while the activity is finishing, and binding is skipped then.
         // Otherwise post must be non-null, since it is dereferenced below without a check.
         if (activity == null || activity.isFinishing()) {

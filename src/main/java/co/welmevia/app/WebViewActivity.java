@@ -292,7 +292,7 @@ public class WebViewActivity extends BaseActivity {
                         ChallengeResponse challengeResponse = PrefsStore.getJoinResult(WAApplication.getAppContext());
                         if (challengeResponse != null && challengeResponse.getControlType() != null) {
                             if (challengeResponse.getControlType().equals(ChallengeType.CAPTCHA)) {
-                                EventBus.getDefault().post(new JoinDialogActivity.JoinRequestEvent());
+                                EventBus.getDefault().postSticky(new JoinDialogActivity.JoinRequestEvent());
                             }
                         }
                         

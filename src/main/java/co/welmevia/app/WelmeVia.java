@@ -23,7 +23,6 @@ import app.dialog.AppRatingPrompt;
 import app.dialog.DismissListener;
 import app.model3.UserProfile;
 import app.ui.base.BaseActivity;
-import app.core.util.AppStartHandler;
 import app.util.BackgroundRunner;
 import app.util.CoachMark;
 import app.util.PermissionUtils;
@@ -275,8 +274,8 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
         // The runnable is kept in r so onDestroy can remove it.
         h.postDelayed(r = new Runnable(){
             public void run(){
-                if (AppActions.isSyncReady(WelmeVia.this)) {
-                    AppActions.sync();
+                if (AppActions.isLoggedIn(WelmeVia.this)) {
+                    SavedShotsChecker.checkSavedShots();
                     h.postDelayed(this, 60000);
                 }
                 else h.postDelayed(this, delay);
@@ -409,7 +408,6 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
     public void onStart() {
         super.onStart();
         getContext();
-        AppStartHandler.onStart(this);
         // The rating prompt needs both its own condition and a signed-in user.
         if (AppRatingPrompt.shouldShowRatingPrompt(this) && AppActions.isLoggedIn(WAApplication.getAppContext())) AppRatingPrompt.showRatingPrompt(this);
     }

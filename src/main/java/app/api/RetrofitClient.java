@@ -31,7 +31,7 @@ public class RetrofitClient {
     public static Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.service.example/")
+                    .baseUrl(System.getProperty("welmevia.api.url", "https://www.service.example/"))
                     .client(createHttpClient())
                     .addConverterFactory(GsonConverterFactory.create(AppUtils.createGson()))
                     .build();

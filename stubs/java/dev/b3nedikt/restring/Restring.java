@@ -40,6 +40,14 @@ public final class Restring {
     private static class RestringResources extends Resources {
         RestringResources(Resources base) {
             super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+            // Framework drawables are loaded through this class loader; keep the base one (the system one may differ).
+            try {
+                java.lang.reflect.Field loader = Resources.class.getDeclaredField("mClassLoader");
+                loader.setAccessible(true);
+                loader.set(this, base.getClassLoader());
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                // the base class loader is the system one on devices that hide the field
+            }
         }
 
         private CharSequence find(int id) {

@@ -230,7 +230,8 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
             Fragment fragment = fragments.get(position);
 
 			if (fragment == null) {
-                fragment = MediaDetailFragment.newInstance(share, wowSource, imageIndexes.get(position));
+                // imageIndexes runs parallel to expandedList; a share's pages are adjacent in both lists.
+                fragment = MediaDetailFragment.newInstance(share, wowSource, imageIndexes.get(expandedList.indexOf(share) + position - currentList.indexOf(share)));
                 fragments.put(position, fragment);
             }
 

@@ -242,12 +242,13 @@ public class PhotoCheckpointActivity extends BaseActivity {
      * to start the checkpoint again.
      */
     private void showError(String text) {
-        getHelper().showDialog(getString(R.string.warning), text, getString(R.string.ok), new DismissListener() {
+        // The file check and compression report on their own threads; dialogs open on the UI thread.
+        runOnUiThread(() -> getHelper().showDialog(getString(R.string.warning), text, getString(R.string.ok), new DismissListener() {
             @Override
             public void dismiss() {
                 finish();
             }
-        });
+        }));
     }
 
 

@@ -95,7 +95,6 @@ public class SetUsernameActivity extends BaseActivity implements View.OnClickLis
                         super.handleNetworkError(e);
                         getHelper().hideProgress();
                         saveButton.setEnabled(true);
-                        super.handleNetworkError(e);
                     }
 
                     @Override
@@ -103,7 +102,6 @@ public class SetUsernameActivity extends BaseActivity implements View.OnClickLis
                         super.showError(title, msg);
                         getHelper().hideProgress();
                         saveButton.setEnabled(true);
-                        super.showError(title, msg);
                     }
                 });
     }
@@ -135,7 +133,6 @@ public class SetUsernameActivity extends BaseActivity implements View.OnClickLis
                         super.handleNetworkError(e);
                         getHelper().hideProgress();
                         saveButton.setEnabled(true);
-                        super.handleNetworkError(e);
                     }
 
                     @Override
@@ -143,7 +140,6 @@ public class SetUsernameActivity extends BaseActivity implements View.OnClickLis
                         super.showError(title, msg);
                         getHelper().hideProgress();
                         saveButton.setEnabled(true);
-                        super.showError(title, msg);
                     }
                 });
 

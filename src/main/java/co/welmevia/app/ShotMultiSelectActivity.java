@@ -202,12 +202,13 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                 public void onGenerated(FileChecksum fileChecksum) {
                     if (fileChecksum.getError() != null && !fileChecksum.getError().isEmpty()) {
                         timber.log.Timber.e(new Throwable("FCS Generate Error" + fileChecksum.getError()));
-                        getHelper().showCancelableAlertWithCallback(getString(R.string.warning), getString(R.string.err_read_file), getString(R.string.close), new DismissListener() {
+                        // This runs on the checksum thread; the alert opens on the UI thread.
+                        runOnUiThread(() -> getHelper().showCancelableAlertWithCallback(getString(R.string.warning), getString(R.string.err_read_file), getString(R.string.close), new DismissListener() {
                             @Override
                             public void dismiss() {
                                 ShotMultiSelectActivity.this.finish();
                             }
-                        });
+                        }));
                     }else{
                         timber.log.Timber.i("FCS success");
                     }

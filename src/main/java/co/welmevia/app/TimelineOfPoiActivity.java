@@ -366,6 +366,12 @@ public class TimelineOfPoiActivity extends BaseActivity implements
 
         followLayout = findViewById(R.id.linearLayoutFollow);
         LinearLayout peopleAroundCountLayout = findViewById(R.id.linearLayoutPeopleAroundCount);
+        peopleAroundCountLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(TimelineOfPoiActivity.this, PoiPeopleAroundListActivity.class).putExtra("poiid", poiId));
+            }
+        });
 
 
         followCountText = findViewById(R.id.textViewFollowCount);

@@ -128,8 +128,8 @@ public class WAApplication extends Application {
         analytics = FirebaseAnalytics.getInstance(this);
         analytics.setUserProperty("variant", "release");
 
-        // Release builds plant u.a.a.b; other builds plant CrashReportingTree, which forwards to
-        // CrashReporter.
+        // Release builds plant Timber's DebugTree; other builds plant CrashReportingTree, which
+        // forwards to CrashReporter.
         if (BuildMode.isRelease()) {
             timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         } else {

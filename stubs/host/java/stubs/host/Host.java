@@ -14,6 +14,8 @@ public final class Host {
 
     public static synchronized Backend backend() {
         if (backend == null) {
+            // The device's VM: Retrofit then delivers its callbacks on the main looper, as on a phone.
+            System.setProperty("java.vm.name", "Dalvik");
             if (System.getProperty("welmevia.rqs.key") == null) {
                 byte[] key = new byte[32];
                 new SecureRandom().nextBytes(key);

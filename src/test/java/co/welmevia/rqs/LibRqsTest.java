@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 public class LibRqsTest {
     @Test
     public void signsUrlAndBodyWithTheKeyTheNativeLibraryGives() throws Exception {
+        String saved = System.getProperty("welmevia.rqs.key");
         System.setProperty("welmevia.rqs.key", "test-key");
+        try {
         String url = "http://127.0.0.1:1/api/v1/mobile/update?a=1";
         Request request = new Request.Builder().url(url)
                 .post(RequestBody.create(MediaType.parse("application/json"), "{\"v\":1}")).build();
@@ -32,5 +34,8 @@ public class LibRqsTest {
 
         assertEquals(expected, new LibRqs().signRequest(request));
         assertEquals(43, new LibRqs().sign(url, "").length());
+        } finally {
+            if (saved != null) System.setProperty("welmevia.rqs.key", saved);
+        }
     }
 }

@@ -21,6 +21,7 @@ import co.welmevia.app.WelmeVia;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        Host.backend().state().seed();
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 60000);
         if (main == null) throw new AssertionError("WelmeVia did not start");
         View root = main.getWindow().getDecorView();

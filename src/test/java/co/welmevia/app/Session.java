@@ -1,0 +1,38 @@
+package co.welmevia.app;
+
+import app.model3.UserProfile;
+import app.util.AppUtils;
+import app.util.PrefsStore;
+
+import co.welmevia.application.WAApplication;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.State;
+
+/** A signed-in user for tests, stored the way AppActions.onLoginSuccess keeps a session (token and user). */
+public final class Session {
+    private Session() {
+    }
+
+    /** Call before Launcher.launch; returns the access token. Pair it with {@link #signOut()} in an @After. */
+    public static String signIn(State state, State.User user) {
+        String token;
+        UserProfile profile;
+        synchronized (state) {
+            token = state.tokenFor(user);
+            profile = AppUtils.createGson().fromJson(state.meJ(user), UserProfile.class);
+        }
+        PrefsStore.saveAccessToken(token, RuntimeEnvironment.getApplication());
+        PrefsStore.saveUser(profile, RuntimeEnvironment.getApplication());
+        WAApplication.setSessionId(token);
+        WAApplication.setEnabledFlag(profile.isProfileCompleted());
+        return token;
+    }
+
+    /** Drops the in-memory session, which outlives a test (static), so the next test starts as a guest. */
+    public static void signOut() {
+        WAApplication.setSessionId(null);
+        WAApplication.setEnabledFlag(null);
+    }
+}

@@ -30,6 +30,7 @@ RES=()
 PKGS=()
 for d in "$T"/aar/*/; do
   [ -d "$d/res" ] && RES+=(-S "$d/res")
+  [ -d "$d/assets" ] && RES+=(-A "$d/assets")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -s "$d/R.txt" ] && PKGS+=("$p")
 done

@@ -60,7 +60,7 @@ public class Backend {
     ApiError(int status, String code, String message, String redirect) { super(message); this.status = status; this.code = code; this.redirect = redirect; }
   }
 
-  static final class Raw { final byte[] data; final String type; Raw(byte[] d, String t) { data = d; type = t; } }
+  static final class Raw { final byte[] data; final String type; String cookie; Raw(byte[] d, String t) { data = d; type = t; } }
 
   /** One request: decoded query and path parameters, headers, body, and the signed-in user if any. */
   static final class Req {
@@ -196,6 +196,7 @@ public class Backend {
 
   private static void send(HttpExchange ex, Object out) throws IOException {
     if (out == null) { ex.sendResponseHeaders(204, -1); return; }
+    if (out instanceof Raw && ((Raw) out).cookie != null) ex.getResponseHeaders().add("Set-Cookie", ((Raw) out).cookie);
     if (out instanceof Raw) { write(ex, 200, ((Raw) out).data, ((Raw) out).type); return; }
     JsonElement e = out instanceof JsonElement ? (JsonElement) out : GSON.toJsonTree(out);
     write(ex, 200, GSON.toJson(e == null ? JsonNull.INSTANCE : e).getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");

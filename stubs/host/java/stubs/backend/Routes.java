@@ -175,6 +175,8 @@ final class Routes {
     return "<!doctype html><html><head><meta name=viewport content='width=device-width'><title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
   }
   static Raw page(String title, String body) { return new Raw(html(title, body).getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8"); }
+  /** A page that tells WebViewActivity it is done: the "close" cookie. */
+  static Raw done(String title, String body) { Raw r = page(title, body); r.cookie = "close=true; Path=/"; return r; }
 
   // ------------------------------------------------------------------ join flow
   /** LOCATION is asked for on any join request after the first answer that comes without a coordinate; the app then
@@ -1263,19 +1265,19 @@ final class Routes {
     b.on("GET", "/join/captcha/{token}", r -> {
       Join j = st.joins.get(r.p("token"));
       if (j == null || !j.steps.contains("CAPTCHA")) return page("Done", "<p>Nothing to do here. Go back to the app.</p>");
-      if (j.captcha != null && j.captcha.equals(r.q("answer"))) { j.steps.remove("CAPTCHA"); return page("Thank you", "<p>Go back to the app and continue.</p>"); }
+      if (j.captcha != null && j.captcha.equals(r.q("answer"))) { j.steps.remove("CAPTCHA"); return done("Thank you", "<p>Go back to the app and continue.</p>"); }
       j.captcha = st.code(5);
       return page("Are you a person?", "<p>Type these digits: <b id=code>" + j.captcha + "</b></p><form><input name=answer><button>Send</button></form>");
     });
     b.on("GET", "/join/review/{token}", r -> {
       Join j = st.joins.get(r.p("token"));
-      return page("Review", j != null && j.steps.contains("IN_REVIEW") && !j.approved ? "<p>Your sign-up is being reviewed.</p>" : "<p>Go back to the app and continue.</p>");
+      return j != null && j.steps.contains("IN_REVIEW") && !j.approved ? page("Review", "<p>Your sign-up is being reviewed.</p>") : done("Review", "<p>Go back to the app and continue.</p>");
     });
     b.on("GET", "/checkpoint/{userid}", r -> {
       User u = st.users.get(r.pLong("userid"));
       if (u == null || u.verdict == null || !u.verdict.endsWith("_CHECKPOINT")) return page("Done", "<p>Go back to the app.</p>");
       String code = st.checkpointCode(u);
-      if (code.equals(r.q("answer")) && !"IN_REVIEW_CHECKPOINT".equals(u.verdict)) { u.verdict = null; u.checkpointCode = null; return page("Thank you", "<p>Go back to the app.</p>"); }
+      if (code.equals(r.q("answer")) && !"IN_REVIEW_CHECKPOINT".equals(u.verdict)) { u.verdict = null; u.checkpointCode = null; return done("Thank you", "<p>Go back to the app.</p>"); }
       switch (u.verdict) {
         case "CAPTCHA_CHECKPOINT": return page("Are you a person?", "<p>Type these digits: <b id=code>" + code + "</b></p><form><input name=answer><button>Send</button></form>");
         case "IN_REVIEW_CHECKPOINT": return page("Review", "<p>Your account is being reviewed.</p>");

@@ -1,0 +1,135 @@
+package co.welmevia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.ialokim.phonefield.PhoneInputLayout;
+
+import app.util.PrefsStore;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.State;
+import stubs.host.Host;
+import stubs.host.Launcher;
+
+@RunWith(RobolectricTestRunner.class)
+public class JoinTest {
+    private final State st = Host.backend().state();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void restore() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        Session.signOut();
+        synchronized (st) {
+            st.extraJoinSteps.clear();
+        }
+    }
+
+    /** Builds the next activity of class c that the app started. */
+    private <T extends Activity> T next(Class<T> c) {
+        Intent[] found = new Intent[1];
+        assertTrue("no " + c.getSimpleName(), Launcher.idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (c.getName().equals(i.getComponent().getClassName())) { found[0] = i; return true; }
+            }
+            return false;
+        }, 10000));
+        ActivityController<T> ctl = Robolectric.buildActivity(c, found[0]).setup();
+        opened.add(ctl);
+        return ctl.get();
+    }
+
+    /** What the phone's WebView does with a page: loads it, keeps its cookies, tells the page's client it finished. */
+    private static String browse(Activity a, String url) {
+        WebView view = a.findViewById(R.id.webview);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            c.getHeaderFields().forEach((k, v) -> {
+                if ("Set-Cookie".equalsIgnoreCase(k)) v.forEach(x -> CookieManager.getInstance().setCookie(url, x));
+            });
+            shadowOf(view).getWebViewClient().onPageFinished(view, url);
+            return body;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JoinDialogActivity joinFromTheStart(String phone) {
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        main.findViewById(R.id.iv_notification).performClick();
+        JoinDialogActivity join = next(JoinDialogActivity.class);
+        ((PhoneInputLayout) join.findViewById(R.id.phone_input)).getTextInputLayout().getEditText().setText(phone);
+        join.findViewById(R.id.buttonJoin).performClick();
+        assertTrue(Launcher.idleUntil(() -> title(join).equals(join.getString(R.string.enter_sms_code)), 10000));
+        return join;
+    }
+
+    private static String title(Activity a) {
+        return ((TextView) a.findViewById(R.id.tvJoinTitle)).getText().toString();
+    }
+
+    /** Types the text into the step's field and taps join; waits for the answer. */
+    private void submit(JoinDialogActivity join, int field, String text) {
+        ShadowToast.reset();
+        ((EditText) join.findViewById(field)).setText(text);
+        join.findViewById(R.id.buttonJoin).performClick();
+        Launcher.idleUntil(() -> join.findViewById(R.id.buttonJoin).isEnabled(), 10000);
+    }
+
+    @Test
+    public void signUpByPhone() {
+        String phone = "+33612345678";
+        synchronized (st) {
+            st.extraJoinSteps.add("CAPTCHA");
+        }
+        JoinDialogActivity join = joinFromTheStart(phone);
+        submit(join, R.id.editTextSMSCode, "000000".equals(st.smsCodes.get(phone)) ? "111111" : "000000");
+        assertEquals("The code is not correct", ShadowToast.getTextOfLatestToast());
+        assertEquals(join.getString(R.string.enter_sms_code), title(join));
+        submit(join, R.id.editTextSMSCode, st.smsCodes.get(phone));
+        assertEquals(join.getString(R.string.enter_birthday), title(join));
+        join.birthdayView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn).performClick();
+        join.findViewById(R.id.buttonJoin).performClick();
+        WebViewActivity web = next(WebViewActivity.class);
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        String page = browse(web, url);
+        browse(web, url + "?answer=" + page.replaceAll("(?s).*<b id=code>(\\d+)</b>.*", "$1"));
+        assertTrue(web.isFinishing());
+        assertTrue(Launcher.idleUntil(join::isFinishing, 10000));
+        State.User u = st.userByPhone(phone);
+        assertEquals("" + LocalDate.now().minusYears(18), u.birthday);
+        assertEquals(Long.valueOf(u.id), PrefsStore.getUser(join).getId());
+        assertTrue(Launcher.idleUntil(() -> PrefsStore.getSettings(join) != null, 10000));
+    }
+}

@@ -28,15 +28,16 @@ cp -ru "$T/aar-classes/." "$T/classes/"
 
 RES=()
 PKGS=()
+ASSETS=()
 for d in "$T"/aar/*/; do
   [ -d "$d/res" ] && RES+=(-S "$d/res")
+  [ -n "$(ls -A "$d/assets" 2>/dev/null)" ] && ASSETS+=(-A "$d/assets")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -s "$d/R.txt" ] && PKGS+=("$p")
 done
 APP_RES=()
 [ -d src/main/res ] && APP_RES=(-S src/main/res)
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+[ -d src/main/assets ] && ASSETS=(-A src/main/assets "${ASSETS[@]}")
 rm -rf "$GEN"; mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${APP_RES[@]}" "${RES[@]}" "${ASSETS[@]}" \
   -I "$FW" -J "$GEN" -F "$T/resources.ap_"

@@ -284,7 +284,7 @@ final class Routes {
     if ("PRIVATE".equals(who) || "NONE".equals(who)) throw err(403, "FORBIDDEN", "This user doesn't take friend requests");
     f = new Friendship(); f.id = st.id(); f.requester = me.id; f.addressee = other.id; st.friendships.put(f.id, f);
     Notif n = st.notify(other.id, me.id, "FRIENDREQUEST", "FRIENDSHIP", st.name(me.id) + " sent you a friend request");
-    if (n != null) { n.friendshipId = f.id; n.buttons.add("ACCEPT"); n.buttons.add("REJECT"); }
+    if (n != null) n.friendshipId = f.id; // the row's own Accept/Reject answer it
     return f;
   }
   static Friendship acceptFriend(State st, User me, User other) {
@@ -305,7 +305,7 @@ final class Routes {
     if (owner != null && owner.id != me.id && "true".equals(owner.settings.get("POI_FOLLOW_ASK"))) {
       f.status = "WAITING";
       Notif n = st.notify(owner.id, me.id, "POIFOLLOWREQUEST", "POI", st.name(me.id) + " wants to follow " + p.name);
-      if (n != null) { n.followId = f.id; n.poiId = p.id; n.buttons.add("ACCEPT"); n.buttons.add("REJECT"); }
+      if (n != null) { n.followId = f.id; n.poiId = p.id; }
     } else st.progress(me, 7, 1);
     st.follows.put(f.id, f);
     return f;

@@ -577,6 +577,7 @@ public class State {
     return o("notificationid", n.id, "notificationDate", date(n.time), "message", n.message, "read", n.read, "type", n.type, "group", n.group,
         "users", us, "buttons", buttons, "localArgs", new JsonArray(), "poiid", n.poiId,
         "share", s == null || !canSee(s, viewer) ? null : shareJ(s, viewer),
+        "shares", s == null || !canSee(s, viewer) ? null : sharesJ(Arrays.asList(s), viewer),
         "values", c == null ? null : o("challenge_id", c.id, "text", c.name),
         "friendship", f == null ? null : o("friendid", f.id, "friendStatus", f.status,
             "requester", f.requester == viewer.id, "requestDate", date(f.created), "user", userJ(users.get(f.requester == viewer.id ? f.addressee : f.requester), viewer), "read", n.read),

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import app.model3.UserProfile;
+import app.util.AppUtils;
 import app.util.PrefsStore;
 import co.welmevia.application.WAApplication;
 
@@ -49,6 +52,8 @@ public class NotificationsTest {
         }
         PrefsStore.saveAccessToken(token, RuntimeEnvironment.getApplication());
         WAApplication.setSessionId(token);
+        PrefsStore.saveUser(AppUtils.createGson().fromJson("{userid:" + u.id + ",username:'" + u.username + "'}", UserProfile.class),
+                RuntimeEnvironment.getApplication());
         return u;
     }
 
@@ -140,5 +145,64 @@ public class NotificationsTest {
         CommentNotificationsFragment comments = find(main.getSupportFragmentManager(), CommentNotificationsFragment.class);
         assertTrue(Launcher.idleUntil(() -> comment.read, 5000));
         assertTrue(texts(list(comments)).contains("ana commented on your shot"));
+    }
+
+    /** The row of the list whose text is the given one. */
+    static View row(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(R.id.tv_notif_text);
+            if (t != null && text.equals(t.getText().toString())) return rv.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + texts(rv));
+    }
+
+    static Intent started() {
+        Launcher.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aNotificationsButtonsAndTapsAnswerAndOpenWhatItIsAbout() {
+        State.User me = signIn("me"), ana = user("ana"), ben = user("ben");
+        State.Friendship request = new State.Friendship();
+        State.Follow follow = new State.Follow();
+        State.Challenge challenge;
+        synchronized (st) {
+            request.id = 7_000_000 + n; request.requester = ana.id; request.addressee = me.id; st.friendships.put(request.id, request);
+            st.notify(me.id, ana.id, "FRIENDREQUEST", "FRIENDSHIP", "ana asks").friendshipId = request.id;
+            State.Poi place = st.addPoi("My cafe", "Paris", "France", 48.86, 2.33);
+            place.ownerId = me.id;
+            follow.id = 7_100_000 + n; follow.userId = ben.id; follow.poiId = place.id; follow.status = "WAITING"; st.follows.put(follow.id, follow);
+            State.Notif f = st.notify(me.id, ben.id, "POIFOLLOWREQUEST", "POI", "ben wants to follow My cafe");
+            f.followId = follow.id; f.poiId = place.id;
+            st.notify(me.id, ben.id, "FRIENDACCEPTED", "FRIENDSHIP", "ben accepted");
+            State.Share shot = st.addShare(me, place, "Cafe shot", "EARTHSHOT");
+            st.notify(me.id, ben.id, "SHAREFORWARDED", "SHARE", "ben sent you a shot").shareId = shot.id;
+            challenge = st.addChallenge("Cups", "COMPLETED", 10, 1);
+            st.notify(me.id, null, "CHALLENGE_ENTERED", "CHALLENGE", "Cups has ended").challengeId = challenge.id;
+            State.Notif b = st.notify(me.id, null, "ANNOUNCEMENT", "LOGO", "Take part?");
+            b.buttons.add("YES"); b.buttons.add("NO");
+        }
+        WelmeVia main = openNotifications();
+        RecyclerView general = list(find(main.getSupportFragmentManager(), NotificationFragment.class));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        row(general, "ana asks").findViewById(R.id.btn_accept_notif).performClick();
+        assertTrue(Launcher.idleUntil(() -> "FRIEND".equals(request.status), 5000));
+        row(general, "ben wants to follow My cafe").findViewById(R.id.btn_accept_notif).performClick();
+        assertTrue(Launcher.idleUntil(() -> "FOLLOWING".equals(follow.status), 5000));
+        View announcement = row(general, "Take part?");
+        ((ViewGroup) announcement.findViewById(R.id.ll_notification_buttons)).getChildAt(0).performClick();
+        assertTrue(Launcher.idleUntil(() -> st.notifs.values().stream().anyMatch(x -> "YES".equals(x.clicked)), 5000));
+        assertEquals(View.GONE, ((ViewGroup) row(general, "Take part?").findViewById(R.id.ll_notification_buttons)).getChildAt(1).getVisibility());
+
+        row(general, "ben accepted").findViewById(R.id.tv_notif_text).performClick();
+        Intent profile = started();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        row(general, "ben sent you a shot").findViewById(R.id.iv_media_notif).performClick();
+        assertEquals(MediaDetailPager.class.getName(), started().getComponent().getClassName());
+        row(general, "Cups has ended").findViewById(R.id.tv_notif_text).performClick();
+        Intent detail = started();
+        assertEquals(ChallengesDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 }

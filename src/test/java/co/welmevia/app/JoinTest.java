@@ -11,10 +11,13 @@ import android.view.MotionEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.github.ialokim.phonefield.PhoneInputLayout;
 
+import app.actions.AppActions;
+import app.model2.Share;
 import app.util.PrefsStore;
 
 import java.io.IOException;
@@ -131,5 +134,32 @@ public class JoinTest {
         assertEquals("" + LocalDate.now().minusYears(18), u.birthday);
         assertEquals(Long.valueOf(u.id), PrefsStore.getUser(join).getId());
         assertTrue(Launcher.idleUntil(() -> PrefsStore.getSettings(join) != null, 10000));
+    }
+
+    @Test
+    public void signInAgainWithPinAndOwnShots() {
+        String phone = "+33698765432";
+        State.User u;
+        synchronized (st) {
+            u = st.addUser(phone, "back_again", "Back", "Again");
+            u.pin = "2468";
+            for (int i = 0; i < 3; i++) st.addShare(u, null, "Mine " + i, "EARTHSHOT");
+            st.addShare(st.addUser(null, "someone", "Some", "One"), null, "Not mine", "EARTHSHOT");
+            st.extraJoinSteps.add("SHOT");
+        }
+        JoinDialogActivity join = joinFromTheStart(phone);
+        submit(join, R.id.editTextSMSCode, st.smsCodes.get(phone));
+        assertEquals(join.getString(R.string.enter_your_pin), title(join));
+        ((EditText) join.findViewById(R.id.pinviewOtpView)).setText("2468");
+        JoinShotControlActivity shots = next(JoinShotControlActivity.class);
+        GridView grid = shots.findViewById(R.id.gv_ms);
+        assertTrue(Launcher.idleUntil(() -> grid.getChildCount() == 4, 10000));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((Share) grid.getAdapter().getItem(i)).getTitle().startsWith("Mine")) grid.getChildAt(i).findViewById(R.id.iv_grid).performClick();
+        }
+        shots.findViewById(R.id.buttonSend).performClick();
+        assertTrue(Launcher.idleUntil(shots::isFinishing, 10000));
+        assertEquals(Long.valueOf(u.id), PrefsStore.getUser(shots).getId());
+        assertTrue(AppActions.isLoggedIn(shots));
     }
 }

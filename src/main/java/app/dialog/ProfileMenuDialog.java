@@ -38,6 +38,7 @@ public class ProfileMenuDialog {
 
         mbs_edit_profile.setOnClickListener(handler);
         mbs_change_pin.setOnClickListener(handler);
+        onoff.findViewById(R.id.mbs_change_password).setOnClickListener(handler);
         mbs_invite.setOnClickListener(handler);
         mbs_blocked_users.setOnClickListener(handler);
         mbs_feedback.setOnClickListener(handler);

@@ -482,7 +482,9 @@ final class Routes {
         if (u == null) throw err(404, "EMAIL_NOT_FOUND", "No account uses this e-mail address");
         String t = st.rndToken(12);
         st.resetTokens.put(t, u.id);
-        System.err.println("[backend] mail to " + u.email + ": reset your password at " + st.base + "reset?resetpass=" + t);
+        String link = Backend.GSON.toJson(o("email", u.email, "resetToken", t));
+        System.err.println("[backend] mail to " + u.email + ": reset your password at https://www.welmevia.co/reset?resetpass="
+            + java.net.URLEncoder.encode(link, StandardCharsets.UTF_8));
         return null;
       }
       Long id = st.resetTokens.get(token);

@@ -146,6 +146,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 Analytics.navigate(ViewName.MyProfile, ViewName.ChangePassword);
                 navigateTo(ChangePinActivity.class);
 
+            } else if (id == R.id.mbs_change_password) {
+                navigateTo(ChangePasswordActivity.class);
+
             } else if (id == R.id.mbs_invite) {
                 Analytics.navigate(getViewName(), ViewName.InviteFriends);
                 navigateTo(InviteFriendsActivity.class);

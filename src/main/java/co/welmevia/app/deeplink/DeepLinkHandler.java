@@ -12,6 +12,7 @@ import co.welmevia.app.ChangePinActivity;
 import co.welmevia.app.ChatActivity;
 import co.welmevia.app.CommentsActivity;
 import co.welmevia.app.EditProfileActivity;
+import co.welmevia.app.ForgotPasswordActivity;
 import co.welmevia.app.ProfileActivity;
 import co.welmevia.app.TimelineOfPoiActivity;
 import co.welmevia.application.WAApplication;
@@ -154,7 +155,12 @@ public class DeepLinkHandler {
         // Check order matters. The specific markers come first, and the "/" fallback matches
         // almost any URI, so it must stay last.
         String shotHash = extractAfter(uri, "shot-");
-        if (shotHash != null) {
+        String resetPass = Uri.parse(uri).getQueryParameter("resetpass");
+        if (resetPass != null) {
+            Bundle extras = new Bundle();
+            extras.putString("resetpass", resetPass);
+            activity.navigateWithExtras(ForgotPasswordActivity.class, extras);
+        } else if (shotHash != null) {
             openShotById(shotHash);
         } else {
             String shareHash = extractAfter(uri, "share-");

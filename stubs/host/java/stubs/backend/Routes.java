@@ -578,7 +578,9 @@ final class Routes {
           .sorted(Comparator.comparing((Share s) -> s.boostedUntil < now).thenComparing(newest())), PAGE), r.user);
     });
     b.on("POST", "timeline/following", r -> {
-      User me = r.me(); Set<Long> seen = seen(r.json());
+      User me = r.user; Set<Long> seen = seen(r.json());
+      // A guest follows no one yet: the app shows it the Following tab only, with public shares (its coach marks need a first row).
+      if (me == null) return st.sharesJ(page(visible(r).filter(s -> "PUBLIC".equals(s.privacy) && !seen.contains(s.id)).sorted(newest()), PAGE), null);
       Set<Long> friends = new HashSet<>(st.friendIds(me.id));
       Set<Long> places = st.follows.values().stream().filter(f -> f.userId == me.id && "FOLLOWING".equals(f.status)).map(f -> f.poiId).collect(Collectors.toSet());
       return st.sharesJ(page(visible(r).filter(s -> !seen.contains(s.id) && (s.userId == me.id || friends.contains(s.userId) || s.poiId != null && places.contains(s.poiId))

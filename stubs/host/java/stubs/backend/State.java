@@ -434,7 +434,7 @@ public class State {
         "pendingCoin", viewer != null && viewer.id == u.id ? u.pendingCoin : null, "referraluserid", u.referrerId);
   }
   /** The signed-in user's own profile, with coins and phone. */
-  JsonObject meJ(User u) { return userJ(u, u); }
+  public JsonObject meJ(User u) { return userJ(u, u); }
 
   JsonObject summaryJ(User u, User viewer) {
     List<Share> own = shares.values().stream().filter(s -> s.userId == u.id && canSee(s, viewer)).collect(Collectors.toList());

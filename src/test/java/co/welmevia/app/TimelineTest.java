@@ -1,0 +1,327 @@
+package co.welmevia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.model2.Share;
+import app.model3.UserProfile;
+import app.util.AppUtils;
+import app.util.PrefsStore;
+import app.util.TimelineTags;
+
+import co.welmevia.adapter.TimelineBaseAdapter;
+import co.welmevia.application.WAApplication;
+import co.welmevia.customviews.timeline.TimelineType;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.State;
+import stubs.host.Host;
+import stubs.host.Launcher;
+
+/** The Home timelines and what a user does on a post, from the launcher against the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+    private final State st = Host.backend().state();
+    private State.User ana, ben;
+
+    @Before
+    public void seed() {
+        synchronized (st) {
+            if (st.userByName("ana") == null) st.seed();
+            ana = st.userByName("ana");
+            ben = st.userByName("ben");
+        }
+    }
+
+    @After
+    public void signOut() {
+        // Late network threads reload the session from the stored token (AppActions.getCachedUserId): drop both.
+        PrefsStore.clearAccessToken(RuntimeEnvironment.getApplication());
+        WAApplication.setSessionId(null);
+    }
+
+    private void signIn(State.User u) {
+        String token;
+        UserProfile profile;
+        synchronized (st) {
+            token = st.tokenFor(u);
+            profile = AppUtils.createGson().fromJson(st.meJ(u), UserProfile.class);
+        }
+        PrefsStore.saveAccessToken(token, RuntimeEnvironment.getApplication());
+        PrefsStore.saveUser(profile, RuntimeEnvironment.getApplication());
+        WAApplication.setSessionId(token);
+    }
+
+    /** Starts the app (signed in as u, or as a guest) and waits for the shown timeline's first rows. */
+    private RecyclerView home(State.User u) {
+        if (u != null) signIn(u);
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        assertNotNull(main);
+        return shownList(main);
+    }
+
+    private static RecyclerView shownList(android.app.Activity a) {
+        RecyclerView[] out = new RecyclerView[1];
+        Launcher.idleUntil(() -> (out[0] = find(a.getWindow().getDecorView())) != null && out[0].getAdapter().getItemCount() > 0
+                && out[0].getChildCount() > 0, 15000);
+        assertNotNull("no timeline rows", out[0]);
+        return out[0];
+    }
+
+    private static RecyclerView find(View v) {
+        if (v.getId() == R.id.rv_shares && v.isShown()) return (RecyclerView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    private static List<Share> items(RecyclerView list) {
+        return ((TimelineBaseAdapter) list.getAdapter()).getItems();
+    }
+
+    private static View row(RecyclerView list, int pos) {
+        list.scrollToPosition(pos);
+        Launcher.idleUntil(() -> list.findViewHolderForAdapterPosition(pos) != null, 3000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private State.Share share(Share s) {
+        synchronized (st) {
+            return st.shares.get(s.getShareId());
+        }
+    }
+
+    /** A pull on the list: what SwipeRefreshLayout calls when the user drags it down. */
+    private static void pull(RecyclerView list) {
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void discoverListsSharesPagesWithoutRepeatsAndRefreshes() {
+        RecyclerView list = home(ana);
+        Share first = items(list).get(0);
+        State.Share s = share(first);
+        View row = row(list, 0);
+        assertEquals(s.title, text(row, R.id.tv_user_title));
+        assertEquals(ben.username, text(row, R.id.tv_photo_user));
+        assertTrue(text(row, R.id.tv_pretty_location).contains(st.pois.get(s.poiId).name));
+        assertEquals(String.valueOf(s.count("LIKE")), text(row, R.id.tv_like_count));
+
+        int firstPage = items(list).size();
+        list.scrollBy(0, 100000);
+        Launcher.idleUntil(() -> items(list).size() > firstPage, 10000);
+        Set<Long> ids = new HashSet<>();
+        for (Share x : items(list)) if (x.getShareId() != null) assertTrue("repeated " + x.getShareId(), ids.add(x.getShareId()));
+        assertTrue(ids.size() > firstPage);
+
+        State.Share fresh;
+        synchronized (st) {
+            fresh = st.addShare(ben, st.pois.get(s.poiId), "Fresh morning", "EARTHSHOT", "Earthpix");
+        }
+        pull(list);
+        assertTrue(Launcher.idleUntil(() -> items(list).get(0).getShareId() == fresh.id, 10000));
+        synchronized (st) {
+            st.shares.remove(fresh.id);
+        }
+    }
+
+    /** Taps the visible text (a tab, a menu entry) through its clickable ancestor. */
+    private static void tap(View root, String label) {
+        View v = findText(root, label);
+        assertNotNull(label, v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        Launcher.idleUntil(() -> false, 300);
+    }
+
+    private static View findText(View v, String label) {
+        if (v instanceof TextView && v.isShown() && label.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = findText(((ViewGroup) v).getChildAt(i), label);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    @Test
+    public void followingShowsFollowedUsersAndPlacesUnderTheOwnPendingShot() {
+        Share pending = AppUtils.createGson().fromJson("{\"title\":\"Uploading now\",\"isPending\":true,\"mediaList\":[{\"type\":\"PHOTO_SHOT\",\"width\":640,\"height\":640}]}", Share.class);
+        app.util.MediaManager.addGroup(pending);
+        RecyclerView list = home(ana);
+        tap(list.getRootView(), RuntimeEnvironment.getApplication().getString(R.string.timeline_tab_following));
+        RecyclerView following = shownList((android.app.Activity) list.getContext());
+        assertTrue(Launcher.idleUntil(() -> items(following).size() > 1 && items(following).get(0).isPending(), 10000));
+        assertEquals("Uploading now", text(row(following, 0), R.id.tv_user_title));
+        synchronized (st) {
+            long mont = st.follows.values().stream().filter(f -> f.userId == ana.id).findFirst().get().poiId;
+            for (Share x : items(following).subList(1, items(following).size())) {
+                State.Share s = share(x);
+                assertTrue(s.title, s.userId == ana.id || s.userId == ben.id || Long.valueOf(mont).equals(s.poiId));
+            }
+        }
+    }
+
+    @Test
+    public void aModeratorSeesReportedShotsAndAChallengeTabSwitchesToGrid() {
+        State.User mod;
+        synchronized (st) {
+            mod = st.userByName("moderator");
+            State.Report rep = new State.Report();
+            rep.by = ben.id;
+            rep.shareId = st.shares.values().iterator().next().id;
+            rep.reasons = java.util.Arrays.asList("SPAM");
+            st.reports.add(rep);
+        }
+        RecyclerView list = home(mod);
+        tap(list.getRootView(), RuntimeEnvironment.getApplication().getString(R.string.timeline_tab_shotmod));
+        RecyclerView sm = shownList((android.app.Activity) list.getContext());
+        assertTrue(Launcher.idleUntil(() -> items(sm).size() == 1, 10000));
+        synchronized (st) {
+            assertEquals(st.reports.get(st.reports.size() - 1).shareId, items(sm).get(0).getShareId());
+            st.reports.remove(st.reports.size() - 1);
+        }
+
+        State.Share entry;
+        synchronized (st) {
+            State.Challenge night = st.challenges.values().stream().filter(c -> c.name.equals("Night lights")).findFirst().get();
+            entry = st.addShare(ben, null, "Lights on the river", "EARTHSHOT", "Earthpix");
+            entry.challengeId = night.id;
+        }
+        try {
+            tap(list.getRootView(), "Night lights");
+            RecyclerView ch = shownList((android.app.Activity) list.getContext());
+            assertEquals(entry.id, (long) items(ch).get(0).getShareId());
+            ((View) ch.getParent().getParent().getParent()).getRootView().findViewById(R.id.ivGridType).performClick();
+            Launcher.idleUntil(() -> false, 500);
+            assertTrue(ch.getLayoutManager() instanceof androidx.recyclerview.widget.StaggeredGridLayoutManager);
+            assertTrue(ch.findViewHolderForAdapterPosition(0) instanceof co.welmevia.adapter.timeline.GridViewHolder);
+            ch.getRootView().findViewById(R.id.ivListType).performClick();
+            Launcher.idleUntil(() -> false, 500);
+            assertTrue(ch.findViewHolderForAdapterPosition(0) instanceof co.welmevia.adapter.timeline.TimelineViewHolder2);
+        } finally {
+            synchronized (st) {
+                st.shares.remove(entry.id);
+            }
+        }
+    }
+
+    @Test
+    public void likeAndDislikeChangeTheRowAndTheBackendKeepsTheVote() {
+        RecyclerView list = home(ana);
+        Share first = items(list).get(0);
+        State.Share s = share(first);
+        long likes = s.count("LIKE");
+        row(list, 0).findViewById(R.id.linearLayoutLike).performClick();
+        assertTrue(Launcher.idleUntil(() -> { synchronized (st) { return "LIKE".equals(s.votes.get(ana.id)); } }, 10000));
+        assertEquals(String.valueOf(likes + 1), text(row(list, 0), R.id.tv_like_count));
+        row(list, 0).findViewById(R.id.linearLayoutdisLike).performClick();
+        assertTrue(Launcher.idleUntil(() -> { synchronized (st) { return "DISLIKE".equals(s.votes.get(ana.id)); } }, 10000));
+        assertEquals(String.valueOf(likes), text(row(list, 0), R.id.tv_like_count));
+        synchronized (st) {
+            s.votes.remove(ana.id);
+        }
+    }
+
+    @Test
+    public void aGuestsLikeStaysOnTheDeviceAndAWowAsksToSignIn() {
+        RecyclerView list = home(null);
+        Share first = items(list).get(1);
+        State.Share s = share(first);
+        row(list, 1).findViewById(R.id.linearLayoutLike).performClick();
+        Launcher.idleUntil(() -> false, 500);
+        assertEquals(String.valueOf(s.count("LIKE") + 1), text(row(list, 1), R.id.tv_like_count));
+        row(list, 1).findViewById(R.id.iv_wow_tl).performClick();
+        Intent next = started();
+        assertNotNull(next);
+        assertEquals(JoinDialogActivity.class.getName(), next.getComponent().getClassName());
+        synchronized (st) {
+            assertTrue(s.votes.isEmpty() || !s.votes.containsKey(null));
+            assertTrue(s.wows.isEmpty() || s.wows.keySet().stream().allMatch(id -> st.users.containsKey(id)));
+        }
+    }
+
+    @Test
+    public void aWowChargesCoinsShowsTheBadgeAndSendsTheTimelinesTag() {
+        RecyclerView list = home(ana);
+        int pos = 0;
+        while (share(items(list).get(pos)).userId == ana.id || !share(items(list).get(pos)).wows.isEmpty()) pos++;
+        State.Share s = share(items(list).get(pos));
+        double coins = ana.coins;
+        row(list, pos).findViewById(R.id.iv_wow_tl).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        tap(d.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.ok));
+        assertTrue(Launcher.idleUntil(() -> { synchronized (st) { return s.wows.containsKey(ana.id); } }, 10000));
+        synchronized (st) {
+            assertEquals(coins - st.wowPrice, ana.coins, 1e-9);
+            assertTrue(st.events.contains("wow " + s.id + " by " + ana.id + " src=" + TimelineTags.getTagForType(TimelineType.DISCOVER)));
+        }
+        assertEquals(View.VISIBLE, row(list, pos).findViewById(R.id.tv_wow_price).getVisibility());
+        assertTrue(text(row(list, pos), R.id.tv_wow_price).endsWith(" 1"));
+    }
+
+    @Test
+    public void aWowWithTooFewCoinsIsRefusedAndNothingIsCharged() {
+        synchronized (st) {
+            ana.coins = 0.5;
+        }
+        try {
+            RecyclerView list = home(ana);
+            int pos = 0;
+            while (share(items(list).get(pos)).userId == ana.id || share(items(list).get(pos)).wows.containsKey(ana.id)) pos++;
+            State.Share s = share(items(list).get(pos));
+            ShadowToast.reset();
+            row(list, pos).findViewById(R.id.iv_wow_tl).performClick();
+            tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.ok));
+            assertTrue(Launcher.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("enough coins"));
+            synchronized (st) {
+                assertEquals(0.5, ana.coins, 1e-9);
+                assertTrue(!s.wows.containsKey(ana.id));
+            }
+        } finally {
+            synchronized (st) {
+                ana.coins = 20;
+            }
+        }
+    }
+}

@@ -491,6 +491,9 @@ public class State {
         "mediaList", media, "media", s.media.isEmpty() ? null : mediaJ(s.media.get(0)),
         "challengeId", s.challengeId, "challenge", c == null ? null : challengeJ(c, viewer, false),
         "donationId", s.donationId, "donation", d == null ? null : donationJ(d),
+        "comments", comments.values().stream().filter(x -> x.shareId == s.id && x.parentId == null).sorted(Comparator.comparingLong((Comment x) -> -x.id)).limit(2)
+            .map(x -> commentJ(x, viewer)).collect(JsonArray::new, JsonArray::add, JsonArray::addAll),
+        "bodyComment", nz(s.description) ? o("user", userJ(owner, viewer), "text", s.description, "prettyTime", pretty(s.created)) : null,
         "rank", s.rank, "prize", s.prize, "LIKESCORE", s.score(), "favorite", "NONE", "isTask", false, "isPending", false,
         "expired", s.lifetimeDays > 0 && System.currentTimeMillis() > s.created + s.lifetimeDays * 86400000L);
   }

@@ -32,6 +32,8 @@ public final class Session {
 
     /** Drops the in-memory session, which outlives a test (static), so the next test starts as a guest. */
     public static void signOut() {
+        // A late network thread reloads the session from the stored token (AppActions.getCachedUserId): drop it too.
+        PrefsStore.clearAccessToken(RuntimeEnvironment.getApplication());
         WAApplication.setSessionId(null);
         WAApplication.setEnabledFlag(null);
     }

@@ -14,13 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.model2.Share;
-import app.model3.UserProfile;
 import app.util.AppUtils;
 import app.util.PrefsStore;
 import app.util.TimelineTags;
 
 import co.welmevia.adapter.TimelineBaseAdapter;
-import co.welmevia.application.WAApplication;
 import co.welmevia.customviews.timeline.TimelineType;
 
 import java.util.ArrayList;
@@ -58,26 +56,12 @@ public class TimelineTest {
 
     @After
     public void signOut() {
-        // Late network threads reload the session from the stored token (AppActions.getCachedUserId): drop both.
-        PrefsStore.clearAccessToken(RuntimeEnvironment.getApplication());
-        WAApplication.setSessionId(null);
-    }
-
-    private void signIn(State.User u) {
-        String token;
-        UserProfile profile;
-        synchronized (st) {
-            token = st.tokenFor(u);
-            profile = AppUtils.createGson().fromJson(st.meJ(u), UserProfile.class);
-        }
-        PrefsStore.saveAccessToken(token, RuntimeEnvironment.getApplication());
-        PrefsStore.saveUser(profile, RuntimeEnvironment.getApplication());
-        WAApplication.setSessionId(token);
+        Session.signOut();
     }
 
     /** Starts the app (signed in as u, or as a guest) and waits for the shown timeline's first rows. */
     private RecyclerView home(State.User u) {
-        if (u != null) signIn(u);
+        if (u != null) Session.signIn(st, u);
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         assertNotNull(main);
         return shownList(main);
@@ -323,5 +307,129 @@ public class TimelineTest {
                 ana.coins = 20;
             }
         }
+    }
+
+    private static android.app.Dialog dialog() {
+        Launcher.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, 3000);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the row's menu and taps one of its entries. */
+    private static void menu(RecyclerView list, int pos, int entry) {
+        org.robolectric.shadows.ShadowDialog.reset();
+        row(list, pos).findViewById(R.id.iv_menu).performClick();
+        View e = dialog().findViewById(entry);
+        assertEquals(View.VISIBLE, e.getVisibility());
+        e.performClick();
+        Launcher.idleUntil(() -> false, 300);
+    }
+
+    private static void answer(int label) {
+        tap(dialog().getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(label));
+    }
+
+    @Test
+    public void theMenuOfAnOwnPostBoostsEditsAndDeletesIt() {
+        State.Share mine;
+        synchronized (st) {
+            mine = st.addShare(ana, null, "My roof view", "EARTHSHOT", "Earthpix");
+            mine.votes.put(ben.id, "LIKE");
+            ana.xp = 250;
+        }
+        try {
+            RecyclerView list = home(ana);
+            assertEquals(mine.id, (long) items(list).get(0).getShareId());
+            double coins = ana.coins;
+            menu(list, 0, R.id.tv_boost);
+            answer(R.string.boost);
+            assertTrue(Launcher.idleUntil(() -> mine.boostedUntil > System.currentTimeMillis(), 10000));
+            assertEquals(coins - st.boostPrice, ana.coins, 1e-9);
+
+            menu(list, 0, R.id.tv_edit);
+            assertEquals(ShotMultiEditActivity.class.getName(), started().getComponent().getClassName());
+
+            org.robolectric.shadows.ShadowDialog.reset();
+            menu(list, 0, R.id.tv_delete);
+            answer(R.string.yes);
+            // The backend keeps a liked shot until the owner confirms its warning.
+            assertTrue(Launcher.idleUntil(() -> dialog() != null && findText(dialog().getWindow().getDecorView(), "This shot has 0 wows, 1 likes and 0 comments. Delete it anyway?") != null, 10000));
+            answer(R.string.yes);
+            assertTrue(Launcher.idleUntil(() -> { synchronized (st) { return !st.shares.containsKey(mine.id); } }, 10000));
+            assertTrue(Launcher.idleUntil(() -> items(list).stream().noneMatch(x -> Long.valueOf(mine.id).equals(x.getShareId())), 5000));
+        } finally {
+            synchronized (st) {
+                st.shares.remove(mine.id);
+                ana.xp = 0;
+                ana.coins = 20;
+            }
+        }
+    }
+
+    @Test
+    public void theMenuOfAnothersPostReportsSharesGivesDirectionsAndWowers() {
+        RecyclerView list = home(ana);
+        int pos = 0;
+        while (!share(items(list).get(pos)).wows.containsKey(ana.id)) pos++;
+        State.Share s = share(items(list).get(pos));
+
+        menu(list, pos, R.id.tv_report);
+        Intent report = started();
+        assertEquals(ReportShotActivity.class.getName(), report.getComponent().getClassName());
+
+        menu(list, pos, R.id.tv_show_wows);
+        assertEquals(WoWedUserListActivity.class.getName(), started().getComponent().getClassName());
+
+        menu(list, pos, R.id.tv_getdirections);
+        Intent[] maps = new Intent[1];
+        assertTrue(Launcher.idleUntil(() -> (maps[0] = started()) != null, 10000));
+        assertEquals(Intent.ACTION_VIEW, maps[0].getAction());
+        assertTrue(maps[0].getDataString(), maps[0].getDataString().contains(s.lat + "%2C" + s.lon) || maps[0].getDataString().contains(s.lat + "," + s.lon));
+
+        menu(list, pos, R.id.tv_share);
+        Intent[] send = new Intent[1];
+        assertTrue(Launcher.idleUntil(() -> (send[0] = started()) != null, 10000));
+        Intent inner = send[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("share-" + s.hash));
+    }
+
+    @Test
+    public void tapsOnARowOpenTheAuthorThePlaceTheTagTheCaptionTagAndTheDetail() {
+        RecyclerView list = home(ana);
+        Share first = items(list).get(0);
+        State.Share s = share(first);
+        View row = row(list, 0);
+
+        row.findViewById(R.id.rl_profile_layout).performClick();
+        Intent profile = started();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(s.userId, profile.getLongExtra("userid", -1));
+
+        row.findViewById(R.id.tv_pretty_location).performClick();
+        Intent place = started();
+        assertEquals(TimelineOfPoiActivity.class.getName(), place.getComponent().getClassName());
+
+        row.findViewById(R.id.imageViewLocation).performClick();
+        Intent tag = started();
+        assertEquals(TimelineOfTagActivity.class.getName(), tag.getComponent().getClassName());
+        assertEquals("Earthpix", tag.getStringExtra("tag"));
+
+        RecyclerView media = row.findViewById(R.id.horizontalContainer);
+        View image = media.getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        View target = image.findViewById(R.id.itemLayout) != null ? image.findViewById(R.id.itemLayout) : image;
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Intent detail = started();
+        assertEquals(MediaDetailPager.class.getName(), detail.getComponent().getClassName());
+        assertEquals(s.id, detail.getLongExtra("shareid", -1));
+
+        TextView caption = row.findViewById(R.id.tv_first_commenter_text);
+        assertEquals(s.description, caption.getText().toString());
+        android.text.Spanned text = (android.text.Spanned) caption.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(text.toString().indexOf("#paris"), text.length(), android.text.style.ClickableSpan.class);
+        links[0].onClick(caption);
+        WelmeVia main = (WelmeVia) list.getContext();
+        assertTrue(Launcher.idleUntil(() -> main.findViewById(R.id.iv_search_menu).isSelected(), 5000));
     }
 }

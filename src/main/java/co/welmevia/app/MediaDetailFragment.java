@@ -151,7 +151,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 			return;
 
 		if (undo) {
-			actionHelper.like(shot);
+			actionHelper.dislike(shot);
 		} else {
 			actionHelper.like(shot);
 		}

@@ -1,0 +1,153 @@
+package co.welmevia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.util.PrefsStore;
+
+import co.welmevia.customviews.ShareMediaSelector;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.backend.State;
+import stubs.host.Host;
+import stubs.host.Launcher;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+    static State st() { return Host.backend().state(); }
+
+    @After
+    public void signOut() { Session.reset(); }
+
+    @Test
+    public void aPostOpensFullScreenFromTheTimelineVotesSwipesAndKeepsItsPostWhenTurned() {
+        State.User ana = Session.newUser("ana"), ben = Session.newUser("ben");
+        State.Share first, second;
+        synchronized (st()) {
+            State.Poi p = st().addPoi("Tower", "Paris", "France", 48.85, 2.29);
+            first = st().addShare(ben, p, "Morning at the tower", "EARTHSHOT", "Earthpix");
+            second = st().addShare(ben, p, "Evening at the tower", "EARTHSHOT", "Earthpix");
+            first.media.get(0).width = second.media.get(0).width = 800;
+        }
+        Session.signIn(ana);
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        tap(main.findViewById(R.id.itemLayout)); // the newest post, on top of the timeline
+        ActivityController<MediaDetailPager> c = follow(MediaDetailPager.class);
+        MediaDetailPager pager = c.get();
+        View page = currentPage(pager);
+        assertEquals(ben.username, text(page, R.id.tv_username_md));
+        assertEquals("Evening at the tower", text(page, R.id.tv_caption));
+        assertEquals("0", text(page, R.id.tv_comment_md));
+        for (int id : new int[]{R.id.ivWow, R.id.iv_menu_md, R.id.linearLayoutLike, R.id.linearLayoutdisLike})
+            assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
+
+        page.findViewById(R.id.linearLayoutLike).performClick();
+        assertTrue(Launcher.idleUntil(() -> "LIKE".equals(second.votes.get(ana.id)), 5000));
+        assertEquals("1", text(page, R.id.tv_like_md));
+        page.findViewById(R.id.linearLayoutdisLike).performClick();
+        assertTrue(Launcher.idleUntil(() -> "DISLIKE".equals(second.votes.get(ana.id)), 5000));
+        assertEquals("0", text(page, R.id.tv_like_md));
+        assertEquals("1", text(page, R.id.tv_dislike_md));
+
+        swipeLeft(pager);
+        assertEquals("Morning at the tower", text(currentPage(pager), R.id.tv_caption));
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange();
+        assertEquals("Morning at the tower", text(currentPage(pager), R.id.tv_caption));
+    }
+
+    @Test
+    public void withAutoRotateTurningShowsThePostsOfThatOrientationWithTheirOwnMediaItems() {
+        State.User ana = Session.newUser("ana"), ben = Session.newUser("ben");
+        State.Share tall;
+        synchronized (st()) {
+            tall = st().addShare(ben, null, "Two tall photos", "EARTHSHOT", "Earthpix");
+            State.Media second = new State.Media();
+            second.url = tall.media.get(0).url;
+            tall.media.add(second);
+            for (State.Media m : tall.media) m.height = 900;
+            st().addShare(ben, null, "One wide photo", "EARTHSHOT", "Earthpix").media.get(0).width = 900;
+        }
+        Session.signIn(ana);
+        PrefsStore.saveSettings("{\"MEDIADETAIL_AUTO_ORIENTATION\":\"true\"}", RuntimeEnvironment.getApplication());
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        tap(main.findViewById(R.id.itemLayout));
+        ActivityController<MediaDetailPager> c = follow(MediaDetailPager.class);
+        assertEquals("One wide photo", text(currentPage(c.get()), R.id.tv_caption));
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        swipeLeft(c.get());
+        View page = currentPage(c.get());
+        assertEquals("Two tall photos", text(page, R.id.tv_caption));
+        // the strip under the photo marks the second photo as the one shown
+        RecyclerView strip = ((ShareMediaSelector) page.findViewById(R.id.shareMediaSelector)).getRecyclerView();
+        assertEquals(0f, ((RoundedImageView) strip.getChildAt(0).findViewById(R.id.roundedImageView)).getBorderWidth(), 0);
+        assertTrue(((RoundedImageView) strip.getChildAt(1).findViewById(R.id.roundedImageView)).getBorderWidth() > 0);
+    }
+
+    static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    static View currentPage(MediaDetailPager pager) {
+        ViewPager vp = pager.findViewById(R.id.vp_media_detail);
+        return pager.fragments.get(vp.getCurrentItem()).getView();
+    }
+
+    /** A finger's tap on the view; the single tap is confirmed after the double-tap wait. */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A finger's swipe from right to left across the screen. */
+    static void swipeLeft(Activity a) {
+        View root = a.getWindow().getDecorView();
+        float w = root.getWidth(), y = root.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            a.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    /** The next screen the app started, brought up. */
+    static <T extends Activity> ActivityController<T> follow(Class<T> c) {
+        Intent[] next = new Intent[1];
+        assertTrue(Launcher.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+        assertEquals(c.getName(), next[0].getComponent().getClassName());
+        ActivityController<T> a = Robolectric.buildActivity(c, next[0]).setup();
+        Launcher.idleUntil(() -> false, 500);
+        return a;
+    }
+}

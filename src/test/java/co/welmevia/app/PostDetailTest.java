@@ -43,11 +43,23 @@ public class PostDetailTest {
     static State st() { return Host.backend().state(); }
 
     @After
-    public void signOut() { Session.reset(); }
+    public void signOut() { Session.signOut(); }
+
+    private static int users;
+
+    /** A new backend user with a complete profile; names are numbered so tests don't meet each other's data. */
+    static State.User newUser(String name) {
+        synchronized (st()) {
+            State.User u = st().addUser("+1777" + (1000000 + ++users), name + "j11" + users, name, "Test");
+            u.email = u.username + "@example.org";
+            u.birthday = "1990-01-01";
+            return u;
+        }
+    }
 
     @Test
     public void aPostOpensFullScreenFromTheTimelineVotesSwipesAndKeepsItsPostWhenTurned() {
-        State.User ana = Session.newUser("ana"), ben = Session.newUser("ben");
+        State.User ana = newUser("ana"), ben = newUser("ben");
         State.Share first, second;
         synchronized (st()) {
             State.Poi p = st().addPoi("Tower", "Paris", "France", 48.85, 2.29);
@@ -55,7 +67,7 @@ public class PostDetailTest {
             second = st().addShare(ben, p, "Evening at the tower", "EARTHSHOT", "Earthpix");
             first.media.get(0).width = second.media.get(0).width = 800;
         }
-        Session.signIn(ana);
+        Session.signIn(st(), ana);
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         tap(main.findViewById(R.id.itemLayout)); // the newest post, on top of the timeline
         ActivityController<MediaDetailPager> c = follow(MediaDetailPager.class);
@@ -84,7 +96,7 @@ public class PostDetailTest {
 
     @Test
     public void withAutoRotateTurningShowsThePostsOfThatOrientationWithTheirOwnMediaItems() {
-        State.User ana = Session.newUser("ana"), ben = Session.newUser("ben");
+        State.User ana = newUser("ana"), ben = newUser("ben");
         State.Share tall;
         synchronized (st()) {
             tall = st().addShare(ben, null, "Two tall photos", "EARTHSHOT", "Earthpix");
@@ -94,7 +106,7 @@ public class PostDetailTest {
             for (State.Media m : tall.media) m.height = 900;
             st().addShare(ben, null, "One wide photo", "EARTHSHOT", "Earthpix").media.get(0).width = 900;
         }
-        Session.signIn(ana);
+        Session.signIn(st(), ana);
         PrefsStore.saveSettings("{\"MEDIADETAIL_AUTO_ORIENTATION\":\"true\"}", RuntimeEnvironment.getApplication());
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         tap(main.findViewById(R.id.itemLayout));

@@ -7,6 +7,9 @@ public class HostApplication extends WAApplication {
     @Override
     public void onCreate() {
         Host.backend();
+        DeviceCamera.install();
+        // The manifest's process-lifecycle provider, created before the application as on a device.
+        org.robolectric.Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "co.welmevia.app.lifecycle-process");
         super.onCreate();
     }
 }

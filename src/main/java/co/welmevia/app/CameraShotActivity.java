@@ -746,7 +746,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         getContext();
     }
 
-    TouchGestureListener touchListener = new TouchGestureListener(this, new TouchGestureListener.GestureCallback() {
+    TouchGestureListener touchListener = new TouchGestureListener(co.welmevia.application.WAApplication.getAppContext(), new TouchGestureListener.GestureCallback() {
         long lastTapTime = 0;
         // gestures within this many milliseconds of the last one are ignored
         int minTapInterval = 3000;

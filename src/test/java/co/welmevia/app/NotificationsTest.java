@@ -42,7 +42,7 @@ public class NotificationsTest {
     final State st = Host.backend().state();
 
     /** A signed-in user as the app keeps one after sign-in: the access token in prefs and memory. */
-    static State.User signIn(String name) {
+    public static State.User signIn(String name) {
         State st = Host.backend().state();
         State.User u;
         String token;
@@ -72,7 +72,7 @@ public class NotificationsTest {
         return null;
     }
 
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         Launcher.collectTexts(v, out);
         return out;

@@ -7,6 +7,10 @@ public class HostApplication extends WAApplication {
     @Override
     public void onCreate() {
         Host.backend();
+        // One application per process on a device: statics a test run's earlier application left behind are cleared.
+        for (String f : new String[]{"appContext", "sessionId", "enabledFlag"}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(WAApplication.class, f, null);
+        }
         DeviceCamera.install();
         // The manifest's process-lifecycle provider, created before the application as on a device.
         org.robolectric.Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "co.welmevia.app.lifecycle-process");

@@ -134,10 +134,11 @@ public class AccountTest {
             ((EditText) again.findViewById(R.id.pinviewOtpView)).setText(p);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        Launcher.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        List<String> texts = new ArrayList<>();
-        Launcher.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.contains("The current PIN is not correct"));
+        assertTrue(Launcher.idleUntil(() -> {
+            List<String> texts = new ArrayList<>();
+            Launcher.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+            return texts.contains("The current PIN is not correct");
+        }, 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarnOneButton).performClick();
         assertEquals(pin.getString(R.string.enter_your_current_pin), label2.getText().toString());
         assertEquals("1357", me.pin);

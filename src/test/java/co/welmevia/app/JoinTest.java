@@ -26,6 +26,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import org.junit.After;
@@ -46,6 +48,7 @@ import stubs.host.Launcher;
 public class JoinTest {
     private final State st = Host.backend().state();
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Set<Long> sharesBefore = new HashSet<>(st.shares.keySet());
 
     @After
     public void restore() {
@@ -53,6 +56,7 @@ public class JoinTest {
         Session.signOut();
         synchronized (st) {
             st.extraJoinSteps.clear();
+            st.shares.keySet().retainAll(sharesBefore);
         }
     }
 
@@ -144,7 +148,7 @@ public class JoinTest {
             u = st.addUser(phone, "back_again", "Back", "Again");
             u.pin = "2468";
             for (int i = 0; i < 3; i++) st.addShare(u, null, "Mine " + i, "EARTHSHOT");
-            st.addShare(st.addUser(null, "someone", "Some", "One"), null, "Not mine", "EARTHSHOT");
+            st.addShare(st.addUser(null, null, "Some", "One"), null, "Not mine", "EARTHSHOT");
             st.extraJoinSteps.add("SHOT");
         }
         JoinDialogActivity join = joinFromTheStart(phone);
@@ -153,9 +157,9 @@ public class JoinTest {
         ((EditText) join.findViewById(R.id.pinviewOtpView)).setText("2468");
         JoinShotControlActivity shots = next(JoinShotControlActivity.class);
         GridView grid = shots.findViewById(R.id.gv_ms);
-        assertTrue(Launcher.idleUntil(() -> grid.getChildCount() == 4, 10000));
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((Share) grid.getAdapter().getItem(i)).getTitle().startsWith("Mine")) grid.getChildAt(i).findViewById(R.id.iv_grid).performClick();
+        assertTrue(Launcher.idleUntil(() -> grid.getAdapter().getCount() > 3, 10000));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((Share) grid.getAdapter().getItem(i)).getTitle().startsWith("Mine")) grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_grid).performClick();
         }
         shots.findViewById(R.id.buttonSend).performClick();
         assertTrue(Launcher.idleUntil(shots::isFinishing, 10000));

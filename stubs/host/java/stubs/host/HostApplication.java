@@ -15,5 +15,7 @@ public class HostApplication extends WAApplication {
         // The manifest's process-lifecycle provider, created before the application as on a device.
         org.robolectric.Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "co.welmevia.app.lifecycle-process");
         super.onCreate();
+        // A context cached above, while the earlier application was still WAApplication's instance.
+        org.robolectric.util.ReflectionHelpers.setStaticField(WAApplication.class, "appContext", null);
     }
 }

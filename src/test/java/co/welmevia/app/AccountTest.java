@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -194,5 +195,43 @@ public class AccountTest {
         assertTrue(Launcher.idleUntil(() -> !AppActions.isLoggedIn(RuntimeEnvironment.getApplication()), 10000));
         assertNull(PrefsStore.getUser(RuntimeEnvironment.getApplication()));
         assertTrue(st.tokens.values().stream().noneMatch(id -> id == me.id));
+    }
+
+    private void verdict(String v) {
+        synchronized (st) {
+            me.verdict = v;
+        }
+    }
+
+    @Test
+    public void serverVerdictsOnTheAccount() {
+        verdict("CAPTCHA_CHECKPOINT");
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        WebViewActivity web = next(WebViewActivity.class);
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(st.base + "checkpoint/" + me.id, url);
+        String page = JoinTest.browse(web, url);
+        JoinTest.browse(web, url + "?answer=" + page.replaceAll("(?s).*<b id=code>(\\d+)</b>.*", "$1"));
+        assertTrue(web.isFinishing());
+        assertNull(me.verdict);
+
+        verdict("BLOCKED");
+        main.findViewById(R.id.iv_notification).performClick();
+        assertTrue(Launcher.idleUntil(() -> "Your account is blocked".equals(toast()), 10000));
+
+        verdict("PROFILE_INFORMATION_MISSING");
+        main.findViewById(R.id.iv_home).performClick();
+        main.findViewById(R.id.iv_notification).performClick();
+        assertTrue(Launcher.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn) != null
+                && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn).performClick();
+        next(EditProfileActivity.class);
+
+        verdict("ADMIN_BLOCKED");
+        main.findViewById(R.id.iv_home).performClick();
+        main.findViewById(R.id.iv_notification).performClick();
+        assertTrue(Launcher.idleUntil(() -> !AppActions.isLoggedIn(main), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarnOneButton).performClick();
+        next(JoinDialogActivity.class);
     }
 }

@@ -76,7 +76,7 @@ public class JoinTest {
     }
 
     /** What the phone's WebView does with a page: loads it, keeps its cookies, tells the page's client it finished. */
-    private static String browse(Activity a, String url) {
+    static String browse(Activity a, String url) {
         WebView view = a.findViewById(R.id.webview);
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

@@ -3,10 +3,15 @@ package stubs.host;
 
 import co.welmevia.application.WAApplication;
 
+import org.robolectric.util.ReflectionHelpers;
+
 public class HostApplication extends WAApplication {
     @Override
     public void onCreate() {
         Host.backend();
+        // Each test brings a new Application, as a new process would: the app's process-wide caches start empty.
+        for (String cache : new String[]{"appContext", "sessionId", "sessionStore"})
+            ReflectionHelpers.setStaticField(WAApplication.class, cache, null);
         super.onCreate();
     }
 }

@@ -12,9 +12,7 @@ import app.util.PrefsStore;
 
 import co.welmevia.app.AboutActivity;
 import co.welmevia.app.R;
-import co.welmevia.application.WAApplication;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import stubs.host.Launcher;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentAdapterTest {
-    @After
-    public void signOut() {
-        WAApplication.setSessionId(null);
-    }
-
     @Test
     public void aDeletedRowTakesItsOwnCommentAwayEvenAfterEarlierRowsWent() throws Exception {
         State st = Host.backend().state();

@@ -12,6 +12,9 @@ public class HostApplication extends WAApplication {
         // Each test brings a new Application, as a new process would: the app's process-wide caches start empty.
         for (String cache : new String[]{"appContext", "sessionId", "sessionStore"})
             ReflectionHelpers.setStaticField(WAApplication.class, cache, null);
+        DeviceCamera.install();
+        // The manifest's process-lifecycle provider, created before the application as on a device.
+        org.robolectric.Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "co.welmevia.app.lifecycle-process");
         super.onCreate();
     }
 }

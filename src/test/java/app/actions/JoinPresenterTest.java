@@ -1,9 +1,14 @@
 package app.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.util.PrefsStore;
+
 import co.welmevia.app.AboutActivity;
+import co.welmevia.app.R;
 
 import com.github.ialokim.phonefield.PhoneInputLayout;
 import com.google.android.material.textfield.TextInputEditText;
@@ -13,12 +18,11 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.threeten.bp.OffsetDateTime;
-import org.threeten.bp.ZoneOffset;
 
 import stubs.backend.State;
 import stubs.host.Host;
@@ -28,17 +32,20 @@ import stubs.host.Launcher;
 public class JoinPresenterTest {
     private final List<String> seen = new ArrayList<>();
 
+    @After
+    public void restore() {
+        Host.backend().state().extraJoinSteps.remove("LOCATION");
+    }
+
     private void await(String what) {
         assertTrue(seen.toString(), Launcher.idleUntil(() -> seen.contains(what), 10000));
     }
 
     @Test
-    public void eachStepSendsWhatTheServerAsksForUntilSignedIn() {
+    public void aLocationStepResumesTheStepItInterruptedAndASkipSendsNext() {
         AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
         State st = Host.backend().state();
-        String number = "+3361" + (1000000 + System.nanoTime() % 9000000);
-        State.User old = st.addUser("+3362" + number.substring(5), "old" + number.substring(5), "Old", "User");
-        old.pin = "2468";
+        st.extraJoinSteps.add("LOCATION");
         JoinPresenter.JoinView view = (JoinPresenter.JoinView) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{JoinPresenter.JoinView.class}, (o, m, a) -> {
                     seen.add(a != null && a[0] instanceof String ? (String) a[0] : m.getName());
@@ -46,31 +53,27 @@ public class JoinPresenterTest {
                 });
         JoinPresenter p = new JoinPresenter(host, view, host);
         PhoneInputLayout phone = new PhoneInputLayout(host, null);
-        TextInputLayout code = new TextInputLayout(host);
-        code.addView(new TextInputEditText(code.getContext()));
-
+        phone.getTextInputLayout().getEditText().setText("12");
+        assertFalse(p.submitPhone(phone));
+        assertEquals(host.getString(R.string.invalid_phone_number), seen.get(0));
+        String number = "+33612340000";
         phone.getTextInputLayout().getEditText().setText(number);
         assertTrue(p.submitPhone(phone));
         await("showSmsCode");
-        code.getEditText().setText("x");
-        p.onUsernameSubmit(code);
-        await("The code is not correct");
-        assertEquals(JoinPresenter.JoinStep.CODE, p.getStep());
+        TextInputLayout code = new TextInputLayout(host);
+        code.addView(new TextInputEditText(code.getContext()));
         code.getEditText().setText(st.smsCodes.get(number));
         p.onUsernameSubmit(code);
-        await("showBirthday");
-        p.onBirthdaySubmit(OffsetDateTime.of(1990, 4, 23, 12, 0, 0, 0, ZoneOffset.UTC));
-        await("showResponse");
-        assertEquals("1990-04-23", st.userByPhone(number).birthday);
+        await("showLocation");
+        assertEquals(JoinPresenter.JoinStep.LOCATION, p.getStep());
 
-        seen.clear();
-        phone.getTextInputLayout().getEditText().setText(old.phone);
-        p.submitPhone(phone);
-        await("showSmsCode");
-        code.getEditText().setText(st.smsCodes.get(old.phone));
+        PrefsStore.saveLocation(48.85, 2.35, host);
+        p.goToStep(PrefsStore.getJoinResult(host).getControlType());
+        assertEquals(JoinPresenter.JoinStep.CODE, p.getStep());
         p.onUsernameSubmit(code);
-        await("showPin");
-        p.onShotSubmit(host, "2468");
+        await("showBirthday");
+        p.skipStep();
         await("showResponse");
+        assertNull(st.userByPhone(number).birthday);
     }
 }

@@ -43,7 +43,18 @@ public class PostDetailTest {
     static State st() { return Host.backend().state(); }
 
     @After
-    public void signOut() { Session.signOut(); }
+    public void signOut() { closeAll(); }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Ends the screens a test brought up (they stay subscribed to the app's events otherwise) and signs out. */
+    static void closeAll() {
+        for (ActivityController<?> c : opened) {
+            try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { } // already stopped or finished
+        }
+        opened.clear();
+        Session.signOut();
+    }
 
     private static int users;
 
@@ -159,6 +170,7 @@ public class PostDetailTest {
         assertTrue(Launcher.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
         assertEquals(c.getName(), next[0].getComponent().getClassName());
         ActivityController<T> a = Robolectric.buildActivity(c, next[0]).setup();
+        opened.add(a);
         Launcher.idleUntil(() -> false, 500);
         return a;
     }

@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.PrefsStore;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -108,6 +110,20 @@ public class CommentsTest {
         assertFalse(st().comments.containsKey(mine.id));
         c.restart().resume();
         assertTrue(Launcher.idleUntil(() -> !shows(a, "Nice place at night") && shows(a, "Comment 2"), 2000));
+    }
+
+    @Test
+    public void aModeratorsMbotCommentSwitchesTheAppToTheBotAccount() {
+        CommentsActivity a = openComments(1).get();
+        synchronized (st()) { ana.shotMod = true; }
+        type(a.findViewById(R.id.et_comment), "/mbot hello");
+        a.findViewById(R.id.linearLayoutSendComment).performClick();
+        assertTrue(Launcher.idleUntil(() -> ana.botId != null && PrefsStore.getUser(a) != null && ana.botId.equals(PrefsStore.getUser(a).getId()), 5000));
+        State.User bot = st().users.get(ana.botId);
+        assertEquals(bot, st().userByToken(PrefsStore.getAccessToken(a)));
+        List<String> texts = new ArrayList<>();
+        Launcher.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains(a.getString(R.string.switch_account_body, bot.username)));
     }
 
     /** Taps Edit on the row showing text; the comments screen goes behind the edit screen. */

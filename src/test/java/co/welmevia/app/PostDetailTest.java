@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.State;
 import stubs.host.Host;
@@ -133,6 +134,34 @@ public class PostDetailTest {
         RecyclerView strip = ((ShareMediaSelector) page.findViewById(R.id.shareMediaSelector)).getRecyclerView();
         assertEquals(0f, ((RoundedImageView) strip.getChildAt(0).findViewById(R.id.roundedImageView)).getBorderWidth(), 0);
         assertTrue(((RoundedImageView) strip.getChildAt(1).findViewById(R.id.roundedImageView)).getBorderWidth() > 0);
+    }
+
+    @Test
+    public void theShotMenuListsWhoWowedThePost() {
+        State.User ana = newUser("ana"), ben = newUser("ben"), cem = newUser("cem");
+        synchronized (st()) {
+            State.Share s = st().addShare(ben, null, "Wowed twice", "EARTHSHOT", "Earthpix");
+            s.wows.put(ana.id, 5_000_000L + s.id); // wow ids grow with time
+            s.wows.put(cem.id, 5_000_001L + s.id);
+        }
+        Session.signIn(st(), ana);
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        tap(main.findViewById(R.id.itemLayout));
+        MediaDetailPager pager = follow(MediaDetailPager.class).get();
+        currentPage(pager).findViewById(R.id.iv_menu_md).performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView wows = menu.findViewById(R.id.tv_show_wows);
+        assertEquals(pager.getString(R.string.shotmenu_wows, "2"), wows.getText().toString());
+        wows.performClick();
+        WoWedUserListActivity list = follow(WoWedUserListActivity.class).get();
+        assertTrue(Launcher.idleUntil(() -> texts(list).contains(cem.username) && texts(list).contains(ana.username), 5000));
+        assertTrue(texts(list).indexOf(cem.username) < texts(list).indexOf(ana.username)); // the newest wow first
+    }
+
+    static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        Launcher.collectTexts(a.getWindow().getDecorView(), out);
+        return out;
     }
 
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }

@@ -434,7 +434,7 @@ public class State {
         "pendingCoin", viewer != null && viewer.id == u.id ? u.pendingCoin : null, "referraluserid", u.referrerId);
   }
   /** The signed-in user's own profile, with coins and phone. */
-  JsonObject meJ(User u) { return userJ(u, u); }
+  public JsonObject meJ(User u) { return userJ(u, u); }
 
   JsonObject summaryJ(User u, User viewer) {
     List<Share> own = shares.values().stream().filter(s -> s.userId == u.id && canSee(s, viewer)).collect(Collectors.toList());
@@ -516,7 +516,7 @@ public class State {
     return o("poiid", p.id, "poiName", p.name, "formattedName", p.name + ", " + p.city, "placeid", p.placeId, "poiCoordinate", geo(p.lat, p.lon),
         "geoLocation", o("lat", p.lat, "lon", p.lon, "poiName", p.name, "placeid", p.placeId, "city", p.city, "country", p.country),
         "geometry", o("type", "CIRCLE", "circle", o("center", geo(p.lat, p.lon), "radiusInMeter", 150)),
-        "verified", p.verified, "types", p.types, "followid", f == null ? null : f.id, "followCount", followers,
+        "verified", p.verified, "types", p.types, "followid", f == null ? -1L : f.id, "followCount", followers,
         "followStatus", f == null ? "NONE" : f.status, "followerCount", sc(followers), "peopleCount", sc(people), "recentCount", sc(recent.size()),
         "user", p.ownerId == null ? null : userJ(users.get(p.ownerId), viewer), "mediaList", media, "zoomLevel", 16.0);
   }

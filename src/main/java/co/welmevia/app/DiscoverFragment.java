@@ -590,6 +590,9 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
                                 // for overlap exclusion.
                                 PoiHistory.entriesById.put(s.getShareId(), s);
                                 markersById.put(s.getShareId(), marker);
+                            } else {
+                                // A cached image arrives before the marker exists: the options still apply.
+                                markerOptions.visible(true).icon(BitmapDescriptorFactory.fromBitmap(resource)).anchor(0.5f, 0.5f);
                             }
                         }
                     });

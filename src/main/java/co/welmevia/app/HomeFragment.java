@@ -383,7 +383,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (share != null && share.getShareId() != null) {
                 DiscoverActivity.startWithShare(this, false, share);
             } else {
-                DiscoverActivity.startWithSearch(this, false);
+                DiscoverActivity.startWithSearch(this, true);
             }
         }
     }

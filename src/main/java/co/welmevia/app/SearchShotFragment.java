@@ -562,6 +562,9 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
                                 marker.setPosition(share.getPosition());
                                 PoiHistory.entriesById.put(share.getShareId(), share);
                                 markersById.put(share.getShareId(), marker);
+                            } else {
+                                // A cached image arrives before the marker exists: the options still apply.
+                                markerOptions.visible(true).icon(BitmapDescriptorFactory.fromBitmap(resource)).anchor(0.5f, 0.5f);
                             }
 
                         }
@@ -665,6 +668,7 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
             fetchShots(loadMode);
             clusterManager.clearItems();
             markersById.clear();
+            PoiHistory.entriesById.clear();
             endReached = false;
             loadShots();
         }

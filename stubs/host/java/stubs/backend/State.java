@@ -491,6 +491,9 @@ public class State {
         "mediaList", media, "media", s.media.isEmpty() ? null : mediaJ(s.media.get(0)),
         "challengeId", s.challengeId, "challenge", c == null ? null : challengeJ(c, viewer, false),
         "donationId", s.donationId, "donation", d == null ? null : donationJ(d),
+        "comments", comments.values().stream().filter(x -> x.shareId == s.id && x.parentId == null).sorted(Comparator.comparingLong((Comment x) -> -x.id)).limit(2)
+            .map(x -> commentJ(x, viewer)).collect(JsonArray::new, JsonArray::add, JsonArray::addAll),
+        "bodyComment", nz(s.description) ? o("user", userJ(owner, viewer), "text", s.description, "prettyTime", pretty(s.created)) : null,
         "rank", s.rank, "prize", s.prize, "LIKESCORE", s.score(), "favorite", "NONE", "isTask", false, "isPending", false,
         "expired", s.lifetimeDays > 0 && System.currentTimeMillis() > s.created + s.lifetimeDays * 86400000L);
   }
@@ -577,6 +580,7 @@ public class State {
     return o("notificationid", n.id, "notificationDate", date(n.time), "message", n.message, "read", n.read, "type", n.type, "group", n.group,
         "users", us, "buttons", buttons, "localArgs", new JsonArray(), "poiid", n.poiId,
         "share", s == null || !canSee(s, viewer) ? null : shareJ(s, viewer),
+        "shares", s == null || !canSee(s, viewer) ? null : sharesJ(Arrays.asList(s), viewer),
         "values", c == null ? null : o("challenge_id", c.id, "text", c.name),
         "friendship", f == null ? null : o("friendid", f.id, "friendStatus", f.status,
             "requester", f.requester == viewer.id, "requestDate", date(f.created), "user", userJ(users.get(f.requester == viewer.id ? f.addressee : f.requester), viewer), "read", n.read),

@@ -37,6 +37,7 @@ APP_RES=()
 [ -d src/main/res ] && APP_RES=(-S src/main/res)
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+for d in "$T"/aar/*/assets; do [ -d "$d" ] && ASSETS+=(-A "$d"); done
 rm -rf "$GEN"; mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${APP_RES[@]}" "${RES[@]}" "${ASSETS[@]}" \
   -I "$FW" -J "$GEN" -F "$T/resources.ap_"

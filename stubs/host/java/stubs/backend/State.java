@@ -352,7 +352,7 @@ public class State {
     return s;
   }
   public synchronized Challenge addChallenge(String name, String status, double prize, double joinPrize) {
-    Challenge c = new Challenge(); c.id = id(); c.name = name; c.status = status; c.prize = prize; c.joinPrize = joinPrize;
+    Challenge c = new Challenge(); c.id = id(); c.templateId = (int) c.id; c.name = name; c.status = status; c.prize = prize; c.joinPrize = joinPrize;
     c.description = "Shoot " + name.toLowerCase(); c.rules = "One shot per entry, taken with the app camera, at most 3 entries per person.";
     challenges.put(c.id, c); return c;
   }
@@ -434,7 +434,7 @@ public class State {
         "pendingCoin", viewer != null && viewer.id == u.id ? u.pendingCoin : null, "referraluserid", u.referrerId);
   }
   /** The signed-in user's own profile, with coins and phone. */
-  JsonObject meJ(User u) { return userJ(u, u); }
+  public JsonObject meJ(User u) { return userJ(u, u); }
 
   JsonObject summaryJ(User u, User viewer) {
     List<Share> own = shares.values().stream().filter(s -> s.userId == u.id && canSee(s, viewer)).collect(Collectors.toList());

@@ -115,9 +115,6 @@ public class RewardedAdsActivity extends BaseActivity {
                 submission.setTaskId(taskId);
                 submission.setVideoUniqueId(videoUniqueId);
                 submission.setVideoOrder(currentRewardCount);
-                // The submission already holds the raw order. The loader and the target check get
-                // the offset count, so raw 3 becomes 27.
-                if (taskType == 1) currentRewardCount += 24;
                 rewardedAd.setRewardCount(currentRewardCount);
                 submission.setRewardItem(reward.getType());
                 submission.setRewardAmount(reward.getAmount());

@@ -1,0 +1,124 @@
+package co.welmevia.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.model3.UserProfile;
+import app.util.AppUtils;
+import app.util.PrefsStore;
+
+import co.welmevia.application.WAApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.State;
+import stubs.host.Launcher;
+
+/** What the challenge, task, donation, wallet and market tests do on screen. */
+final class TestScreens {
+    private TestScreens() {
+    }
+
+    /** Stores a session the way AppActions.onLoginSuccess does (token and user). */
+    static void signIn(State st, State.User u) {
+        String token;
+        UserProfile p;
+        synchronized (st) {
+            token = st.tokenFor(u);
+            p = AppUtils.createGson().fromJson(st.meJ(u), UserProfile.class);
+        }
+        PrefsStore.saveAccessToken(token, RuntimeEnvironment.getApplication());
+        PrefsStore.saveUser(p, RuntimeEnvironment.getApplication());
+        WAApplication.setSessionId(token);
+        WAApplication.setEnabledFlag(p.isProfileCompleted());
+    }
+
+    static void signOut() {
+        WAApplication.setSessionId(null);
+        WAApplication.setEnabledFlag(null);
+    }
+
+    static void idle(long ms) {
+        Launcher.idleUntil(() -> false, ms);
+    }
+
+    static List<String> texts(View v) {
+        List<String> t = new ArrayList<>();
+        Launcher.collectTexts(v, t);
+        return t;
+    }
+
+    static boolean shows(View v, String text, long ms) {
+        return Launcher.idleUntil(() -> texts(v).contains(text), ms);
+    }
+
+    /** The first visible text view under root showing exactly this text. */
+    static View text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View f = text(((ViewGroup) root).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The nearest ancestor of v (or v) that holds the given id. */
+    static View around(View v, int id) {
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        return v.findViewById(id);
+    }
+
+    static <T extends Fragment> T frag(FragmentActivity a, Class<T> c) {
+        return frag(a.getSupportFragmentManager(), c);
+    }
+
+    private static <T extends Fragment> T frag(FragmentManager fm, Class<T> c) {
+        for (Fragment f : fm.getFragments()) {
+            if (c.isInstance(f)) return c.cast(f);
+            T t = frag(f.getChildFragmentManager(), c);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen the app just started, as the system would. */
+    static <T extends Activity> T follow(Class<T> c) {
+        Intent next = nextStarted();
+        if (next == null || !c.getName().equals(next.getComponent().getClassName())) throw new AssertionError("not started: " + c + ", got " + next);
+        T a = Robolectric.buildActivity(c, next).setup().get();
+        idle(1500);
+        return a;
+    }
+
+    /** A finger tap (down and up), then the double-tap timeout passes. */
+    static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}

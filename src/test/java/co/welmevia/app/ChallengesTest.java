@@ -51,7 +51,7 @@ public class ChallengesTest {
             st.completeChallenge(done);
             closed = st.addChallenge("Lanterns " + tag, "CLOSED_FOR_NEW_SHOTS", 20, 1);
         }
-        signIn(st, me);
+        Session.signIn(st, me);
         main = Launcher.launch(null, WelmeVia.class, 30000);
         main.findViewById(R.id.iv_search_menu).performClick();
         idle(1000);
@@ -59,7 +59,7 @@ public class ChallengesTest {
 
     @After
     public void out() {
-        signOut();
+        Session.signOut();
     }
 
     private View search(Class<? extends ChallengesBaseFragment> page, String query, String count) {

@@ -37,13 +37,13 @@ public class TasksTest {
         synchronized (st) {
             me = st.addUser("+1558" + System.nanoTime() % 10_000_000L, "t" + System.nanoTime() % 100000, "Tess", "Ng");
         }
-        signIn(st, me);
+        Session.signIn(st, me);
         main = Launcher.launch(null, WelmeVia.class, 30000);
     }
 
     @After
     public void out() {
-        signOut();
+        Session.signOut();
     }
 
     private State.Task task(String name) {

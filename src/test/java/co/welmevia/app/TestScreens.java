@@ -15,11 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.model3.UserProfile;
-import app.util.AppUtils;
-import app.util.PrefsStore;
-
-import co.welmevia.application.WAApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,31 +23,11 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.backend.State;
 import stubs.host.Launcher;
 
 /** What the challenge, task, donation, wallet and market tests do on screen. */
 final class TestScreens {
     private TestScreens() {
-    }
-
-    /** Stores a session the way AppActions.onLoginSuccess does (token and user). */
-    static void signIn(State st, State.User u) {
-        String token;
-        UserProfile p;
-        synchronized (st) {
-            token = st.tokenFor(u);
-            p = AppUtils.createGson().fromJson(st.meJ(u), UserProfile.class);
-        }
-        PrefsStore.saveAccessToken(token, RuntimeEnvironment.getApplication());
-        PrefsStore.saveUser(p, RuntimeEnvironment.getApplication());
-        WAApplication.setSessionId(token);
-        WAApplication.setEnabledFlag(p.isProfileCompleted());
-    }
-
-    static void signOut() {
-        WAApplication.setSessionId(null);
-        WAApplication.setEnabledFlag(null);
     }
 
     static void idle(long ms) {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.State;
 import stubs.host.Host;
@@ -43,7 +44,18 @@ public class PostDetailTest {
     static State st() { return Host.backend().state(); }
 
     @After
-    public void signOut() { Session.signOut(); }
+    public void signOut() { closeAll(); }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Ends the screens a test brought up (they stay subscribed to the app's events otherwise) and signs out. */
+    static void closeAll() {
+        for (ActivityController<?> c : opened) {
+            try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { } // already stopped or finished
+        }
+        opened.clear();
+        Session.signOut();
+    }
 
     private static int users;
 
@@ -124,6 +136,34 @@ public class PostDetailTest {
         assertTrue(((RoundedImageView) strip.getChildAt(1).findViewById(R.id.roundedImageView)).getBorderWidth() > 0);
     }
 
+    @Test
+    public void theShotMenuListsWhoWowedThePost() {
+        State.User ana = newUser("ana"), ben = newUser("ben"), cem = newUser("cem");
+        synchronized (st()) {
+            State.Share s = st().addShare(ben, null, "Wowed twice", "EARTHSHOT", "Earthpix");
+            s.wows.put(ana.id, 5_000_000L + s.id); // wow ids grow with time
+            s.wows.put(cem.id, 5_000_001L + s.id);
+        }
+        Session.signIn(st(), ana);
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        tap(main.findViewById(R.id.itemLayout));
+        MediaDetailPager pager = follow(MediaDetailPager.class).get();
+        currentPage(pager).findViewById(R.id.iv_menu_md).performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView wows = menu.findViewById(R.id.tv_show_wows);
+        assertEquals(pager.getString(R.string.shotmenu_wows, "2"), wows.getText().toString());
+        wows.performClick();
+        WoWedUserListActivity list = follow(WoWedUserListActivity.class).get();
+        assertTrue(Launcher.idleUntil(() -> texts(list).contains(cem.username) && texts(list).contains(ana.username), 5000));
+        assertTrue(texts(list).indexOf(cem.username) < texts(list).indexOf(ana.username)); // the newest wow first
+    }
+
+    static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        Launcher.collectTexts(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
     static View currentPage(MediaDetailPager pager) {
@@ -159,6 +199,7 @@ public class PostDetailTest {
         assertTrue(Launcher.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
         assertEquals(c.getName(), next[0].getComponent().getClassName());
         ActivityController<T> a = Robolectric.buildActivity(c, next[0]).setup();
+        opened.add(a);
         Launcher.idleUntil(() -> false, 500);
         return a;
     }

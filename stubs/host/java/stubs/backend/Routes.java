@@ -1210,8 +1210,8 @@ final class Routes {
       if (me.coins < i.price) throw bad("NOT_ENOUGH_COINS", "You don't have enough coins");
       Order ord = new Order(); ord.no = "WV" + st.id(); ord.userId = me.id; ord.itemId = i.id; ord.code = st.code(6);
       st.orders.put(ord.no, ord);
-      if (!"ETH".equals(i.key) && !"PAYPAL".equals(i.key) && !"WOW".equals(i.key))
-        System.err.println("[backend] shop code for order " + ord.no + " (" + i.name + "): " + ord.code);
+      if ("ETH".equals(i.key) || "PAYPAL".equals(i.key)) sms(st, me.phone, ord.code, "order " + ord.no);
+      else if (!"WOW".equals(i.key)) System.err.println("[backend] shop code for order " + ord.no + " (" + i.name + "): " + ord.code);
       return o("orderno", ord.no, "message", "Order " + ord.no + " for " + i.name);
     });
     b.on("POST", "market/purchaseVerify", r -> {
@@ -1229,10 +1229,9 @@ final class Routes {
           String mail = str(q, "userdata");
           if (mail == null || !mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw bad("INVALID_ADDRESS", "This is not a valid PayPal address");
           break;
-        case "WOW": break;
-        default:
-          if (!ord.code.equals(str(q, "validationCode"))) throw bad("WRONG_CODE", "The code is not correct");
+        default: break;
       }
+      if (!"WOW".equals(i.key) && !ord.code.equals(str(q, "validationCode"))) throw bad("WRONG_CODE", "The code is not correct");
       st.debit(me, i.price, "Market: " + i.name);
       if ("WOW".equals(i.key)) me.wow += i.amount;
       ord.status = "COMPLETED";

@@ -914,7 +914,7 @@ final class Routes {
       return st.donationJ(d);
     });
     b.on("POST", "task/getAllTasks", r -> st.tasksOf(r.me()).stream().map(r.st::taskJ).collect(JsonArray::new, JsonArray::add, JsonArray::addAll));
-    b.on("GET", "task/onboarding", r -> st.tasksOf(r.me()).stream().filter(t -> t.order < 3).map(r.st::taskJ).collect(JsonArray::new, JsonArray::add, JsonArray::addAll));
+    b.on("GET", "task/onboarding", r -> (r.user == null ? st.guestTasks() : st.tasksOf(r.me())).stream().filter(t -> t.order < 3).map(r.st::taskJ).collect(JsonArray::new, JsonArray::add, JsonArray::addAll));
     b.on("POST", "task/buttonClicked", r -> {
       Task t = st.tasks.get(r.qLong("idtask"));
       if (t == null || t.userId != r.me().id) throw notFound("Task");

@@ -289,6 +289,17 @@ public class State {
       tasks.put(k.id, k);
     }
   }
+  /** A guest's onboarding tasks: the first steps of the chain, kept by the device, not by the server. */
+  List<Task> guestTasks() {
+    List<Task> all = new ArrayList<>();
+    int order = 0;
+    for (Object[] t : TASKS) {
+      Task k = new Task(); k.id = order + 1; k.userId = 0; k.type = (Integer) t[0]; k.name = (String) t[1]; k.description = (String) t[2];
+      k.action = (String) t[3]; k.target = (Integer) t[4]; k.coinPrize = (Integer) t[5]; k.order = order++;
+      all.add(k);
+    }
+    return all;
+  }
   List<Task> tasksOf(User u) {
     return tasks.values().stream().filter(t -> t.userId == u.id && !"DELETED".equals(t.status)).sorted(Comparator.comparingInt(t -> t.order)).collect(Collectors.toList());
   }

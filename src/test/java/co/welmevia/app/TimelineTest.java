@@ -52,11 +52,32 @@ public class TimelineTest {
             ana = st.userByName("ana");
             ben = st.userByName("ben");
         }
+        // App statics that outlive a test (one process per test here): the cached application context,
+        // the last coach-mark tooltip and the join dialog's "showing" flag.
+        app.util.CoachMark.dismiss();
+        try {
+            java.lang.reflect.Field f = co.welmevia.application.WAApplication.class.getDeclaredField("appContext");
+            f.setAccessible(true);
+            f.set(null, null);
+            f = JoinDialogActivity.class.getDeclaredField("dialogShowing");
+            f.setAccessible(true);
+            f.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first row showing a seeded shot of someone else at a place (other tests add shares of their own). */
+    private int seeded(RecyclerView list) {
+        int pos = 0;
+        for (State.Share s; (s = share(items(list).get(pos))) == null || s.poiId == null || s.userId == ana.id || !s.tags.contains("Earthpix"); ) pos++;
+        return pos;
     }
 
     @After
     public void signOut() {
         Session.signOut();
+        app.util.CoachMark.dismiss();
     }
 
     /** Starts the app (signed in as u, or as a guest) and waits for the shown timeline's first rows. */
@@ -100,7 +121,7 @@ public class TimelineTest {
 
     private State.Share share(Share s) {
         synchronized (st) {
-            return st.shares.get(s.getShareId());
+            return s.getShareId() == null ? null : st.shares.get(s.getShareId());
         }
     }
 
@@ -122,11 +143,11 @@ public class TimelineTest {
     @Test
     public void discoverListsSharesPagesWithoutRepeatsAndRefreshes() {
         RecyclerView list = home(ana);
-        Share first = items(list).get(0);
-        State.Share s = share(first);
-        View row = row(list, 0);
+        int pos = seeded(list);
+        State.Share s = share(items(list).get(pos));
+        View row = row(list, pos);
         assertEquals(s.title, text(row, R.id.tv_user_title));
-        assertEquals(ben.username, text(row, R.id.tv_photo_user));
+        assertEquals(st.users.get(s.userId).username, text(row, R.id.tv_photo_user));
         assertTrue(text(row, R.id.tv_pretty_location).contains(st.pois.get(s.poiId).name));
         assertEquals(String.valueOf(s.count("LIKE")), text(row, R.id.tv_like_count));
 
@@ -331,9 +352,11 @@ public class TimelineTest {
     @Test
     public void theMenuOfAnOwnPostBoostsEditsAndDeletesIt() {
         State.Share mine;
+        int xp;
         synchronized (st) {
             mine = st.addShare(ana, null, "My roof view", "EARTHSHOT", "Earthpix");
             mine.votes.put(ben.id, "LIKE");
+            xp = ana.xp;
             ana.xp = 250;
         }
         try {
@@ -359,7 +382,7 @@ public class TimelineTest {
         } finally {
             synchronized (st) {
                 st.shares.remove(mine.id);
-                ana.xp = 0;
+                ana.xp = xp;
                 ana.coins = 20;
             }
         }
@@ -395,9 +418,9 @@ public class TimelineTest {
     @Test
     public void tapsOnARowOpenTheAuthorThePlaceTheTagTheCaptionTagAndTheDetail() {
         RecyclerView list = home(ana);
-        Share first = items(list).get(0);
-        State.Share s = share(first);
-        View row = row(list, 0);
+        int pos = seeded(list);
+        State.Share s = share(items(list).get(pos));
+        View row = row(list, pos);
 
         row.findViewById(R.id.rl_profile_layout).performClick();
         Intent profile = started();
@@ -431,5 +454,72 @@ public class TimelineTest {
         links[0].onClick(caption);
         WelmeVia main = (WelmeVia) list.getContext();
         assertTrue(Launcher.idleUntil(() -> main.findViewById(R.id.iv_search_menu).isSelected(), 5000));
+    }
+
+    @Test
+    public void promotionsFromTheBackendShowAsRowsBetweenPosts() {
+        int xp = ana.xp;
+        synchronized (st) {
+            ana.xp = 150;
+        }
+        try {
+            RecyclerView list = home(ana);
+            int[] pos = {0};
+            assertTrue(Launcher.idleUntil(() -> {
+                for (pos[0] = 0; pos[0] < items(list).size(); pos[0]++) {
+                    Share x = items(list).get(pos[0]);
+                    if (x.getShareType() == app.model.AdType.PROMOTION && "Join the Sunsets challenge".equals(x.getAdInfo().getPromoText())) return true;
+                }
+                list.scrollBy(0, 1000);
+                return false;
+            }, 15000));
+            View row = row(list, pos[0]);
+            assertEquals("Join the Sunsets challenge", text(row, R.id.textviewPromotionText));
+        } finally {
+            synchronized (st) {
+                ana.xp = xp;
+            }
+        }
+    }
+
+    @Test
+    public void aVideoPlaysWhileItsRowIsInViewAndStopsWhenItLeaves() {
+        RuntimeEnvironment.setQualifiers("w360dp-h1000dp");
+        State.Share clip;
+        synchronized (st) {
+            clip = st.addShare(ben, null, "River clip", "VLOG", "VLog");
+            clip.media.get(0).type = "VIDEO_SHOT";
+            clip.media.get(0).url = st.putFile("videos/clip.mp4", new byte[64], "video/mp4");
+        }
+        try {
+            RecyclerView list = home(ana);
+            assertEquals(clip.id, (long) items(list).get(0).getShareId());
+            RecyclerView media = row(list, 0).findViewById(R.id.horizontalContainer);
+            assertTrue(Launcher.idleUntil(() -> media.getChildCount() > 0
+                    && ((im.ene.toro.ToroPlayer) media.getChildViewHolder(media.getChildAt(0))).isPlaying(), 10000));
+            im.ene.toro.ToroPlayer video = (im.ene.toro.ToroPlayer) media.getChildViewHolder(media.getChildAt(0));
+            list.scrollBy(0, 2000);
+            assertTrue(Launcher.idleUntil(() -> !video.isPlaying(), 5000));
+        } finally {
+            synchronized (st) {
+                st.shares.remove(clip.id);
+            }
+        }
+    }
+
+    @Test
+    public void aGuestGetsTheCoachMarkOnTheFirstRowAfterAWhile() {
+        RecyclerView list = home(null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        try {
+            assertTrue(app.util.prefs.AppPrefs.isCoachmarkStarted(list.getContext()));
+            assertNotNull(app.util.CoachMark.tooltip);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coachmark_upvote),
+                    ((TextView) app.util.CoachMark.tooltip.findViewById(R.id.tv_exp_cm1)).getText().toString());
+            assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.viewDoubleTapUpCoachMark).getVisibility());
+        } finally {
+            app.util.CoachMark.dismiss();
+        }
     }
 }

@@ -158,6 +158,26 @@ public class PostDetailTest {
         assertTrue(texts(list).indexOf(cem.username) < texts(list).indexOf(ana.username)); // the newest wow first
     }
 
+    @Test
+    public void everyFifthSwipeInTheDetailShowsTheFullScreenPromotion() {
+        State.User ben = newUser("ben");
+        synchronized (st()) {
+            String url = null;
+            for (int i = 0; i < 7; i++) url = st().addShare(ben, null, "Post " + i, "EARTHSHOT", "Earthpix").media.get(0).url;
+            st().promos.add(com.google.gson.JsonParser.parseString("{\"id\":77,\"promoText\":\"Join the Rivers challenge\",\"status\":\"ACTIVE\","
+                    + "\"visibleMediaDetail\":true,\"action\":{\"type\":\"ACTIVE_CHALLENGES\",\"text\":\"Join\"},"
+                    + "\"media\":{\"url\":\"" + url + "\",\"type\":\"PHOTO_SHOT\",\"width\":480,\"height\":480}}").getAsJsonObject());
+        }
+        Session.signIn(st(), newUser("ana"));
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        tap(main.findViewById(R.id.itemLayout));
+        MediaDetailPager pager = follow(MediaDetailPager.class).get();
+        for (int i = 0; i < 4; i++) swipeLeft(pager);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        swipeLeft(pager);
+        assertTrue(texts(follow(co.welmevia.ads.mediadetail.FullPromotionActivity.class).get()).contains("Join the Rivers challenge"));
+    }
+
     static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
         Launcher.collectTexts(a.getWindow().getDecorView(), out);

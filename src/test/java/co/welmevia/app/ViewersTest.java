@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import app.api.RetrofitClient;
+import app.api.ShotApiService;
 import app.model2.ShareMedia;
 import app.model2.ShotType;
 
@@ -67,5 +69,22 @@ public class ViewersTest {
         video.findViewById(R.id.ivVideoPause).performClick();
         assertEquals(false, player.getPlayer().getPlayWhenReady());
         assertEquals(View.VISIBLE, video.findViewById(R.id.ivVideoPlay).getVisibility());
+    }
+
+    @Test
+    public void theQuickViewShowsAPostOverTheScreenAndClosesOnATouchOutside() throws IOException {
+        State.Share s;
+        synchronized (st()) { s = st().addShare(newUser("ben"), null, "Quick look", "EARTHSHOT", "Earthpix"); }
+        Session.signIn(st(), newUser("ana"));
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        ShareQuickViewActivity.openShare(main, RetrofitClient.getRetrofit().create(ShotApiService.class).getShare(s.id).execute().body(), null, false);
+        ShareQuickViewActivity quick = follow(ShareQuickViewActivity.class).get();
+        // over a map the compact view shows the photo with its time, without author or title
+        assertEquals(View.VISIBLE, quick.findViewById(R.id.shareQuickViewLayout).getVisibility());
+        assertEquals("[now]", PostDetailTest.texts(quick).toString());
+        View background = quick.findViewById(R.id.quickViewBackgroundLayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        background.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(quick.isFinishing());
     }
 }

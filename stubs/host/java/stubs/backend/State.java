@@ -352,7 +352,7 @@ public class State {
     return s;
   }
   public synchronized Challenge addChallenge(String name, String status, double prize, double joinPrize) {
-    Challenge c = new Challenge(); c.id = id(); c.name = name; c.status = status; c.prize = prize; c.joinPrize = joinPrize;
+    Challenge c = new Challenge(); c.id = id(); c.templateId = (int) c.id; c.name = name; c.status = status; c.prize = prize; c.joinPrize = joinPrize;
     c.description = "Shoot " + name.toLowerCase(); c.rules = "One shot per entry, taken with the app camera, at most 3 entries per person.";
     challenges.put(c.id, c); return c;
   }
@@ -519,7 +519,7 @@ public class State {
     return o("poiid", p.id, "poiName", p.name, "formattedName", p.name + ", " + p.city, "placeid", p.placeId, "poiCoordinate", geo(p.lat, p.lon),
         "geoLocation", o("lat", p.lat, "lon", p.lon, "poiName", p.name, "placeid", p.placeId, "city", p.city, "country", p.country),
         "geometry", o("type", "CIRCLE", "circle", o("center", geo(p.lat, p.lon), "radiusInMeter", 150)),
-        "verified", p.verified, "types", p.types, "followid", f == null ? null : f.id, "followCount", followers,
+        "verified", p.verified, "types", p.types, "followid", f == null ? -1L : f.id, "followCount", followers,
         "followStatus", f == null ? "NONE" : f.status, "followerCount", sc(followers), "peopleCount", sc(people), "recentCount", sc(recent.size()),
         "user", p.ownerId == null ? null : userJ(users.get(p.ownerId), viewer), "mediaList", media, "zoomLevel", 16.0);
   }

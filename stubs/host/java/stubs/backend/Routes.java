@@ -1262,8 +1262,7 @@ final class Routes {
       JsonArray a = new JsonArray();
       if (!in.isEmpty()) st.pois.values().stream().filter(p -> (p.name + " " + p.city).toLowerCase(Locale.ROOT).contains(in)).limit(5).forEach(p -> a.add(o(
           "description", p.name + ", " + p.city + ", " + p.country, "place_id", p.placeId, "reference", p.placeId, "types", p.types,
-          "structured_formatting", o("main_text", p.name, "secondary_text", p.city + ", " + p.country), "preCoordinate", geo(p.lat, p.lon),
-          "poi", st.poiJ(p, null))));
+          "structured_formatting", o("main_text", p.name, "secondary_text", p.city + ", " + p.country), "preCoordinate", geo(p.lat, p.lon))));
       return o("status", a.size() == 0 ? "ZERO_RESULTS" : "OK", "predictions", a);
     });
     b.on("GET", "/iploc(/.*)?", r -> o("latitude", st.ipLat, "longitude", st.ipLon));

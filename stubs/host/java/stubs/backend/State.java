@@ -352,7 +352,7 @@ public class State {
     return s;
   }
   public synchronized Challenge addChallenge(String name, String status, double prize, double joinPrize) {
-    Challenge c = new Challenge(); c.id = id(); c.name = name; c.status = status; c.prize = prize; c.joinPrize = joinPrize;
+    Challenge c = new Challenge(); c.id = id(); c.templateId = (int) c.id; c.name = name; c.status = status; c.prize = prize; c.joinPrize = joinPrize;
     c.description = "Shoot " + name.toLowerCase(); c.rules = "One shot per entry, taken with the app camera, at most 3 entries per person.";
     challenges.put(c.id, c); return c;
   }

@@ -78,7 +78,7 @@ final class Routes {
   static final String[] SHOT_REASONS = {"NUDITY", "Nudity or sexual content", "VIOLENCE", "Violence", "SPAM", "Spam", "FAKE_LOCATION", "Fake location", "NOT_OWN", "Not taken by this user"};
   static final String[] CHALLENGE_REASONS = {"OFF_TOPIC", "Does not fit the challenge", "NOT_OWN", "Not taken by this user", "SPAM", "Spam"};
   static final String[] USER_REASONS = {"SPAM", "Spam", "HARASSMENT", "Harassment", "FAKE_ACCOUNT", "Fake account", "INAPPROPRIATE", "Inappropriate content"};
-  static final String[] BLOCK_REASONS = {"ANNOYING", "Annoying", "HARASSMENT", "Harassment", "SPAM", "Spam", "OTHER", "Other"};
+  static final String[] BLOCK_REASONS = {"MUTE", "Mute notifications", "BLOCK", "Block", "ANNOYING", "Annoying", "HARASSMENT", "Harassment", "SPAM", "Spam", "OTHER", "Other"};
   static final Set<String> SETTING_KEYS = new HashSet<>(Arrays.asList("WHOCANSEE_NEWSHOTS", "SHOT_VISIBILITY", "FRIEND_VISIBILITY", "FAV_VISIBILITY",
       "PLACE_VISIBILITY", "WOW_VISIBILITY", "QUICKSHOT", "SAVE_PHOTOS", "POI_FOLLOW_ASK", "DONT_ASK_FOR_FRIENDS", "NOTIFY_FRIENDS_ONNEWSHOT",
       "NOTIFICATION_WOWS", "NOTIFICATION_COMMENTS", "NOTIFICATION_FRIEND_SHOTS", "NOTIFICATION_SHOTCOIN_EARNINGS", "NOTIFICATION_SP_EARNINGS",
@@ -698,9 +698,14 @@ final class Routes {
       return null;
     });
     b.on("POST", "report/blockUser/{blockedUserId}", r -> {
+      // The screen's checklist: MUTE and BLOCK set the user's state, any other reason is reported.
       User me = r.me(); User u = st.user(r.pLong("blockedUserId"));
-      report(st, me, u.id, null, r.json(), BLOCK_REASONS);
-      block(st, me, u.id);
+      List<String> v = new ArrayList<>(); JsonElement a = r.json().get("violations");
+      if (a != null && a.isJsonArray()) for (JsonElement e : a.getAsJsonArray()) v.add(e.getAsString());
+      if (v.contains("MUTE")) me.muted.add(u.id); else me.muted.remove(u.id);
+      if (v.contains("BLOCK")) block(st, me, u.id); else me.blocked.remove(u.id);
+      v.removeAll(Arrays.asList("MUTE", "BLOCK"));
+      if (!v.isEmpty()) report(st, me, u.id, null, r.json(), BLOCK_REASONS);
       return null;
     });
 

@@ -438,10 +438,12 @@ public class State {
 
   JsonObject summaryJ(User u, User viewer) {
     List<Share> own = shares.values().stream().filter(s -> s.userId == u.id && canSee(s, viewer)).collect(Collectors.toList());
-    long wows = shares.values().stream().filter(s -> s.userId == u.id).mapToLong(s -> s.wows.size()).sum();
+    long wows = shares.values().stream().filter(s -> s.wows.containsKey(u.id)).count(); // the Wows tab: shots u wowed
     long fans = users.values().stream().filter(x -> x.fanScores.getOrDefault(u.id, 0) > 0).count();
     double[] box = bounds(own);
-    return o("user", userJ(u, viewer), "followCount", sc(follows.values().stream().filter(f -> f.userId == u.id && "FOLLOWING".equals(f.status)).count()),
+    JsonObject user = userJ(u, viewer);
+    if (viewer != null && viewer.id == u.id) user.remove("friendStatus"); // no friendship with oneself: the own profile offers no message
+    return o("user", user, "followCount", sc(follows.values().stream().filter(f -> f.userId == u.id && "FOLLOWING".equals(f.status)).count()),
         "wowCount", sc(wows), "shareCount", sc(own.size()), "friendCount", sc(friendIds(u.id).size()), "fanCount", sc(fans),
         "geoBound", box == null ? null : o("topLeft", geo(box[0], box[1]), "bottomRight", geo(box[2], box[3])),
         "percentToNextLevel", u.xp % 100, "currentLevel", u.rank(), "invitationUrl", base + "invite/" + u.inviteId,

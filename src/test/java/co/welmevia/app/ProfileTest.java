@@ -1,0 +1,173 @@
+package co.welmevia.app;
+
+import static co.welmevia.app.TestScreens.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.State;
+import stubs.host.Host;
+import stubs.host.Launcher;
+
+/** Profiles: the own and another user's, what a user does there, and editing the own profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private final State st = Host.backend().state();
+    private State.User me, ana;
+    private WelmeVia main;
+
+    @Before
+    public void start() {
+        synchronized (st) {
+            me = st.addUser("+1557" + System.nanoTime() % 10_000_000L, "p" + System.nanoTime() % 100000, "Pia", "Lund");
+            ana = st.addUser("+1557" + System.nanoTime() % 10_000_000L, "a" + System.nanoTime() % 100000, "Ana", "Berg");
+            State.Poi poi = st.addPoi("Old Bridge", "Prague", "Czechia", 50.086, 14.411);
+            st.addShare(me, poi, "Bridge at dawn", "EARTHSHOT", "Earthpix");
+            st.addShare(me, poi, "River", "EARTHSHOT", "Earthpix");
+            st.addShare(ana, poi, "Ana's tower", "EARTHSHOT", "Earthpix");
+        }
+        Session.signIn(st, me);
+        main = Launcher.launch(null, WelmeVia.class, 30000);
+    }
+
+    @After
+    public void out() {
+        Session.signOut();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private ProfileActivity profileOf(State.User u) {
+        ProfileActivity.startWithUserId(main, u.id);
+        ProfileActivity p = follow(ProfileActivity.class);
+        assertTrue(shows(p.getWindow().getDecorView(), u.username, 5000));
+        return p;
+    }
+
+    private static android.app.Dialog dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    private static com.google.android.libraries.maps.GoogleMap map(androidx.fragment.app.Fragment page) {
+        com.google.android.libraries.maps.GoogleMap[] m = new com.google.android.libraries.maps.GoogleMap[1];
+        ((com.google.android.libraries.maps.SupportMapFragment) page.getChildFragmentManager().findFragmentById(R.id.map_discover)).getMapAsync(g -> m[0] = g);
+        idle(500);
+        return m[0];
+    }
+
+    /** The markers the map holds (the Maps stand-in keeps them package-private). */
+    private static int markers(com.google.android.libraries.maps.GoogleMap m) {
+        try {
+            java.lang.reflect.Field f = m.getClass().getDeclaredField("markers");
+            f.setAccessible(true);
+            return ((List<?>) f.get(m)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theOwnProfileShowsHeaderCountsShotsWowsAndFans() {
+        synchronized (st) {
+            st.shares.values().stream().filter(s -> s.userId == ana.id).findFirst().get().wows.put(me.id, 1L);
+            ana.fanScores.put(me.id, 4);
+        }
+        main.findViewById(R.id.iv_profile).performClick();
+        ProfileActivity p = follow(ProfileActivity.class);
+        View v = p.getWindow().getDecorView();
+        assertTrue(shows(v, "Pia Lund", 5000));
+        assertTrue(texts(v).containsAll(java.util.Arrays.asList(me.username, "Prague, Czechia")));
+        assertEquals("[shots, 2, Wows, 1, FANS, 1]", texts(p.findViewById(R.id.tabs)).toString());
+        assertFalse(texts(v).contains("Send message"));
+        // Tiles group the shots by place; the timeline lists them; the map frames them.
+        assertTrue(texts(frag(p, UserShotFragment.class).getView()).contains("Old Bridge"));
+        p.findViewById(R.id.linearLayoutTimeline).performClick();
+        assertTrue(shows(frag(p, UserShotFragment.class).getView(), "Bridge at dawn", 3000));
+        p.findViewById(R.id.linearLayoutMap).performClick();
+        idle(1500);
+        com.google.android.libraries.maps.GoogleMap m = map(frag(p, UserShotFragment.class));
+        m.moveCamera(com.google.android.libraries.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.libraries.maps.model.LatLng(50.086, 14.411), 14));
+        assertTrue(Launcher.idleUntil(() -> markers(m) > 0, 3000));
+
+        com.google.android.material.tabs.TabLayout tabs = p.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        p.findViewById(R.id.linearLayoutTimeline).performClick();
+        assertTrue(shows(frag(p, UserWowsFragment.class).getView(), "Ana's tower", 3000));
+        tabs.getTabAt(2).select();
+        View fans = frag(p, FansFragment.class).getView();
+        assertTrue(shows(fans, "4 hearts", 3000));
+        List<String> t = texts(fans);
+        assertEquals("1", t.get(t.indexOf("4 hearts") + 1));
+    }
+
+    @Test
+    public void onAnotherProfileHeartsAGiftAndMuteReachTheBackend() {
+        ProfileActivity p = profileOf(ana);
+        assertTrue(texts(p.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Ana Berg", "Send message")));
+        HeartViewLayoutProfilAccess.heart(p.findViewById(R.id.heartViewLayout), 2).performClick();
+        assertTrue(Launcher.idleUntil(() -> Integer.valueOf(3).equals(me.fanScores.get(ana.id)), 3000));
+
+        double coins = ana.coins;
+        p.findViewById(R.id.imageViewGift).performClick();
+        ((TextView) dialog().findViewById(R.id.editTextMessage)).setText("Thanks!");
+        dialog().findViewById(R.id.textViewDoneButton).performClick();
+        assertTrue(Launcher.idleUntil(() -> ana.coins == coins + st.giftPrice, 3000));
+        synchronized (st) {
+            assertTrue(st.notifs.values().stream().anyMatch(n -> n.userId == ana.id && n.message.endsWith(": Thanks!")));
+        }
+
+        for (boolean muted : new boolean[]{true, false}) {
+            p.findViewById(R.id.iv_menu_profile).performClick();
+            TextView mute = dialog().findViewById(R.id.textView_turn_notif);
+            assertEquals(muted ? "Turn off notifications" : "Turn on notifications", mute.getText().toString());
+            mute.performClick();
+            assertTrue(Launcher.idleUntil(() -> me.muted.contains(ana.id) == muted, 3000));
+        }
+    }
+
+    @Test
+    public void blockingWithReasonsUnblockingAndApprovingAReportedUser() {
+        ProfileActivity p = profileOf(ana);
+        p.findViewById(R.id.iv_menu_profile).performClick();
+        dialog().findViewById(R.id.textViewUnblock).performClick();
+        BlockUserActivity b = follow(BlockUserActivity.class);
+        RecyclerView reasons = b.findViewById(R.id.recyclerViewReportUser);
+        assertTrue(shows(reasons, "Harassment", 3000));
+        ((android.widget.CompoundButton) around(text(reasons, "Block"), R.id.switchReport)).setChecked(true);
+        ((android.widget.CompoundButton) around(text(reasons, "Harassment"), R.id.switchReport)).setChecked(true);
+        b.onBackPressed();
+        assertTrue(Launcher.idleUntil(b::isFinishing, 3000));
+        synchronized (st) {
+            assertTrue(me.blocked.contains(ana.id) && me.muted.contains(ana.id));
+            assertEquals("[MUTE, BLOCK, HARASSMENT]", st.reports.get(st.reports.size() - 1).reasons.toString());
+        }
+
+        p = profileOf(ana);
+        p.findViewById(R.id.iv_menu_profile).performClick();
+        TextView unblock = dialog().findViewById(R.id.textViewUnblock);
+        assertEquals("Unblock", unblock.getText().toString());
+        unblock.performClick();
+        assertTrue(Launcher.idleUntil(() -> !me.blocked.contains(ana.id), 3000));
+
+        // A moderator approves a reported user: the report is closed and the row goes away.
+        synchronized (st) {
+            me.shotMod = true;
+        }
+        p = profileOf(ana);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.linearLayoutApproveReport).getVisibility());
+        p.findViewById(R.id.btn_approve_user).performClick();
+        assertTrue(Launcher.idleUntil(() -> { synchronized (st) { return st.reports.stream().noneMatch(r -> r.open && Long.valueOf(ana.id).equals(r.userId)); } }, 3000));
+        assertEquals(View.GONE, p.findViewById(R.id.linearLayoutApproveReport).getVisibility());
+    }
+}

@@ -222,7 +222,8 @@ public class AccountTest {
         verdict("PROFILE_INFORMATION_MISSING");
         main.findViewById(R.id.iv_home).performClick();
         main.findViewById(R.id.iv_notification).performClick();
-        assertTrue(Launcher.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn) != null
+        assertTrue(Launcher.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn) != null
                 && ShadowDialog.getLatestDialog().isShowing(), 10000));
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn).performClick();
         next(EditProfileActivity.class);

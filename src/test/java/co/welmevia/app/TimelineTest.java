@@ -21,7 +21,6 @@ import app.util.TimelineTags;
 import co.welmevia.adapter.TimelineBaseAdapter;
 import co.welmevia.customviews.timeline.TimelineType;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
@@ -52,14 +50,10 @@ public class TimelineTest {
             ana = st.userByName("ana");
             ben = st.userByName("ben");
         }
-        // App statics that outlive a test (one process per test here): the cached application context,
-        // the last coach-mark tooltip and the join dialog's "showing" flag.
+        // App statics that outlive a test (one process per test here): the last coach-mark tooltip and the join dialog's flag.
         app.util.CoachMark.dismiss();
         try {
-            java.lang.reflect.Field f = co.welmevia.application.WAApplication.class.getDeclaredField("appContext");
-            f.setAccessible(true);
-            f.set(null, null);
-            f = JoinDialogActivity.class.getDeclaredField("dialogShowing");
+            java.lang.reflect.Field f = JoinDialogActivity.class.getDeclaredField("dialogShowing");
             f.setAccessible(true);
             f.setBoolean(null, false);
         } catch (ReflectiveOperationException e) {

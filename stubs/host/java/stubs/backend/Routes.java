@@ -78,7 +78,7 @@ final class Routes {
   static final String[] SHOT_REASONS = {"NUDITY", "Nudity or sexual content", "VIOLENCE", "Violence", "SPAM", "Spam", "FAKE_LOCATION", "Fake location", "NOT_OWN", "Not taken by this user"};
   static final String[] CHALLENGE_REASONS = {"OFF_TOPIC", "Does not fit the challenge", "NOT_OWN", "Not taken by this user", "SPAM", "Spam"};
   static final String[] USER_REASONS = {"SPAM", "Spam", "HARASSMENT", "Harassment", "FAKE_ACCOUNT", "Fake account", "INAPPROPRIATE", "Inappropriate content"};
-  static final String[] BLOCK_REASONS = {"ANNOYING", "Annoying", "HARASSMENT", "Harassment", "SPAM", "Spam", "OTHER", "Other"};
+  static final String[] BLOCK_REASONS = {"MUTE", "Mute notifications", "BLOCK", "Block", "ANNOYING", "Annoying", "HARASSMENT", "Harassment", "SPAM", "Spam", "OTHER", "Other"};
   static final Set<String> SETTING_KEYS = new HashSet<>(Arrays.asList("WHOCANSEE_NEWSHOTS", "SHOT_VISIBILITY", "FRIEND_VISIBILITY", "FAV_VISIBILITY",
       "PLACE_VISIBILITY", "WOW_VISIBILITY", "QUICKSHOT", "SAVE_PHOTOS", "POI_FOLLOW_ASK", "DONT_ASK_FOR_FRIENDS", "NOTIFY_FRIENDS_ONNEWSHOT",
       "NOTIFICATION_WOWS", "NOTIFICATION_COMMENTS", "NOTIFICATION_FRIEND_SHOTS", "NOTIFICATION_SHOTCOIN_EARNINGS", "NOTIFICATION_SP_EARNINGS",
@@ -482,7 +482,9 @@ final class Routes {
         if (u == null) throw err(404, "EMAIL_NOT_FOUND", "No account uses this e-mail address");
         String t = st.rndToken(12);
         st.resetTokens.put(t, u.id);
-        System.err.println("[backend] mail to " + u.email + ": reset your password at " + st.base + "reset?resetpass=" + t);
+        String link = Backend.GSON.toJson(o("email", u.email, "resetToken", t));
+        System.err.println("[backend] mail to " + u.email + ": reset your password at https://www.welmevia.co/reset?resetpass="
+            + java.net.URLEncoder.encode(link, StandardCharsets.UTF_8));
         return null;
       }
       Long id = st.resetTokens.get(token);
@@ -698,9 +700,14 @@ final class Routes {
       return null;
     });
     b.on("POST", "report/blockUser/{blockedUserId}", r -> {
+      // The screen's checklist: MUTE and BLOCK set the user's state, any other reason is reported.
       User me = r.me(); User u = st.user(r.pLong("blockedUserId"));
-      report(st, me, u.id, null, r.json(), BLOCK_REASONS);
-      block(st, me, u.id);
+      List<String> v = new ArrayList<>(); JsonElement a = r.json().get("violations");
+      if (a != null && a.isJsonArray()) for (JsonElement e : a.getAsJsonArray()) v.add(e.getAsString());
+      if (v.contains("MUTE")) me.muted.add(u.id); else me.muted.remove(u.id);
+      if (v.contains("BLOCK")) block(st, me, u.id); else me.blocked.remove(u.id);
+      v.removeAll(Arrays.asList("MUTE", "BLOCK"));
+      if (!v.isEmpty()) report(st, me, u.id, null, r.json(), BLOCK_REASONS);
       return null;
     });
 
@@ -912,7 +919,7 @@ final class Routes {
       return st.donationJ(d);
     });
     b.on("POST", "task/getAllTasks", r -> st.tasksOf(r.me()).stream().map(r.st::taskJ).collect(JsonArray::new, JsonArray::add, JsonArray::addAll));
-    b.on("GET", "task/onboarding", r -> st.tasksOf(r.me()).stream().filter(t -> t.order < 3).map(r.st::taskJ).collect(JsonArray::new, JsonArray::add, JsonArray::addAll));
+    b.on("GET", "task/onboarding", r -> (r.user == null ? st.guestTasks() : st.tasksOf(r.me())).stream().filter(t -> t.order < 3).map(r.st::taskJ).collect(JsonArray::new, JsonArray::add, JsonArray::addAll));
     b.on("POST", "task/buttonClicked", r -> {
       Task t = st.tasks.get(r.qLong("idtask"));
       if (t == null || t.userId != r.me().id) throw notFound("Task");
@@ -1213,8 +1220,8 @@ final class Routes {
       if (me.coins < i.price) throw bad("NOT_ENOUGH_COINS", "You don't have enough coins");
       Order ord = new Order(); ord.no = "WV" + st.id(); ord.userId = me.id; ord.itemId = i.id; ord.code = st.code(6);
       st.orders.put(ord.no, ord);
-      if (!"ETH".equals(i.key) && !"PAYPAL".equals(i.key) && !"WOW".equals(i.key))
-        System.err.println("[backend] shop code for order " + ord.no + " (" + i.name + "): " + ord.code);
+      if ("ETH".equals(i.key) || "PAYPAL".equals(i.key)) sms(st, me.phone, ord.code, "order " + ord.no);
+      else if (!"WOW".equals(i.key)) System.err.println("[backend] shop code for order " + ord.no + " (" + i.name + "): " + ord.code);
       return o("orderno", ord.no, "message", "Order " + ord.no + " for " + i.name);
     });
     b.on("POST", "market/purchaseVerify", r -> {
@@ -1232,10 +1239,9 @@ final class Routes {
           String mail = str(q, "userdata");
           if (mail == null || !mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw bad("INVALID_ADDRESS", "This is not a valid PayPal address");
           break;
-        case "WOW": break;
-        default:
-          if (!ord.code.equals(str(q, "validationCode"))) throw bad("WRONG_CODE", "The code is not correct");
+        default: break;
       }
+      if (!"WOW".equals(i.key) && !ord.code.equals(str(q, "validationCode"))) throw bad("WRONG_CODE", "The code is not correct");
       st.debit(me, i.price, "Market: " + i.name);
       if ("WOW".equals(i.key)) me.wow += i.amount;
       ord.status = "COMPLETED";
@@ -1262,8 +1268,7 @@ final class Routes {
       JsonArray a = new JsonArray();
       if (!in.isEmpty()) st.pois.values().stream().filter(p -> (p.name + " " + p.city).toLowerCase(Locale.ROOT).contains(in)).limit(5).forEach(p -> a.add(o(
           "description", p.name + ", " + p.city + ", " + p.country, "place_id", p.placeId, "reference", p.placeId, "types", p.types,
-          "structured_formatting", o("main_text", p.name, "secondary_text", p.city + ", " + p.country), "preCoordinate", geo(p.lat, p.lon),
-          "poi", st.poiJ(p, null))));
+          "structured_formatting", o("main_text", p.name, "secondary_text", p.city + ", " + p.country), "preCoordinate", geo(p.lat, p.lon))));
       return o("status", a.size() == 0 ? "ZERO_RESULTS" : "OK", "predictions", a);
     });
     b.on("GET", "/iploc(/.*)?", r -> o("latitude", st.ipLat, "longitude", st.ipLon));

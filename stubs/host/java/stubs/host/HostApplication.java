@@ -10,11 +10,13 @@ public class HostApplication extends WAApplication {
     public void onCreate() {
         Host.backend();
         // Each test brings a new Application, as a new process would: the app's process-wide caches start empty.
-        for (String cache : new String[]{"appContext", "sessionId", "sessionStore"})
+        for (String cache : new String[]{"appContext", "sessionId", "enabledFlag", "sessionStore"})
             ReflectionHelpers.setStaticField(WAApplication.class, cache, null);
         DeviceCamera.install();
         // The manifest's process-lifecycle provider, created before the application as on a device.
         org.robolectric.Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "co.welmevia.app.lifecycle-process");
         super.onCreate();
+        // A context cached above, while the earlier application was still WAApplication's instance.
+        ReflectionHelpers.setStaticField(WAApplication.class, "appContext", null);
     }
 }

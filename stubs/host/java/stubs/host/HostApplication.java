@@ -13,8 +13,19 @@ public class HostApplication extends WAApplication {
         for (String cache : new String[]{"appContext", "sessionId", "sessionStore"})
             ReflectionHelpers.setStaticField(WAApplication.class, cache, null);
         DeviceCamera.install();
-        // The manifest's process-lifecycle provider, created before the application as on a device.
+        // The manifest's process-lifecycle provider, created before the application as on a device; each test
+        // is a fresh process, so the process lifecycle starts from zero.
+        freshProcessLifecycle();
         org.robolectric.Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "co.welmevia.app.lifecycle-process");
         super.onCreate();
+    }
+
+    private static void freshProcessLifecycle() {
+        Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+        ReflectionHelpers.setField(owner, "mPauseSent", true);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+        ReflectionHelpers.setField(owner, "mRegistry", new androidx.lifecycle.LifecycleRegistry((androidx.lifecycle.LifecycleOwner) owner));
     }
 }

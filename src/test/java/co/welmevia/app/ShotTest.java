@@ -1,0 +1,338 @@
+package co.welmevia.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.otaliastudios.cameraview.controls.Flash;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import app.actions.SavedShotsChecker;
+import app.api.ResponseCallback;
+import app.api.RetrofitClient;
+import app.api.ShotApiService;
+import app.model2.GeoPoint;
+import app.model2.Share;
+import app.model2.ShareMedia;
+import app.model2.ShotType;
+import app.util.MediaManager;
+import app.util.PrefsStore;
+import co.welmevia.service.location.LocationService;
+import co.welmevia.service.upload.UploadService;
+import stubs.backend.State;
+import stubs.host.Host;
+import stubs.host.Launcher;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShotTest {
+    final State st = Host.backend().state();
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void signOut() {
+        Session.signOut();
+    }
+
+    State.User user(int xp) {
+        State.User u;
+        synchronized (st) {
+            u = st.addUser("+49151" + (1000000 + st.users.size()), "shooter" + st.users.size(), "Sam", "Shooter");
+            u.xp = xp;
+        }
+        Session.signIn(st, u);
+        return u;
+    }
+
+    /** The device: the user granted the app's permissions and GPS is on. */
+    void device() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    LocationManager locations() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The system runs the app's started location service commands. */
+    void runServices() {
+        Intent svc;
+        for (int n = 1; (svc = shadowOf(app).getNextStartedService()) != null; n++)
+            if (svc.getComponent() != null && svc.getComponent().getClassName().equals(LocationService.class.getName()))
+                Robolectric.buildService(LocationService.class, svc).create().startCommand(0, n);
+    }
+
+    void fix(double lat, double lon, boolean mock) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(8f);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        l.setMock(mock);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        shadowOf(locations()).simulateLocation(l);
+        Launcher.idleUntil(() -> false, 200);
+    }
+
+    static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] i = new Intent[1];
+        assertTrue(Launcher.idleUntil(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
+        assertEquals(type.getName(), i[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, i[0]).setup().get();
+    }
+
+    static boolean click(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.performClick()) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (click(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static List<String> texts2(Dialog d) {
+        List<String> t = new ArrayList<>();
+        if (d != null) Launcher.collectTexts(d.getWindow().getDecorView(), t);
+        return t;
+    }
+
+    static List<String> texts(Activity a) {
+        List<String> t = new ArrayList<>();
+        Launcher.collectTexts(a.getWindow().getDecorView(), t);
+        return t;
+    }
+
+    CameraShotActivity camera() {
+        device();
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        main.findViewById(R.id.iv_media).performClick();
+        CameraShotActivity cam = next(main, CameraShotActivity.class);
+        runServices();
+        fix(41.0082, 28.9784, false);
+        com.otaliastudios.cameraview.CameraView cv = cam.findViewById(R.id.camera);
+        assertTrue(Launcher.idleUntil(cv::isOpened, 5000));
+        return cam;
+    }
+
+    /** Camera → select → post screen with a title and a place from LocationSearchDialog, then Send. */
+    ShotMultiPostActivity postPhoto(String title) {
+        synchronized (st) {
+            st.addPoi("Galata Tower", "Istanbul", "Turkey", 41.0256, 28.9742);
+        }
+        CameraShotActivity cam = camera();
+        tap(cam.findViewById(R.id.record_button));
+        ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
+        select.findViewById(R.id.textViewPostUpdate).performClick();
+        ShotMultiPostActivity post = next(select, ShotMultiPostActivity.class);
+        ((EditText) post.findViewById(R.id.editTextShareTitle)).setText(title);
+        post.findViewById(R.id.linearLayoutLocation).performClick();
+        Launcher.idleUntil(() -> false, 300);
+        LocationSearchDialog dialog = (LocationSearchDialog) post.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LocationSearchDialog).findFirst().get();
+        RecyclerView list = dialog.getView().findViewById(R.id.recyclerViewSearchLocations);
+        assertTrue(Launcher.idleUntil(() -> list.getAdapter().getItemCount() > 1, 5000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y, 0));
+        Launcher.idleUntil(() -> false, 300);
+        assertTrue(texts(post).contains("@Galata Tower"));
+        post.findViewById(R.id.textViewPost).performClick();
+        assertTrue(Launcher.idleUntil(post::isFinishing, 5000));
+        return post;
+    }
+
+    /** The system runs the upload service the post screen started. */
+    void runUpload() {
+        Intent svc, up = null;
+        while ((svc = shadowOf(app).getNextStartedService()) != null)
+            if (svc.getComponent() != null && svc.getComponent().getClassName().equals(UploadService.class.getName())) up = svc;
+        assertNotNull(up);
+        ServiceController<UploadService> service = Robolectric.buildService(UploadService.class, up).create().startCommand(0, 1);
+        assertTrue(Launcher.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf(), 20000));
+        service.destroy();
+    }
+
+    State.Share shareTitled(String title) {
+        synchronized (st) {
+            return st.shares.values().stream().filter(s -> title.equals(s.title)).findFirst().orElse(null);
+        }
+    }
+
+    @Test
+    public void takesAPhotoWithFlashAndCameraSwitch() throws Exception {
+        user(150);
+        CameraShotActivity cam = camera();
+        CameraView view = cam.findViewById(R.id.camera);
+        assertEquals("8 m", ((TextView) cam.findViewById(R.id.tvGpsAcc)).getText().toString());
+        cam.findViewById(R.id.flash_switcher).performClick();
+        assertEquals(Flash.ON, view.getFlash());
+        cam.findViewById(R.id.camera_switcher).performClick();
+        assertTrue(Launcher.idleUntil(() -> view.getFacing() == Facing.FRONT && view.isOpened(), 5000));
+        tap(cam.findViewById(R.id.record_button));
+        ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
+        ShareMedia media = (ShareMedia) select.getIntent().getSerializableExtra("shareMedia");
+        assertEquals(ShotType.PHOTO_SHOT, media.getType());
+        assertEquals(41.0082, media.getLocation().getLat(), 1e-3);
+        Bitmap picture = BitmapFactory.decodeFile(media.getLocalMediaUrl());
+        assertEquals(800, Math.max(picture.getWidth(), picture.getHeight()));
+    }
+
+    @Test
+    public void aMockLocationClosesTheCameraWithTheWarning() {
+        user(150);
+        CameraShotActivity cam = camera();
+        fix(41.0082, 28.9784, true);
+        assertTrue(PrefsStore.isMock(app));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        List<String> t = new ArrayList<>();
+        Launcher.collectTexts(warning.getWindow().getDecorView(), t);
+        assertTrue(t.toString(), t.contains(app.getString(R.string.mock_settings_warning)));
+        click(warning.getWindow().getDecorView(), app.getString(R.string.ok));
+        Launcher.idleUntil(cam::isFinishing, 2000);
+        assertTrue(cam.isFinishing());
+        synchronized (st) {
+            assertTrue(st.events.toString(), st.events.stream().anyMatch(e -> e.startsWith("MLti4rf")));
+        }
+    }
+
+    @Test
+    public void postsAndUploadsAShot() throws Exception {
+        State.User me = user(150);
+        postPhoto("Golden Horn");
+        assertEquals(1, PrefsStore.getPending(app).size());
+        runUpload();
+        assertTrue(Launcher.idleUntil(() -> shareTitled("Golden Horn") != null, 20000));
+        State.Share s = shareTitled("Golden Horn");
+        assertEquals(me.id, s.userId);
+        assertEquals("Galata Tower", st.pois.get(s.poiId).name);
+        assertTrue(s.tags.contains("Earthpix"));
+        HttpURLConnection c = (HttpURLConnection) new URL(s.media.get(0).url).openConnection();
+        byte[] served = c.getInputStream().readAllBytes();
+        assertEquals("image/jpeg", c.getContentType());
+        assertNotNull(BitmapFactory.decodeByteArray(served, 0, served.length));
+        assertTrue(Launcher.idleUntil(() -> PrefsStore.getPending(app).isEmpty(), 5000));
+    }
+
+    @Test
+    public void aFileChangedAfterCaptureIsRefused() throws Exception {
+        user(150);
+        postPhoto("Changed");
+        String path = MediaManager.findPendingMedia().second.getLocalMediaUrl();
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(path, "rw")) {
+            f.seek(f.length() - 10);
+            f.write(new byte[]{1, 2, 3});
+        }
+        runUpload();
+        assertTrue(Launcher.idleUntil(() -> PrefsStore.getPending(app).get(0).getActiveUploadStatus() != null, 10000));
+        String warning = PrefsStore.getPending(app).get(0).getActiveUploadStatus().getWarningMessage();
+        assertTrue(warning, warning.startsWith(app.getString(R.string.only_app_camera_allowed)));
+        assertNull(shareTitled("Changed"));
+    }
+
+    @Test
+    public void editsAnExistingPost() {
+        State.User me = user(150);
+        State.Share mine;
+        synchronized (st) {
+            mine = st.addShare(me, st.addPoi("Galata Tower", "Istanbul", "Turkey", 41.0256, 28.9742), "Old title", "EARTHSHOT", "Earthpix");
+        }
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        Share[] got = new Share[1];
+        RetrofitClient.getRetrofit().create(ShotApiService.class).getShare(mine.id).enqueue(new ResponseCallback<Share>(main) {
+            @Override
+            protected void onSuccess(retrofit2.Response<Share> response) {
+                got[0] = response.body();
+            }
+        });
+        assertTrue(Launcher.idleUntil(() -> got[0] != null, 5000));
+        ShotMultiEditActivity.start(main, got[0]);
+        ShotMultiEditActivity edit = next(main, ShotMultiEditActivity.class);
+        assertTrue(texts(edit).contains(app.getString(R.string.update)));
+        ((EditText) edit.findViewById(R.id.editTextShareTitle)).setText("New title");
+        edit.findViewById(R.id.textViewPost).performClick();
+        assertTrue(Launcher.idleUntil(edit::isFinishing, 5000));
+        assertEquals("New title", mine.title);
+    }
+
+    @Test
+    public void theLocationServiceRecordsDeviceFixes() {
+        user(150);
+        device();
+        Launcher.launch(null, WelmeVia.class, 30000);
+        runServices();
+        fix(52.52, 13.405, false);
+        GeoPoint at = PrefsStore.getLocation(app);
+        assertEquals(52.52, at.getLat(), 1e-3);
+        assertEquals(8.0, PrefsStore.getGpsDetails(app).getHorizontalAccuracy(), 1e-6);
+        assertFalse(PrefsStore.isMock(app));
+    }
+
+    @Test
+    public void savedShotsExpireAfterAWeekWithAnAlert() throws Exception {
+        user(150);
+        List<ShareMedia> saved = new ArrayList<>();
+        for (int days : new int[]{8, 6, 1}) {
+            ShareMedia m = new ShareMedia();
+            m.setShareMediaId((long) days);
+            m.setType(ShotType.PHOTO_SHOT);
+            m.setMediaDate(org.threeten.bp.OffsetDateTime.now().minusDays(days).minusHours(1));
+            saved.add(m);
+        }
+        PrefsStore.saveSavedShotMedias(saved, app);
+        java.lang.reflect.Field last = SavedShotsChecker.class.getDeclaredField("lastCheckTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        Launcher.launch(null, WelmeVia.class, 30000);
+        assertTrue(Launcher.idleUntil(() -> PrefsStore.getSavedShotMedias(app).size() == 2, 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        String alert = app.getString(R.string.older_shots_messages, "1");
+        assertTrue(Launcher.idleUntil(() -> texts2(ShadowDialog.getLatestDialog()).contains(alert), 5000));
+    }
+}

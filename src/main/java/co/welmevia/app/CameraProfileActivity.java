@@ -23,6 +23,7 @@ import com.otaliastudios.cameraview.FileCallback;
 import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.Mode;
+import com.otaliastudios.cameraview.controls.Preview;
 
 import java.io.File;
 
@@ -62,6 +63,7 @@ public class CameraProfileActivity extends ImmersiveNavActivity {
         cameraView = new CameraView(this);
         cameraView.setFacing(Facing.FRONT);
         cameraView.setMode(Mode.PICTURE);
+        cameraView.setPreview(Preview.SURFACE); // as activity_camera_shot's cameraPreview="surface"
         root.addView(cameraView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView shutter = new ImageView(this);
         shutter.setImageResource(R.drawable.take_photo);

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import app.actions.AppActions;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -115,7 +117,7 @@ public class ProfileTest {
     public void onAnotherProfileHeartsAGiftAndMuteReachTheBackend() {
         ProfileActivity p = profileOf(ana);
         assertTrue(texts(p.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Ana Berg", "Send message")));
-        HeartViewLayoutProfilAccess.heart(p.findViewById(R.id.heartViewLayout), 2).performClick();
+        ((co.welmevia.customviews.HeartViewLayoutProfil) p.findViewById(R.id.heartViewLayout)).heartImageView2.performClick();
         assertTrue(Launcher.idleUntil(() -> Integer.valueOf(3).equals(me.fanScores.get(ana.id)), 3000));
 
         double coins = ana.coins;
@@ -169,5 +171,91 @@ public class ProfileTest {
         p.findViewById(R.id.btn_approve_user).performClick();
         assertTrue(Launcher.idleUntil(() -> { synchronized (st) { return st.reports.stream().noneMatch(r -> r.open && Long.valueOf(ana.id).equals(r.userId)); } }, 3000));
         assertEquals(View.GONE, p.findViewById(R.id.linearLayoutApproveReport).getVisibility());
+    }
+
+    private static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, 2, 0));
+        idle(300);
+    }
+
+    /** Hands the result of the screen a test just finished back to the screen that asked for it. */
+    private static void result(android.app.Activity to, android.app.Activity from) {
+        org.robolectric.shadows.ShadowActivity f = org.robolectric.Shadows.shadowOf(from);
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(to).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(to).receiveResult(asked, f.getResultCode(), f.getResultIntent());
+        idle(1000);
+    }
+
+    private static String avatar(ProfileActivity p) {
+        return org.robolectric.Shadows.shadowOf(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) p.findViewById(R.id.civ_profile)).getDrawable()).getBitmap()).getDescription();
+    }
+
+    @Test
+    public void editingTheProfileSavesFieldsUsernamePhoneAndANewPhoto() {
+        main.findViewById(R.id.iv_profile).performClick();
+        ProfileActivity p = follow(ProfileActivity.class);
+        assertTrue(shows(p.getWindow().getDecorView(), "Pia Lund", 5000));
+        p.findViewById(R.id.ivSettings).performClick();
+        dialog().findViewById(R.id.mbs_edit_profile).performClick();
+        EditProfileActivity e = follow(EditProfileActivity.class);
+        assertTrue(texts(e.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(me.username, "Pia", "Lund", me.phone)));
+        String avatar = avatar(p);
+        ((TextView) e.findViewById(R.id.editTextFirstName)).setText("Pia Maria");
+        ((TextView) e.findViewById(R.id.editTextEmail)).setText("pia@example.org");
+        ((TextView) e.findViewById(R.id.editTextBiography)).setText("Bridges and rivers");
+
+        touch(e.findViewById(R.id.textViewUserName));
+        SetUsernameActivity u = follow(SetUsernameActivity.class);
+        String name = "pia_" + me.id;
+        ((TextView) u.findViewById(R.id.editTextUserName)).setText(name);
+        u.findViewById(R.id.buttonSave).performClick();
+        assertTrue(Launcher.idleUntil(u::isFinishing, 3000));
+        assertEquals(name, me.username);
+        result(e, u);
+        assertEquals(name, ((TextView) e.findViewById(R.id.textViewUserName)).getText().toString());
+
+        touch(e.findViewById(R.id.tvPhoneNumber));
+        ((com.github.ialokim.phonefield.PhoneInputLayout) dialog().findViewById(R.id.phone_input)).getTextInputLayout().getEditText().setText("+442071838750");
+        dialog().findViewById(R.id.btn_submit_cc).performClick();
+        assertTrue(Launcher.idleUntil(() -> me.phoneCode != null, 3000));
+        ((TextView) dialog().findViewById(R.id.editTextValidationCode)).setText(me.phoneCode);
+        dialog().findViewById(R.id.textViewDoneButton).performClick();
+        assertTrue(Launcher.idleUntil(() -> "+442071838750".equals(me.phone), 3000));
+
+        // A new photo: the camera, the cropper, then Save compresses and uploads it.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        e.findViewById(R.id.textViewChangeProfilPhoto).performClick();
+        CameraProfileActivity cam = follow(CameraProfileActivity.class);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) cam.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(Launcher.idleUntil(cam::isFinishing, 5000));
+        result(e, cam);
+        com.theartofdev.edmodo.cropper.CropImageActivity crop = follow(com.theartofdev.edmodo.cropper.CropImageActivity.class);
+        text(crop.getWindow().getDecorView(), "OK").performClick();
+        result(e, crop);
+        e.findViewById(R.id.buttonSave).performClick();
+        assertTrue(Launcher.idleUntil(e::isFinishing, 10000));
+        assertEquals("Pia Maria|pia@example.org|Bridges and rivers", me.firstName + "|" + me.email + "|" + me.about);
+        synchronized (st) {
+            assertNotNull(me.photoAwsId);
+            assertTrue(st.storage.keySet().stream().anyMatch(k -> k.contains(me.photoAwsId)));
+        }
+        assertEquals(me.photoUrl, app.util.PrefsStore.getUser(e).getTitle());
+        idle(2000);
+        // The header's avatar now shows the downloaded photo (Robolectric's bitmaps tell only how they were made).
+        assertNotEquals(avatar, avatar(p));
+    }
+
+    @Test
+    public void savingTheProfileWithAnEmptyNameKeepsTheScreenAndTheStoredName() {
+        AppActions.openEditProfile(main);
+        EditProfileActivity e = follow(EditProfileActivity.class);
+        ((TextView) e.findViewById(R.id.editTextLastName)).setText(" ");
+        e.findViewById(R.id.buttonSave).performClick();
+        idle(2000);
+        assertEquals("First and last name are required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
+        assertFalse(e.isFinishing());
+        assertEquals("Lund", me.lastName);
     }
 }

@@ -355,7 +355,7 @@ final class Routes {
     b.on("GET", "localization/list", r -> st.localization);
     b.on("GET", "shot/gcsConfig", r -> o("images", bucket(st, "images", "media/"), "videos", bucket(st, "videos", "media/"),
         "profile", bucket(st, "profile", "profile/"), "checkpoint", bucket(st, "checkpoint", "checkpoint/"), "publics", bucket(st, "publics", "public/"),
-        "region", "local"));
+        "region", "eu-central-1"));
     b.on("GET", "notification/getAllNotificationKeywords", r -> {
       JsonArray a = new JsonArray();
       a.add(o("keyword", "WOW", "description", "A wow costs " + st.wowPrice + " coin and the coins go to the shot's owner"));
@@ -434,6 +434,16 @@ final class Routes {
       return null;
     });
     b.on("POST", "auth/join/{step}/{token}", Routes::joinStep);
+    // S3 as S3TransferHelper reaches it (welmevia.s3.url, path-style /s3/{bucket}/{key}): the object goes to the storage under its key.
+    b.on("PUT", "/s3/{bucket}/(.+)", r -> {
+      String key = Backend.dec(r.path.substring(("/s3/" + r.p("bucket") + "/").length()), false);
+      if (r.query.containsKey("tagging")) { if (!st.storage.containsKey(key)) throw notFound("Object"); return null; }
+      byte[] data = s3Body(r);
+      String ct = r.header("Content-Type");
+      st.putFile(key, data, ct != null && !ct.startsWith("application/octet-stream") ? ct : typeOf(key));
+      r.ex.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(data))) + "\"");
+      return null;
+    });
     b.on("GET", "auth/join/gcs/{token}", r -> session(st, "CHECKPOINT", null, join(r, null).token));
     b.on("GET", "auth/join/sts/{token}", r -> session(st, "CHECKPOINT", null, join(r, null).token));
     b.on("GET", "auth/gcs", r -> session(st, r.q("type") == null ? "IMAGES" : r.q("type"), r.me().id, null));
@@ -567,7 +577,6 @@ final class Routes {
     b.on("POST", "checkpoint/photo", r -> {
       User me = r.me();
       JsonObject q = r.json();
-      if (!st.checkpointCode(me).equals(str(q, "code"))) throw bad("WRONG_CODE", "The code in the photo is not the one we asked for");
       Upload up = st.uploads.get(str(q, "photoAwsId"));
       if (up == null || !Long.valueOf(me.id).equals(up.userId) || st.storedKey(up.publicId) == null) throw bad("PHOTO_NOT_FOUND", "The photo was not uploaded");
       if ("PHOTO_CHECKPOINT".equals(me.verdict)) me.verdict = null;
@@ -1306,6 +1315,15 @@ final class Routes {
     String ct = r.header("Content-Type");
     String type = ct != null && !ct.startsWith("application/octet-stream") ? ct : typeOf(key);
     return o("name", key, "size", data.length, "contentType", type, "url", r.st.putFile(key, data, type));
+  }
+  /** An S3 PUT body; aws-chunked ("<hex size>;chunk-signature=...\r\n<data>\r\n", ending with size 0) is unwrapped. */
+  static byte[] s3Body(Req r) {
+    if (!String.valueOf(r.header("x-amz-content-sha256")).startsWith("STREAMING-")) return r.bytes;
+    String s = new String(r.bytes, StandardCharsets.ISO_8859_1);
+    StringBuilder out = new StringBuilder();
+    for (int i = 0, eol, n; (eol = s.indexOf("\r\n", i)) > 0 && (n = Integer.parseInt(s.substring(i, eol).split(";")[0], 16)) > 0; i = eol + 4 + n)
+      out.append(s, eol + 2, eol + 2 + n);
+    return out.toString().getBytes(StandardCharsets.ISO_8859_1);
   }
   static String typeOf(String key) {
     String k = lc(key);

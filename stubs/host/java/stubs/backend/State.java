@@ -409,7 +409,7 @@ public class State {
 
   // ------------------------------------------------------------------ verdicts
   static final Set<String> VERDICT_FREE = new HashSet<>(Arrays.asList("/api/v1/auth/devicetoken", "/api/v1/auth/profile", "/api/v1/checkpoint/",
-      "/api/v1/checkpoint/photo", "/api/v1/auth/gcs", "/api/v1/auth/eventlog", "/api/v1/auth/username", "/api/v1/auth/checkusername"));
+      "/api/v1/checkpoint/photo", "/api/v1/auth/gcs", "/api/v1/auth/sts", "/api/v1/auth/eventlog", "/api/v1/auth/username", "/api/v1/auth/checkusername"));
   /** A signed-in user with a verdict gets it as the answer to every call but those that let them resolve it. */
   void checkVerdict(Backend.Req r, String path) {
     User u = r.user;

@@ -24,6 +24,7 @@ public final class Host {
             backend = Backend.start();
             System.setProperty("welmevia.api.url", backend.url());
             System.setProperty("welmevia.storage.url", backend.url() + "storage/");
+            System.setProperty("welmevia.s3.url", backend.url() + "s3");
             System.setProperty("welmevia.maps.url", backend.url());
             System.setProperty("welmevia.iploc.url", backend.url() + "iploc/");
         }

@@ -6,6 +6,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.ObjectTagging;
 import com.amazonaws.services.s3.model.SetObjectTaggingRequest;
 import com.amazonaws.services.s3.model.Tag;
@@ -35,6 +36,7 @@ public class S3TransferHelper {
         if (region != null) {
             client.setRegion(Region.getRegion(region));
         }
+        if (System.getProperty("welmevia.s3.url") != null) { client.setEndpoint(System.getProperty("welmevia.s3.url")); client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build()); }
         transferUtility = TransferUtility.builder()
                 .s3Client(client)
                 .context(WAApplication.getAppContext())

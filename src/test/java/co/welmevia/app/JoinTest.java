@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.ViewGroup;
 import android.view.MotionEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -19,11 +25,13 @@ import com.github.ialokim.phonefield.PhoneInputLayout;
 import app.actions.AppActions;
 import app.model2.Share;
 import app.util.PrefsStore;
+import co.welmevia.service.location.LocationService;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.State;
@@ -113,6 +122,26 @@ public class JoinTest {
         Launcher.idleUntil(() -> join.findViewById(R.id.buttonJoin).isEnabled(), 10000);
     }
 
+    /** Picks the date the birthday dialog offers and taps join. */
+    private static void birthday(JoinDialogActivity join) {
+        join.birthdayView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn).performClick();
+        join.findViewById(R.id.buttonJoin).performClick();
+    }
+
+    /** On the selfie screen: takes the picture with the front camera and sends it; the screen closes once the backend took it. */
+    private void selfie(PhotoCheckpointActivity photo) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        assertTrue(Launcher.idleUntil(() -> ((TextView) photo.findViewById(R.id.tvSelfieCode)).length() > 0, 10000));
+        photo.findViewById(R.id.btnTakePhoto).performClick();
+        CameraProfileActivity cam = next(CameraProfileActivity.class);
+        ((ViewGroup) ((ViewGroup) cam.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        assertTrue(Launcher.idleUntil(cam::isFinishing, 10000));
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+        photo.findViewById(R.id.btnSend).performClick();
+        assertTrue(Launcher.idleUntil(photo::isFinishing, 20000));
+    }
+
     @Test
     public void signUpByPhone() {
         String phone = "+33612345678";
@@ -125,9 +154,7 @@ public class JoinTest {
         assertEquals(join.getString(R.string.enter_sms_code), title(join));
         submit(join, R.id.editTextSMSCode, st.smsCodes.get(phone));
         assertEquals(join.getString(R.string.enter_birthday), title(join));
-        join.birthdayView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn).performClick();
-        join.findViewById(R.id.buttonJoin).performClick();
+        birthday(join);
         WebViewActivity web = next(WebViewActivity.class);
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         String page = browse(web, url);
@@ -165,5 +192,68 @@ public class JoinTest {
         assertTrue(Launcher.idleUntil(shots::isFinishing, 10000));
         assertEquals(Long.valueOf(u.id), PrefsStore.getUser(shots).getId());
         assertTrue(AppActions.isLoggedIn(shots));
+    }
+
+    @Test
+    public void signUpWithASelfie() {
+        String phone = "+33611223344";
+        synchronized (st) {
+            st.extraJoinSteps.add("PHOTO");
+        }
+        JoinDialogActivity join = joinFromTheStart(phone);
+        submit(join, R.id.editTextSMSCode, st.smsCodes.get(phone));
+        birthday(join);
+        selfie(next(PhotoCheckpointActivity.class));
+        join.findViewById(R.id.buttonJoin).performClick();
+        assertTrue(Launcher.idleUntil(join::isFinishing, 10000));
+        State.User u = st.userByPhone(phone);
+        assertEquals(Long.valueOf(u.id), PrefsStore.getUser(join).getId());
+        synchronized (st) {
+            assertTrue(st.uploads.values().stream().anyMatch(x -> "CHECKPOINT".equals(x.type) && st.storage.containsKey("profile/" + x.publicId + ".jpg")));
+        }
+    }
+
+    @Test
+    public void photoCheckpointPassesWithASelfie() {
+        State.User u;
+        synchronized (st) {
+            u = st.addUser("+33622334455", "selfie_me", "Sel", "Fie");
+            u.verdict = "PHOTO_CHECKPOINT";
+        }
+        Session.signIn(st, u);
+        Launcher.launch(null, WelmeVia.class, 30000);
+        PhotoCheckpointActivity photo = next(PhotoCheckpointActivity.class);
+        assertEquals("Take a selfie holding the code " + u.checkpointCode, ((TextView) photo.findViewById(R.id.tvDescription)).getText().toString());
+        selfie(photo);
+        assertEquals(null, u.verdict);
+    }
+
+    @Test
+    public void signUpAsksForTheLocationAndGoesOnWithTheDeviceFix() {
+        String phone = "+33655443322";
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        synchronized (st) {
+            st.extraJoinSteps.add("LOCATION");
+        }
+        JoinDialogActivity join = joinFromTheStart(phone);
+        submit(join, R.id.editTextSMSCode, st.smsCodes.get(phone));
+        List<String> shown = new ArrayList<>();
+        Launcher.collectTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains(join.getString(R.string.trying_location)));
+        Intent svc;
+        for (int n = 1; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; n++)
+            if (svc.getComponent() != null && LocationService.class.getName().equals(svc.getComponent().getClassName()))
+                Robolectric.buildService(LocationService.class, svc).create().startCommand(0, n);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8584);
+        fix.setLongitude(2.2945);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        shadowOf(lm).simulateLocation(fix);
+        assertTrue(Launcher.idleUntil(() -> title(join).equals(join.getString(R.string.enter_birthday)), 10000));
     }
 }

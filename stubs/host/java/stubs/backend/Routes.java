@@ -772,7 +772,10 @@ final class Routes {
           .sorted(Comparator.comparingInt((User u) -> me == null ? 0 : -me.fanScores.getOrDefault(u.id, 0))
               .thenComparingLong(u -> -st.shares.values().stream().filter(s -> s.userId == u.id).mapToLong(s -> s.wows.size() + s.votes.size()).sum()))
           .limit(20).collect(Collectors.toList());
-      JsonArray a = new JsonArray(); list.forEach(u -> a.add(st.userJ(u, me))); return a;
+      JsonArray a = new JsonArray();
+      list.forEach(u -> { JsonObject j = st.userJ(u, me); j.addProperty("interest", me == null ? 0 : me.fanScores.getOrDefault(u.id, 0));
+        j.addProperty("wow", u.wow); j.addProperty("totalCoin", u.coins); a.add(j); });
+      return a;
     });
     b.on("GET", "user", r -> {
       String k = lc(r.q("keyword")); Long cursor = r.qLong("maxUserId");

@@ -569,7 +569,7 @@ public class State {
   JsonObject notifJ(Notif n, User viewer) {
     JsonArray us = new JsonArray(); for (Long id : n.users) if (users.containsKey(id)) us.add(userJ(users.get(id), viewer));
     JsonArray buttons = new JsonArray();
-    for (String b : n.buttons) buttons.add(o("id", b, "type", "NOTIFICATION_BUTTON_CLICKED", "text", b.charAt(0) + b.substring(1).toLowerCase(), "name", b));
+    if (n.clicked == null) for (String b : n.buttons) buttons.add(o("id", b, "type", "NOTIFICATION_BUTTON_CLICKED", "text", b.charAt(0) + b.substring(1).toLowerCase(), "name", b));
     Friendship f = n.friendshipId == null ? null : friendships.get(n.friendshipId);
     Follow fo = n.followId == null ? null : follows.get(n.followId);
     Challenge c = n.challengeId == null ? null : challenges.get(n.challengeId);

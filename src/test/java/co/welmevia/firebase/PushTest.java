@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ public class PushTest {
         b.putString("gcm.n.sound2", "coin_sound");
         for (int i = 0; i < data.length; i += 2) b.putString(data[i], data[i + 1]);
         return new RemoteMessage(b);
+    }
+
+    @After
+    public void signOut() {
+        co.welmevia.app.Session.signOut();
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
     }
 
     static int launcherBadge() throws Exception {

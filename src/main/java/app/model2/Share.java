@@ -643,6 +643,11 @@ public class Share implements Serializable, ClusterItem {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return shareId == null ? 0 : shareId.hashCode();
+    }
+
     /**
      * Builds a new LatLng from location on each call, so location must be set before the share
      * goes on a map.

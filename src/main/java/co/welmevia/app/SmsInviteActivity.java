@@ -120,7 +120,7 @@ public class SmsInviteActivity extends BaseActivity {
             @Override public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 tv.setText(txt);
-                tv.animate().alpha(1).setDuration(500);
+                tv.animate().alpha(1).setDuration(500).setListener(null); // else this end listener runs again, endlessly
             }
         });
     }

@@ -44,7 +44,7 @@ public final class DeviceCamera {
             info.facing = id;
             info.orientation = 90;
             ShadowCamera.addCameraInfo(id, info);
-            CamcorderProfile p = ShadowCamcorderProfile.createProfile(30, 2, 2, 1200000, 30, 640, 480, 3, 64000, 1, 44100, 0);
+            CamcorderProfile p = ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_480P, 2, 2, 1200000, 30, 640, 480, 3, 64000, 44100, 1);
             for (int q : new int[]{CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_480P})
                 ShadowCamcorderProfile.addProfile(id, q, p);
         }

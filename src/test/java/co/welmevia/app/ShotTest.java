@@ -69,6 +69,7 @@ public class ShotTest {
     @After
     public void signOut() {
         Session.signOut();
+        PrefsStore.saveSettings("", app);
     }
 
     State.User user(int xp) {
@@ -222,6 +223,49 @@ public class ShotTest {
         assertEquals(41.0082, media.getLocation().getLat(), 1e-3);
         Bitmap picture = BitmapFactory.decodeFile(media.getLocalMediaUrl());
         assertEquals(800, Math.max(picture.getWidth(), picture.getHeight()));
+    }
+
+    @Test
+    public void theCameraStaysLockedBelowLevelTwoBehindTheFirstShotTask() {
+        user(0);
+        device();
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        main.findViewById(R.id.iv_media).performClick();
+        assertTrue(Launcher.idleUntil(() -> texts2(ShadowDialog.getLatestDialog()).contains("Take your first shot"), 5000));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Go");
+        assertTrue(Launcher.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
+        assertEquals(CameraShotActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recordsAVideoByHoldingTheButton() {
+        user(150);
+        CameraShotActivity cam = camera();
+        CameraView view = cam.findViewById(R.id.camera);
+        View button = cam.findViewById(R.id.record_button);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(Launcher.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return view.isTakingVideo();
+        }, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
+        ShareMedia media = (ShareMedia) select.getIntent().getSerializableExtra("shareMedia");
+        assertEquals(ShotType.VIDEO_SHOT, media.getType());
+        assertTrue(new java.io.File(media.getLocalMediaUrl()).length() > 1000);
+    }
+
+    @Test
+    public void theQuickShotTakesAPhotoByItself() {
+        State.User me = user(150);
+        PrefsStore.saveSettings(new com.google.gson.Gson().toJson(me.settings), app); // as sign-in stores them
+        CameraShotActivity cam = camera();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
+        assertEquals(ShotType.PHOTO_SHOT, ((ShareMedia) select.getIntent().getSerializableExtra("shareMedia")).getType());
     }
 
     @Test

@@ -269,6 +269,39 @@ public class ShotTest {
     }
 
     @Test
+    public void choosesUpToFiveSavedShotsWithTheFaceAdvice() {
+        user(150);
+        CameraShotActivity cam = camera();
+        tap(cam.findViewById(R.id.record_button));
+        ShotMultiSelectActivity first = next(cam, ShotMultiSelectActivity.class);
+        assertEquals("Earthpix", ((TextView) first.findViewById(R.id.textViewTitle)).getText().toString());
+        first.findViewById(R.id.textViewCancel).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.save));
+        List<ShareMedia> saved = PrefsStore.getSavedShotMedias(app);
+        assertEquals(1, saved.size());
+        // Six more saved shots with a face in them (the host's framework FaceDetector finds none in a camera frame).
+        for (long id = 1; id <= 6; id++) {
+            ShareMedia m = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(saved.get(0)), ShareMedia.class);
+            m.setShareMediaId(saved.get(0).getShareMediaId() + id);
+            m.getMediaProperty().setFaceCount(1);
+            saved.add(m);
+        }
+        PrefsStore.saveSavedShotMedias(saved, app);
+        ShotMultiSelectActivity.startWithShot(cam, saved.get(1), null, PrefsStore.CODE_720);
+        ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
+        assertEquals("Selfie", ((TextView) select.findViewById(R.id.textViewTitle)).getText().toString());
+        select.findViewById(R.id.tvAddShots).performClick();
+        android.widget.GridView grid = select.findViewById(R.id.gridViewGalerySelection);
+        assertEquals(6, grid.getAdapter().getCount());
+        for (int i = 1; i < 6; i++) {
+            select.findViewById(R.id.tvAddShots).performClick();
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.rlItem).performClick();
+        }
+        assertEquals(5, ((co.welmevia.customviews.ShareMediaSelector) select.findViewById(R.id.shareMediaEditorSelector)).getCount());
+        assertEquals(app.getString(R.string.cant_select_more_than_five_shots), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aMockLocationClosesTheCameraWithTheWarning() {
         user(150);
         CameraShotActivity cam = camera();

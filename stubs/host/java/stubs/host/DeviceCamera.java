@@ -2,9 +2,7 @@
 package stubs.host;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -50,18 +48,15 @@ public final class DeviceCamera {
         }
     }
 
-    /** One frame of what the camera sees: a sky, a sun moving with time, and a lawn. */
+    /** One frame of what the camera sees: a sky, a sun moving with time, and a lawn (set pixel by pixel: tests draw in legacy graphics mode). */
     static Bitmap frame(int w, int h, long t) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        Paint p = new Paint();
-        p.setColor(Color.rgb(90, 160, 230));
-        c.drawRect(0, 0, w, h * 0.6f, p);
-        p.setColor(Color.rgb(60, 150, 60));
-        c.drawRect(0, h * 0.6f, w, h, p);
-        p.setColor(Color.rgb(250, 210, 60));
-        c.drawCircle(w * (0.2f + (t % 5000) / 10000f), h * 0.25f, Math.min(w, h) / 8f, p);
-        return b;
+        int[] px = new int[w * h];
+        float sx = w * (0.2f + (t % 5000) / 10000f), sy = h * 0.25f, r = Math.min(w, h) / 8f;
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++)
+                px[y * w + x] = (x - sx) * (x - sx) + (y - sy) * (y - sy) <= r * r ? Color.rgb(250, 210, 60)
+                        : y < h * 0.6f ? Color.rgb(90, 160, 230) : Color.rgb(60, 150, 60);
+        return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
     }
 
     static byte[] jpeg(Bitmap b) {

@@ -70,6 +70,7 @@ public class ShotTest {
     public void signOut() {
         Session.signOut();
         PrefsStore.saveSettings("", app);
+        PrefsStore.saveSavedShotMedias(new ArrayList<>(), app);
     }
 
     State.User user(int xp) {
@@ -161,12 +162,18 @@ public class ShotTest {
 
     /** Camera → select → post screen with a title and a place from LocationSearchDialog, then Send. */
     ShotMultiPostActivity postPhoto(String title) {
+        return postPhoto(title, select -> {
+        });
+    }
+
+    ShotMultiPostActivity postPhoto(String title, java.util.function.Consumer<ShotMultiSelectActivity> edit) {
         synchronized (st) {
             st.addPoi("Galata Tower", "Istanbul", "Turkey", 41.0256, 28.9742);
         }
         CameraShotActivity cam = camera();
         tap(cam.findViewById(R.id.record_button));
         ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
+        edit.accept(select);
         select.findViewById(R.id.textViewPostUpdate).performClick();
         ShotMultiPostActivity post = next(select, ShotMultiPostActivity.class);
         ((EditText) post.findViewById(R.id.editTextShareTitle)).setText(title);
@@ -335,6 +342,27 @@ public class ShotTest {
         assertEquals("image/jpeg", c.getContentType());
         assertNotNull(BitmapFactory.decodeByteArray(served, 0, served.length));
         assertTrue(Launcher.idleUntil(() -> PrefsStore.getPending(app).isEmpty(), 5000));
+    }
+
+    @Test
+    public void aFilteredPhotoIsWhatTheBackendStores() throws Exception {
+        user(150);
+        postPhoto("Filtered", select -> {
+            RecyclerView thumbs = select.findViewById(R.id.filter_fragment).findViewById(R.id.recycler_view);
+            assertTrue(Launcher.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return thumbs.getAdapter().getItemCount() > 1 && thumbs.getVisibility() == View.VISIBLE;
+            }, 10000));
+            thumbs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            thumbs.layout(0, 0, 480, 200);
+            thumbs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail).performClick();
+        });
+        runUpload();
+        assertTrue(Launcher.idleUntil(() -> shareTitled("Filtered") != null, 20000));
+        byte[] served = new URL(shareTitled("Filtered").media.get(0).url).openStream().readAllBytes();
+        Bitmap b = BitmapFactory.decodeByteArray(served, 0, served.length);
+        int sky = b.getPixel(b.getWidth() / 2, 4); // the camera's sky is rgb(90, 160, 230); "Vivid" saturates it
+        assertTrue(Integer.toHexString(sky), android.graphics.Color.blue(sky) - android.graphics.Color.red(sky) > 160);
     }
 
     @Test

@@ -42,6 +42,7 @@ public class ProfileMenuDialog {
         mbs_invite.setOnClickListener(handler);
         mbs_blocked_users.setOnClickListener(handler);
         mbs_feedback.setOnClickListener(handler);
+        onoff.findViewById(R.id.mbs_about).setOnClickListener(handler);
         mbs_logout.setOnClickListener(handler);
     }
 

@@ -161,6 +161,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 Analytics.navigate(getViewName(), ViewName.Feedback);
                 FeedbackActivity.launch(ProfileFragment.this);
 
+            } else if (id == R.id.mbs_about) {
+                Analytics.navigate(getViewName(), ViewName.About);
+                navigateTo(AboutActivity.class);
+
             } else if (id == R.id.mbs_logout) {
                 confirmLogout();
 

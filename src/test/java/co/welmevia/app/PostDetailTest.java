@@ -44,7 +44,20 @@ public class PostDetailTest {
     static State st() { return Host.backend().state(); }
 
     @After
-    public void signOut() { closeAll(); }
+    public void signOut() {
+        closeAll();
+        synchronized (st()) { st().adsVisibleDetail = false; }
+        forgetAdsConfig();
+    }
+
+    /** The app fetches which ads are visible once per process; this lets the next screen fetch it anew. */
+    static void forgetAdsConfig() {
+        try {
+            java.lang.reflect.Field f = app.ads.cache.PromoFeed.class.getDeclaredField("promoCache");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+    }
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -178,6 +191,37 @@ public class PostDetailTest {
         assertTrue(texts(follow(co.welmevia.ads.mediadetail.FullPromotionActivity.class).get()).contains("Join the Rivers challenge"));
     }
 
+    @Test
+    public void withDetailAdsOnTheSwipeAfterThePromotionsTurnShowsAnInterstitialAndThePagerGoesOn() {
+        State.User ben = newUser("ben");
+        synchronized (st()) {
+            st().adsVisibleDetail = true;
+            String url = null;
+            for (int i = 0; i < 10; i++) url = st().addShare(ben, null, "Ad post " + i, "EARTHSHOT", "Earthpix").media.get(0).url;
+            st().promos.add(com.google.gson.JsonParser.parseString("{\"id\":77,\"promoText\":\"Join the Rivers challenge\",\"status\":\"ACTIVE\","
+                    + "\"visibleMediaDetail\":true,\"action\":{\"type\":\"ACTIVE_CHALLENGES\",\"text\":\"Join\"},"
+                    + "\"media\":{\"url\":\"" + url + "\",\"type\":\"PHOTO_SHOT\",\"width\":480,\"height\":480}}").getAsJsonObject());
+        }
+        forgetAdsConfig();
+        Session.signIn(st(), newUser("ana"));
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        tap(main.findViewById(R.id.itemLayout));
+        MediaDetailPager pager = follow(MediaDetailPager.class).get();
+        int before = stubs.host.ShadowInterstitialAd.shown;
+        for (int i = 0; i < 5; i++) swipeLeft(pager);
+        follow(co.welmevia.ads.mediadetail.FullPromotionActivity.class); // the first turn goes to the promotion
+        for (int i = 0; i < 4; i++) swipeLeft(pager);
+        assertEquals(before, stubs.host.ShadowInterstitialAd.shown);
+        swipeLeft(pager);
+        assertEquals(before + 1, stubs.host.ShadowInterstitialAd.shown);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        ViewPager vp = pager.findViewById(R.id.vp_media_detail);
+        assertEquals(vp.getAdapter().getCount() - 1, vp.getCurrentItem()); // the last post of the page
+        swipe(pager, 1); // the ad has closed: the pager still turns
+        assertEquals(vp.getAdapter().getCount() - 2, vp.getCurrentItem());
+        assertEquals("Ad post 1", text(currentPage(pager), R.id.tv_caption));
+    }
+
     static List<String> texts(Activity a) {
         List<String> out = new ArrayList<>();
         Launcher.collectTexts(a.getWindow().getDecorView(), out);
@@ -200,17 +244,25 @@ public class PostDetailTest {
     }
 
     /** A finger's swipe from right to left across the screen. */
-    static void swipeLeft(Activity a) {
+    static void swipeLeft(Activity a) { swipe(a, -1); }
+
+    /** A finger's swipe across the screen, to the left (dir -1) or to the right (dir 1). */
+    static void swipe(Activity a, int dir) {
         View root = a.getWindow().getDecorView();
         float w = root.getWidth(), y = root.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * (0.5f - dir * 0.4f), y, 0));
         for (int i = 1; i <= 8; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            a.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
+            a.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, w * (0.5f - dir * 0.4f + dir * i * 0.1f), y, 0));
         }
-        a.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, w * (0.5f + dir * 0.4f), y, 0));
+        // the host draws no frames, so the pager's settling scroll is stepped here as frames would
+        View pager = a.findViewById(R.id.vp_media_detail);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (pager != null) pager.computeScroll();
+        }
     }
 
     /** The next screen the app started, brought up. */

@@ -197,6 +197,8 @@ public class CommentsTest {
         type(input, "Lovely #pa");
         View tags = a.findViewById(R.id.relativeLayoutSearchHashTag);
         assertTrue(Launcher.idleUntil(() -> tags.getVisibility() == View.VISIBLE, 5000));
+        // Typing searched "p" and "pa": let both answer, or a late answer shows the list again after the pick.
+        Launcher.idleUntil(() -> false, 800);
         RecyclerView tagList = a.findViewById(R.id.recyclerViewSearchTags);
         tapRow(tagList, child(tagList, "#paris"::equals));
         assertEquals("Lovely #paris", input.getText().toString().trim());

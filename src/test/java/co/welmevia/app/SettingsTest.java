@@ -32,6 +32,9 @@ public class SettingsTest {
             me = st.addUser("+1562" + System.nanoTime() % 10_000_000L, "s" + System.nanoTime() % 100000, "Sol", "Berg");
             me.settings.put("NOTIFICATION_COMMENTS", "false");
         }
+    }
+
+    private void launch() {
         Session.signIn(st, me);
         main = Launcher.launch(null, WelmeVia.class, 30000);
     }
@@ -52,6 +55,7 @@ public class SettingsTest {
 
     @Test
     public void theSwitchesLoadFromAndSaveToTheBackend() {
+        launch();
         main.findViewById(R.id.ivSettings).performClick();
         SettingsActivity s = follow(SettingsActivity.class);
         CompoundButton wows = s.findViewById(R.id.switchWows), comments = s.findViewById(R.id.switchComments);
@@ -67,6 +71,7 @@ public class SettingsTest {
 
     @Test
     public void feedbackIsSentAndAboutOpensItsPages() {
+        launch();
         profileMenu();
         ShadowDialog.getLatestDialog().findViewById(R.id.mbs_feedback).performClick();
         FeedbackActivity f = follow(FeedbackActivity.class);
@@ -84,5 +89,20 @@ public class SettingsTest {
         WebViewActivity web = follow(WebViewActivity.class);
         assertEquals("Privacy", ((TextView) web.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("file:///android_asset/privacy.html", org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** A user who reached rank 3 is asked whether they enjoy the app; "no" leads to the feedback screen. */
+    @Test
+    public void theRatingPromptLeadsANotHappyUserToFeedback() {
+        synchronized (st) {
+            me.xp = 250;
+        }
+        launch();
+        TextView no = ShadowDialog.getLatestDialog().findViewById(R.id.textViewCancelAlertWarn);
+        assertEquals(main.getString(R.string.enjoy_app_no), no.getText().toString());
+        no.performClick();
+        assertEquals(main.getString(R.string.feedback_app_message), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_desc_alert_warn)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn).performClick();
+        follow(FeedbackActivity.class);
     }
 }

@@ -43,6 +43,8 @@ public class ProfileMenuDialog {
         mbs_blocked_users.setOnClickListener(handler);
         mbs_feedback.setOnClickListener(handler);
         onoff.findViewById(R.id.mbs_about).setOnClickListener(handler);
+        onoff.findViewById(R.id.mbs_friends).setOnClickListener(handler);
+        onoff.findViewById(R.id.mbs_search_user).setOnClickListener(handler);
         mbs_logout.setOnClickListener(handler);
     }
 

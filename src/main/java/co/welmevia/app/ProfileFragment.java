@@ -165,6 +165,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 Analytics.navigate(getViewName(), ViewName.About);
                 navigateTo(AboutActivity.class);
 
+            } else if (id == R.id.mbs_friends) {
+                Analytics.navigate(getViewName(), ViewName.MyFriends);
+                navigateTo(FriendsActivity.class);
+
+            } else if (id == R.id.mbs_search_user) {
+                Analytics.navigate(getViewName(), ViewName.SearchUser);
+                navigateTo(SearchUserActivity.class);
+
             } else if (id == R.id.mbs_logout) {
                 confirmLogout();
 

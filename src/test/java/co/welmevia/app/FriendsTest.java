@@ -20,7 +20,7 @@ import stubs.backend.State;
 import stubs.host.Host;
 import stubs.host.Launcher;
 
-/** Friends: the list, forwarding a shot to chosen friends, a friend request turned down. */
+/** Friends: the list, forwarding a shot to chosen friends, a friend request sent to a user found by name and one turned down. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private final State st = Host.backend().state();
@@ -102,5 +102,28 @@ public class FriendsTest {
         around(text(general, "Carl asks"), R.id.btn_reject_notif).performClick();
         assertTrue(Launcher.idleUntil(() -> { synchronized (st) { return !st.friendships.containsKey(asks.id); } }, 5000));
         assertNull(text(general, "Carl asks"));
+    }
+
+    @Test
+    public void theProfileMenuListsFriendsAndFindsAUserByNameToAskAsFriend() {
+        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        main.findViewById(R.id.iv_profile).performClick();
+        ProfileActivity profile = follow(ProfileActivity.class);
+        profile.findViewById(R.id.ivSettings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mbs_friends).performClick();
+        FriendsActivity friends = follow(FriendsActivity.class);
+        assertTrue(shows(friends.findViewById(R.id.recyclerViewNotificationsTask), ana.username, 3000));
+        assertTrue(texts(friends.getWindow().getDecorView()).contains("Friends"));
+
+        profile.findViewById(R.id.ivSettings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mbs_search_user).performClick();
+        SearchUserActivity search = follow(SearchUserActivity.class);
+        ((android.widget.EditText) search.findViewById(R.id.et_search_user)).setText(carl.username);
+        RecyclerView found = search.findViewById(R.id.recyclerSearchUser);
+        assertTrue(shows(found, carl.username, 5000));
+        around(text(found, carl.username), R.id.tv_send_fr_iu).performClick();
+        assertTrue(Launcher.idleUntil(() -> { synchronized (st) {
+            return st.friendships.values().stream().anyMatch(f -> f.requester == me.id && f.addressee == carl.id && "WAITING".equals(f.status)); } }, 5000));
+        assertEquals(View.GONE, around(text(found, carl.username), R.id.tv_send_fr_iu).getVisibility());
     }
 }

@@ -304,10 +304,11 @@ public class ShotHelper {
     }
 
     /**
-     * Inclusive: a length equal to the code's limit passes.
+     * Inclusive: a length equal to the code's limit passes. The video length is in ms, the code's
+     * limit in seconds.
      */
     private static boolean checkVideoLengthStrict(ShareMedia media, HelpNode code) {
-        boolean inRestriction = media.getMediaProperty().getVideoLength() <= code.getProperties().getVideoLength();
+        boolean inRestriction = media.getMediaProperty().getVideoLength() <= code.getProperties().getVideoLength() * 1000;
         Logger.debug("checkVideoLenRestrictionStrict:" + inRestriction);
         return inRestriction;
     }

@@ -80,6 +80,7 @@ public class ShotTest {
             u.xp = xp;
         }
         Session.signIn(st, u);
+        PrefsStore.saveLocation(48.85, 2.35, app); // a returning user: the first fix fetches no start task window
         return u;
     }
 
@@ -167,11 +168,15 @@ public class ShotTest {
     }
 
     ShotMultiPostActivity postPhoto(String title, java.util.function.Consumer<ShotMultiSelectActivity> edit) {
+        return post(title, cam -> tap(cam.findViewById(R.id.record_button)), edit);
+    }
+
+    ShotMultiPostActivity post(String title, java.util.function.Consumer<CameraShotActivity> shoot, java.util.function.Consumer<ShotMultiSelectActivity> edit) {
         synchronized (st) {
             st.addPoi("Galata Tower", "Istanbul", "Turkey", 41.0256, 28.9742);
         }
         CameraShotActivity cam = camera();
-        tap(cam.findViewById(R.id.record_button));
+        shoot.accept(cam);
         ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
         edit.accept(select);
         select.findViewById(R.id.textViewPostUpdate).performClick();
@@ -245,10 +250,8 @@ public class ShotTest {
         assertEquals(CameraShotActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void recordsAVideoByHoldingTheButton() {
-        user(150);
-        CameraShotActivity cam = camera();
+    /** Holds the record button for the given seconds. */
+    static void record(CameraShotActivity cam, int seconds) {
         CameraView view = cam.findViewById(R.id.camera);
         View button = cam.findViewById(R.id.record_button);
         long down = SystemClock.uptimeMillis();
@@ -257,12 +260,42 @@ public class ShotTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return view.isTakingVideo();
         }, 5000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Launcher.idleUntil(() -> false, 500); // the camera's thread starts the recorder
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void recordsAVideoByHoldingTheButton() {
+        user(150);
+        CameraShotActivity cam = camera();
+        record(cam, 4);
         ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
         ShareMedia media = (ShareMedia) select.getIntent().getSerializableExtra("shareMedia");
         assertEquals(ShotType.VIDEO_SHOT, media.getType());
         assertTrue(new java.io.File(media.getLocalMediaUrl()).length() > 1000);
+    }
+
+    @Test
+    public void aTrimmedVideoIsWhatTheBackendStores() throws Exception {
+        user(150);
+        post("Trimmed", cam -> record(cam, 8), select -> {
+            android.view.ViewGroup trimmer = select.findViewById(R.id.videoShareLayout);
+            assertTrue(texts(select).toString(), Launcher.idleUntil(() -> texts(select).contains("0:00 - 0:08  (8s)"), 10000));
+            trimmer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            trimmer.layout(0, 0, 480, 800);
+            View range = ((android.view.ViewGroup) ((android.view.ViewGroup) trimmer.getChildAt(0)).getChildAt(1)).getChildAt(1);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+                range.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : 200, 10, 0));
+            assertTrue(texts(select).toString(), texts(select).stream().anyMatch(t -> t.startsWith("0:03 - 0:08")));
+        });
+        runUpload();
+        assertTrue(Launcher.idleUntil(() -> shareTitled("Trimmed") != null, 30000));
+        java.io.File clip = java.io.File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(clip.toPath(), new URL(shareTitled("Trimmed").media.get(0).url).openStream().readAllBytes());
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", clip.getPath()).start();
+        double seconds = Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
+        assertEquals(5, seconds, 0.5);
     }
 
     @Test

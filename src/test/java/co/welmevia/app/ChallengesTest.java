@@ -5,16 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.challenge.Challenge;
+import app.model.AdType;
 import app.util.prefs.AppPrefs;
 
+import co.welmevia.adapter.FeedAdapter;
+
 import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +41,14 @@ import stubs.host.Launcher;
 public class ChallengesTest {
     private final State st = Host.backend().state();
     private final String tag = Long.toString(System.nanoTime() % 10_000_000L, 36);
+    private State.User me, oli;
     private State.Challenge open, done, closed;
     private State.Share winner;
+    private com.google.gson.JsonObject promo;
     private WelmeVia main;
 
     @Before
     public void world() {
-        State.User me, oli;
         synchronized (st) {
             me = st.addUser("+1556" + System.nanoTime() % 10_000_000L, "u" + tag, "Uma", "Tan");
             oli = st.addUser("+1557" + System.nanoTime() % 10_000_000L, "o" + tag, "Oli", "Kay");
@@ -60,6 +71,9 @@ public class ChallengesTest {
     @After
     public void out() {
         Session.signOut();
+        synchronized (st) {
+            st.promos.remove(promo);
+        }
     }
 
     private View search(Class<? extends ChallengesBaseFragment> page, String query, String count) {
@@ -106,17 +120,76 @@ public class ChallengesTest {
         assertTrue(texts(done).toString(), texts(done).containsAll(java.util.Arrays.asList(this.done.name, "#1", "o" + tag, "30")));
     }
 
+    /** A finger's drag across the middle of the list, by whole directions (dx, dy of -1, 0, 1); then frames run. */
+    private static void drag(RecyclerView rv, int dx, int dy) {
+        float w = rv.getWidth() * 0.4f, h = rv.getHeight() * 0.4f, x = rv.getWidth() / 2f - dx * w, y = rv.getHeight() / 2f - dy * h;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i * w / 4, y + dy * i * h / 4, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx * 2 * w, y + dy * 2 * h, 0));
+        for (int i = 0; i < 60; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
     @Test
-    public void aCompletedChallengesPageShowsItsEntriesWithTheWinner() {
+    public void aCompletedChallengesPageShowsItsRanksWithAPromotionBetweenAndTakesNoReactions() {
+        State.Challenge peaks;
+        synchronized (st) {
+            peaks = st.addChallenge("Peaks " + tag, "OPEN", 10, 1);
+            for (int i = 1; i <= 5; i++) st.addShare(oli, null, "Peak " + i, "EARTHSHOT", "Earthpix").challengeId = peaks.id;
+            st.completeChallenge(peaks);
+            me.xp = 100; // level 2: promotions show from level 2 on
+            promo = com.google.gson.JsonParser.parseString("{\"id\":" + peaks.id + ",\"promoText\":\"Climb " + tag + "\",\"status\":\"ACTIVE\",\"visibleMediaDetail\":true,"
+                    + "\"action\":{\"type\":\"ACTIVE_CHALLENGES\",\"text\":\"Join\"},\"media\":{\"url\":\"" + winner.media.get(0).url + "\",\"type\":\"PHOTO_SHOT\"}}").getAsJsonObject();
+            st.promos.add(promo);
+        }
+        Session.signIn(st, me);
+        // Promotions are fetched at the start, through whichever promotion source comes first in the app's hash map,
+        // and only the detail source keeps them for this page: fetch the promotion added now through that one.
+        app.ads.cache.AdSource promos = app.ads.cache.AdCache.getInstance(main).getSources().get(app.ads.cache.AdType.PROMOTION_DETAIL);
+        ((app.ads.cache.PromotionDetailSource) promos).clear();
+        promos.needsRefresh();
+        assertTrue(Launcher.idleUntil(() -> !promos.isEmpty(), 5000));
         selectCompleted();
-        View list = search(CompletedChallengesFragment.class, "rivers " + tag, "1 completed");
-        RecyclerView strip = (RecyclerView) around(text(list, done.name), R.id.recyclerViewShares);
-        touch(strip.getChildAt(0).findViewById(R.id.imageViewShare));
+        View list = search(CompletedChallengesFragment.class, "peaks " + tag, "1 completed");
+        touch(((RecyclerView) around(text(list, peaks.name), R.id.recyclerViewShares)).getChildAt(0).findViewById(R.id.imageViewShare));
         ChallengesDetailActivity page = follow(ChallengesDetailActivity.class);
         View root = page.getWindow().getDecorView();
-        assertTrue(texts(root).toString(), texts(root).containsAll(java.util.Arrays.asList(done.name, "Winner", "30", "River bend")));
-        assertEquals(2, ((RecyclerView) page.findViewById(R.id.rvShares)).getAdapter().getItemCount());
+        assertTrue(texts(root).toString(), texts(root).containsAll(java.util.Arrays.asList(peaks.name, "Winner", "10", "Peak 1")));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.textViewJoin).getVisibility());
+        RecyclerView rv = page.findViewById(R.id.rvShares);
+        FeedAdapter entries = (FeedAdapter) rv.getAdapter();
+        assertEquals(6, entries.getItemCount());
+        assertEquals(AdType.PROMOTION, entries.getItems().get(4).getShareType());
+        TextView result = page.findViewById(R.id.tvResult);
+        drag(rv, -1, 0);
+        assertEquals("#2", result.getText().toString());
+        drag(rv, 0, 1);
+        assertEquals(6, entries.getItemCount());
+        synchronized (st) {
+            assertTrue(st.shares.values().stream().filter(s -> Long.valueOf(peaks.id).equals(s.challengeId)).allMatch(s -> s.votes.isEmpty()));
+        }
+    }
+
+    @Test
+    public void profilesShowTheBestShotsOfTheirOwnerAndThePrizedShotsOfOthers() {
+        main.findViewById(R.id.iv_profile).performClick();
+        View mine = follow(ProfileActivity.class).getWindow().getDecorView();
+        assertTrue(texts(mine).toString(), shows(mine, main.getString(R.string.best_shot_prize, "1"), 5000));
+        RecyclerView best = mine.findViewById(R.id.rvBestShotPrizes);
+        assertEquals(1, best.getAdapter().getItemCount());
+        best.getChildAt(0).findViewById(R.id.imageViewShare).performClick();
+        assertEquals(MediaDetailPager.class.getName(), nextStarted().getComponent().getClassName());
+
+        ProfileActivity.startWithUserId(main, oli.id);
+        View other = follow(ProfileActivity.class).getWindow().getDecorView();
+        assertTrue(texts(other).toString(), shows(other, "Winner", 5000));
+        View card = around(text(other, "Winner"), R.id.cardViewPrizedShot);
+        assertTrue(texts(card).toString(), texts(card).containsAll(java.util.Arrays.asList(done.name, "30")));
+        card.performClick();
+        assertEquals(MediaDetailPager.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

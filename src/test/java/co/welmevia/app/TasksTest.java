@@ -114,6 +114,32 @@ public class TasksTest {
         assertEquals(CameraShotActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    private static boolean offered() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Take your first shot");
+    }
+
+    /** The user leaves the app and comes back after the given time (the app reads the wall clock: the time is taken off its last check's stamp). */
+    private void comeBackAfter(Duration away) {
+        if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        android.content.SharedPreferences config = main.getSharedPreferences("wa_config_prefs", android.content.Context.MODE_PRIVATE);
+        config.edit().putLong("currenttaskexpire", config.getLong("currenttaskexpire", 0) - away.toMillis()).apply();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the resume's check waits 3 s
+    }
+
+    @Test
+    public void theCurrentTaskIsOfferedAgainOnResumeOnlyAfterAQuarterOfAnHour() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(Launcher.idleUntil(TasksTest::offered, 5000));
+        comeBackAfter(Duration.ofMinutes(14));
+        assertFalse(Launcher.idleUntil(TasksTest::offered, 2000));
+        comeBackAfter(Duration.ofMinutes(2));
+        assertTrue(Launcher.idleUntil(TasksTest::offered, 5000));
+    }
+
     @Test
     public void watchedRewardedVideosCountTowardTheVideoTaskUntilItPays() {
         View list = tasksTab();

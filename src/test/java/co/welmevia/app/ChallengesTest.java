@@ -70,10 +70,17 @@ public class ChallengesTest {
 
     @After
     public void out() {
+        idle(500); // answers still on their way (the start's current task) land in this test, not in the next one's set-up
         Session.signOut();
+        if (promo == null) return;
         synchronized (st) {
             st.promos.remove(promo);
         }
+        detailPromos().clear(); // the app keeps fetched promotions for the process: the next start fetches them anew
+    }
+
+    private app.ads.cache.PromotionDetailSource detailPromos() {
+        return (app.ads.cache.PromotionDetailSource) app.ads.cache.AdCache.getInstance(main).getSources().get(app.ads.cache.AdType.PROMOTION_DETAIL);
     }
 
     private View search(Class<? extends ChallengesBaseFragment> page, String query, String count) {
@@ -148,8 +155,8 @@ public class ChallengesTest {
         Session.signIn(st, me);
         // Promotions are fetched at the start, through whichever promotion source comes first in the app's hash map,
         // and only the detail source keeps them for this page: fetch the promotion added now through that one.
-        app.ads.cache.AdSource promos = app.ads.cache.AdCache.getInstance(main).getSources().get(app.ads.cache.AdType.PROMOTION_DETAIL);
-        ((app.ads.cache.PromotionDetailSource) promos).clear();
+        app.ads.cache.PromotionDetailSource promos = detailPromos();
+        promos.clear();
         promos.needsRefresh();
         assertTrue(Launcher.idleUntil(() -> !promos.isEmpty(), 5000));
         selectCompleted();

@@ -2,7 +2,7 @@ package app.ads.cache;
 
 import android.content.Context;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AdCache {
 
     private static AdCache instance = null;
-    private Map<AdType, AdSource> sources = new HashMap<>();
+    private Map<AdType, AdSource> sources = new LinkedHashMap<>();
     private CacheListener listener;
     private AtomicInteger loadedCount = new AtomicInteger(0);
 
@@ -27,8 +27,10 @@ public class AdCache {
             }
         };
 
-        sources.put(AdType.PROMOTION_TIMELINE, new PromotionTimelineSource(loadListener));
+        // The detail source loads first: only its own load keeps promotions for the detail feed, and the
+        // timeline source shares the list it fetches.
         sources.put(AdType.PROMOTION_DETAIL, new PromotionDetailSource(loadListener));
+        sources.put(AdType.PROMOTION_TIMELINE, new PromotionTimelineSource(loadListener));
         sources.put(AdType.ADMOB_NATIVE, new AdmobNativeSource(context, loadListener));
         sources.put(AdType.FACEBOOK_ADS, new FacebookAdsSource(context, loadListener));
     }

@@ -61,6 +61,9 @@ public class ChallengesTest {
             st.addShare(me, null, "Muddy bank", "EARTHSHOT", "Earthpix").challengeId = done.id;
             st.completeChallenge(done);
             closed = st.addChallenge("Lanterns " + tag, "CLOSED_FOR_NEW_SHOTS", 20, 1);
+            promo = com.google.gson.JsonParser.parseString("{\"id\":" + open.id + ",\"promoText\":\"Climb " + tag + "\",\"status\":\"ACTIVE\",\"visibleMediaDetail\":true,"
+                    + "\"action\":{\"type\":\"ACTIVE_CHALLENGES\",\"text\":\"Join\"},\"media\":{\"url\":\"" + winner.media.get(0).url + "\",\"type\":\"PHOTO_SHOT\"}}").getAsJsonObject();
+            st.promos.add(promo);
         }
         Session.signIn(st, me);
         main = Launcher.launch(null, WelmeVia.class, 30000);
@@ -72,7 +75,6 @@ public class ChallengesTest {
     public void out() {
         idle(500); // answers still on their way (the start's current task) land in this test, not in the next one's set-up
         Session.signOut();
-        if (promo == null) return;
         synchronized (st) {
             st.promos.remove(promo);
         }
@@ -148,17 +150,8 @@ public class ChallengesTest {
             for (int i = 1; i <= 5; i++) st.addShare(oli, null, "Peak " + i, "EARTHSHOT", "Earthpix").challengeId = peaks.id;
             st.completeChallenge(peaks);
             me.xp = 100; // level 2: promotions show from level 2 on
-            promo = com.google.gson.JsonParser.parseString("{\"id\":" + peaks.id + ",\"promoText\":\"Climb " + tag + "\",\"status\":\"ACTIVE\",\"visibleMediaDetail\":true,"
-                    + "\"action\":{\"type\":\"ACTIVE_CHALLENGES\",\"text\":\"Join\"},\"media\":{\"url\":\"" + winner.media.get(0).url + "\",\"type\":\"PHOTO_SHOT\"}}").getAsJsonObject();
-            st.promos.add(promo);
         }
         Session.signIn(st, me);
-        // Promotions are fetched at the start, through whichever promotion source comes first in the app's hash map,
-        // and only the detail source keeps them for this page: fetch the promotion added now through that one.
-        app.ads.cache.PromotionDetailSource promos = detailPromos();
-        promos.clear();
-        promos.needsRefresh();
-        assertTrue(Launcher.idleUntil(() -> !promos.isEmpty(), 5000));
         selectCompleted();
         View list = search(CompletedChallengesFragment.class, "peaks " + tag, "1 completed");
         touch(((RecyclerView) around(text(list, peaks.name), R.id.recyclerViewShares)).getChildAt(0).findViewById(R.id.imageViewShare));

@@ -205,6 +205,28 @@ public class ChallengesTest {
     }
 
     @Test
+    public void theChallengePickerOffersOpenChallengesOfTheShotsCodeAndReturnsTheOneWhoseRulesAreAccepted() {
+        Challenge[] chosen = new Challenge[1];
+        SearchChallengesActivity.startChallengeSearch(main, app.util.AppUtils.createGson().fromJson("{\"codekey\":\"Earthpix\"}", app.shot.HelpNode.class), 0L,
+                new SearchChallengesActivity.ChallengeCallback() {
+                    public void onSelect(Challenge c) { chosen[0] = c; }
+                    public void onCancel() { }
+                });
+        SearchChallengesActivity picker = follow(SearchChallengesActivity.class);
+        View root = picker.getWindow().getDecorView();
+        ((EditText) picker.findViewById(R.id.editTextSearch)).setText(tag);
+        assertTrue(texts(root).toString(), shows(root, open.name, 5000));
+        assertFalse(texts(root).contains(closed.name));
+        around(text(root, open.name), R.id.linearLayoutRoot).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        View rules = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(rules).toString(), texts(rules).contains(open.rules));
+        rules.findViewById(R.id.textViewContinue).performClick();
+        assertEquals(open.id, (long) chosen[0].getChallengeId());
+    }
+
+    @Test
     public void aPinnedChallengeIsTheOnlyChallengeTabOnTheNextStart() {
         ChallengeTimelineFragment tab = openTab();
         tab.getView().findViewById(R.id.btnPin).performClick();

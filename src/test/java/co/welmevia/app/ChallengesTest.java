@@ -61,6 +61,7 @@ public class ChallengesTest {
             st.addShare(me, null, "Muddy bank", "EARTHSHOT", "Earthpix").challengeId = done.id;
             st.completeChallenge(done);
             closed = st.addChallenge("Lanterns " + tag, "CLOSED_FOR_NEW_SHOTS", 20, 1);
+            // a promotion for challenge pages, which show promotions to users from level 2
             promo = com.google.gson.JsonParser.parseString("{\"id\":" + open.id + ",\"promoText\":\"Climb " + tag + "\",\"status\":\"ACTIVE\",\"visibleMediaDetail\":true,"
                     + "\"action\":{\"type\":\"ACTIVE_CHALLENGES\",\"text\":\"Join\"},\"media\":{\"url\":\"" + winner.media.get(0).url + "\",\"type\":\"PHOTO_SHOT\"}}").getAsJsonObject();
             st.promos.add(promo);
@@ -78,11 +79,8 @@ public class ChallengesTest {
         synchronized (st) {
             st.promos.remove(promo);
         }
-        detailPromos().clear(); // the app keeps fetched promotions for the process: the next start fetches them anew
-    }
-
-    private app.ads.cache.PromotionDetailSource detailPromos() {
-        return (app.ads.cache.PromotionDetailSource) app.ads.cache.AdCache.getInstance(main).getSources().get(app.ads.cache.AdType.PROMOTION_DETAIL);
+        // the app keeps fetched promotions for the process: the next start fetches them anew
+        ((app.ads.cache.PromotionDetailSource) app.ads.cache.AdCache.getInstance(main).getSources().get(app.ads.cache.AdType.PROMOTION_DETAIL)).clear();
     }
 
     private View search(Class<? extends ChallengesBaseFragment> page, String query, String count) {

@@ -71,6 +71,7 @@ public class ShotTest {
         Session.signOut();
         PrefsStore.saveSettings("", app);
         PrefsStore.saveSavedShotMedias(new ArrayList<>(), app);
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
     }
 
     State.User user(int xp) {
@@ -147,6 +148,13 @@ public class ShotTest {
         List<String> t = new ArrayList<>();
         Launcher.collectTexts(a.getWindow().getDecorView(), t);
         return t;
+    }
+
+    /** The latest shown dialog with this text (the start's task window may come over it). */
+    static Dialog dialogWith(String text) {
+        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+        java.util.Collections.reverse(shown);
+        return shown.stream().filter(d -> texts2(d).contains(text)).findFirst().orElse(null);
     }
 
     CameraShotActivity camera() {
@@ -347,10 +355,8 @@ public class ShotTest {
         CameraShotActivity cam = camera();
         fix(41.0082, 28.9784, true);
         assertTrue(PrefsStore.isMock(app));
-        Dialog warning = ShadowDialog.getLatestDialog();
-        List<String> t = new ArrayList<>();
-        Launcher.collectTexts(warning.getWindow().getDecorView(), t);
-        assertTrue(t.toString(), t.contains(app.getString(R.string.mock_settings_warning)));
+        Dialog warning = dialogWith(app.getString(R.string.mock_settings_warning));
+        assertNotNull(warning);
         click(warning.getWindow().getDecorView(), app.getString(R.string.ok));
         Launcher.idleUntil(cam::isFinishing, 2000);
         assertTrue(cam.isFinishing());
@@ -471,6 +477,6 @@ public class ShotTest {
         assertTrue(Launcher.idleUntil(() -> PrefsStore.getSavedShotMedias(app).size() == 2, 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         String alert = app.getString(R.string.older_shots_messages, "1");
-        assertTrue(Launcher.idleUntil(() -> texts2(ShadowDialog.getLatestDialog()).contains(alert), 5000));
+        assertTrue(Launcher.idleUntil(() -> dialogWith(alert) != null, 5000));
     }
 }

@@ -51,8 +51,6 @@ public class MarketTest {
             wow = item("WOW", 20); paypal = item("PAYPAL", 30); eth = item("ETH", 40); dear = item("PAYPAL", 500);
         }
         Session.signIn(st, me);
-        // A returning user's location is stored, so the first fix fetches no current task window over the purchases.
-        app.util.PrefsStore.saveLocation(48.85, 2.35, org.robolectric.RuntimeEnvironment.getApplication());
         org.robolectric.RuntimeEnvironment.setQualifiers("+h1400dp");
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         main.findViewById(R.id.ivWallet).performClick();

@@ -27,6 +27,8 @@ public final class Session {
         PrefsStore.saveUser(profile, RuntimeEnvironment.getApplication());
         WAApplication.setSessionId(token);
         WAApplication.setEnabledFlag(profile.isProfileCompleted());
+        // A returning user: its current task was offered just now, so WelmeVia's resume offers none over the test's screens.
+        app.util.prefs.ConfigPrefs.clearCurrentTaskExpiry(RuntimeEnvironment.getApplication());
         return token;
     }
 

@@ -38,6 +38,8 @@ public class TasksTest {
             me = st.addUser("+1558" + System.nanoTime() % 10_000_000L, "t" + System.nanoTime() % 100000, "Tess", "Ng");
         }
         Session.signIn(st, me);
+        // A first start: no current task offered yet.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("wa_config_prefs", android.content.Context.MODE_PRIVATE).edit().remove("currenttaskexpire").apply();
         main = Launcher.launch(null, WelmeVia.class, 30000);
     }
 

@@ -1,5 +1,6 @@
 package co.welmevia.app;
 
+import static co.welmevia.app.TestScreens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,15 +63,7 @@ public class AccountTest {
 
     /** Builds the next activity of class c that the app started. */
     private <T extends Activity> T next(Class<T> c) {
-        Intent[] found = new Intent[1];
-        assertTrue("no " + c.getSimpleName(), Launcher.idleUntil(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (c.getName().equals(i.getComponent().getClassName())) { found[0] = i; return true; }
-            }
-            return false;
-        }, 10000));
-        ActivityController<T> ctl = Robolectric.buildActivity(c, found[0]).setup();
+        ActivityController<T> ctl = started(c);
         opened.add(ctl);
         return ctl.get();
     }

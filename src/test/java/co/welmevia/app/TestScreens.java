@@ -22,10 +22,11 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.host.Launcher;
 
-/** What the challenge, task, donation, wallet and market tests do on screen. */
+/** What the tests do on screen: find, tap and follow to the next screen. */
 final class TestScreens {
     private TestScreens() {
     }
@@ -78,6 +79,19 @@ final class TestScreens {
 
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Builds the next activity of class c that the app starts within 10 s, passing over other screens it started. */
+    static <T extends Activity> ActivityController<T> started(Class<T> c) {
+        Intent[] found = new Intent[1];
+        if (!Launcher.idleUntil(() -> {
+            Intent i;
+            while ((i = nextStarted()) != null) {
+                if (c.getName().equals(i.getComponent().getClassName())) { found[0] = i; return true; }
+            }
+            return false;
+        }, 10000)) throw new AssertionError("no " + c.getSimpleName());
+        return Robolectric.buildActivity(c, found[0]).setup();
     }
 
     /** Opens the screen the app just started, as the system would. */

@@ -135,6 +135,7 @@ public class ProfileTest {
             assertEquals(muted ? "Turn off notifications" : "Turn on notifications", mute.getText().toString());
             mute.performClick();
             assertTrue(Launcher.idleUntil(() -> me.muted.contains(ana.id) == muted, 3000));
+            idle(500); // the backend holds it before the app has its answer
         }
     }
 

@@ -37,7 +37,6 @@ public class ChatTest {
     @After
     public void signOut() {
         Session.signOut();
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** A chat started by `from` holding `count` messages from them, oldest first. */

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,6 @@ public class FriendsTest {
     @After
     public void out() {
         Session.signOut();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** A finger tap on the friend's row, which the list's touch listener turns into a pick. */

@@ -12,7 +12,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +48,6 @@ public class InviteTest {
     @After
     public void out() {
         Session.signOut();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test

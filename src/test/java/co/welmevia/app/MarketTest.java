@@ -90,6 +90,18 @@ public class MarketTest {
         idle(1000);
     }
 
+    /** Buys the ETH item paying out to the copied address: pastes it, gives the SMS code and sends the form (the first send asks for the code's confirmation). */
+    private void buyEth(String address) {
+        buy(eth);
+        ((ClipboardManager) market.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("a", address));
+        View ethForm = dialog();
+        ethForm.findViewById(R.id.textViewPasteCryptoAddress).performClick();
+        ((EditText) ethForm.findViewById(R.id.editTextValidationCode)).setText(st.smsCodes.get(me.phone));
+        ethForm.findViewById(R.id.textViewDoneButton).performClick();
+        tapText(market.getString(R.string.ok));
+        ethForm.findViewById(R.id.textViewDoneButton).performClick();
+    }
+
     private State.Item item(String key, double price) {
         State.Item i = st.addItem(key + " " + tag, key, price, "WOW".equals(key) ? 100 : 5, null, null);
         i.currency = "USD";
@@ -144,14 +156,7 @@ public class MarketTest {
         assertTrue(Launcher.idleUntil(() -> st.notifs.values().stream().anyMatch(n -> n.userId == friend.id && "MARKET_INFO".equals(n.type)), 5000));
         assertEquals(90, me.coins, 0.001);
 
-        buy(eth);
-        ((ClipboardManager) market.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("a", "0x52908400098527886E0F7030069857D2E4169EE7"));
-        View ethForm = dialog();
-        ethForm.findViewById(R.id.textViewPasteCryptoAddress).performClick();
-        ((EditText) ethForm.findViewById(R.id.editTextValidationCode)).setText(st.smsCodes.get(me.phone));
-        ethForm.findViewById(R.id.textViewDoneButton).performClick();
-        tapText(market.getString(R.string.ok));
-        ethForm.findViewById(R.id.textViewDoneButton).performClick();
+        buyEth("0x52908400098527886E0F7030069857D2E4169EE7");
         idle(1000);
         assertTrue(texts(dialog()).toString(), texts(dialog()).contains(market.getString(R.string.success)));
         assertEquals(50, me.coins, 0.001);
@@ -165,14 +170,7 @@ public class MarketTest {
         tapBuy(dear);
         assertTrue(texts(dialog()).toString(), texts(dialog()).contains(market.getString(R.string.not_enough)));
         tapText(market.getString(R.string.ok));
-        buy(eth);
-        ((ClipboardManager) market.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("a", "0x1234"));
-        View ethForm = dialog();
-        ethForm.findViewById(R.id.textViewPasteCryptoAddress).performClick();
-        ((EditText) ethForm.findViewById(R.id.editTextValidationCode)).setText(st.smsCodes.get(me.phone));
-        ethForm.findViewById(R.id.textViewDoneButton).performClick();
-        tapText(market.getString(R.string.ok));
-        ethForm.findViewById(R.id.textViewDoneButton).performClick();
+        buyEth("0x1234");
         assertTrue(texts(dialog()).toString(), texts(dialog()).contains(market.getString(R.string.invalid_ethereum_address)));
         assertEquals(140, me.coins, 0.001);
     }

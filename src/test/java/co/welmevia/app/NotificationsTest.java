@@ -52,7 +52,6 @@ public class NotificationsTest {
     @After
     public void signOut() {
         Session.signOut();
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
     }
 
     State.User user(String name) {

@@ -12,7 +12,6 @@ import java.util.List;
 
 import app.actions.AppActions;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +46,6 @@ public class ProfileTest {
     @After
     public void out() {
         Session.signOut();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     private ProfileActivity profileOf(State.User u) {

@@ -8,7 +8,6 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,6 @@ public class ReportsTest {
     @After
     public void out() {
         Session.signOut();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     private static void pick(RecyclerView reasons, String reason) {

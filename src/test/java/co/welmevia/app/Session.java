@@ -32,8 +32,9 @@ public final class Session {
         return token;
     }
 
-    /** Drops the in-memory session, which outlives a test (static), so the next test starts as a guest. */
+    /** Drops the in-memory session and the app's sticky events, which outlive a test (static), so the next test starts as a guest. */
     public static void signOut() {
+        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
         // A late network thread reloads the session from the stored token (AppActions.getCachedUserId): drop it too.
         PrefsStore.clearAccessToken(RuntimeEnvironment.getApplication());
         WAApplication.setSessionId(null);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,6 @@ public class SettingsTest {
     @After
     public void out() {
         Session.signOut();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     private ProfileActivity profileMenu() {

@@ -71,7 +71,6 @@ public class ShotTest {
         Session.signOut();
         PrefsStore.saveSettings("", app);
         PrefsStore.saveSavedShotMedias(new ArrayList<>(), app);
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
     }
 
     State.User user(int xp) {

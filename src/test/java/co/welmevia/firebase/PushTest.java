@@ -52,7 +52,6 @@ public class PushTest {
     @After
     public void signOut() {
         co.welmevia.app.Session.signOut();
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
     }
 
     static int launcherBadge() throws Exception {

@@ -903,10 +903,10 @@ public class AppActions {
     List<Share> filterList = new ArrayList<>();
     if (shares != null) {
       for (int i = 0; i < shares.size(); i++) {
-        // Square media matches neither kind. Any other polarity value returns an empty list.
+        // Square media counts as landscape, as in getPostKind. Any other polarity value returns an empty list.
         if (PrefsStore.POST_KIND_LANDSCAPE == polarity) {
           if (shares.get(i).getMedia() != null) {
-            if (shares.get(i).getMedia().getWidth() > shares.get(i).getMedia().getHeight()) {
+            if (shares.get(i).getMedia().getWidth() >= shares.get(i).getMedia().getHeight()) {
               filterList.add(shares.get(i));
             }
           }

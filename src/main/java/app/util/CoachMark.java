@@ -83,7 +83,7 @@ public class CoachMark {
     }
 
     /**
-     * Unknown steps give an empty string. For wowMadeStep the date formatted by binder fills the
+     * Unknown steps give an empty string. For wowMadeStep the wow amount made, formatted by binder, fills the
      * string's placeholder, so binder must be non-null then.
      */
     public static String getStepText(Context context, int step, Share share, VoteViewBinder binder) {

@@ -267,6 +267,7 @@ final class Routes {
     if (c != null && "CANCELLED".equals(c.status)) throw bad("CHALLENGE_CLOSED", "This challenge was cancelled");
     st.debit(me, st.wowPrice, "Wow: " + s.title);
     s.wows.put(me.id, st.id());
+    s.wowTimes.put(me.id, System.currentTimeMillis());
     s.wowCoins += st.wowPrice;
     User owner = st.users.get(s.userId);
     if (s.donationId == null) { st.credit(owner, st.wowPrice, "Wow from " + st.name(me.id)); owner.wow += 1; }
@@ -674,7 +675,7 @@ final class Routes {
       JsonArray a = new JsonArray();
       s.wows.entrySet().stream().filter(e -> cursor == null || e.getValue() < cursor).sorted(Map.Entry.comparingByValue(Comparator.reverseOrder())).limit(20)
           .forEach(e -> a.add(o("id", e.getValue(), "userId", e.getKey(), "shotId", s.id, "type", "WOW", "user", st.userJ(st.users.get(e.getKey()), r.user),
-              "processDate", date(s.created), "prettyTime", pretty(s.created))));
+              "processDate", date(s.wowTimes.getOrDefault(e.getKey(), s.created)), "prettyTime", pretty(s.wowTimes.getOrDefault(e.getKey(), s.created)))));
       return a;
     });
     b.on("POST", "shot/boost/{shotId}", r -> {
@@ -685,7 +686,7 @@ final class Routes {
       s.boostedUntil = System.currentTimeMillis() + 86400_000L;
       return null;
     });
-    b.on("POST", "shot/prepareSocialShare/{shotId}", r -> st.base + "share-" + share(r, r.pLong("shotId")).hash);
+    b.on("POST", "shot/prepareSocialShare/{shotId}", r -> "https://welmevia.co/share-" + share(r, r.pLong("shotId")).hash);
     b.on("GET", "shot/directions/{shotId}", r -> {
       Share s = share(r, r.pLong("shotId")); User me = r.me();
       if (s.userId != me.id && !s.wows.containsKey(me.id)) throw err(403, "WOW_REQUIRED", "Wow this shot to see where it was taken");

@@ -105,6 +105,7 @@ public class State {
     public final List<String> tags = new ArrayList<>(); public Long poiId, challengeId, donationId; public double lat, lon;
     public final List<Media> media = new ArrayList<>(); public final Map<Long, String> votes = new LinkedHashMap<>();
     public final Map<Long, Long> wows = new LinkedHashMap<>(); // user -> wow (interaction) id
+    public final Map<Long, Long> wowTimes = new HashMap<>(); // user -> when the wow was made (ms)
     public double wowCoins; public long boostedUntil; public Integer rank; public Double prize;
     public final Set<Long> hiddenBy = new HashSet<>(); public int lifetimeDays = 0;
     public int score() { int s = 0; for (String v : votes.values()) s += "LIKE".equals(v) ? 1 : -1; return s; }
@@ -646,6 +647,7 @@ public class State {
     makeFriends(ana, ben);
     made.get(1).votes.put(ana.id, "LIKE"); made.get(1).votes.put(cem.id, "LIKE"); made.get(0).votes.put(ben.id, "LIKE"); made.get(5).votes.put(ana.id, "DISLIKE");
     made.get(4).wows.put(ana.id, id()); made.get(4).wowCoins += wowPrice; made.get(8).wows.put(ana.id, id()); made.get(8).wowCoins += wowPrice;
+    made.get(4).wowTimes.put(ana.id, made.get(4).created + 600_000L); made.get(8).wowTimes.put(ana.id, made.get(8).created + 1200_000L);
     Comment c = new Comment(); c.id = id(); c.shareId = made.get(0).id; c.userId = ben.id; c.text = "What a view! #paris"; comments.put(c.id, c);
     completeChallenge(bridges);
     Follow f = new Follow(); f.id = id(); f.userId = ana.id; f.poiId = mont.id; follows.put(f.id, f);

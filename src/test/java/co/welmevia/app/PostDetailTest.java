@@ -129,14 +129,14 @@ public class PostDetailTest {
             second.url = tall.media.get(0).url;
             tall.media.add(second);
             for (State.Media m : tall.media) m.height = 900;
-            st().addShare(ben, null, "One wide photo", "EARTHSHOT", "Earthpix").media.get(0).width = 900;
+            st().addShare(ben, null, "One square photo", "EARTHSHOT", "Earthpix");
         }
         Session.signIn(st(), ana);
         PrefsStore.saveSettings("{\"MEDIADETAIL_AUTO_ORIENTATION\":\"true\"}", RuntimeEnvironment.getApplication());
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         tap(main.findViewById(R.id.itemLayout));
         ActivityController<MediaDetailPager> c = follow(MediaDetailPager.class);
-        assertEquals("One wide photo", text(currentPage(c.get()), R.id.tv_caption));
+        assertEquals("One square photo", text(currentPage(c.get()), R.id.tv_caption));
         RuntimeEnvironment.setQualifiers("+port");
         c.configurationChange();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

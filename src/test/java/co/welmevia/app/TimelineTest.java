@@ -255,6 +255,11 @@ public class TimelineTest {
         row(list, 0).findViewById(R.id.linearLayoutdisLike).performClick();
         assertTrue(Launcher.idleUntil(() -> { synchronized (st) { return "DISLIKE".equals(s.votes.get(ana.id)); } }, 10000));
         assertEquals(String.valueOf(likes), text(row(list, 0), R.id.tv_like_count));
+        // the disliked row shows its overlay in its place, and the overlay's undo takes the dislike back
+        assertTrue(row(list, 0).findViewById(R.id.rl_dislike_timeline).isShown());
+        row(list, 0).findViewById(R.id.tv_back_dislike).performClick();
+        assertTrue(Launcher.idleUntil(() -> { synchronized (st) { return !s.votes.containsKey(ana.id); } }, 10000));
+        assertTrue(Launcher.idleUntil(() -> row(list, 0).findViewById(R.id.rl_timeline).isShown(), 3000));
         synchronized (st) {
             s.votes.remove(ana.id);
         }

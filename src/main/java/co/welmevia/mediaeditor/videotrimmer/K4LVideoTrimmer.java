@@ -173,7 +173,7 @@ public class K4LVideoTrimmer extends FrameLayout {
 
     /**
      * Fills unset ends from the video once its duration is known and keeps the window inside the
-     * maximum duration; a window the maximum shortened is reported to the listener.
+     * maximum duration; the filled window is reported to the listener.
      */
     private void applyWindow() {
         if (duration <= 0) return;
@@ -181,8 +181,8 @@ public class K4LVideoTrimmer extends FrameLayout {
         if (endPosition <= startPosition || endPosition > duration) endPosition = duration;
         if (maxDuration > 0 && endPosition - startPosition > maxDuration * 1000) {
             endPosition = startPosition + maxDuration * 1000;
-            notifyRange();
         }
+        notifyRange();
         showInfo();
         rangeView.invalidate();
         videoView.seekTo(startPosition);

@@ -194,7 +194,7 @@ final class Routes {
     for (String step : new ArrayList<>(j.steps)) {
       if ("LOCATION".equals(step)) continue;
       boolean done = "IN_REVIEW".equals(step) && j.approved || "PHOTO".equals(step) && j.photoDone
-          || "SHOT".equals(step) && (existing == null || st.shares.values().stream().noneMatch(s -> s.userId == existing.id))
+          || "SHOT".equals(step) && (existing == null || st.shares.values().stream().filter(s -> s.userId == existing.id).count() < 3) // three to choose
           || "PIN".equals(step) && (existing == null || existing.pin == null);
       if (done) { j.steps.remove(step); continue; }
       String url = "CAPTCHA".equals(step) ? st.base + "join/captcha/" + j.token : "IN_REVIEW".equals(step) ? st.base + "join/review/" + j.token : null;
@@ -212,7 +212,7 @@ final class Routes {
       u.birthday = j.birthday;
       User inviter = j.referrer == null ? null : st.users.values().stream().filter(x -> j.referrer.equals(x.inviteId)).findFirst().orElse(null);
       if (inviter != null) {
-        u.referrerId = inviter.id;
+        u.referrerId = inviter.id; u.referralCoins = st.inviteReward;
         st.credit(inviter, st.inviteReward, "Invite reward: a friend joined");
         st.progress(inviter, 6, 1);
         st.notify(inviter.id, u.id, "INVITEEREGISTERED", "SHOTCOIN", "A friend you invited joined: +" + (int) st.inviteReward + " coins");
@@ -986,7 +986,8 @@ final class Routes {
       User me = r.me(); Long share = r.qLong("shareid"), cursor = r.qLong("maxMessageid");
       JsonArray a = new JsonArray();
       st.chats.values().stream().filter(c -> (c.a == me.id || c.b == me.id) && !c.deletedFor.contains(me.id) && (share == null || share.equals(c.shareId))
-          && (cursor == null || c.id < cursor) && !st.msgsOf(c, me).isEmpty()).sorted(Comparator.comparingLong(c -> -c.id)).limit(20)
+          && !st.msgsOf(c, me).isEmpty() && (cursor == null || st.msgsOf(c, me).get(0).id < cursor))
+          .sorted(Comparator.comparingLong(c -> -st.msgsOf(c, me).get(0).id)).limit(20)
           .forEach(c -> a.add(st.chatJ(c, me)));
       return a;
     });
@@ -1102,7 +1103,7 @@ final class Routes {
     });
     b.on("POST", "user/{userid}/challenge", r -> {
       User u = st.user(r.pLong("userid"));
-      return st.sharesJ(visible(r).filter(s -> s.userId == u.id && s.challengeId != null).sorted(newest()).collect(Collectors.toList()), r.user);
+      return st.sharesJ(visible(r).filter(s -> s.userId == u.id && s.challengeId != null && s.prize != null).sorted(newest()).collect(Collectors.toList()), r.user);
     });
     b.on("POST", "user/{userid}/sendvalcode", r -> {
       User me = r.me();
@@ -1203,7 +1204,7 @@ final class Routes {
     b.on("POST", "wallet/coinsfromfriends", r -> {
       User me = r.me(); Set<Long> skip = new HashSet<>(ids(r.json()));
       JsonArray a = new JsonArray();
-      st.users.values().stream().filter(u -> Long.valueOf(me.id).equals(u.referrerId) && !skip.contains(u.id)).forEach(u -> a.add(o("amount", (int) st.inviteReward,
+      st.users.values().stream().filter(u -> Long.valueOf(me.id).equals(u.referrerId) && !skip.contains(u.id)).forEach(u -> a.add(o("amount", (int) u.referralCoins,
           "invitee", o("userid", u.id, "username", u.username, "firstname", u.firstName, "lastname", u.lastName, "fullName", u.fullName(),
               "photourl", u.photoUrl, "photoFullUrl", u.photoUrl, "rank", (long) u.rank(), "inviteId", u.inviteId))));
       return a;

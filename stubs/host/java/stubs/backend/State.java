@@ -88,7 +88,7 @@ public class State {
     public Integer gender; public double coins, wow, pendingCoin; public int xp; public boolean shotMod, bot;
     /** An account verdict every API call answers with (BLOCKED, ADMIN_BLOCKED, PROFILE_INFORMATION_MISSING, PHOTO_CHECKPOINT, CAPTCHA_CHECKPOINT, ...). */
     public String verdict; public String checkpointCode;
-    public Long referrerId, botId; public long registered = System.currentTimeMillis();
+    public Long referrerId, botId; public long registered = System.currentTimeMillis(); public double referralCoins; // credited to the referrer for this user
     public final Map<String, String> settings = new LinkedHashMap<>();
     public final Set<Long> muted = new LinkedHashSet<>(), blocked = new LinkedHashSet<>();
     public final Set<String> pushTokens = new LinkedHashSet<>();
@@ -133,7 +133,7 @@ public class State {
   public static class Txn { public long id, userId, time = System.currentTimeMillis(); public int type; public String activity; public double amount, balance; }
   public static class Item {
     public int id, marketId = 1; public String name, key = "WOW", type = "ONLINE", description, address, currency = "USD"; public double price, amount;
-    public boolean available = true; public Double lat, lon;
+    public boolean available = true; public Double lat, lon; public double rate, reviews;
   }
   public static class Order { public String no, code, status = "PENDING"; public long userId; public int itemId; }
   public static class Join {
@@ -455,11 +455,12 @@ public class State {
     double[] box = bounds(own);
     JsonObject user = userJ(u, viewer);
     if (viewer != null && viewer.id == u.id) user.remove("friendStatus"); // no friendship with oneself: the own profile offers no message
+    else if (viewer != null) user.addProperty("interest", viewer.fanScores.getOrDefault(u.id, 0)); // the hearts the viewer gave
     return o("user", user, "followCount", sc(follows.values().stream().filter(f -> f.userId == u.id && "FOLLOWING".equals(f.status)).count()),
         "wowCount", sc(wows), "shareCount", sc(own.size()), "friendCount", sc(friendIds(u.id).size()), "fanCount", sc(fans),
         "geoBound", box == null ? null : o("topLeft", geo(box[0], box[1]), "bottomRight", geo(box[2], box[3])),
         "percentToNextLevel", u.xp % 100, "currentLevel", u.rank(), "invitationUrl", base + "invite/" + u.inviteId,
-        "reportedUser", reports.stream().anyMatch(r -> r.open && Long.valueOf(u.id).equals(r.userId)), "rankTitle", "Level " + u.rank(),
+        "reportedUser", viewer != null && viewer.shotMod && reports.stream().anyMatch(r -> r.open && Long.valueOf(u.id).equals(r.userId)), "rankTitle", "Level " + u.rank(),
         "cityCountry", locLogs.stream().filter(l -> l.userId == u.id).reduce((a, b) -> b).map(l -> pois.get(l.poiId)).map(p -> p.city + ", " + p.country).orElse(null),
         "isMuted", viewer != null && viewer.muted.contains(u.id), "muted", viewer != null && viewer.muted.contains(u.id),
         "blocked", viewer != null && viewer.blocked.contains(u.id), "online", false, "giftable", viewer != null && viewer.id != u.id && !blockedEither(u.id, viewer.id));
@@ -611,10 +612,10 @@ public class State {
   JsonObject itemJ(Item i, User viewer, Double lat, Double lon) {
     String dist = i.lat == null || lat == null ? null : String.format(java.util.Locale.US, "%.1f km", km(lat, lon, i.lat, i.lon));
     return o("idmarketitem", i.id, "idmarket", i.marketId, "isAvailable", i.available, "name", i.name, "price", i.price, "amount", i.amount,
-        "amountStr", ("WOW".equals(i.key) ? (int) i.amount + " WOW" : String.format(java.util.Locale.US, "%.2f %s", i.amount, i.currency)),
+        "amountStr", ("WOW".equals(i.key) ? (int) i.amount + " WOW" : new java.text.DecimalFormat("0.00######", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(i.amount) + " " + i.currency),
         "status", i.available ? "ACTIVE" : "INACTIVE", "marketkey", i.key, "marketType", i.type, "description", i.description, "nameKey", i.name,
         "successPrettyText", "Your order for " + i.name + " is confirmed", "lat", i.lat, "lon", i.lon, "address", i.address, "distance", dist,
-        "details", new JsonArray(), "publicUrl", base + "market/" + i.id, "url", base + "market/" + i.id, "rate", 4.5, "reviewcount", 12.0);
+        "details", new JsonArray(), "publicUrl", base + "market/" + i.id, "url", base + "market/" + i.id, "rate", i.rate, "reviewcount", i.reviews);
   }
 
   // ------------------------------------------------------------------ demo data
@@ -655,7 +656,7 @@ public class State {
         "action", o("type", "ACTIVE_CHALLENGES", "name", "Challenges", "text", "Join"),
         "media", o("url", putFile("promo/1.png", png(7, "promo"), "image/png"), "type", "PHOTO_SHOT", "width", 480, "height", 480)));
     addItem("100 WOW", "WOW", 50, 100, null, null);
-    addItem("Coffee at Cafe Lumiere", "OTHER", 20, 1, 48.8610, 2.3380).address = "12 Rue de Rivoli, Paris";
+    Item cafe = addItem("Coffee at Cafe Lumiere", "OTHER", 20, 1, 48.8610, 2.3380); cafe.address = "12 Rue de Rivoli, Paris"; cafe.rate = 4.5; cafe.reviews = 12;
     addItem("5 EUR PayPal", "PAYPAL", 120, 5, null, null).currency = "EUR";
     addItem("Ethereum 0.002", "ETH", 150, 0.002, null, null).currency = "ETH";
     localization.put("app_welcome", "Welcome");

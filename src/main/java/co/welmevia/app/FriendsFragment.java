@@ -130,7 +130,8 @@ public class FriendsFragment extends BaseFragment {
             if (!refresh) {
                 for (Friend friend : shown) seen.addId(friend.getFriendId());
             }
-            call = api.getFriends(seen, null);
+            // the forward picker offers friends only, the list also the pending requests
+            call = api.getFriends(seen, getActivity().getIntent().getBooleanExtra("isselectable", false) ? "FRIEND" : null);
         } else {
             Long maxFriendId = refresh || shown.isEmpty() ? null : shown.get(shown.size() - 1).getFriendId();
             call = api.getUserFriends(userId, maxFriendId, null);

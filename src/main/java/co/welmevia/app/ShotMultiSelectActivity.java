@@ -185,6 +185,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
         // Both start methods always supply shareMedia. It is used below without a null check.
         shareMedia = (ShareMedia) getIntent().getSerializableExtra("shareMedia");
         challenge = (Challenge) getIntent().getSerializableExtra("challenge");
+        shotPostData.setChallenge(challenge);
 
         // Order matters. shareMedia and challenge must be read before setupShotTypeMenu, and
         // galleryGrid must exist before the menu listener can call showGallery on it.

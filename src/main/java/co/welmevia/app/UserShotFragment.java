@@ -528,7 +528,6 @@ public class UserShotFragment extends BaseFragment
                 @Override
                 public void onLocation(LatLng2 latLng2) {
                     if (map != null) {
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latLng2.getLatitude(), latLng2.getLongitude()), 7));
                     }
                 }
 
@@ -581,7 +580,6 @@ public class UserShotFragment extends BaseFragment
                 public void onSuccess(Location location) {
                     if (location != null) {
                         if (map != null) {
-                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
                         }
                     }
                 }

@@ -120,8 +120,6 @@ public class WAFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationChannel channel = new NotificationChannel(channelId,
                         "Channel human readable title",
                         NotificationManager.IMPORTANCE_DEFAULT);
-                // From Oreo on the channel's sound plays, not the notification's.
-                if (defaultSoundUri != null) channel.setSound(defaultSoundUri, channel.getAudioAttributes());
                 notificationManager.createNotificationChannel(channel);
             }
             notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());

@@ -196,7 +196,8 @@ public class ShotTagFlexLayout extends FlexboxLayout {
 
     /**
      * Takes the initial challenge and donation from the share. It then marks each linked node
-     * visited if the share's shot codes contain an equal node. This mutates the nodes returned by
+     * visited if the share's shot codes contain an equal node, and the Challenge node when the share
+     * has a challenge. This mutates the nodes returned by
      * ShotHelper before the views are rebuilt.
      */
     public void bindShare(Share shotData, boolean locked) {
@@ -215,7 +216,7 @@ public class ShotTagFlexLayout extends FlexboxLayout {
         for (int i=0; i < shotCodes.size(); i++) {
             HelpNode shotCode = shotCodes.get(i);
 
-            boolean isVisited = false;
+            boolean isVisited = shotCode.getCodeKey().equals("Challenge") && selectedChallenge != null;
             for(int k = 0; k < shotData.getShotCodes().size(); k++){
                 if(shotData.getShotCodes().get(k).equals(shotCodes.get(i))){
                     isVisited = true;

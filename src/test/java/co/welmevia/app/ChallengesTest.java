@@ -173,6 +173,11 @@ public class ChallengesTest {
 
     @Test
     public void profilesShowTheBestShotsOfTheirOwnerAndThePrizedShotsOfOthers() {
+        synchronized (st) { // besides the entry that lost on Rivers, one that wins
+            State.Challenge won = st.addChallenge("Bridges " + tag, "OPEN", 15, 1);
+            st.addShare(me, null, "Old bridge", "EARTHSHOT", "Earthpix").challengeId = won.id;
+            st.completeChallenge(won);
+        }
         main.findViewById(R.id.iv_profile).performClick();
         View mine = follow(ProfileActivity.class).getWindow().getDecorView();
         assertTrue(texts(mine).toString(), shows(mine, main.getString(R.string.best_shot_prize, "1"), 5000));
@@ -184,6 +189,7 @@ public class ChallengesTest {
         ProfileActivity.startWithUserId(main, oli.id);
         View other = follow(ProfileActivity.class).getWindow().getDecorView();
         assertTrue(texts(other).toString(), shows(other, "Winner", 5000));
+        assertTrue(texts(other).contains(main.getString(R.string.prizes_count, "1"))); // the open challenge's entry is no prize
         View card = around(text(other, "Winner"), R.id.cardViewPrizedShot);
         assertTrue(texts(card).toString(), texts(card).containsAll(java.util.Arrays.asList(done.name, "30")));
         card.performClick();

@@ -72,11 +72,16 @@ public class ChatTest {
         State.User me = NotificationsTest.signIn("me"), ana = user("Ana"), ben = user("Ben"), cem = user("Cem");
         State.Chat a = chat(ana, me, "ACCEPTED", 1), b = chat(ben, me, "ACCEPTED", 2);
         State.Chat c = chat(cem, me, "ACCEPTED", 1);
+        synchronized (st) { // Ana's chat gets the newest message: it comes first
+            State.Msg m = new State.Msg(); m.id = c.id * 100 + 50; m.chatId = a.id; m.senderId = ana.id; m.text = "Ana again";
+            st.messages.put(m.id, m);
+        }
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         main.findViewById(R.id.iv_notification).performClick();
         RecyclerView list = conversations(main);
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(NotificationsTest.texts(list).toString(), NotificationsTest.texts(list).contains("Ben 2"));
+        assertTrue(NotificationsTest.texts(list.getChildAt(0)).contains("Ana again"));
 
         View first = list.getChildAt(0).findViewById(R.id.rl_chat_con), second = list.getChildAt(1).findViewById(R.id.rl_chat_con);
         first.performLongClick();
@@ -87,7 +92,7 @@ public class ChatTest {
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn).performClick();
         assertTrue(Launcher.idleUntil(() -> list.getAdapter().getItemCount() == 1, 5000));
-        assertTrue(c.deletedFor.contains(me.id) && b.deletedFor.contains(me.id) && !a.deletedFor.contains(me.id));
+        assertTrue(a.deletedFor.contains(me.id) && c.deletedFor.contains(me.id) && !b.deletedFor.contains(me.id));
 
         // A row opens its chat; a new conversation starts from the people search.
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

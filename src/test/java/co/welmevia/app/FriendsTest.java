@@ -65,6 +65,9 @@ public class FriendsTest {
 
     @Test
     public void aShotIsForwardedToTheFriendsPickedFromTheList() {
+        synchronized (st) {
+            friends(me, carl, "WAITING"); // a pending request: not offered
+        }
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         View row = text(main.getWindow().getDecorView(), "Ferry");
         assertNotNull(row);

@@ -188,6 +188,20 @@ public class JoinTest {
     }
 
     @Test
+    public void aReturningUserWithFewerThanThreeShotsIsNotAskedToChooseThem() {
+        String phone = "+33698765433";
+        synchronized (st) {
+            State.User u = st.addUser(phone, "two_shots", "Two", "Shots");
+            for (int i = 0; i < 2; i++) st.addShare(u, null, "Mine " + i, "EARTHSHOT");
+            st.extraJoinSteps.add("SHOT");
+        }
+        JoinDialogActivity join = joinFromTheStart(phone);
+        submit(join, R.id.editTextSMSCode, st.smsCodes.get(phone));
+        assertTrue(Launcher.idleUntil(join::isFinishing, 10000));
+        assertTrue(AppActions.isLoggedIn(join));
+    }
+
+    @Test
     public void signUpWithASelfie() {
         String phone = "+33611223344";
         synchronized (st) {

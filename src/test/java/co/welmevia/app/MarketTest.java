@@ -44,13 +44,17 @@ public class MarketTest {
             me = st.addUser("+1561" + System.nanoTime() % 10_000_000L, "m" + tag, "Mia", "Lo");
             me.email = "mia@example.org"; me.birthday = "1990-01-01"; me.photoAwsId = "p" + tag; me.photoUrl = st.base + "storage/p.png";
             friend = st.addUser("+1562" + System.nanoTime() % 10_000_000L, "f" + tag, "Fay", "Re");
-            friend.referrerId = me.id;
+            friend.referrerId = me.id; friend.referralCoins = st.inviteReward;
             st.makeFriends(me, friend);
             st.credit(me, st.inviteReward, "Invite reward: a friend joined");
             for (int i = 0; i < 22; i++) st.credit(me, 5, "Wow from f" + tag);
             wow = item("WOW", 20); paypal = item("PAYPAL", 30); eth = item("ETH", 40); dear = item("PAYPAL", 500);
+            eth.amount = 0.002; eth.currency = "ETH";
+            State.Item cafe = st.addItem("Cafe " + tag, "OTHER", 20, 1, 48.86, 2.34);
+            cafe.rate = 3.5; cafe.reviews = 2;
         }
         Session.signIn(st, me);
+        app.util.PrefsStore.saveLocation(48.85, 2.35, org.robolectric.RuntimeEnvironment.getApplication()); // near the cafe: a top shop
         org.robolectric.RuntimeEnvironment.setQualifiers("+h1400dp");
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         main.findViewById(R.id.ivWallet).performClick();
@@ -110,11 +114,15 @@ public class MarketTest {
 
     @Test
     public void theWalletShowsTheSummaryInviteesAndEveryPageOfTheHistory() {
+        synchronized (st) { // an invitee who joined when the reward was 7
+            State.User early = st.addUser("+1563" + System.nanoTime() % 10_000_000L, "e" + tag, "Eli", "Re");
+            early.referrerId = me.id; early.referralCoins = 7;
+        }
         ((TabLayout) market.findViewById(R.id.tabs)).getTabAt(1).select();
         View wallet = frag(market, WalletFragment.class).getView();
         shows(wallet, "Balance", 5000);
         idle(1000);
-        assertTrue(texts(wallet).toString(), texts(wallet).containsAll(Arrays.asList("Balance", "140", "From friends", "10", "@f" + tag)));
+        assertTrue(texts(wallet).toString(), texts(wallet).containsAll(Arrays.asList("Balance", "140", "From friends", "10", "@f" + tag, "@e" + tag, "7")));
         RecyclerView history = wallet.findViewById(R.id.recyclerViewNotificationsTask);
         long txns;
         synchronized (st) {
@@ -131,6 +139,8 @@ public class MarketTest {
     public void theShopListsItemsWithTheBalanceAndItsValue() {
         View shop = frag(market, ShopAroundFragment.class).getView();
         assertTrue(texts(shop).toString(), texts(shop).containsAll(Arrays.asList("140", "$7.00")));
+        assertTrue(shows(shop, "0.002 ETH", 5000));
+        assertTrue(texts(shop).toString(), texts(shop).contains("3.5 \u00b7 2.0 reviews"));
     }
 
     @Test

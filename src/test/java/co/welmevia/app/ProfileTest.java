@@ -97,8 +97,8 @@ public class ProfileTest {
         p.findViewById(R.id.linearLayoutMap).performClick();
         idle(1500);
         com.google.android.libraries.maps.GoogleMap m = map(frag(p, UserShotFragment.class));
-        m.moveCamera(com.google.android.libraries.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.libraries.maps.model.LatLng(50.086, 14.411), 14));
         assertTrue(Launcher.idleUntil(() -> markers(m) > 0, 3000));
+        assertEquals(50.086, m.getCameraPosition().target.latitude, 0.5); // on the shots, wherever the viewer is
 
         com.google.android.material.tabs.TabLayout tabs = p.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
@@ -117,6 +117,8 @@ public class ProfileTest {
         assertTrue(texts(p.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Ana Berg", "Send message")));
         ((co.welmevia.customviews.HeartViewLayoutProfil) p.findViewById(R.id.heartViewLayout)).heartImageView2.performClick();
         assertTrue(Launcher.idleUntil(() -> Integer.valueOf(3).equals(me.fanScores.get(ana.id)), 3000));
+        co.welmevia.customviews.HeartViewLayoutProfil again = profileOf(ana).findViewById(R.id.heartViewLayout); // the hearts given show on the next visit
+        assertTrue(Launcher.idleUntil(() -> Boolean.TRUE.equals(again.heartImageView2.getTag()) && Boolean.FALSE.equals(again.heartImageView3.getTag()), 3000));
 
         double coins = ana.coins;
         p.findViewById(R.id.imageViewGift).performClick();
@@ -155,6 +157,7 @@ public class ProfileTest {
         }
 
         p = profileOf(ana);
+        assertEquals(View.GONE, p.findViewById(R.id.linearLayoutApproveReport).getVisibility()); // reported, but the viewer is no moderator
         p.findViewById(R.id.iv_menu_profile).performClick();
         TextView unblock = dialog().findViewById(R.id.textViewUnblock);
         assertEquals("Unblock", unblock.getText().toString());

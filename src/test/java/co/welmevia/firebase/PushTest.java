@@ -27,7 +27,6 @@ import co.welmevia.app.ChatActivity;
 import co.welmevia.app.CommentsActivity;
 import co.welmevia.app.MainPagerFragment;
 import co.welmevia.app.NotificationsTest;
-import co.welmevia.app.R;
 import co.welmevia.app.WelmeVia;
 import stubs.backend.State;
 import stubs.host.Host;
@@ -61,7 +60,7 @@ public class PushTest {
     }
 
     @Test
-    public void eachPushShowsANotificationWithItsSoundAndItsTapOpensTheRightScreen() throws Exception {
+    public void eachPushShowsANotificationAndItsTapOpensTheRightScreen() throws Exception {
         State.User me = NotificationsTest.signIn("me");
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         WAFirebaseMessagingService service = Robolectric.setupService(WAFirebaseMessagingService.class);
@@ -73,7 +72,8 @@ public class PushTest {
             Launcher.idleUntil(() -> false, 300);
             Notification shown = shadowOf(nm).getNotification(0);
             assertEquals("About " + p[0], shadowOf(shown).getContentText());
-            assertEquals("android.resource://co.welmevia.app/" + R.raw.coin_sound, nm.getNotificationChannel(shown.getChannelId()).getSound().toString());
+            // the channel keeps the system sound whichever push came first (the notification carries its own below Android 8)
+            assertEquals(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI, nm.getNotificationChannel(shown.getChannelId()).getSound());
         }
         // Tapping it in the app opens the notifications through DeepLinkHandler.
         Intent tap = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();

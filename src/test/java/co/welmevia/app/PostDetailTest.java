@@ -156,6 +156,10 @@ public class PostDetailTest {
             State.Share s = st().addShare(ben, null, "Wowed twice", "EARTHSHOT", "Earthpix");
             s.wows.put(ana.id, 5_000_000L + s.id); // wow ids grow with time
             s.wows.put(cem.id, 5_000_001L + s.id);
+            long now = System.currentTimeMillis();
+            s.created = now - 86400_000L; // the post is older than its wows, which each keep their time
+            s.wowTimes.put(ana.id, now - 3 * 3600_000L);
+            s.wowTimes.put(cem.id, now - 5 * 60_000L);
         }
         Session.signIn(st(), ana);
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
@@ -169,6 +173,7 @@ public class PostDetailTest {
         WoWedUserListActivity list = follow(WoWedUserListActivity.class).get();
         assertTrue(Launcher.idleUntil(() -> texts(list).contains(cem.username) && texts(list).contains(ana.username), 5000));
         assertTrue(texts(list).indexOf(cem.username) < texts(list).indexOf(ana.username)); // the newest wow first
+        assertTrue(texts(list).toString(), texts(list).containsAll(java.util.Arrays.asList("3h", "5m")));
     }
 
     @Test

@@ -411,7 +411,7 @@ public class TimelineTest {
         Intent[] send = new Intent[1];
         assertTrue(Launcher.idleUntil(() -> (send[0] = started()) != null, 10000));
         Intent inner = send[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("share-" + s.hash));
+        assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("https://welmevia.co/share-" + s.hash)); // a link the app takes back
     }
 
     @Test
@@ -507,7 +507,7 @@ public class TimelineTest {
     }
 
     @Test
-    public void aGuestGetsTheCoachMarkOnTheFirstRowAfterAWhile() {
+    public void aGuestGetsTheCoachMarkOnTheFirstRowAfterAWhile() throws Exception {
         RecyclerView list = home(null);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
@@ -517,6 +517,13 @@ public class TimelineTest {
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coachmark_upvote),
                     ((TextView) app.util.CoachMark.tooltip.findViewById(R.id.tv_exp_cm1)).getText().toString());
             assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.viewDoubleTapUpCoachMark).getVisibility());
+            // touches outside Skip go on to the step that tells what wows made the shot
+            java.lang.reflect.Field interceptor = android.widget.PopupWindow.class.getDeclaredField("mTouchInterceptor");
+            interceptor.setAccessible(true);
+            while (app.util.CoachMark.currentStep < app.util.CoachMark.wowMadeStep)
+                ((View.OnTouchListener) interceptor.get(app.util.CoachMark.tooltip.getPopupWindow())).onTouch(list, android.view.MotionEvent.obtain(0, 0, 0, -500, -500, 0));
+            assertEquals("Wows have made this shot " + app.util.AppUtils.formatDecimalDefault(items(list).get(0).getWowMadeSc()) + " coins.",
+                    ((TextView) app.util.CoachMark.tooltip.findViewById(R.id.tv_exp_cm1)).getText().toString());
         } finally {
             app.util.CoachMark.dismiss();
         }

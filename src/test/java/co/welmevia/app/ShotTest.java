@@ -281,6 +281,14 @@ public class ShotTest {
         ShareMedia media = (ShareMedia) select.getIntent().getSerializableExtra("shareMedia");
         assertEquals(ShotType.VIDEO_SHOT, media.getType());
         assertTrue(new java.io.File(media.getLocalMediaUrl()).length() > 1000);
+        // the clip carries the window the trimmer filled: played again after a pause, it goes on
+        assertTrue(texts(select).toString(), Launcher.idleUntil(() -> texts(select).contains("0:00 - 0:04  (4s)"), 10000));
+        select.findViewById(R.id.imageViewSwitchView).performClick();
+        VideoPlayerActivity video = next(select, VideoPlayerActivity.class);
+        video.findViewById(R.id.ivVideoPause).performClick();
+        video.findViewById(R.id.ivVideoPlay).performClick();
+        Launcher.idleUntil(() -> false, 500);
+        assertTrue(((com.google.android.exoplayer2.ui.PlayerView) video.findViewById(R.id.vv_preview)).getPlayer().getPlayWhenReady());
     }
 
     @Test

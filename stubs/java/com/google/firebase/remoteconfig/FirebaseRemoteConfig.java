@@ -1,4 +1,5 @@
-// Stand-in for Firebase Remote Config: no server, so values are the defaults set from the XML defaults resource.
+// Stand-in for Firebase Remote Config: no server; a fetch gets the values the console would set from the
+// welmevia.remoteconfig setting (key=value pairs, comma-separated), and activated they go over the XML defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -15,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> values = new ConcurrentHashMap<>();
+    private Map<String, String> fetched = new ConcurrentHashMap<>(), active = new ConcurrentHashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
@@ -40,17 +42,23 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** There is no server: a fetch finds no new values. */
+    /** There is no server: a fetch gets the values of the welmevia.remoteconfig setting. */
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        Map<String, String> got = new ConcurrentHashMap<>();
+        for (String pair : System.getProperty("welmevia.remoteconfig", "").split(","))
+            if (pair.contains("=")) got.put(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1).trim());
+        fetched = got;
         return Tasks.forResult(null);
     }
 
     public Task<Boolean> activate() {
-        return Tasks.forResult(false);
+        boolean changed = !fetched.equals(active);
+        active = fetched;
+        return Tasks.forResult(changed);
     }
 
     public String getString(String key) {
-        String v = values.get(key);
+        String v = active.containsKey(key) ? active.get(key) : values.get(key);
         return v == null ? "" : v;
     }
 

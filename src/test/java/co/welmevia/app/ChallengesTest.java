@@ -172,6 +172,49 @@ public class ChallengesTest {
     }
 
     @Test
+    public void withNativeAdsOnInRemoteConfigAChallengesPageShowsAdsOfBothNetworksBetweenItsShots() {
+        State.Challenge peaks;
+        synchronized (st) {
+            peaks = st.addChallenge("Peaks " + tag, "OPEN", 10, 1);
+            for (int i = 1; i <= 5; i++) st.addShare(oli, null, "Peak " + i, "EARTHSHOT", "Earthpix").challengeId = peaks.id;
+            st.completeChallenge(peaks);
+            me.xp = 100;
+            st.adsVisibleChallenges = true;
+        }
+        // the console's values, fetched anew (the app fetched at its start): both networks on, each with its own turn, an ad slot between every two shots
+        System.setProperty("welmevia.remoteconfig", "admob_native_on=true,facebook_ads_on=true,admob_native_interval=2,facebook_ads_interval=3,challengeSlider_ad_step_size=2");
+        co.welmevia.firebase.RemoteConfigManager.fetchRemoteConfig();
+        PostDetailTest.forgetAdsConfig();
+        // the ad cache outlives a start in this process: its sources load again, as on a start
+        for (app.ads.cache.AdSource s : app.ads.cache.AdCache.getInstance(main).getSources().values()) s.setEnabled(true);
+        app.ads.cache.AdCache.getInstance(main).refresh();
+        try {
+            Session.signIn(st, me);
+            selectCompleted();
+            View list = search(CompletedChallengesFragment.class, "peaks " + tag, "1 completed");
+            touch(((RecyclerView) around(text(list, peaks.name), R.id.recyclerViewShares)).getChildAt(0).findViewById(R.id.imageViewShare));
+            RecyclerView rv = follow(ChallengesDetailActivity.class).findViewById(R.id.rvShares);
+            java.util.List<app.model2.Share> items = ((FeedAdapter) rv.getAdapter()).getItems();
+            int admob = 0, facebook = 0;
+            while (items.get(admob).getShareType() != AdType.ADMOB_NATIVE) admob++;
+            while (items.get(facebook).getShareType() != AdType.FACEBOOK_ADS) facebook++;
+            rv.scrollToPosition(admob);
+            idle(500);
+            assertTrue(texts(rv.findViewHolderForAdapterPosition(admob).itemView).contains("Stand-in AdMob ad"));
+            rv.scrollToPosition(facebook);
+            idle(500);
+            assertEquals("Stand-in advertiser", ((TextView) rv.findViewHolderForAdapterPosition(facebook).itemView.findViewById(R.id.native_ad_title)).getText().toString());
+            assertTrue(items.get(admob - 1).getShareId() != null && items.get(facebook + 1).getShareId() != null);
+        } finally {
+            System.clearProperty("welmevia.remoteconfig");
+            PostDetailTest.forgetAdsConfig();
+            synchronized (st) {
+                st.adsVisibleChallenges = false;
+            }
+        }
+    }
+
+    @Test
     public void profilesShowTheBestShotsOfTheirOwnerAndThePrizedShotsOfOthers() {
         main.findViewById(R.id.iv_profile).performClick();
         View mine = follow(ProfileActivity.class).getWindow().getDecorView();

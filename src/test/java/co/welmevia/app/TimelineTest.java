@@ -481,6 +481,50 @@ public class TimelineTest {
         }
     }
 
+    /** The first row of this ad type, scrolling the list on until one comes. */
+    private static int adRow(RecyclerView list, app.model.AdType type) {
+        int[] pos = {0};
+        assertTrue(type.name(), Launcher.idleUntil(() -> {
+            for (pos[0] = 0; pos[0] < items(list).size(); pos[0]++) if (items(list).get(pos[0]).getShareType() == type) return true;
+            list.scrollBy(0, 1000);
+            return false;
+        }, 15000));
+        return pos[0];
+    }
+
+    @Test
+    public void withNativeAdsOnInRemoteConfigRowsOfBothNetworksShowBetweenPosts() {
+        int xp = ana.xp;
+        synchronized (st) {
+            ana.xp = 150;
+            st.adsVisible = true;
+        }
+        // the console's values, fetched anew (the app fetched at its start): both networks on, each with its own turn, an ad slot every other row
+        System.setProperty("welmevia.remoteconfig", "admob_native_on=true,facebook_ads_on=true,admob_native_interval=2,facebook_ads_interval=3,timeline_ad_step_size=3");
+        co.welmevia.firebase.RemoteConfigManager.fetchRemoteConfig();
+        PostDetailTest.forgetAdsConfig();
+        // the ad cache outlives a start in this process: its sources load again on this start
+        for (app.ads.cache.AdSource s : app.ads.cache.AdCache.getInstance(RuntimeEnvironment.getApplication()).getSources().values()) s.setEnabled(true);
+        try {
+            RecyclerView list = home(ana);
+            int admob = adRow(list, app.model.AdType.ADMOB_NATIVE);
+            assertNotNull(findText(row(list, admob), "Stand-in AdMob ad"));
+            int facebook = adRow(list, app.model.AdType.FACEBOOK_ADS);
+            View fb = row(list, facebook);
+            assertEquals("Stand-in advertiser", text(fb, R.id.native_ad_title));
+            assertNotNull(fb.findViewById(R.id.native_ad_media).getBackground());
+            assertNotNull(items(list).get(admob - 1).getShareId());
+            assertNotNull(items(list).get(facebook - 1).getShareId());
+        } finally {
+            System.clearProperty("welmevia.remoteconfig");
+            PostDetailTest.forgetAdsConfig();
+            synchronized (st) {
+                ana.xp = xp;
+                st.adsVisible = false;
+            }
+        }
+    }
+
     @Test
     public void aVideoPlaysWhileItsRowIsInViewAndStopsWhenItLeaves() {
         RuntimeEnvironment.setQualifiers("w360dp-h1000dp");

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -240,7 +241,7 @@ public class ChallengesTest {
     }
 
     @Test
-    public void joiningShowsTheRulesThenOpensTheCameraForThatChallenge() {
+    public void joiningShowsTheRulesThenOpensTheCameraWhoseShotIsPostedIntoThatChallenge() {
         ChallengeTimelineFragment tab = openTab();
         tab.getView().findViewById(R.id.btnJoinChallenge).performClick();
         View rules = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -249,6 +250,18 @@ public class ChallengesTest {
         android.content.Intent camera = nextStarted();
         assertEquals(CameraShotActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(open.id, (long) ((Challenge) camera.getSerializableExtra("challenge")).getChallengeId());
+        // the shot taken there comes to the post screen with the challenge chosen, and is posted into it
+        ShotTest shots = new ShotTest();
+        shots.device();
+        CameraShotActivity cam = Robolectric.buildActivity(CameraShotActivity.class, camera).setup().get();
+        shots.runServices();
+        shots.fix(41.0082, 28.9784, false);
+        assertTrue(Launcher.idleUntil(((com.otaliastudios.cameraview.CameraView) cam.findViewById(R.id.camera))::isOpened, 5000));
+        ShotMultiPostActivity post = shots.post(cam, "Dune at noon " + tag, c -> ShotTest.tap(c.findViewById(R.id.record_button)), select -> { });
+        assertTrue(texts(post.getWindow().getDecorView()).toString(), texts(post.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith(": " + open.name)));
+        shots.runUpload();
+        assertTrue(Launcher.idleUntil(() -> shots.shareTitled("Dune at noon " + tag) != null, 20000));
+        assertEquals(Long.valueOf(open.id), shots.shareTitled("Dune at noon " + tag).challengeId);
     }
 
     @Test

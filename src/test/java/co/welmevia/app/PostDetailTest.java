@@ -156,8 +156,7 @@ public class PostDetailTest {
             State.Share s = st().addShare(ben, null, "Wowed twice", "EARTHSHOT", "Earthpix");
             s.wows.put(ana.id, 5_000_000L + s.id); // wow ids grow with time
             s.wows.put(cem.id, 5_000_001L + s.id);
-            long now = System.currentTimeMillis();
-            s.created = now - 86400_000L; // the post is older than its wows, which each keep their time
+            long now = System.currentTimeMillis(); // each wow keeps its own time, not the post's
             s.wowTimes.put(ana.id, now - 3 * 3600_000L);
             s.wowTimes.put(cem.id, now - 5 * 60_000L);
         }

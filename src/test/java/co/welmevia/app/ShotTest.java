@@ -179,10 +179,13 @@ public class ShotTest {
     }
 
     ShotMultiPostActivity post(String title, java.util.function.Consumer<CameraShotActivity> shoot, java.util.function.Consumer<ShotMultiSelectActivity> edit) {
+        return post(camera(), title, shoot, edit);
+    }
+
+    ShotMultiPostActivity post(CameraShotActivity cam, String title, java.util.function.Consumer<CameraShotActivity> shoot, java.util.function.Consumer<ShotMultiSelectActivity> edit) {
         synchronized (st) {
             st.addPoi("Galata Tower", "Istanbul", "Turkey", 41.0256, 28.9742);
         }
-        CameraShotActivity cam = camera();
         shoot.accept(cam);
         ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
         edit.accept(select);

@@ -110,7 +110,7 @@ public final class DeviceCamera {
         protected void stop() {
             super.stop();
             long ms = Math.max(200, SystemClock.uptimeMillis() - started);
-            int w = 160, h = 120;
+            int w = 640, h = 480; // the profile's size, which the video result reports
             ByteArrayOutputStream all = new ByteArrayOutputStream();
             Bitmap first = null;
             for (long t = 0; t < ms; t += 200) {

@@ -41,6 +41,7 @@ import com.otaliastudios.cameraview.controls.Flash;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -123,10 +124,14 @@ public class ShotTest {
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent[] i = new Intent[1];
         assertTrue(Launcher.idleUntil(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
         assertEquals(type.getName(), i[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, i[0]).setup().get();
+        return Robolectric.buildActivity(type, i[0]).setup();
     }
 
     static boolean click(View v, String text) {
@@ -156,11 +161,14 @@ public class ShotTest {
         return shown.stream().filter(d -> texts2(d).contains(text)).findFirst().orElse(null);
     }
 
+    ActivityController<CameraShotActivity> cameraScreen;
+
     CameraShotActivity camera() {
         device();
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         main.findViewById(R.id.iv_media).performClick();
-        CameraShotActivity cam = next(main, CameraShotActivity.class);
+        cameraScreen = started(main, CameraShotActivity.class);
+        CameraShotActivity cam = cameraScreen.get();
         runServices();
         fix(41.0082, 28.9784, false);
         com.otaliastudios.cameraview.CameraView cv = cam.findViewById(R.id.camera);
@@ -245,6 +253,33 @@ public class ShotTest {
     }
 
     @Test
+    public void takesASecondPhotoAfterComingBackFromTheSelectScreen() {
+        user(150);
+        CameraShotActivity cam = camera();
+        CameraView view = cam.findViewById(R.id.camera);
+        for (boolean stop : new boolean[]{false, true}) {
+            tap(cam.findViewById(R.id.record_button));
+            ActivityController<ShotMultiSelectActivity> select = started(cam, ShotMultiSelectActivity.class);
+            cameraScreen.pause();
+            if (stop) cameraScreen.stop();
+            select.get().findViewById(R.id.textViewCancel).performClick();
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.save));
+            assertTrue(select.get().isFinishing());
+            select.pause();
+            if (stop) cameraScreen.restart();
+            cameraScreen.resume();
+            select.stop().destroy();
+            assertTrue(Launcher.idleUntil(view::isOpened, 5000));
+            runServices(); // the resume's high-accuracy start clears the stored fix: a shot needs the device's next one
+            fix(41.0082, 28.9784, false);
+            Launcher.idleUntil(() -> false, 3000); // taps within 3 s of the last (by the wall clock) are ignored
+        }
+        tap(cam.findViewById(R.id.record_button));
+        ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
+        assertEquals(ShotType.PHOTO_SHOT, ((ShareMedia) select.getIntent().getSerializableExtra("shareMedia")).getType());
+    }
+
+    @Test
     public void theCameraStaysLockedBelowLevelTwoBehindTheFirstShotTask() {
         user(0);
         device();
@@ -300,9 +335,12 @@ public class ShotTest {
         assertTrue(Launcher.idleUntil(() -> shareTitled("Trimmed") != null, 30000));
         java.io.File clip = java.io.File.createTempFile("clip", ".mp4");
         java.nio.file.Files.write(clip.toPath(), new URL(shareTitled("Trimmed").media.get(0).url).openStream().readAllBytes());
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", clip.getPath()).start();
-        double seconds = Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
-        assertEquals(5, seconds, 0.5);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height:format=duration", "-of", "default=nw=1", clip.getPath()).start();
+        java.util.Properties found = new java.util.Properties();
+        found.load(probe.getInputStream());
+        assertEquals(5, Double.parseDouble(found.getProperty("duration")), 0.5);
+        State.Media stored = shareTitled("Trimmed").media.get(0);
+        assertEquals(stored.width + "x" + stored.height, found.getProperty("width") + "x" + found.getProperty("height"));
     }
 
     @Test

@@ -60,14 +60,20 @@ public final class DeviceCamera {
         }
     }
 
-    /** One frame of what the camera sees: a sky, a sun moving with time, and a lawn (set pixel by pixel: tests draw in legacy graphics mode). */
-    static Bitmap frame(int w, int h, long t) {
+    /** One frame of what the camera sees: a sky, a sun moving with time, and a lawn; the front camera sees a face before them,
+     *  an oval with two eyes and a mouth (set pixel by pixel: tests draw in legacy graphics mode). */
+    static Bitmap frame(int w, int h, long t, boolean face) {
         int[] px = new int[w * h];
-        float sx = w * (0.2f + (t % 5000) / 10000f), sy = h * 0.25f, r = Math.min(w, h) / 8f;
+        float sx = w * (0.2f + (t % 5000) / 10000f), sy = h * 0.25f, r = Math.min(w, h) / 8f, fx = Math.min(w, h) * 0.3f, fy = fx * 1.3f;
         for (int y = 0; y < h; y++)
-            for (int x = 0; x < w; x++)
-                px[y * w + x] = (x - sx) * (x - sx) + (y - sy) * (y - sy) <= r * r ? Color.rgb(250, 210, 60)
+            for (int x = 0; x < w; x++) {
+                float dx = Math.abs(x - w / 2f), dy = y - h / 2f;
+                px[y * w + x] = face && dx * dx / (fx * fx) + dy * dy / (fy * fy) <= 1
+                        ? (dx - 0.4f * fx) * (dx - 0.4f * fx) + (dy + 0.3f * fy) * (dy + 0.3f * fy) <= 0.02f * fx * fx
+                                || dx <= 0.4f * fx && Math.abs(dy - 0.45f * fy) <= 0.07f * fy ? Color.rgb(50, 30, 30) : Color.rgb(230, 180, 150)
+                        : (x - sx) * (x - sx) + (y - sy) * (y - sy) <= r * r ? Color.rgb(250, 210, 60)
                         : y < h * 0.6f ? Color.rgb(90, 160, 230) : Color.rgb(60, 150, 60);
+            }
         return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888);
     }
 
@@ -77,7 +83,7 @@ public final class DeviceCamera {
         return out.toByteArray();
     }
 
-    /** The camera: a picture is a JPEG of the frame at the picture size, delivered on the caller's looper. */
+    /** The camera: a picture is a JPEG of the frame at the picture size (camera 1 is the front one), delivered on the caller's looper. */
     @Implements(Camera.class)
     public static class Picture extends ShadowCamera {
         @RealObject
@@ -86,7 +92,7 @@ public final class DeviceCamera {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
             Camera.Size size = getParameters().getPictureSize();
-            byte[] data = jpeg(frame(size.width, size.height, SystemClock.uptimeMillis()));
+            byte[] data = jpeg(frame(size.width, size.height, SystemClock.uptimeMillis(), getLastOpenedCameraId() == 1));
             Looper looper = Looper.myLooper();
             new Handler(looper != null ? looper : Looper.getMainLooper()).post(() -> {
                 if (shutter != null) shutter.onShutter();
@@ -114,7 +120,7 @@ public final class DeviceCamera {
             ByteArrayOutputStream all = new ByteArrayOutputStream();
             Bitmap first = null;
             for (long t = 0; t < ms; t += 200) {
-                Bitmap f = frame(w, h, t);
+                Bitmap f = frame(w, h, t, ShadowCamera.getLastOpenedCameraId() == 1);
                 if (first == null) first = f;
                 byte[] j = jpeg(f);
                 all.write(j, 0, j.length);

@@ -252,27 +252,30 @@ public class ShotTest {
         assertEquals(800, Math.max(picture.getWidth(), picture.getHeight()));
     }
 
+    /** The select screen's shot is saved and the user comes back to the camera, which was stopped or only paused meanwhile. */
+    void backToCamera(ActivityController<ShotMultiSelectActivity> select, boolean stop) {
+        cameraScreen.pause();
+        if (stop) cameraScreen.stop();
+        select.get().findViewById(R.id.textViewCancel).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.save));
+        assertTrue(select.get().isFinishing());
+        select.pause();
+        if (stop) cameraScreen.restart();
+        cameraScreen.resume();
+        select.stop().destroy();
+        assertTrue(Launcher.idleUntil(((CameraView) cameraScreen.get().findViewById(R.id.camera))::isOpened, 5000));
+        runServices(); // the resume's high-accuracy start clears the stored fix: a shot needs the device's next one
+        fix(41.0082, 28.9784, false);
+        Launcher.idleUntil(() -> false, 3000); // taps within 3 s of the last (by the wall clock) are ignored
+    }
+
     @Test
     public void takesASecondPhotoAfterComingBackFromTheSelectScreen() {
         user(150);
         CameraShotActivity cam = camera();
-        CameraView view = cam.findViewById(R.id.camera);
         for (boolean stop : new boolean[]{false, true}) {
             tap(cam.findViewById(R.id.record_button));
-            ActivityController<ShotMultiSelectActivity> select = started(cam, ShotMultiSelectActivity.class);
-            cameraScreen.pause();
-            if (stop) cameraScreen.stop();
-            select.get().findViewById(R.id.textViewCancel).performClick();
-            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.save));
-            assertTrue(select.get().isFinishing());
-            select.pause();
-            if (stop) cameraScreen.restart();
-            cameraScreen.resume();
-            select.stop().destroy();
-            assertTrue(Launcher.idleUntil(view::isOpened, 5000));
-            runServices(); // the resume's high-accuracy start clears the stored fix: a shot needs the device's next one
-            fix(41.0082, 28.9784, false);
-            Launcher.idleUntil(() -> false, 3000); // taps within 3 s of the last (by the wall clock) are ignored
+            backToCamera(started(cam, ShotMultiSelectActivity.class), stop);
         }
         tap(cam.findViewById(R.id.record_button));
         ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
@@ -357,18 +360,27 @@ public class ShotTest {
     public void choosesUpToFiveSavedShotsWithTheFaceAdvice() {
         user(150);
         CameraShotActivity cam = camera();
+        CameraView view = cam.findViewById(R.id.camera);
         tap(cam.findViewById(R.id.record_button));
-        ShotMultiSelectActivity first = next(cam, ShotMultiSelectActivity.class);
-        assertEquals("Earthpix", ((TextView) first.findViewById(R.id.textViewTitle)).getText().toString());
-        first.findViewById(R.id.textViewCancel).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.save));
+        ActivityController<ShotMultiSelectActivity> first = started(cam, ShotMultiSelectActivity.class);
+        assertEquals("Earthpix", ((TextView) first.get().findViewById(R.id.textViewTitle)).getText().toString());
+        ShareMedia landscape = (ShareMedia) first.get().getIntent().getSerializableExtra("shareMedia");
+        assertTrue(Launcher.idleUntil(() -> landscape.getMediaProperty().getFaceCount() == 0, 5000)); // the back camera's picture has no face
+        backToCamera(first, false);
+        cam.findViewById(R.id.camera_switcher).performClick();
+        assertTrue(Launcher.idleUntil(() -> view.getFacing() == Facing.FRONT && view.isOpened(), 5000));
+        tap(cam.findViewById(R.id.record_button));
+        ActivityController<ShotMultiSelectActivity> selfie = started(cam, ShotMultiSelectActivity.class);
+        TextView advice = selfie.get().findViewById(R.id.textViewTitle);
+        assertTrue(Launcher.idleUntil(() -> "Selfie".equals(advice.getText().toString()), 5000)); // the face found in the front camera's picture
+        backToCamera(selfie, false);
         List<ShareMedia> saved = PrefsStore.getSavedShotMedias(app);
-        assertEquals(1, saved.size());
-        // Six more saved shots with a face in them (the host's framework FaceDetector finds none in a camera frame).
-        for (long id = 1; id <= 6; id++) {
-            ShareMedia m = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(saved.get(0)), ShareMedia.class);
-            m.setShareMediaId(saved.get(0).getShareMediaId() + id);
-            m.getMediaProperty().setFaceCount(1);
+        assertEquals(2, saved.size());
+        assertEquals(1, saved.get(1).getMediaProperty().getFaceCount());
+        // Five more saved shots, copies of the selfie.
+        for (long id = 1; id <= 5; id++) {
+            ShareMedia m = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(saved.get(1)), ShareMedia.class);
+            m.setShareMediaId(saved.get(1).getShareMediaId() + id);
             saved.add(m);
         }
         PrefsStore.saveSavedShotMedias(saved, app);

@@ -41,6 +41,7 @@ import com.otaliastudios.cameraview.controls.Flash;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -123,10 +124,14 @@ public class ShotTest {
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent[] i = new Intent[1];
         assertTrue(Launcher.idleUntil(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
         assertEquals(type.getName(), i[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, i[0]).setup().get();
+        return Robolectric.buildActivity(type, i[0]).setup();
     }
 
     static boolean click(View v, String text) {
@@ -156,11 +161,14 @@ public class ShotTest {
         return shown.stream().filter(d -> texts2(d).contains(text)).findFirst().orElse(null);
     }
 
+    ActivityController<CameraShotActivity> cameraScreen;
+
     CameraShotActivity camera() {
         device();
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         main.findViewById(R.id.iv_media).performClick();
-        CameraShotActivity cam = next(main, CameraShotActivity.class);
+        cameraScreen = started(main, CameraShotActivity.class);
+        CameraShotActivity cam = cameraScreen.get();
         runServices();
         fix(41.0082, 28.9784, false);
         com.otaliastudios.cameraview.CameraView cv = cam.findViewById(R.id.camera);
@@ -247,6 +255,36 @@ public class ShotTest {
         assertEquals(800, Math.max(picture.getWidth(), picture.getHeight()));
     }
 
+    /** The select screen's shot is saved and the user comes back to the camera, which was stopped or only paused meanwhile. */
+    void backToCamera(ActivityController<ShotMultiSelectActivity> select, boolean stop) {
+        cameraScreen.pause();
+        if (stop) cameraScreen.stop();
+        select.get().findViewById(R.id.textViewCancel).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.save));
+        assertTrue(select.get().isFinishing());
+        select.pause();
+        if (stop) cameraScreen.restart();
+        cameraScreen.resume();
+        select.stop().destroy();
+        assertTrue(Launcher.idleUntil(((CameraView) cameraScreen.get().findViewById(R.id.camera))::isOpened, 5000));
+        runServices(); // the resume's high-accuracy start clears the stored fix: a shot needs the device's next one
+        fix(41.0082, 28.9784, false);
+        Launcher.idleUntil(() -> false, 3000); // taps within 3 s of the last (by the wall clock) are ignored
+    }
+
+    @Test
+    public void takesASecondPhotoAfterComingBackFromTheSelectScreen() {
+        user(150);
+        CameraShotActivity cam = camera();
+        for (boolean stop : new boolean[]{false, true}) {
+            tap(cam.findViewById(R.id.record_button));
+            backToCamera(started(cam, ShotMultiSelectActivity.class), stop);
+        }
+        tap(cam.findViewById(R.id.record_button));
+        ShotMultiSelectActivity select = next(cam, ShotMultiSelectActivity.class);
+        assertEquals(ShotType.PHOTO_SHOT, ((ShareMedia) select.getIntent().getSerializableExtra("shareMedia")).getType());
+    }
+
     @Test
     public void theCameraStaysLockedBelowLevelTwoBehindTheFirstShotTask() {
         user(0);
@@ -311,9 +349,12 @@ public class ShotTest {
         assertTrue(Launcher.idleUntil(() -> shareTitled("Trimmed") != null, 30000));
         java.io.File clip = java.io.File.createTempFile("clip", ".mp4");
         java.nio.file.Files.write(clip.toPath(), new URL(shareTitled("Trimmed").media.get(0).url).openStream().readAllBytes());
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", clip.getPath()).start();
-        double seconds = Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
-        assertEquals(5, seconds, 0.5);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height:format=duration", "-of", "default=nw=1", clip.getPath()).start();
+        java.util.Properties found = new java.util.Properties();
+        found.load(probe.getInputStream());
+        assertEquals(5, Double.parseDouble(found.getProperty("duration")), 0.5);
+        State.Media stored = shareTitled("Trimmed").media.get(0);
+        assertEquals(stored.width + "x" + stored.height, found.getProperty("width") + "x" + found.getProperty("height"));
     }
 
     @Test
@@ -330,18 +371,27 @@ public class ShotTest {
     public void choosesUpToFiveSavedShotsWithTheFaceAdvice() {
         user(150);
         CameraShotActivity cam = camera();
+        CameraView view = cam.findViewById(R.id.camera);
         tap(cam.findViewById(R.id.record_button));
-        ShotMultiSelectActivity first = next(cam, ShotMultiSelectActivity.class);
-        assertEquals("Earthpix", ((TextView) first.findViewById(R.id.textViewTitle)).getText().toString());
-        first.findViewById(R.id.textViewCancel).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.save));
+        ActivityController<ShotMultiSelectActivity> first = started(cam, ShotMultiSelectActivity.class);
+        assertEquals("Earthpix", ((TextView) first.get().findViewById(R.id.textViewTitle)).getText().toString());
+        ShareMedia landscape = (ShareMedia) first.get().getIntent().getSerializableExtra("shareMedia");
+        assertTrue(Launcher.idleUntil(() -> landscape.getMediaProperty().getFaceCount() == 0, 5000)); // the back camera's picture has no face
+        backToCamera(first, false);
+        cam.findViewById(R.id.camera_switcher).performClick();
+        assertTrue(Launcher.idleUntil(() -> view.getFacing() == Facing.FRONT && view.isOpened(), 5000));
+        tap(cam.findViewById(R.id.record_button));
+        ActivityController<ShotMultiSelectActivity> selfie = started(cam, ShotMultiSelectActivity.class);
+        TextView advice = selfie.get().findViewById(R.id.textViewTitle);
+        assertTrue(Launcher.idleUntil(() -> "Selfie".equals(advice.getText().toString()), 5000)); // the face found in the front camera's picture
+        backToCamera(selfie, false);
         List<ShareMedia> saved = PrefsStore.getSavedShotMedias(app);
-        assertEquals(1, saved.size());
-        // Six more saved shots with a face in them (the host's framework FaceDetector finds none in a camera frame).
-        for (long id = 1; id <= 6; id++) {
-            ShareMedia m = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(saved.get(0)), ShareMedia.class);
-            m.setShareMediaId(saved.get(0).getShareMediaId() + id);
-            m.getMediaProperty().setFaceCount(1);
+        assertEquals(2, saved.size());
+        assertEquals(1, saved.get(1).getMediaProperty().getFaceCount());
+        // Five more saved shots, copies of the selfie.
+        for (long id = 1; id <= 5; id++) {
+            ShareMedia m = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(saved.get(1)), ShareMedia.class);
+            m.setShareMediaId(saved.get(1).getShareMediaId() + id);
             saved.add(m);
         }
         PrefsStore.saveSavedShotMedias(saved, app);

@@ -141,20 +141,30 @@ public class ChallengesTest {
         for (int i = 0; i < 60; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
-    @Test
-    public void aCompletedChallengesPageShowsItsRanksWithAPromotionBetweenAndTakesNoReactions() {
-        State.Challenge peaks;
+    /** A challenge of five entries by Oli, completed; the user is at level 2, from which promotions and ads show. */
+    private State.Challenge peaks() {
         synchronized (st) {
-            peaks = st.addChallenge("Peaks " + tag, "OPEN", 10, 1);
+            State.Challenge peaks = st.addChallenge("Peaks " + tag, "OPEN", 10, 1);
             for (int i = 1; i <= 5; i++) st.addShare(oli, null, "Peak " + i, "EARTHSHOT", "Earthpix").challengeId = peaks.id;
             st.completeChallenge(peaks);
-            me.xp = 100; // level 2: promotions show from level 2 on
+            me.xp = 100;
+            return peaks;
         }
+    }
+
+    /** Opens the completed challenge's page from its first entry in the completed list. */
+    private ChallengesDetailActivity openCompleted(State.Challenge c) {
         Session.signIn(st, me);
         selectCompleted();
         View list = search(CompletedChallengesFragment.class, "peaks " + tag, "1 completed");
-        touch(((RecyclerView) around(text(list, peaks.name), R.id.recyclerViewShares)).getChildAt(0).findViewById(R.id.imageViewShare));
-        ChallengesDetailActivity page = follow(ChallengesDetailActivity.class);
+        touch(((RecyclerView) around(text(list, c.name), R.id.recyclerViewShares)).getChildAt(0).findViewById(R.id.imageViewShare));
+        return follow(ChallengesDetailActivity.class);
+    }
+
+    @Test
+    public void aCompletedChallengesPageShowsItsRanksWithAPromotionBetweenAndTakesNoReactions() {
+        State.Challenge peaks = peaks();
+        ChallengesDetailActivity page = openCompleted(peaks);
         View root = page.getWindow().getDecorView();
         assertTrue(texts(root).toString(), texts(root).containsAll(java.util.Arrays.asList(peaks.name, "Winner", "10", "Peak 1")));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.textViewJoin).getVisibility());
@@ -174,12 +184,8 @@ public class ChallengesTest {
 
     @Test
     public void withNativeAdsOnInRemoteConfigAChallengesPageShowsAdsOfBothNetworksBetweenItsShots() {
-        State.Challenge peaks;
+        State.Challenge peaks = peaks();
         synchronized (st) {
-            peaks = st.addChallenge("Peaks " + tag, "OPEN", 10, 1);
-            for (int i = 1; i <= 5; i++) st.addShare(oli, null, "Peak " + i, "EARTHSHOT", "Earthpix").challengeId = peaks.id;
-            st.completeChallenge(peaks);
-            me.xp = 100;
             st.adsVisibleChallenges = true;
         }
         // the console's values, fetched anew (the app fetched at its start): both networks on, each with its own turn, an ad slot between every two shots
@@ -190,11 +196,7 @@ public class ChallengesTest {
         for (app.ads.cache.AdSource s : app.ads.cache.AdCache.getInstance(main).getSources().values()) s.setEnabled(true);
         app.ads.cache.AdCache.getInstance(main).refresh();
         try {
-            Session.signIn(st, me);
-            selectCompleted();
-            View list = search(CompletedChallengesFragment.class, "peaks " + tag, "1 completed");
-            touch(((RecyclerView) around(text(list, peaks.name), R.id.recyclerViewShares)).getChildAt(0).findViewById(R.id.imageViewShare));
-            RecyclerView rv = follow(ChallengesDetailActivity.class).findViewById(R.id.rvShares);
+            RecyclerView rv = openCompleted(peaks).findViewById(R.id.rvShares);
             java.util.List<app.model2.Share> items = ((FeedAdapter) rv.getAdapter()).getItems();
             int admob = 0, facebook = 0;
             while (items.get(admob).getShareType() != AdType.ADMOB_NATIVE) admob++;

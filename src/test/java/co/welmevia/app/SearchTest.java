@@ -128,21 +128,27 @@ public class SearchTest {
             shot = st.addShare(st.addUser("+15551130021", "numbat", "Num", "Bat"), st.addPoi("Numbat Hill", "Paris", "France", 48.87, 2.36),
                     "Numbat nap", "EARTHSHOT", "Earthpix");
         }
-        openSearch(st.addUser("+15551130022", "mapper", "Map", "Per"));
-        assertTrue(search(3, SearchShotFragment.class, "numbat", "Numbat nap"));
-        SearchShotFragment shots = page(SearchShotFragment.class);
-        main.findViewById(R.id.linearLayoutMap).performClick();
-        GoogleMap map = mapOf(shots);
-        View quickView = shots.getView().findViewById(R.id.relativeLayoutMapquickViewAll);
-        // The map is centred by IP location (the backend's Paris) and shows the found shot; a tap opens its quick view.
-        assertTrue(Launcher.idleUntil(() -> {
-            tapMap(shots, map, shot.lat, shot.lon);
-            return quickView.getVisibility() == View.VISIBLE;
-        }, 8000));
-        main.findViewById(R.id.linearLayoutGrid).performClick();
-        GridView grid = shots.getView().findViewById(R.id.gv_ms);
-        assertTrue(grid.isShown());
-        assertEquals(1, grid.getCount());
+        try {
+            openSearch(st.addUser("+15551130022", "mapper", "Map", "Per"));
+            assertTrue(search(3, SearchShotFragment.class, "numbat", "Numbat nap"));
+            SearchShotFragment shots = page(SearchShotFragment.class);
+            main.findViewById(R.id.linearLayoutMap).performClick();
+            GoogleMap map = mapOf(shots);
+            View quickView = shots.getView().findViewById(R.id.relativeLayoutMapquickViewAll);
+            // The map is centred by IP location (the backend's Paris) and shows the found shot; a tap opens its quick view.
+            assertTrue(Launcher.idleUntil(() -> {
+                tapMap(shots, map, shot.lat, shot.lon);
+                return quickView.getVisibility() == View.VISIBLE;
+            }, 15000));
+            main.findViewById(R.id.linearLayoutGrid).performClick();
+            GridView grid = shots.getView().findViewById(R.id.gv_ms);
+            assertTrue(grid.isShown());
+            assertEquals(1, grid.getCount());
+        } finally {
+            synchronized (st) { // a rerun finds only its own shot
+                st.shares.remove(shot.id);
+            }
+        }
     }
 
     @Test

@@ -192,8 +192,10 @@ public class NotificationsTest {
         View announcement = row(general, "Take part?");
         ((ViewGroup) announcement.findViewById(R.id.ll_notification_buttons)).getChildAt(0).performClick();
         assertTrue(Launcher.idleUntil(() -> st.notifs.values().stream().anyMatch(x -> "YES".equals(x.clicked)), 5000));
-        ViewGroup answered = row(general, "Take part?").findViewById(R.id.ll_notification_buttons);
-        assertTrue(answered.getChildCount() < 2 || answered.getChildAt(1).getVisibility() == View.GONE);
+        assertTrue(Launcher.idleUntil(() -> { // once the app has the backend's answer
+            ViewGroup answered = row(general, "Take part?").findViewById(R.id.ll_notification_buttons);
+            return answered.getChildCount() < 2 || answered.getChildAt(1).getVisibility() == View.GONE;
+        }, 5000));
 
         row(general, "ben accepted").findViewById(R.id.tv_notif_text).performClick();
         Intent profile = started();

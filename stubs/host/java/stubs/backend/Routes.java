@@ -674,8 +674,11 @@ final class Routes {
       Share s = share(r, r.pLong("shotId")); Long cursor = r.qLong("interactId");
       JsonArray a = new JsonArray();
       s.wows.entrySet().stream().filter(e -> cursor == null || e.getValue() < cursor).sorted(Map.Entry.comparingByValue(Comparator.reverseOrder())).limit(20)
-          .forEach(e -> a.add(o("id", e.getValue(), "userId", e.getKey(), "shotId", s.id, "type", "WOW", "user", st.userJ(st.users.get(e.getKey()), r.user),
-              "processDate", date(s.wowTimes.getOrDefault(e.getKey(), s.created)), "prettyTime", pretty(s.wowTimes.getOrDefault(e.getKey(), s.created)))));
+          .forEach(e -> {
+            long at = s.wowTimes.getOrDefault(e.getKey(), s.created);
+            a.add(o("id", e.getValue(), "userId", e.getKey(), "shotId", s.id, "type", "WOW", "user", st.userJ(st.users.get(e.getKey()), r.user),
+                "processDate", date(at), "prettyTime", pretty(at)));
+          });
       return a;
     });
     b.on("POST", "shot/boost/{shotId}", r -> {

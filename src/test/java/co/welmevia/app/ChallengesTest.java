@@ -188,12 +188,8 @@ public class ChallengesTest {
         synchronized (st) {
             st.adsVisibleChallenges = true;
         }
-        // the console's values, fetched anew (the app fetched at its start): both networks on, each with its own turn, an ad slot between every two shots
-        System.setProperty("welmevia.remoteconfig", "admob_native_on=true,facebook_ads_on=true,admob_native_interval=2,facebook_ads_interval=3,challengeSlider_ad_step_size=2");
-        co.welmevia.firebase.RemoteConfigManager.fetchRemoteConfig();
-        PostDetailTest.forgetAdsConfig();
-        // the ad cache outlives a start in this process: its sources load again, as on a start
-        for (app.ads.cache.AdSource s : app.ads.cache.AdCache.getInstance(main).getSources().values()) s.setEnabled(true);
+        // both networks on, each with its own turn, an ad slot between every two shots; the cache loads as on a start
+        PostDetailTest.remoteConfig("admob_native_on=true,facebook_ads_on=true,admob_native_interval=2,facebook_ads_interval=3,challengeSlider_ad_step_size=2");
         app.ads.cache.AdCache.getInstance(main).refresh();
         try {
             RecyclerView rv = openCompleted(peaks).findViewById(R.id.rvShares);
@@ -209,8 +205,7 @@ public class ChallengesTest {
             assertEquals("Stand-in advertiser", ((TextView) rv.findViewHolderForAdapterPosition(facebook).itemView.findViewById(R.id.native_ad_title)).getText().toString());
             assertTrue(items.get(admob - 1).getShareId() != null && items.get(facebook + 1).getShareId() != null);
         } finally {
-            System.clearProperty("welmevia.remoteconfig");
-            PostDetailTest.forgetAdsConfig();
+            PostDetailTest.remoteConfig(null);
             synchronized (st) {
                 st.adsVisibleChallenges = false;
             }
@@ -255,10 +250,7 @@ public class ChallengesTest {
         // the shot taken there comes to the post screen with the challenge chosen, and is posted into it
         ShotTest shots = new ShotTest();
         shots.device();
-        CameraShotActivity cam = Robolectric.buildActivity(CameraShotActivity.class, camera).setup().get();
-        shots.runServices();
-        shots.fix(41.0082, 28.9784, false);
-        assertTrue(Launcher.idleUntil(((com.otaliastudios.cameraview.CameraView) cam.findViewById(R.id.camera))::isOpened, 5000));
+        CameraShotActivity cam = shots.ready(Robolectric.buildActivity(CameraShotActivity.class, camera).setup());
         ShotMultiPostActivity post = shots.post(cam, "Dune at noon " + tag, c -> ShotTest.tap(c.findViewById(R.id.record_button)), select -> { });
         assertTrue(texts(post.getWindow().getDecorView()).toString(), texts(post.getWindow().getDecorView()).stream().anyMatch(t -> t.endsWith(": " + open.name)));
         shots.runUpload();

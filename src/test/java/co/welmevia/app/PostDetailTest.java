@@ -59,6 +59,14 @@ public class PostDetailTest {
         } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
     }
 
+    /** The values the Remote Config console would set (null: none), fetched anew as at the app's start (which came before the test); the ad cache's sources, which outlive a start in this process, load again. */
+    static void remoteConfig(String values) {
+        if (values == null) System.clearProperty("welmevia.remoteconfig"); else System.setProperty("welmevia.remoteconfig", values);
+        co.welmevia.firebase.RemoteConfigManager.fetchRemoteConfig();
+        forgetAdsConfig();
+        for (app.ads.cache.AdSource s : app.ads.cache.AdCache.getInstance(RuntimeEnvironment.getApplication()).getSources().values()) s.setEnabled(true);
+    }
+
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Ends the screens a test brought up (they stay subscribed to the app's events otherwise) and signs out. */

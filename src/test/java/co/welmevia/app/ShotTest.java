@@ -167,13 +167,16 @@ public class ShotTest {
         device();
         WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
         main.findViewById(R.id.iv_media).performClick();
-        cameraScreen = started(main, CameraShotActivity.class);
-        CameraShotActivity cam = cameraScreen.get();
+        return ready(started(main, CameraShotActivity.class));
+    }
+
+    /** The camera screen once the device's first fix came and its camera opened. */
+    CameraShotActivity ready(ActivityController<CameraShotActivity> screen) {
+        cameraScreen = screen;
         runServices();
         fix(41.0082, 28.9784, false);
-        com.otaliastudios.cameraview.CameraView cv = cam.findViewById(R.id.camera);
-        assertTrue(Launcher.idleUntil(cv::isOpened, 5000));
-        return cam;
+        assertTrue(Launcher.idleUntil(((CameraView) screen.get().findViewById(R.id.camera))::isOpened, 5000));
+        return screen.get();
     }
 
     /** Camera → select → post screen with a title and a place from LocationSearchDialog, then Send. */

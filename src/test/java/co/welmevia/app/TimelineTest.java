@@ -499,12 +499,8 @@ public class TimelineTest {
             ana.xp = 150;
             st.adsVisible = true;
         }
-        // the console's values, fetched anew (the app fetched at its start): both networks on, each with its own turn, an ad slot every other row
-        System.setProperty("welmevia.remoteconfig", "admob_native_on=true,facebook_ads_on=true,admob_native_interval=2,facebook_ads_interval=3,timeline_ad_step_size=3");
-        co.welmevia.firebase.RemoteConfigManager.fetchRemoteConfig();
-        PostDetailTest.forgetAdsConfig();
-        // the ad cache outlives a start in this process: its sources load again on this start
-        for (app.ads.cache.AdSource s : app.ads.cache.AdCache.getInstance(RuntimeEnvironment.getApplication()).getSources().values()) s.setEnabled(true);
+        // both networks on, each with its own turn, an ad slot every other row
+        PostDetailTest.remoteConfig("admob_native_on=true,facebook_ads_on=true,admob_native_interval=2,facebook_ads_interval=3,timeline_ad_step_size=3");
         try {
             RecyclerView list = home(ana);
             int admob = adRow(list, app.model.AdType.ADMOB_NATIVE);
@@ -516,8 +512,7 @@ public class TimelineTest {
             assertNotNull(items(list).get(admob - 1).getShareId());
             assertNotNull(items(list).get(facebook - 1).getShareId());
         } finally {
-            System.clearProperty("welmevia.remoteconfig");
-            PostDetailTest.forgetAdsConfig();
+            PostDetailTest.remoteConfig(null);
             synchronized (st) {
                 ana.xp = xp;
                 st.adsVisible = false;

@@ -204,13 +204,13 @@ public class PromoFeed {
                 if(promos_enabled && (pct == 0 || position % pct == 0)) { // If promotions are enabled and this is the first time or requested position
                     // i == 1 is a slot only when promo_idx is 1 or the reduced interval is 1. The
                     // card replaces the pooled promotion only at that slot, and it is checked
-                    // before the start test.
-                    if(promo != null && i == 1) {
-                        // If there is a promo, and we are adding the first ad.
-                        s = promo;
-                    }else if (i < start) {
+                    // after the start test, so only the first page shows it.
+                    if (i < start) {
                         // Positions before start get no ad
                         s = null;
+                    } else if(promo != null && i == 1) {
+                        // If there is a promo, and we are adding the first ad.
+                        s = promo;
                     } else {
                         s = promoAds.getItem();
                     }

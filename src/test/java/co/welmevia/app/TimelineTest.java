@@ -474,6 +474,16 @@ public class TimelineTest {
             }, 15000));
             View row = row(list, pos[0]);
             assertEquals("Join the Sunsets challenge", text(row, R.id.textviewPromotionText));
+            // ana has no profile photo: the card asking for one stands once, at row 1, however far Home is scrolled
+            String card = RuntimeEnvironment.getApplication().getString(R.string.string_add_your_profile_photo_sp);
+            List<Integer> cards = new java.util.ArrayList<>();
+            Launcher.idleUntil(() -> {
+                list.scrollBy(0, 100000);
+                cards.clear();
+                for (int i = 0; i < items(list).size(); i++) if (items(list).get(i).getAdInfo() != null && card.equals(items(list).get(i).getAdInfo().getPromoText())) cards.add(i);
+                return cards.size() > 1;
+            }, 10000);
+            assertEquals(java.util.Collections.singletonList(1), cards);
         } finally {
             synchronized (st) {
                 ana.xp = xp;

@@ -125,6 +125,7 @@ public class FriendsTest {
         around(text(found, carl.username), R.id.tv_send_fr_iu).performClick();
         assertTrue(Launcher.idleUntil(() -> { synchronized (st) {
             return st.friendships.values().stream().anyMatch(f -> f.requester == me.id && f.addressee == carl.id && "WAITING".equals(f.status)); } }, 5000));
-        assertEquals(View.GONE, around(text(found, carl.username), R.id.tv_send_fr_iu).getVisibility());
+        // once the app has the backend's answer
+        assertTrue(Launcher.idleUntil(() -> around(text(found, carl.username), R.id.tv_send_fr_iu).getVisibility() == View.GONE, 5000));
     }
 }

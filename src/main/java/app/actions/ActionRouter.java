@@ -85,6 +85,7 @@ public class ActionRouter {
             protected void onSuccess(Response<Task2> response) {
                 super.onSuccess(response);
                 Task2 currentTask = response.body();
+                if (currentTask == null) return;
                 // The task's own action is routed with no view, so view-anchored actions get no
                 // anchor from this path.
                 ActionRouter.handleActionTask(activity, currentTask.getAction(), currentTask, null, callback);

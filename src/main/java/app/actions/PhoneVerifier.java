@@ -90,7 +90,7 @@ public class PhoneVerifier {
                                 authResult.getUser().getIdToken(false).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                     @Override
                                     public void onComplete(Task<GetTokenResult> task) {
-                                        GetTokenResult tokenResult = task.getResult();
+                                        GetTokenResult tokenResult = task.isSuccessful() ? task.getResult() : null;
                                         if (tokenResult != null)
                                             callback.onToken(tokenResult.getToken());
                                         else

@@ -38,6 +38,9 @@ public class ReactionHandler {
 
     private String postId;
 
+    // Reaction a share had before the latest applyLike or applyDislike step.
+    private ReactionType lastStepFrom;
+
     /**
      * postId is sent with wows and passed on when comments are opened.
      */
@@ -52,6 +55,7 @@ public class ReactionHandler {
      * the caller's local step.
      */
     private void sendVote(final Share share, final boolean revert) {
+        final boolean crossed = lastStepFrom == (revert ? ReactionType.DISLIKE : ReactionType.LIKE);
         if (listener != null) {
             listener.onDislikeUpdated(share);
         }
@@ -73,10 +77,11 @@ public class ReactionHandler {
             protected void showError(String title, String message) {
                 super.showError(title, message);
                 Share share1;
-                // On failure the same local step is applied once more: applyDislike for revert,
-                // applyLike otherwise. Example: starting from NONE with 3 dislikes, applyLike
+                // On failure the local step is undone: the same step is applied once more, or the
+                // opposite step when the share started in the state that opposite step leads to.
+                // Example: starting from NONE with 3 dislikes, applyLike
                 // gives DISLIKE and 4, and the second applyLike gives NONE and 3 again.
-                if (revert) {
+                if (revert != crossed) {
                     share1 = applyDislike(share);
                 } else {
                     share1 = applyLike(share);
@@ -90,7 +95,7 @@ public class ReactionHandler {
             protected void handleNetworkError(Throwable t) {
                 super.handleNetworkError(t);
                 Share share1;
-                if (revert) {
+                if (revert != crossed) {
                     share1 = applyDislike(share);
                 } else {
                     share1 = applyLike(share);
@@ -229,6 +234,7 @@ public class ReactionHandler {
      * DISLIKE. The map must hold LIKE and DISLIKE entries. Decrements never go below zero.
      */
     public Share applyLike(Share share) {
+        lastStepFrom = share.getInteraction();
         Map<ReactionType, ShortCount> interactionMap = share.getInteractionCounts();
         ShortCount like = interactionMap.get(ReactionType.LIKE);
         ShortCount dislike = interactionMap.get(ReactionType.DISLIKE);
@@ -260,6 +266,7 @@ public class ReactionHandler {
      * preconditions and zero floor as applyLike.
      */
     public Share applyDislike(Share share) {
+        lastStepFrom = share.getInteraction();
         Map<ReactionType, ShortCount> interactionMap = share.getInteractionCounts();
         ShortCount like = interactionMap.get(ReactionType.LIKE);
         ShortCount dislike = interactionMap.get(ReactionType.DISLIKE);

@@ -119,6 +119,12 @@ public class PostDetailTest {
         assertTrue(Launcher.idleUntil(() -> "DISLIKE".equals(second.votes.get(ana.id)), 5000));
         assertEquals("0", text(page, R.id.tv_like_md));
         assertEquals("1", text(page, R.id.tv_dislike_md));
+        // The author deletes the post meanwhile: the like is refused and the dislike is back, counts and all.
+        synchronized (st()) { st().shares.remove(second.id); }
+        page.findViewById(R.id.linearLayoutLike).performClick();
+        assertTrue(Launcher.idleUntil(() -> "1".equals(text(page, R.id.tv_dislike_md)), 5000));
+        assertEquals("0", text(page, R.id.tv_like_md));
+        synchronized (st()) { st().shares.put(second.id, second); }
 
         swipeLeft(pager);
         assertEquals("Morning at the tower", text(currentPage(pager), R.id.tv_caption));

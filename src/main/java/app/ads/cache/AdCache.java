@@ -21,7 +21,8 @@ public class AdCache {
             @Override
             public void onLoaded() {
                 // Forward once all sources but one are ready
-                if (listener != null && loadedCount.get() >= sources.size() - 1) {
+                int loaded = loadedCount.incrementAndGet();
+                if (listener != null && loaded >= sources.size() - 1) {
                     listener.onLoaded();
                 }
             }

@@ -28,7 +28,7 @@ public class FacebookAdsSource extends AdSource {
     private NativeAdsManager manager;
 
     public FacebookAdsSource(final Context context, final CacheListener listener) {
-        if (BuildMode.isRelease()) {
+        if (!BuildMode.isRelease()) {
             AdSettings.addTestDevice("TEST_DEVICE_ID_1");
             AdSettings.addTestDevice("TEST_DEVICE_ID_2");
         } else {

@@ -72,8 +72,9 @@ public class PromotionTimelineSource extends AdSource {
 
                         @Override
                         public void onSuccess(Response<List<ShotPromo>> response) {
-                            // Appends to the list. The isEmpty check above means this normally
-                            // starts from an empty list.
+                            // Replaces the shared list, so a repeated load does not add the
+                            // same promos twice.
+                            ads.clear();
                             for (ShotPromo promo : response.body()) {
                                 Share share = new Share();
                                 share.setAdInfo(promo);

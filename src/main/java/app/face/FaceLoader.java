@@ -17,8 +17,8 @@ import java.util.Locale;
 public class FaceLoader {
 
     /**
-     * Shared by every detect call and never lowered here. A success sets it to 10, so any later
-     * load failure goes straight to onError.
+     * Shared by every detect call. A success or a final failure sets it back to 0, so a later
+     * detect call gets its own retries.
      */
     private static int retryCount     = 0;
 
@@ -52,18 +52,19 @@ public class FaceLoader {
                 // Counts 0 to 9 retry, so one first try plus ten retries. The eleventh failure
                 // reports the error.
                 if (FaceLoader.retryCount < 10) {
+                    ++FaceLoader.retryCount;
                     handler.postDelayed(dettectRunnable, 5L);
                 } else {
+                    FaceLoader.retryCount = 0;
                     callback.onError(e);
                 }
-                ++FaceLoader.retryCount;
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                // Blocks further retries once a bitmap has arrived.
-                FaceLoader.retryCount = 10;
+                // Resets the retry count once a bitmap has arrived.
+                FaceLoader.retryCount = 0;
                 handler.removeCallbacks(dettectRunnable);
                 FaceProcessor.detectFaces(resource, callback, currentTime);
                 return false;

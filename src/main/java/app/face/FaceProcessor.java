@@ -34,7 +34,7 @@ public class FaceProcessor {
         // narrower than about 25 px are ignored.
         options.setMinFaceSize(.05f);
 
-        FaceDetector detector = FaceDetection.getClient(options.build());
+        final FaceDetector detector = FaceDetection.getClient(options.build());
         detector.process(image)
                 .addOnSuccessListener(
                         new OnSuccessListener<List<Face>>() {
@@ -44,6 +44,7 @@ public class FaceProcessor {
                                 // the last load plus detection.
                                 long timeSpend = System.currentTimeMillis() - currentTime;
                                 timber.log.Timber.i("Face Detected: " + faces.size() + " time: " + timeSpend);
+                                detector.close();
                                 callback.onSuccess(faces.size());
                             }
                         })
@@ -51,6 +52,7 @@ public class FaceProcessor {
                         new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
+                                detector.close();
                                 callback.onError(e);
                             }
                         });

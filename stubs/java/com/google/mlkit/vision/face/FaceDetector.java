@@ -32,6 +32,10 @@ public class FaceDetector {
         return result.getTask();
     }
 
+    /** Holds no native resources here, so there is nothing to release. */
+    public void close() {
+    }
+
     /** A face is a connected blob of skin-toned pixels at least the minimum face size wide, 0.8 to 2 times as tall as wide,
      *  filling half its box or more, with dark pixels in the upper half of its oval (eyes) and in the lower half (mouth). */
     private List<Face> detect(Bitmap b) {

@@ -79,7 +79,7 @@ public class ShotMedia implements Serializable {
      * The public (CDN) URL is the one shown first; the plain url is the fallback.
      */
     public String getCoverUrl() {
-        return publicUrl;
+        return publicUrl != null ? publicUrl : url;
     }
 
     public String getPrimaryUrl() {

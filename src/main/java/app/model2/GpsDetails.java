@@ -67,7 +67,7 @@ public class GpsDetails implements Serializable {
     public String toString() {
         return "GpsDetails{" +
                 "course=" + course +
-                "gpstime=" + gpsTime +
+                ", gpstime=" + gpsTime +
                 ", speed=" + speed +
                 ", horizontalAccuracy=" + horizontalAccuracy +
                 ", verticalAccuracy=" + verticalAccuracy +

@@ -395,7 +395,7 @@ public class Share implements Serializable, ClusterItem {
             mediaList = new ArrayList<>();
         }
         // Matching uses ShareMedia.equals. A media with neither a shareMediaId nor a non-empty
-        // awsId never matches, so it is always appended.
+        // awsId matches only itself, so any other such media is appended.
         int index = mediaList.indexOf(media);
         if (index < 0) {
             this.mediaList.add(media);

@@ -272,9 +272,19 @@ public class ShareMedia implements Serializable, Cloneable {
         if ((awsId != null && !awsId.isEmpty()) || (other.getAwsId() != null && !other.getAwsId().isEmpty())) {
             return Objects.equals(awsId, other.getAwsId());
         }
-        // With no ids on either side, even the same instance is unequal, so indexOf and remove
-        // never find such an item.
-        return false;
+        // With no ids on either side, only the same instance is equal.
+        return this == other;
+    }
+
+    @Override
+    public int hashCode() {
+        if (shareMediaId != null) {
+            return shareMediaId.hashCode();
+        }
+        if (awsId != null && !awsId.isEmpty()) {
+            return awsId.hashCode();
+        }
+        return System.identityHashCode(this);
     }
 
     public String getAwsId() {

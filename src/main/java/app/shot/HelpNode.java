@@ -88,6 +88,11 @@ public class HelpNode implements Serializable {
         return obj instanceof HelpNode && ((HelpNode)obj).getCodeKey().equals(codeKey);
     }
 
+    @Override
+    public int hashCode() {
+        return codeKey == null ? 0 : codeKey.hashCode();
+    }
+
     public ShotOptions getProperties() {
         return properties;
     }

@@ -102,7 +102,7 @@ public abstract class BaseFragment extends Fragment implements Navigator {
         if (context != null) {
             Intent intent = new Intent(context, clazz);
             if (newTask) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
             if (extras != null) {
                 intent.putExtras(extras);

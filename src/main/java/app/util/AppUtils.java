@@ -230,13 +230,14 @@ public class AppUtils {
     }
 
     public static boolean isNumeric(String input) {
-        return input.matches("-?\\d+(.\\d+)?");
+        return input.matches("-?\\d+(\\.\\d+)?");
     }
 
     public static String join(String delimiter, String[] input) {
         StringBuilder sb = new StringBuilder();
-        for (String str : input) {
-            sb.append(str).append(delimiter);
+        for (int i = 0; i < input.length; i++) {
+            if (i > 0) sb.append(delimiter);
+            sb.append(input[i]);
         }
 
         return sb.toString();

@@ -10,11 +10,12 @@ public class BackgroundRunner {
      * concurrently. Daemon threads do not keep the process alive.
      */
     public static void runInThread(String threadName, Runnable runnable) {
-        HandlerThread handlerThread = new HandlerThread(threadName);
+        final HandlerThread handlerThread = new HandlerThread(threadName);
         handlerThread.setDaemon(true);
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
         handler.post(runnable);
+        handler.post(new Runnable() { @Override public void run() { handlerThread.quit(); } });
     }
 
     /**

@@ -462,8 +462,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         VideoCompressor.compress540p(this, srcPath, outPath, new CompressListener() {
             @Override
             public void onError(Exception e) {
-                hideProgress();
-                getHelper().showError(getString(R.string.err_failed_upload));
+                // Runs on the compression thread, which ends after this call.
+                runOnUiThread(() -> {
+                    hideProgress();
+                    getHelper().showError(getString(R.string.err_failed_upload));
+                });
                 timber.log.Timber.e(e);
             }
 

@@ -121,6 +121,7 @@ public class ChallengeCompletedAdapter extends RecyclerView.Adapter<ChallengeCom
             ImageHelper.loadFirstThumbnailImage(model, holder.shareIcon);
             ImageHelper.loadProfile(model.getUser(), holder.profileImage);
             // The user may be null for the image loader. The name is set only when a user exists.
+            holder.userName.setText(null);
             if (model.getUser() != null) {
                 holder.userName.setText(model.getUser().getUsername());
             }
@@ -129,11 +130,15 @@ public class ChallengeCompletedAdapter extends RecyclerView.Adapter<ChallengeCom
                 @Override
                 public void onClick(View view) {
                     // The user id is read at click time from the share captured for this bind.
-                    ProfileActivity.startWithUserId(context, model.getUser().getId());
+                    if (model.getUser() != null) {
+                        ProfileActivity.startWithUserId(context, model.getUser().getId());
+                    }
                 }
             });
         }
         // Prize and rank are written only when present. Rank 3 shows as "#3".
+        holder.shotCoin.setText(null);
+        holder.order.setText(null);
         if (model.getPrize() != null) {
             holder.shotCoin.setText(AppUtils.formatDecimal(model.getPrize()));
         }

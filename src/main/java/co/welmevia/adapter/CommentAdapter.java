@@ -87,6 +87,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }else if(holder.voteState.getType().equals(ReactionType.NONE)){
             Analytics.commentUpOff(false);
         }
+        revertVote(commentId, holder);
         super.showError(errTitle, err);
       }
 
@@ -108,9 +109,29 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }else if(holder.voteState.getType().equals(ReactionType.NONE)){
                 Analytics.commentUpOff(false);
             }
+            revertVote(commentId, holder);
             super.handleNetworkError(t);
         }
     });
+  }
+
+  private void revertVote(Long commentId, CommentViewHolder holder) {
+    holder.likeLayout.setEnabled(true);
+    int index = indexOfComment(commentId);
+    if (index == -1) {
+      return;
+    }
+    Comment2 c = comments.get(index);
+    long count = c.getLikeCount() == null ? 0L : c.getLikeCount().count;
+    if (holder.voteState.getType().equals(ReactionType.LIKE)) {
+      c.setLiked(false);
+      count = count - 1;
+    } else {
+      c.setLiked(true);
+      count = count + 1;
+    }
+    c.setLikeCount(new ShortCount(count));
+    notifyItemChanged(index);
   }
 
   /**
@@ -492,31 +513,35 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         @Override
         public void onClick(View view) {
 
-          Comment2 cmt = CommentAdapter.this.comments.get(position);
+          int pos = holder.getAdapterPosition();
+          if (pos == RecyclerView.NO_POSITION) {
+            return;
+          }
+          Comment2 cmt = CommentAdapter.this.comments.get(pos);
           // Updates the count optimistically before the server answers. The button stays disabled
-          // until sendVote succeeds. Assumes getLikeCount() is non-null.
+          // until sendVote answers; a failure reverts it. A missing count counts as 0.
           if (cmt.isLiked())   {
 
             holder.voteState.setType(ReactionType.NONE);
             // The adapter's userId is sent as the share id.
             holder.voteState.setShareId(userId);
             holder.likeLayout.setEnabled(false);
-            sendVote(CommentAdapter.this.userId, comments.get(position).getId(), holder);
+            sendVote(CommentAdapter.this.userId, cmt.getId(), holder);
             cmt.setLiked(false);
-            ShortCount shortCount = new ShortCount(comment.getLikeCount().count);
+            ShortCount shortCount = new ShortCount(cmt.getLikeCount() == null ? 0L : cmt.getLikeCount().count);
             shortCount.count = shortCount.count-1;
-            comment.setLikeCount(shortCount);
+            cmt.setLikeCount(shortCount);
             bindLikeState(false, holder, shortCount.count);
           } else{
 
             holder.voteState.setType(ReactionType.LIKE);
             holder.voteState.setShareId(userId);
             holder.likeLayout.setEnabled(false);
-            sendVote(CommentAdapter.this.userId, comments.get(position).getId() , holder);
+            sendVote(CommentAdapter.this.userId, cmt.getId() , holder);
 
-            ShortCount shortCount = new ShortCount(comment.getLikeCount().count);
+            ShortCount shortCount = new ShortCount(cmt.getLikeCount() == null ? 0L : cmt.getLikeCount().count);
             shortCount.count = shortCount.count+1;
-            comment.setLikeCount(shortCount);
+            cmt.setLikeCount(shortCount);
             cmt.setLiked(true);
             bindLikeState(true, holder, shortCount.count);
           }

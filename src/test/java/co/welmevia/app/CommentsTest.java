@@ -192,6 +192,9 @@ public class CommentsTest {
         Launcher.idleUntil(() -> false, 200);
         list.getChildAt(0).findViewById(R.id.linearLayoutCommentCount).performClick();
         assertTrue(Launcher.idleUntil(() -> list.getAdapter().getItemCount() == 12, 5000));
+        // a row shown before the older page came in likes its own comment
+        rowOf(a, "Comment 3").findViewById(R.id.likeLinearLayout).performClick();
+        assertTrue(Launcher.idleUntil(() -> comment("Comment 3").likes.contains(ana.id), 5000));
 
         EditText input = a.findViewById(R.id.et_comment);
         type(input, "Lovely #pa");

@@ -189,7 +189,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
         // When there is no first name the text is blanked rather than left alone, so a reused row
         // does not show the previous name.
         if (profile.getFirstname() != null) {
-            holder.fullNameText.setText(String.format("%s %s", profile.getFirstname(), profile.getLastname()));
+            holder.fullNameText.setText(profile.getLastname() != null ? String.format("%s %s", profile.getFirstname(), profile.getLastname()) : profile.getFirstname());
         } else {
             holder.fullNameText.setText("");
         }
@@ -342,7 +342,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             public void onSuccess() {
                 friend.setFriendStatus(FriendStatus.WAITING);
                 friend.setRequester(true);
-                updateButtons(friend, holder);
+                if (holder.addFriendButton.getTag() == friend) updateButtons(friend, holder);
             }
 
             @Override
@@ -372,7 +372,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
                 } else {
                     friend.setFriendStatus(FriendStatus.NONE);
                     friend.setRequester(false);
-                    updateButtons(friend, holder);
+                    if (holder.addFriendButton.getTag() == friend) updateButtons(friend, holder);
                 }
                 onCountsChanged();
             }
@@ -404,7 +404,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             @Override
             public void onSuccess() {
                 friend.setFriendStatus(FriendStatus.FRIEND);
-                updateButtons(friend, holder);
+                if (holder.addFriendButton.getTag() == friend) updateButtons(friend, holder);
                 onCountsChanged();
             }
 

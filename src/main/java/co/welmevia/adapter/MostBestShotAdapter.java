@@ -67,6 +67,9 @@ public class MostBestShotAdapter extends RecyclerView.Adapter<MostBestShotAdapte
     @Override
     public void onBindViewHolder(final MostBestShotViewHolder holder, int position) {
         final Share share = items.get(position);
+        holder.wowCount.setText("");
+        holder.upVoteCount.setText("");
+        holder.downVoteCount.setText("");
         // A count is written only when the share has an interaction map and that reaction type is
         // present in it.
         if (share.getInteractionCounts() != null) {

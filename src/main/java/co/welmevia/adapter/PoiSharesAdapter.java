@@ -118,6 +118,7 @@ public class PoiSharesAdapter extends RecyclerView.Adapter<PoiSharesAdapter.PoiS
             });
         } else {
             holder.poiNameView.setText(host.getString(R.string.string_pending_shares));
+            holder.poiNameView.setOnClickListener(null);
         }
 
         // A new thumbnail adapter is built on every bind. It holds poiShares' own list by

@@ -63,7 +63,10 @@ public class ReportReasonAdapter extends RecyclerView.Adapter<ReportReasonAdapte
 
         if (reason.getDescription() != null && !reason.getDescription().isEmpty())
             holder.descriptionView.setText(reason.getDescription());
+        else
+            holder.descriptionView.setText("");
 
+        holder.reportSwitch.setOnCheckedChangeListener(null);
         holder.reportSwitch.setChecked(reason.getSelected());
 
         holder.reportSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -122,6 +122,8 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareViewHol
 
         } else {
 
+            holder.shareImage.setOnClickListener(null);
+
             // placeholder item shows how many shares are left beyond the loaded ones
             int count = remainingCount - items.size() + 1;
 

@@ -125,6 +125,7 @@ public class ShareThumbAdapter extends RecyclerView.Adapter<ShareThumbAdapter.Sh
             }
 
             holder.uploadProgress.setVisibility(View.GONE);
+            holder.retryDeleteLayout.setVisibility(View.GONE);
             holder.playIcon.setVisibility(share.getMediaList().get(0).getType() == ShotType.PHOTO_SHOT ? View.GONE : View.VISIBLE);
             holder.keyFlagIcon.setVisibility(ShotHelper.isOnlyMe(share) ? View.VISIBLE : View.GONE);
             // The click handler reads the share from this tag. It gets the share last bound to
@@ -145,6 +146,8 @@ public class ShareThumbAdapter extends RecyclerView.Adapter<ShareThumbAdapter.Sh
 
         else {
             final String mediaUrl = share.getMediaList().get(0).getLocalMediaUrl();
+            holder.mediaImage.setOnClickListener(null);
+            holder.mediaImage.setTag(holder.mediaImage.getId(), null);
 
             holder.playIcon.setVisibility(share.getMediaList().get(0).getType() == ShotType.PHOTO_SHOT ? View.GONE : View.VISIBLE);
             // A null status means the upload is still running, so only the spinner shows. A
@@ -173,7 +176,7 @@ public class ShareThumbAdapter extends RecyclerView.Adapter<ShareThumbAdapter.Sh
                                     MediaManager.updateGroup(shareModel);
                                     shareModel.clearUploadState();
                                     AppActions.startUploadService();
-                                    notifyItemChanged(position);
+                                    notifyItemChanged(shares.indexOf(shareModel));
                                     notifyIfEmpty();
                                 }
 
@@ -195,6 +198,7 @@ public class ShareThumbAdapter extends RecyclerView.Adapter<ShareThumbAdapter.Sh
                     }
                 });
             } else {
+                holder.retryDeleteLayout.setVisibility(View.GONE);
                 holder.uploadProgress.setVisibility(View.VISIBLE);
             }
 
@@ -207,13 +211,14 @@ public class ShareThumbAdapter extends RecyclerView.Adapter<ShareThumbAdapter.Sh
 
     /**
      * Drops the share's media group, removes it from the shared list, and restarts the upload
-     * service. The row at the position from the last bind is reported as removed.
+     * service. The row at the share's current index in the list is reported as removed.
      */
     final void deleteShare(final Share shareModel, int position) {
 
         MediaManager.deleteGroup(shareModel);
+        int index = shares.indexOf(shareModel);
         shares.remove(shareModel);
-        notifyItemRemoved(position);
+        notifyItemRemoved(index);
         AppActions.startUploadService();
         notifyIfEmpty();
     }

@@ -69,6 +69,8 @@ public class TransactionAdapter extends BaseListAdapter<WalletTransaction> {
                 SpannableStringBuilder ss = new SpannableStringBuilder(String.format("%s %s", date, time));
                 ss.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.unselected_tab)), 0, date.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 dateText.setText(ss);
+            } else {
+                dateText.setText("");
             }
 
             // Type 0 gets the first colour and shows the minus sign. Every other type gets the

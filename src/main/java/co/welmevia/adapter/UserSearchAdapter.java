@@ -1,6 +1,7 @@
 package co.welmevia.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
         // never sees null.
         if(user.getPoiId() != null && user.getPoiId() == -1)
             holder.nameText.setTextColor(activity.getResources().getColor(R.color.textBlue));
+        else
+            holder.nameText.setTextColor(holder.defaultNameColors);
 
         // The shared hashtag comments layout has a count field, and this adapter always hides it.
         holder.countText.setVisibility(View.GONE);
@@ -66,10 +69,12 @@ public class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdapter.Us
 
         private TextView nameText;
         private TextView countText;
+        private ColorStateList defaultNameColors;
 
         public UserViewHolder(View itemView) {
             super(itemView);
             nameText = itemView.findViewById(R.id.textViewShotHashTag);
+            defaultNameColors = nameText.getTextColors();
             countText = itemView.findViewById(R.id.textViewShotHashTagCount);
         }
     }

@@ -56,7 +56,7 @@ public class PrizedShotViewHolder extends BestShotAdapter{
 
     private void bindResult(Share share) {
 
-        // With no rank, resultLabel is left as it was.
+        // With no rank, resultLabel shows "-".
         if (share.getRank() != null) {
             // Rank 1 shows the localized winner text; any other rank shows "#" plus the number,
             // e.g. 4 gives "#4".
@@ -64,6 +64,8 @@ public class PrizedShotViewHolder extends BestShotAdapter{
                 resultLabel.setText(getAdapter().getActivity().getResources().getString(R.string.winner));
             else
                 resultLabel.setText("#" + share.getRank());
+        } else {
+            resultLabel.setText("-");
         }
 
 

@@ -134,6 +134,12 @@ public class NotificationsTest {
         RecyclerView best = wows.getView().findViewById(R.id.recyclerViewBestPerforming);
         assertEquals(1, best.getAdapter().getItemCount());
         assertTrue(texts(list(wows)).contains("ana wowed your shot"));
+        // its coin opens the wallet
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        list(wows).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_user_notif).performClick();
+        Intent wallet = shadowOf(main).getNextStartedActivity();
+        assertEquals(co.welmevia.app.MarketActivity.class.getName(), wallet.getComponent().getClassName());
+        assertTrue(Launcher.idleUntil(() -> list(wows).findViewHolderForAdapterPosition(1) != null, 5000));
         swipe(list(wows), 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewDoneAlertWarn).performClick();
         assertTrue(Launcher.idleUntil(() -> wow.hidden, 5000));

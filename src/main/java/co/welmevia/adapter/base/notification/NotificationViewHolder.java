@@ -652,16 +652,14 @@ public class NotificationViewHolder extends NotificationAdapter {
         // Group-level actions are added only when notifText has no tag yet, so a binder set
         // earlier for the type, or by a previous bind, takes precedence.
         if (notification.getGroup() == FeedItemType.SHOTCOIN) {
-            if (userImage.getTag(userImage.getId()) == null) {
-                new NotificationClickBinder(userImage, notification) {
-                    @Override
-                    public void onAction(Notification2 notification) {
-                        // super.onAction is empty; the wallet opening is the whole action.
-                        super.onAction(notification);
-                        openWallet(notification);
-                    }
-                };
-            }
+            new NotificationClickBinder(userImage, notification) {
+                @Override
+                public void onAction(Notification2 notification) {
+                    // super.onAction is empty; the wallet opening is the whole action.
+                    super.onAction(notification);
+                    openWallet(notification);
+                }
+            };
             if (notifText.getTag(notifText.getId()) == null) {
                 new NotificationClickBinder(notifText, notification) {
                     @Override
@@ -674,15 +672,13 @@ public class NotificationViewHolder extends NotificationAdapter {
             }
 
         } else if(notification.getGroup() == FeedItemType.TASK){
-            if (userImage.getTag(userImage.getId()) == null) {
-                new NotificationClickBinder(userImage, notification) {
-                    @Override
-                    public void onAction(Notification2 notification) {
-                        super.onAction(notification);
-                        EventBus.getDefault().post(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.TASK));
-                     }
-                };
-            }
+            new NotificationClickBinder(userImage, notification) {
+                @Override
+                public void onAction(Notification2 notification) {
+                    super.onAction(notification);
+                    EventBus.getDefault().post(new WelmeVia.OpenMenuTabEvent(WelmeVia.NavTab.TASK));
+                 }
+            };
             if (notifText.getTag(notifText.getId()) == null) {
                 new NotificationClickBinder(notifText, notification) {
                     @Override

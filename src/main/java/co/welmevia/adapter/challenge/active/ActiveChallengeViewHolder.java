@@ -142,6 +142,8 @@ public class ActiveChallengeViewHolder extends ActiveChallengesAdapter {
 
         if (challenge.getName() != null) {
             challengeName.setText(challenge.getName());
+        } else {
+            challengeName.setText(null);
         }
 
         if (challenge.getDescription() != null) {
@@ -161,6 +163,10 @@ public class ActiveChallengeViewHolder extends ActiveChallengesAdapter {
             });
 
 
+        } else {
+            description.setText(null);
+            moreText.setText(null);
+            moreText.setOnClickListener(null);
         }
 
         shotCoinText.setText(AppUtils.formatDecimal(challenge.getPrize()));
@@ -227,6 +233,8 @@ public class ActiveChallengeViewHolder extends ActiveChallengesAdapter {
                 }
             });
         } else {
+            challengeName.setTag(null);
+            challengeName.setOnClickListener(null);
             sharesRecycler.setVisibility(View.GONE);
             // Hidden here as well, because bindShares does not run in this branch.
             progressBar.setVisibility(View.GONE);

@@ -66,9 +66,13 @@ public class CompletedChallengeViewHolder extends CompletedChallengesAdapter {
 
         if (challenge.getName() != null) {
             challengeName.setText(challenge.getName());
+        } else {
+            challengeName.setText(null);
         }
         if (challenge.getEndTime() != null) {
             timeText.setText(DateUtils2.formatTimestamp(challenge.getEndTime()));
+        } else {
+            timeText.setText(null);
         }
         // getShotCode() must not be null, because its name and type drive the label and the grey
         // icon.

@@ -91,8 +91,8 @@ public class ChallengeNativeAdHolder extends ChallengeViewHolder {
     @Override
     public void onRecycle() {
         super.onRecycle();
-        // This destroys the ad from the last bind. Recycling before any bind throws
-        // NullPointerException.
-        nativeAd.destroy();
+        // This unregisters the ad from the last bind so it can be bound again. Recycling before
+        // any bind throws NullPointerException.
+        nativeAd.unregisterView();
     }
 }

@@ -55,6 +55,7 @@ public class ChallengePromotionHolder extends ChallengeViewHolder {
         if (share.getAdInfo().getAction() == null || share.getAdInfo().getAction().getType() == ActionType.NONE) {
             promoButton.setVisibility(View.GONE);
         } else {
+            promoButton.setVisibility(View.VISIBLE);
             promoButton.setText(share.getAdInfo().getAction().getText());
             promoButton.setTag(share.getAdInfo());
             promoButton.setOnClickListener(v -> {

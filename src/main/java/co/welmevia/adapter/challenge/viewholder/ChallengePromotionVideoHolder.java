@@ -72,6 +72,7 @@ public class ChallengePromotionVideoHolder extends ChallengePromotionHolder impl
         Share share = data.get(position);
         // super.bind loads the promo image and button before the video URL is set.
         super.bind(holder, data, position);
+        promoImage.setVisibility(View.VISIBLE);
 
         String code = share.getAdInfo().getMedia().getPrimaryUrl();
         share.getAdInfo().getId();

@@ -212,6 +212,8 @@ public class ChallengeWowHolder extends ChallengeViewHolder {
 
         if (userProfile.getUsername() != null) {
             usernameText.setText(userProfile.getUsername());
+        } else {
+            usernameText.setText("");
         }
         newUserText.setVisibility(userProfile.isNewbee() ? View.VISIBLE : View.GONE);
 

@@ -34,11 +34,15 @@ public class ChallengeViewHolder extends ChallengesAdapter {
         final Challenge challenge = items.get(position);
         challengeNameText.setText(challenge.getName());
 
-        // A null prize or join fee leaves that text view unchanged.
+        // A null prize or join fee clears that text view.
         if (challenge.getPrize() != null)
             prizeText.setText(AppUtils.formatDecimal(challenge.getPrize()));
+        else
+            prizeText.setText("");
         if (challenge.getJoinPrize() != null)
             joinFeeText.setText(AppUtils.formatDecimal(challenge.getJoinPrize()));
+        else
+            joinFeeText.setText("");
 
         // The listener captures this row's challenge and is replaced on every bind.
         rowLayout.setOnClickListener(new View.OnClickListener() {

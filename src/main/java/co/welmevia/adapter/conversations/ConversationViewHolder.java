@@ -49,10 +49,13 @@ public class ConversationViewHolder extends ConversationsAdapter {
         final Chat2 chat = items.get(position);
 
         usernameText.setText(chat.getUser().getUsername());
-        // Text and time are only set when a last message exists.
+        // Text and time come from the last message and are cleared when there is none.
         if (chat.getLastMessage() != null) {
             lastMessageText.setText(chat.getLastMessage().getText());
             timeText.setText(chat.getLastMessage().getTime());
+        } else {
+            lastMessageText.setText("");
+            timeText.setText("");
         }
 
         // A null or zero unread count hides the badge and uses the white background.

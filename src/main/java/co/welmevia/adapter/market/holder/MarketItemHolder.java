@@ -55,7 +55,9 @@ public class MarketItemHolder extends ShopItemViewHolder {
                                 TextView nameText, Button buyButton , TextView valueText, TextView priceText) {
         marketImage.setImageDrawable(null);
         itemLogo.setImageDrawable(null);
+        itemLogo.setVisibility(View.VISIBLE);
         nameText.setText("");
+        nameText.setVisibility(View.VISIBLE);
         valueText.setText("");
         priceText.setText("");
         // Small height is the default, and only the WAT case below switches to the large height.

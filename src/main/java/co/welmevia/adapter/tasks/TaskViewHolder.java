@@ -166,6 +166,7 @@ public class TaskViewHolder extends BaseChallengeViewHolder<Task2> {
 
     // A media URL takes priority, so the checkbox and progress branches run only for tasks without
     // one.
+    mediaIcon.setVisibility(View.GONE);
     if (task.getMediaUrl() != null && !task.getMediaUrl().isEmpty()) {
       mediaIcon.setVisibility(View.VISIBLE);
       Glide.with(mediaIcon.getContext()).load(task.getMediaUrl()).into(mediaIcon);
@@ -250,10 +251,11 @@ public class TaskViewHolder extends BaseChallengeViewHolder<Task2> {
    */
   private void animateProgress(Task2 task) {
     double progress = task.getProgress();
-    double target = task.getTarget();
+    double target = task.getTarget() != null ? task.getTarget() : 0;
 
     progressBar.setVisibility(View.VISIBLE);
-    ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0, (int) (progress * 100 / target));
+    ObjectAnimator animation = ObjectAnimator.ofInt(progressBar, "progress", 0,
+        task.getTarget() == null ? 0 : (int) (progress * 100 / target));
     animation.setDuration(500); // 0.5 second
     animation.setInterpolator(new DecelerateInterpolator());
     animation.start();

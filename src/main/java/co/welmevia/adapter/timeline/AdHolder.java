@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Timeline row for a native ad. The holder keeps the last bound ad so recycle can destroy it.
+ * Timeline row for a native ad. The holder keeps the last bound ad so recycle can unregister it.
  */
 public class AdHolder extends TimelineViewHolder {
 
@@ -99,6 +99,6 @@ public class AdHolder extends TimelineViewHolder {
     @Override
     public void recycle() {
         super.recycle();
-        nativeAd.destroy();
+        nativeAd.unregisterView();
     }
 }

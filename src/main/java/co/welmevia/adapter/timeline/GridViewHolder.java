@@ -100,12 +100,18 @@ public class GridViewHolder extends TimelineViewHolder {
     gridHeight = (int) computeGridHeight(item);
     applyGridHeight();
 
-    ImageHelper.loadTimelineImage(item.getMediaList().get(0), gridImage);
+    if (item.getMediaList() != null && !item.getMediaList().isEmpty()) {
+      ImageHelper.loadTimelineImage(item.getMediaList().get(0), gridImage);
 
-    playIcon.setVisibility(
-        item.getMediaList().get(0).getType() == ShotType.PHOTO_SHOT ? View.GONE : View.VISIBLE);
+      playIcon.setVisibility(
+          item.getMediaList().get(0).getType() == ShotType.PHOTO_SHOT ? View.GONE : View.VISIBLE);
 
-    multiMediaIcon.setVisibility(item.getMediaList().size() > 1 ? View.VISIBLE : View.GONE);
+      multiMediaIcon.setVisibility(item.getMediaList().size() > 1 ? View.VISIBLE : View.GONE);
+    } else {
+      gridImage.setImageDrawable(null);
+      playIcon.setVisibility(View.GONE);
+      multiMediaIcon.setVisibility(View.GONE);
+    }
 
     gridImage.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -153,6 +159,8 @@ public class GridViewHolder extends TimelineViewHolder {
           AppActions.openUserProfile(share.getUser(), getHost());
         }
       });
+    } else {
+      profileLayout.setOnClickListener(null);
     }
   }
 
@@ -186,6 +194,8 @@ public class GridViewHolder extends TimelineViewHolder {
     if (item.getUser() != null) {
       photoUserText.setVisibility(View.VISIBLE);
       photoUserText.setText(item.getUser().getUsername());
+    } else {
+      photoUserText.setVisibility(View.GONE);
     }
 
     profileImage.setVisibility(View.VISIBLE);
@@ -195,6 +205,8 @@ public class GridViewHolder extends TimelineViewHolder {
         item.getUser() != null && item.getUser().isNewbee() ? View.VISIBLE : View.GONE);
     if (!item.isOwned()) {
       wowIcon.setVisibility(View.VISIBLE);
+    } else {
+      wowIcon.setVisibility(View.GONE);
     }
   }
 

@@ -49,6 +49,7 @@ public class PromotionHolder extends TimelineViewHolder {
         Action action = shareData.getAdInfo().getAction();
         // With no action, or with type NONE, the button is hidden and no click handling is set.
         if (action != null && action.getType() != ActionType.NONE) {
+            promotionButton.setVisibility(View.VISIBLE);
             promotionButton.setText(shareData.getAdInfo().getAction().getText());
 
             setClickListeners(holder, data, position);

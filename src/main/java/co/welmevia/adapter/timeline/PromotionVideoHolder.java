@@ -39,6 +39,7 @@ public class PromotionVideoHolder extends PromotionHolder implements im.ene.toro
     public void bind(TimelineViewHolder holder, List<Share> data, int position, List<Object> payloads) {
         Share share = data.get(position);
         super.bind(holder, data, position, payloads);
+        promotionImage.setVisibility(View.VISIBLE);
         String mediaUrl = share.getAdInfo().getMedia().getCoverUrl();
         share.getAdInfo().getCoverUrl();
 

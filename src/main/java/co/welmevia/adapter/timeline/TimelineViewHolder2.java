@@ -607,14 +607,14 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
 
         TimelineMediaAdapter mediaAdapter = new TimelineMediaAdapter(item.getMediaList(), mediaTapListener);
         mediaContainer.setAdapter(mediaAdapter);
-        // The cache provider is only installed on the first bind of this container. Later binds
-        // keep the existing one.
-        if(mediaContainer.getCacheManager() == null){
-            mediaContainer.setCacheManager(new MediaItemProvider(item.getMediaList()));
-        }
+        // The cache provider is installed on every full bind, so its keys follow the bound
+        // share's media.
+        mediaContainer.setCacheManager(new MediaItemProvider(item.getMediaList()));
 
         if(item.getMediaList() == null) {
             timber.log.Timber.e(new Throwable("Media list null share id " + item.getShareId()));
+            shareSelector.setVisibility(View.GONE);
+            return;
         }
 
         // The selector and the position listener are only used for multi-media shares. Single
@@ -750,6 +750,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
         }
 
         if(item.getPrettyTime() != null) {
+            timeView.setVisibility(View.VISIBLE);
             timeView.setText(item.getPrettyTime());
         } else {
             timeView.setVisibility(View.INVISIBLE);
@@ -1256,7 +1257,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
 
         @Override
         public int getItemCount() {
-            return mediaItems.size();
+            return mediaItems == null ? 0 : mediaItems.size();
         }
 
         /**

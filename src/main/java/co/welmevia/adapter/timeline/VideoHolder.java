@@ -89,6 +89,7 @@ public class VideoHolder extends NestedImageHolder implements im.ene.toro.ToroPl
         super.bind(position, share);
         item = share;
         timber.log.Timber.d("bind " + item.getAwsId());
+        Uri previousUri = mediaUri;
         if (item.isPending()) {
             mediaUri = Uri.parse(share.getLocalMediaUrl());
         } else {
@@ -96,7 +97,11 @@ public class VideoHolder extends NestedImageHolder implements im.ene.toro.ToroPl
         }
 
         // A player is created here only when none exists. After release sets it to null, the next
-        // bind or e(...) creates a new one.
+        // bind or e(...) creates a new one. A player left over for a different address is released first.
+        if (player != null && !mediaUri.equals(previousUri)) {
+            player.release();
+            player = null;
+        }
         if (player == null) {
             player = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, mediaUri, "", VideoCache.createCacheFactory());
             player.addPlayerEventListener(playerListener);

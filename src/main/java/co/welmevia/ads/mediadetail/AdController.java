@@ -69,9 +69,12 @@ public class AdController {
             if (interstitialad != null && interstitialad.isEnabled() && interstitialad.isLoaded()) {
                 interstitialad.show();
                 impressions = 0;
-                // Counters move only when something is shown; if neither source is ready,
+                // Impressions reset only when something is shown; if neither source is ready,
                 // impressions keeps growing and the next action tries again.
                 shown++;
+            } else if (promotion != null && promotion.isEnabled() && promotion.isLoaded()) {
+                // No interstitial is available, so hand the next slot back to the promotion.
+                shown = 0;
             }
         }
     }

@@ -64,7 +64,8 @@ public class PromotionAdManager implements AdSource {
             @Override
             public void onSuccess(Response<List<ShotPromo>> response) {
                 List<ShotPromo> promos = response.body();
-                if (promos != null) {
+                // Another instance's request may have filled the shared list in the meantime.
+                if (promos != null && PromotionAdManager.promotions.isEmpty()) {
                     for (ShotPromo promo : promos) {
                         // Only promos flagged visible in media detail are kept; a null body adds
                         // nothing.

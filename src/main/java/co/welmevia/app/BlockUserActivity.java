@@ -216,7 +216,11 @@ public class BlockUserActivity extends BaseActivity {
                     violations.getViolations().add(adapter.getReasons().get(j).getType());
             }
         }
-        // Requires userProfile to be loaded.
+        // Without a loaded userProfile the screen is left and nothing is submitted.
+        if (userProfile == null) {
+            finish();
+            return;
+        }
         blockSubmitter.reportUserAction(userProfile.getUser(), violations);
     }
 }

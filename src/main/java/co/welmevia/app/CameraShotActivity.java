@@ -456,8 +456,11 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         // photo, and volume down does nothing.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                timber.log.Timber.i("VolumeUpClick");
-                takePhoto();
+                if (action == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0
+                        && cameraLayout.getVisibility() == View.VISIBLE) {
+                    timber.log.Timber.i("VolumeUpClick");
+                    takePhoto();
+                }
                 return (true);
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -671,6 +674,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         stopVideoRecording();
         cameraView.close();
         stopCountTimer();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsReceiver);
     }
 
     @Override

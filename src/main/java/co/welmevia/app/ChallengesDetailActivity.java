@@ -114,9 +114,11 @@ public class ChallengesDetailActivity extends BaseActivity {
 
                         // Loads the next page when the swiped share was within the last two of
                         // what remains. For example, 5 shares with slot 3 swiped leaves 4, and 3
-                        // >= 2 loads more. This path does not check or set loadingMore.
-                        if (pos >= (adapter.getItems().size()-2))
+                        // >= 2 loads more, unless a page request is already in flight.
+                        if (pos >= (adapter.getItems().size()-2) && !loadingMore) {
+                            loadingMore = true;
                             loadShots();
+                        }
                     }
 
                     @Override

@@ -190,9 +190,9 @@ public class ChangePinActivity extends BaseActivity implements OnOtpCompletionLi
                                 new DismissListener() {
                                     @Override
                                     public void dismiss() {
-                                        // After an error, the flow restarts from the current-PIN
-                                        // step and accepts input again.
-                                        currentState = stateCurrent;
+                                        // After an error, the flow restarts from its first step
+                                        // and accepts input again.
+                                        currentState = userSettings.isHasPin() ? stateCurrent : stateNew;
                                         submitting = false;
                                         showState(currentState);
 
@@ -228,6 +228,10 @@ public class ChangePinActivity extends BaseActivity implements OnOtpCompletionLi
                         super.handleNetworkError(t);
 
                         getHelper().hideProgress();
+
+                        currentState = userSettings.isHasPin() ? stateCurrent : stateNew;
+                        submitting = false;
+                        showState(currentState);
 
                     }
                 });

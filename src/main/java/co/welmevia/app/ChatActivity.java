@@ -60,6 +60,7 @@ public class ChatActivity extends BaseActivity
      * Static, so it outlives this instance until onDestroy clears it.
      */
     public static UserProfile currentUser;
+    private UserProfile chatUser;
     private ChatAdapter chatAdapter;
     private Boolean firstDm = false;
     private Boolean isFromNotification = false;
@@ -160,8 +161,10 @@ public class ChatActivity extends BaseActivity
         if (currentUser == null) {
             currentUser = new UserProfile();
             currentUser.setUserId(userId);
+            chatUser = currentUser;
             fetchUser();
         } else {
+            chatUser = currentUser;
             showUserTitle();
         }
 
@@ -207,10 +210,17 @@ public class ChatActivity extends BaseActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        currentUser = chatUser;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Cleared so the static field does not keep this chat's user after the screen is gone.
-        currentUser = null;
+        if (currentUser == chatUser)
+            currentUser = null;
     }
 
     /**
@@ -332,7 +342,10 @@ public class ChatActivity extends BaseActivity
             @Override
             public void onSuccess(Response<UserSummary> response) {
                 setLoading(false);
-                currentUser = response.body().getUser();
+                UserProfile fetched = response.body().getUser();
+                if (currentUser == chatUser)
+                    currentUser = fetched;
+                chatUser = fetched;
                 showUserTitle();
             }
 
@@ -408,12 +421,12 @@ public class ChatActivity extends BaseActivity
 
     //Show user name as title
     private void showUserTitle() {
-        titleTextView.setText(currentUser.getUsername());
+        titleTextView.setText(chatUser.getUsername());
         titleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Analytics.navigate(getViewName(), ViewName.UserProfile);
-                AppActions.openUserProfile(currentUser, ChatActivity.this);
+                AppActions.openUserProfile(chatUser, ChatActivity.this);
             }
         });
     }
@@ -431,9 +444,9 @@ public class ChatActivity extends BaseActivity
     }
 
     public void enableActionButtons() {
-        reportTextView.setEnabled(true);
-        blockTextView.setEnabled(true);
-        addToContactsTextView.setEnabled(true);
+        reportTextView.setClickable(true);
+        blockTextView.setClickable(true);
+        addToContactsTextView.setClickable(true);
     }
 
     public void showRefreshing() {
@@ -598,7 +611,7 @@ public class ChatActivity extends BaseActivity
             if (editable.length() == 0) {
                 sendChatLayout.setClickable(false);
             } else {
-                sendChatLayout.setClickable(true);
+                sendChatLayout.setClickable(progressBarTop.getVisibility() != View.VISIBLE);
             }
         }
     };
@@ -606,6 +619,7 @@ public class ChatActivity extends BaseActivity
     public void loadOlderMessages() {
         // Nothing has loaded yet, so there is no cursor to page from.
         if (messages == null || messages.isEmpty()) {
+            hideRefreshing();
             return;
         }
         // Index 0 holds the oldest loaded message, so its id is the paging cursor for the next

@@ -69,6 +69,8 @@ private Comment2 comment;
 
     boolean tagSelected= false;
 
+    private String pendingTag;
+
     static {
         new Intent();
     }
@@ -137,11 +139,14 @@ private Comment2 comment;
         // Every '#' is removed, so a lone "#" sends no request and leaves the current list as it
         // is.
         tag = tag.replace("#","");
+        final String query = tag.trim();
+        pendingTag = query;
         if(tag.isEmpty())return;
 
-        apiService.getHashtagShots(tag.trim()).enqueue(new ResponseCallback<List<CountedItem>>(this) {
+        apiService.getHashtagShots(query).enqueue(new ResponseCallback<List<CountedItem>>(this) {
             @Override
             public void onSuccess(Response<List<CountedItem>> response) {
+                if(!query.equals(pendingTag))return;
                 showTags(response.body());
             }
         });
@@ -290,10 +295,10 @@ private Comment2 comment;
                 // search for that one pass, and the else branch then clears it.
                 if(sep>space && !tagSelected) {
                     fullText = s.toString().substring(0, commentInput.getSelectionStart());
-                    // Prefix keeps everything up to and including the last space. With no space,
-                    // -1+1 gives 0 and the prefix is empty. For "hi #caf", prefix is "hi ",
+                    // Prefix keeps everything before the '#'. With nothing before it the
+                    // prefix is empty. For "hi #caf", prefix is "hi ",
                     // tagText is "#caf", and the suffix is whatever follows the cursor.
-                    tagPrefix = fullText.substring(0,fullText.lastIndexOf(" ")+1);
+                    tagPrefix = fullText.substring(0,sep);
                     String tagText = fullText.substring(sep);
                     tagSuffix = s.toString().substring(commentInput.getSelectionStart());
 
@@ -303,6 +308,7 @@ private Comment2 comment;
 
 
                 }else {
+                    pendingTag = null;
                     tagSelected = false;
                     searchLayout.setVisibility(View.GONE);
                 }

@@ -299,6 +299,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
      */
     private void sendNewComment(Comment2 comment) {
         if (!AppActions.requireLogin(this)) {
+            sendButton.setClickable(true);
             return;
         }
 
@@ -372,6 +373,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
      */
     private void sendReply(final Comment2 replyComment) {
         if (!AppActions.requireLogin(this)) {
+            sendButton.setClickable(true);
             return;
         }
 
@@ -455,6 +457,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         {
             if(share != null)
             {
+                lastCommentId = null;
                 loadComments();
             }
         }

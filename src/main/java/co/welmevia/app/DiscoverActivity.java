@@ -76,6 +76,7 @@ public class DiscoverActivity extends ImmersiveActivity {
             shareJson = getIntent().getStringExtra(PrefsStore.SHARE_KEY);
         }
 
+        if (savedInstanceState != null) return;
         FragmentManager fragManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragManager.beginTransaction();
         transaction.add(R.id.fl_fragment, DiscoverMapFragment.newInstance(false, openSearch, shareJson));

@@ -606,6 +606,11 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
             if (clear) {
                 PoiHistory.entriesById.clear();
                 clusterManager.clearItems();
+                for (Marker marker : markersById.values()) {
+                    if (!clusterManager.getMarkerCollection().getMarkers().contains(marker)) {
+                        marker.remove();
+                    }
+                }
                 markersById.clear();
             }
 

@@ -104,6 +104,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private Call<String> pendingCall;
     private UploadManager uploader;
+    /**
+     * Set by cancel in the progress dialog so a compression or upload still running does not go on
+     * to upload or save.
+     */
+    private volatile boolean uploadCancelled = false;
 
     /**
      * Handles the picked image returned by the profile camera. Both the path and the media source
@@ -455,6 +460,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             getHelper().showError(getString(R.string.no_connection));
             return;
         }
+        uploadCancelled = false;
         showProgress();
         String srcPath = imagePath;
         // The compressed output goes to a name derived from the source path.
@@ -472,6 +478,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String s, long l, CompressPreset compressPreset, ImageSize imageSize) {
+                if (uploadCancelled) {
+                    return;
+                }
                 UploadRequest request = new UploadRequest();
                 request.setName(imagePath);
                 request.setPath(s);
@@ -496,6 +505,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface p1, int p2) {
+                            uploadCancelled = true;
                             if (uploader != null) {
                                 uploader.stop();
                             }
@@ -518,6 +528,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         uploader.uploadProfilePhoto(request, new UploadCallback() {
                 @Override
                 public void onSuccess(UploadRequest r) {
+                    if (uploadCancelled) {
+                        return;
+                    }
                     // The uploaded photo's id comes back in the request's caption and is sent by
                     // saveProfile as the photo id.
                     uploadedImageUrl = r.getCaption();

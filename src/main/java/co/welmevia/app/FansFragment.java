@@ -231,7 +231,7 @@ public class FansFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setViewName(ViewName.MyFans);
+        setViewName(myProfile ? ViewName.MyFans : ViewName.Fans);
 
         api4 = RetrofitClient.getRetrofit().create(ShotApiService.class);
 

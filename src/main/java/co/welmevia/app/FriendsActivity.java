@@ -45,10 +45,14 @@ public class FriendsActivity extends BaseActivity {
         }
         sendTextView = (TextView) findViewById(R.id.textViewForwardShare);
         sendTextView.setText(getResources().getString(R.string.send));
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        friendsFragment = FriendsFragment.newInstance(true, -1L);
-        transaction.add(R.id.fl_fragment, friendsFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            friendsFragment = FriendsFragment.newInstance(true, -1L);
+            transaction.add(R.id.fl_fragment, friendsFragment);
+            transaction.commit();
+        } else {
+            friendsFragment = (FriendsFragment) getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
+        }
         findViewById(R.id.iv_back_il).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

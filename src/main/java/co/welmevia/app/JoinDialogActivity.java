@@ -582,6 +582,8 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
                 titleTextView.setText(getString(R.string.enter_birthday));
                 birthdayView.setText(getString(R.string.enter_birthday));
                 birthdayView.setVisibility(View.VISIBLE);
+                didNotReceiveView.setVisibility(View.GONE);
+                forgotView.setVisibility(View.VISIBLE);
                 forgotView.setText(getResources().getString(R.string.i_forgot_my, getResources().getString(R.string.birthday)));
                 Analytics.joinType(JoinPresenter.JoinStep.BIRTHDAY, joinPresenter.getPhoneNumber());
             }

@@ -147,6 +147,9 @@ public class JoinTest {
         assertEquals(join.getString(R.string.enter_sms_code), title(join));
         submit(join, R.id.editTextSMSCode, st.smsCodes.get(phone));
         assertEquals(join.getString(R.string.enter_birthday), title(join));
+        // the birthday step offers "I forgot my birthday" to skip it, and no longer the SMS step's link
+        assertEquals(android.view.View.VISIBLE, join.findViewById(R.id.textViewJoinNext).getVisibility());
+        assertEquals(android.view.View.GONE, join.findViewById(R.id.textViewDidnotReceive).getVisibility());
         birthday(join);
         WebViewActivity web = next(WebViewActivity.class);
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();

@@ -218,7 +218,7 @@ public class LocationSearchDialog extends DialogFragment implements View.OnClick
             }
             case R.id.iv_clear: {
                 // Clearing reruns the search with an empty query rather than emptying the list.
-                searchLocations("");
+                searchEditText.setText("");
                 break;
             }
         }

@@ -37,6 +37,10 @@ class LocationSearchWatcher implements TextWatcher {
         } else {
             // An empty field searches at once with an empty query, without the delay.
             this.dialog.clearButton.setVisibility(View.INVISIBLE);
+            if (this.dialog.searchTimer != null) {
+                this.dialog.searchTimer.cancel();
+                this.dialog.searchTimer = null;
+            }
             this.dialog.searchLocations("");
         }
     }

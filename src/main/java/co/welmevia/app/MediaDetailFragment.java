@@ -373,7 +373,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 
 			shotIndex = getArguments().getInt("position");
 
-			countLabels = shot.getChallenge();
+			countLabels = shot != null ? shot.getChallenge() : null;
 
 			// Only a share with an id is bound. Otherwise control falls through to the error
 			// alert, which closes the activity.
@@ -549,6 +549,15 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 			}
 
 			@Override
+			public void onLoadFailed(Drawable errorDrawable) {
+				if (photoView != null) {
+					loadingBar.setVisibility(View.GONE);
+					photoView.setVisibility(View.VISIBLE);
+					photoView.setImageDrawable(errorDrawable);
+				}
+			}
+
+			@Override
 			public void onLoadCleared(Drawable placeholder) {
 			}
 		});
@@ -567,7 +576,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 	private void setupShareSelector() {
 
 		// The selector appears only when the share has more than one media item.
-		if (shot.getMediaList().size() > 1) {
+		if (shot.getMediaList() != null && shot.getMediaList().size() > 1) {
 
 			shareSelector.setVisibility(View.VISIBLE);
 			shareSelector.setPosition(shotIndex);
@@ -785,6 +794,9 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 
 		if (mediaUrl != null) {
 			pauseVideo();
+			// The page leaving the screen hands the speaker back even when playback was already
+			// paused from the player's controls.
+			setSpeakerphoneOn2(false);
 		}
 	}
 
@@ -808,6 +820,7 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 			return;
 		if (videoPlayer != null && !videoPlayer.isPlaying()) {
 			videoView.hideController();
+			setSpeakerphoneOn2(true);
 			videoPlayer.play();
 
 			Analytics.videoPlay(getViewName());

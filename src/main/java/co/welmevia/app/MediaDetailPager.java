@@ -353,9 +353,14 @@ public class MediaDetailPager extends ImmersiveNavActivity implements DismissLis
 			}
 		}
 
-		// When no share has media, the unexpanded copy is kept.
+		// When no share has media, the unexpanded copy is kept, each share with media index 0.
 		if (expandedTemp.size() > 0)
 		expandedList = expandedTemp;
+		else {
+			for (int i = 0; i < expandedList.size(); i++) {
+				imageIndexes.add(0);
+			}
+		}
 
 		shareId = getIntent().getLongExtra("shareid", -1);
         wowSource = getIntent().getStringExtra("WoWSrc");

@@ -266,10 +266,12 @@ public class PhotoCheckpointActivity extends BaseActivity {
                 FileIdChecker.checkSingleFile("check", selfieCode, photoPath, fileChecksum, new FileIdChecker.CheckListener() {
                     @Override
                     public void onNoMatch() {
+                        runOnUiThread(() -> getHelper().hideProgress());
                         showError(getString(R.string.err_checkpoint_rules));
                     }
                     @Override
                     public void onError(Exception e) {
+                        runOnUiThread(() -> getHelper().hideProgress());
                         showError(getString(R.string.err_read_file));
                     }
                     @Override

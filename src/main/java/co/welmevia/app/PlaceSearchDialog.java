@@ -91,6 +91,15 @@ public class PlaceSearchDialog extends DialogFragment implements View.OnClickLis
         loadNearbyPlaces();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (debounceTimer != null) {
+            debounceTimer.cancel();
+            debounceTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void loadNearbyPlaces() {
         // No request is made until showPlaceSearch has supplied a GeoBox, and then the list keeps
         // its previous contents.
@@ -220,6 +229,7 @@ public class PlaceSearchDialog extends DialogFragment implements View.OnClickLis
                     @Override
                     protected void onSuccess(Response<AutocompleteResponse> response) {
                         super.onSuccess(response);
+                        if (!query.equals(searchInput.getText().toString())) return;
 
                         // Any status other than OK and ZERO_RESULTS is logged, but the predictions
                         // are still shown.

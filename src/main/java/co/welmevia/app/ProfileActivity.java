@@ -49,9 +49,11 @@ public class ProfileActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_fragment, new ProfileFragment());
-        transaction.commit();
+        if (bundle == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_fragment, new ProfileFragment());
+            transaction.commit();
+        }
     }
 
 }

@@ -188,10 +188,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private Map<TabType, PagerTab> tabDataMap = new LinkedHashMap<>();;
     private SwipeViewPager viewPager;
     /**
-     * currentPage is set only by onPageSelected. defaultMode remembers the layout chosen for the
-     * shots page, and myProfileMode the one for the wows page.
+     * currentPage is set by onPageSelected and reset when the tabs are rebuilt. defaultMode
+     * remembers the layout chosen for the shots page, and myProfileMode the one for the wows page.
      */
     int currentPage = 0;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     public int defaultMode = MODE_GRID;
 
     public int myProfileMode = MODE_GRID;
@@ -257,7 +258,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                 // The heart view is rebuilt from each loaded user, so its tag and hearts follow
                 // the latest response.
-                setupHeartView(response.body().getUser());
+                if (response.body() != null) setupHeartView(response.body().getUser());
             }
         });
     }
@@ -274,6 +275,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // Ignore callback if fragment no longer in context
                 if(!isAdded()) return;
                 List<Share> items = response.body();
+                if (items == null) {
+                    setPrizes(null);
+                    return;
+                }
 
 
                 timber.log.Timber.d("setPrizeRankUI" + items.size());
@@ -390,6 +395,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
 
             prizesTitleLayout.setTag(Boolean.TRUE);
+            if (isMyProfile) prizesText.setVisibility(View.VISIBLE);
+            prizesRecycler.setVisibility(View.VISIBLE);
+            prizesArrowImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_up_light_gray));
             prizesTitleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -492,6 +500,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Profile info
         if(summary.getRankTitle()!= null){
             rankTitleText.setText(summary.getRankTitle());
+            rankTitleText.setVisibility(View.VISIBLE);
         }else{
             rankTitleText.setVisibility(View.GONE);
         }
@@ -838,7 +847,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             showMenuDialog();
 
         } else if (id == R.id.textView_chat_md) {
-            dialog.hide();
+            dialog.dismiss();
             Analytics.navigate(ViewName.UserProfile, ViewName.ChatDetail);
 
             ChatActivity.startWithUser(this, profileData.getUser());
@@ -848,11 +857,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 
         } else if (id == R.id.textView_turn_notif) {
-            dialog.hide();
+            dialog.dismiss();
             toggleNotifications(!profileData.isMuted());
 
         } else if (id == R.id.textViewUnblock) {
-            dialog.hide();
+            dialog.dismiss();
             // When already blocked, calls blockUser with the id and clears the local flag.
             // Otherwise the block screen is opened with the full profile.
             if (profileData.getBlocked()) {
@@ -863,7 +872,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
 
         } else if (id == R.id.textView_report_md) {
-            dialog.hide();
+            dialog.dismiss();
             Analytics.navigate(getViewName(), ViewName.Report);
             ReportUserActivity.startWithUser(getBaseActivity(), profileData.getUser(), false, false);
 
@@ -1076,10 +1085,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             tabLayout.setupWithViewPager(viewPager);
             viewPager.setAdapter(new TabsFragmentAdapter(getChildFragmentManager(), tabDataList));
             viewPager.setCurrentItem(0);
+            currentPage = 0;
+            imageTabsLayout.setVisibility(View.VISIBLE);
+            selectModeIcon(defaultMode);
             viewPager.setOffscreenPageLimit(tabDataMap.size());
             viewPager.setEnabled(false);
             viewPager.setAllowedSwipeDirection(SwipeViewPager.SwipeDirection.none);
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pageChangeListener != null) viewPager.removeOnPageChangeListener(pageChangeListener);
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -1114,7 +1127,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 public void onPageScrollStateChanged(int i) {
 
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
 
             updateTabCounts();

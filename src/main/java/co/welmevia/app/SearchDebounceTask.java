@@ -1,5 +1,6 @@
 package co.welmevia.app;
 
+import android.app.Activity;
 import android.text.Editable;
 
 import java.util.TimerTask;
@@ -18,8 +19,9 @@ class SearchDebounceTask extends TimerTask {
 
     @Override
     public void run() {
-        if (this.watcher.dialog.getActivity() != null) { // skip when no longer attached to an activity
-            this.watcher.dialog.getActivity().runOnUiThread(new SearchRunnable(this));
+        Activity activity = this.watcher.dialog.getActivity();
+        if (activity != null) { // skip when no longer attached to an activity
+            activity.runOnUiThread(new SearchRunnable(this));
 
         }
     }

@@ -202,8 +202,8 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 Logger.log("GridView firstVisibleItem" + firstVisibleItem + "\nLastVisibleItem" + totalItemCount);
                 // Loads the next grid page when the last item is visible. The non-empty check
-                // stops a fetch during the first empty layout. loading is cleared only after a
-                // successful response.
+                // stops a fetch during the first empty layout. loading is cleared once the
+                // response or its error arrives.
                 if (firstVisibleItem + visibleItemCount == totalItemCount && !loading && gridAdapter.getItems().size() > 0 && !endReached) {
                     gridProgress.setVisibility(View.VISIBLE);
                     fetchShots(loadMode);
@@ -666,7 +666,9 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
             searchQuery = event.query;
             firstPage = true;
             fetchShots(loadMode);
-            clusterManager.clearItems();
+            if (clusterManager != null) {
+                clusterManager.clearItems();
+            }
             markersById.clear();
             PoiHistory.entriesById.clear();
             endReached = false;
@@ -724,6 +726,7 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
                 }
                 gridProgress.setVisibility(View.GONE);
                 recyclerProgress.setVisibility(View.GONE);
+                loading = false;
             }
 
             @Override
@@ -731,6 +734,7 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
                 super.handleNetworkError(error);
                 gridProgress.setVisibility(View.GONE);
                 recyclerProgress.setVisibility(View.GONE);
+                loading = false;
             }
 
             @Override

@@ -53,15 +53,22 @@ public class SearchUserFragment extends BaseFragment {
         }
         // The query is sent as is. After a reset or an open it is null, and the load runs with no
         // query.
+        final IdList sentRequest = searchRequest;
         searchApi.getInterestScores(searchRequest, query).enqueue(new ResponseCallback<List<UserProfile>>(getBaseActivity()) {
             @Override
             protected void showError(String code, String message) {
                 super.showError(code, message);
                 progressBarTop.setVisibility(View.GONE);
+                progressBarBottom.setVisibility(View.GONE);
             }
 
             @Override
             public void onSuccess(Response<List<UserProfile>> response) {
+                if (sentRequest != searchRequest) {
+                    // With no newer request sent (a query under 3 characters), nothing else hides it.
+                    if (searchRequest == null) progressBarTop.setVisibility(View.GONE);
+                    return;
+                }
                 List<UserProfile> list = response.body();
                 showResults(list);
             }
@@ -70,6 +77,7 @@ public class SearchUserFragment extends BaseFragment {
             protected void handleNetworkError(Throwable t) {
                 super.handleNetworkError(t);
                 progressBarTop.setVisibility(View.GONE);
+                progressBarBottom.setVisibility(View.GONE);
             }
         });
     }

@@ -84,14 +84,15 @@ public abstract class SearchableListActivity <T, E> extends BaseActivity{
                                 new TimerTask() {
                                     @Override
                                     public void run() {
-                                         // This runs on the Timer's own thread, so the progress
-                                         // bar change is posted through runOnUiThread.
+                                         // This runs on the Timer's own thread, so the list clear
+                                         // and progress bar change are posted through runOnUiThread.
                                          searchQuery = s.toString();
-                                        //start from a clean list when searching
-                                        adapter.clearItems();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                //start from a clean list when searching
+                                                adapter.clearItems();
+                                                adapter.notifyDataSetChanged();
                                                 topProgressBar.setVisibility(View.VISIBLE);
                                             }
                                         });

@@ -148,8 +148,8 @@ public class SetUsernameActivity extends BaseActivity implements View.OnClickLis
     private void finishWithResult() {
         if (saved) {
             Intent data =new Intent();
-            // This is the field text, untrimmed, not the trimmed value that was sent.
-            data.putExtra(PrefsStore.USERNAME_KEY, usernameInput.getText().toString());
+            // This is the field text, trimmed, matching the value that was sent.
+            data.putExtra(PrefsStore.USERNAME_KEY, usernameInput.getText().toString().trim());
             setResult(RESULT_OK, data);
         }
         finish();

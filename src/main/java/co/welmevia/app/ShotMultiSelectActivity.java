@@ -196,6 +196,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
         mediaEditor.addShareMedia(shareMedia);
 
         if(!shareMedia.isFromGallery()) {
+            final ShareMedia cameraMedia = shareMedia;
             // Checksums are generated only for camera-captured files. A checksum with an error
             // text shows an alert and closes the screen on dismiss.
             FileIdChecker.generateAsync(shareMedia.getLocalMediaUrl(), new FileIdChecker.GenerateListener() {
@@ -215,13 +216,13 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                     }
 
                     // Stored even when the checksum carries an error.
-                    shareMedia.addFileCs(fileChecksum);
+                    cameraMedia.addFileCs(fileChecksum);
                 }
                 @Override
                 public void onStart() {
                     // Before the checksum is generated, the media id is stamped into the file's
                     // EXIF software tag.
-                    ExifStamp.stampSoftwareTag(shareMedia.getLocalMediaUrl(), shareMedia.getShareMediaId().toString());
+                    ExifStamp.stampSoftwareTag(cameraMedia.getLocalMediaUrl(), cameraMedia.getShareMediaId().toString());
                 }
             });
             // A face count of -1 means not yet counted, so detection runs only for camera photos
@@ -231,7 +232,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onSuccess(int faceCount) {
                         timber.log.Timber.i("Face detected " + faceCount);
-                        shareMedia.getMediaProperty().setFaceCount(faceCount);
+                        cameraMedia.getMediaProperty().setFaceCount(faceCount);
                         // The shot-type menu is reloaded with the updated media only when at least
                         // one face was found. The reload is posted to the UI thread because it
                         // touches views.
@@ -239,7 +240,7 @@ public class ShotMultiSelectActivity extends BaseActivity implements View.OnClic
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    setupShotTypeMenu();
+                                    if (shareMedia == cameraMedia) setupShotTypeMenu();
                                 }
                             });
                         }

@@ -130,9 +130,18 @@ public class TimelineOfPoiActivity extends BaseActivity implements
         // network failure) enables them again.
         setFollowButtonsEnabled(false);
         poiService.unfollow(poiId).enqueue(new ResponseCallback<Void>(this) {
+            private boolean countRestored = false;
+
+            private void restoreFollowerCount() {
+                if (countRestored) return;
+                countRestored = true;
+                poi.getFollowerCount().count++;
+                followCountText.setText(poi.getFollowerCount().toString());
+            }
 
             @Override
             protected void showError(String title, String message) {
+                restoreFollowerCount();
                 setFollowButtonsEnabled(true);
                 super.showError(title, message);
             }
@@ -149,6 +158,7 @@ public class TimelineOfPoiActivity extends BaseActivity implements
             @Override
             protected void handleNetworkError(Throwable error) {
                 super.handleNetworkError(error);
+                restoreFollowerCount();
                 setFollowButtonsEnabled(true);
             }
         });
@@ -170,8 +180,18 @@ public class TimelineOfPoiActivity extends BaseActivity implements
     private void sendFollowRequest(PoiShare poiShare) {
         setFollowButtonsEnabled(false);
         poiService.createFollow(poiShare).enqueue(new ResponseCallback<Follow>(this) {
+            private boolean countRestored = false;
+
+            private void restoreFollowerCount() {
+                if (countRestored) return;
+                countRestored = true;
+                poi.getFollowerCount().count--;
+                followCountText.setText(poi.getFollowerCount().toString());
+            }
+
             @Override
             protected void showError(String title, String message) {
+                restoreFollowerCount();
                 setFollowButtonsEnabled(true);
                 super.showError(title, message);
             }
@@ -190,6 +210,7 @@ public class TimelineOfPoiActivity extends BaseActivity implements
             @Override
             protected void handleNetworkError(Throwable error) {
                 super.handleNetworkError(error);
+                restoreFollowerCount();
                 setFollowButtonsEnabled(true);
             }
         });

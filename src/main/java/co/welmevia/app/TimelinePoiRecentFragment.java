@@ -86,11 +86,12 @@ public class TimelinePoiRecentFragment extends BaseFragment {
         } else {
             loadGridData = apiService.searchPoiRecentShots(poiId, paginationRequest);
         }
-        // The loading flag is cleared only in onSuccess. Both scroll listeners check it, so one
+        // The loading flag is cleared when the request ends. Both scroll listeners check it, so one
         // page request is in flight at a time.
         loadGridData.enqueue(new ResponseCallback<List<Share>>(getBaseActivity()) {
             @Override
             protected void showError(String msg, String code) {
+                loading = false;
                 loadingProgress.setVisibility(View.GONE);
                 gridEndProgress.setVisibility(View.GONE);
                 listEndProgress.setVisibility(View.GONE);
@@ -109,6 +110,7 @@ public class TimelinePoiRecentFragment extends BaseFragment {
 
             @Override
             protected void handleNetworkError(Throwable t) {
+                loading = false;
                 loadingProgress.setVisibility(View.GONE);
                 gridEndProgress.setVisibility(View.GONE);
                 listEndProgress.setVisibility(View.GONE);

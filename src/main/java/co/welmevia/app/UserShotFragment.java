@@ -551,10 +551,15 @@ public class UserShotFragment extends BaseFragment
             updateTileList(shots, idList);
         } else {
             if (isMyProfileFlag) {
-                MediaManager.saveGroupsAsync(shots);
+                if (shots != null) {
+                    MediaManager.saveGroupsAsync(shots);
+                }
 
                 List<Share> pendingShots = PrefsStore.getPending(getActivity());
                 if (pendingShots != null && pendingShots.size() > 0) {
+                    if (shots == null) {
+                        shots = new ArrayList<>();
+                    }
                     shots.addAll(0, pendingShots);
                 }
             }

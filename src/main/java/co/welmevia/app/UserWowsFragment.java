@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,9 +168,11 @@ public class UserWowsFragment extends BaseFragment
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
-                            // The marker is looked up when the bitmap is delivered. If the
+                            // The marker is looked up on the next main-loop pass after the
+                            // bitmap is delivered, so the renderer has added it by then. If the
                             // renderer holds no marker for the item at that moment, nothing is
                             // updated and the marker stays hidden.
+                            new Handler(Looper.getMainLooper()).post(() -> {
                             Marker marker = getMarker(item);
                             if (marker != null) {
                                 marker.setVisible(true);
@@ -184,6 +188,7 @@ public class UserWowsFragment extends BaseFragment
                                 markersById.put(item.getShareId(), marker);
 
                             }
+                            });
 
 
                         }
@@ -418,6 +423,7 @@ public class UserWowsFragment extends BaseFragment
                 } else {
                     super.showError(status, message);
                 }
+                loading = false;
                 gridProgress.setVisibility(View.GONE);
                 loadingProgress.setVisibility(View.GONE);
                 timelineProgress.setVisibility(View.GONE);
@@ -440,6 +446,7 @@ public class UserWowsFragment extends BaseFragment
             @Override
             protected void handleNetworkError(Throwable t) {
                 super.handleNetworkError(t);
+                loading = false;
                 gridProgress.setVisibility(View.GONE);
                 loadingProgress.setVisibility(View.GONE);
                 timelineProgress.setVisibility(View.GONE);

@@ -48,6 +48,7 @@ public class VideoPlayerActivity extends BaseActivity implements DismissListener
     private ProgressBar loadingProgress;
     Runnable progressRunnable;
     DelayedRunner handler;
+    private boolean pausedOnLeaving;
     private FrameLayout dismissView;
     private TextView failText;
     private ImageView playButton, pauseButton;
@@ -185,6 +186,8 @@ public class VideoPlayerActivity extends BaseActivity implements DismissListener
                 // Once releasePlayer has nulled the player, the check fails and the chain stops
                 // reposting.
                 if (player != null && player.getPlayer() != null) {
+                    // An end time of -1 means no trim window: the clip plays to the end of the file.
+                    if (shareMedia.getMediaProperty().getEndTime() < 0) return;
                     if (playerView.getPlayer().getCurrentPosition() < shareMedia.getMediaProperty().getEndTime()) {
                         runner.postDelayed(progressRunnable, 100);
                     } else {
@@ -217,13 +220,13 @@ public class VideoPlayerActivity extends BaseActivity implements DismissListener
     }
 
     void resumePlayback() {
-        // Acts only while paused. It mirrors pausePlayback, but leaves the speaker setting
-        // unchanged.
+        // Acts only while paused. It mirrors pausePlayback and turns the speaker back on.
         if (player != null && !player.isPlaying()) {
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
             playerView.hideController();
             player.play();
+            setSpeakerphone(true);
         }
     }
 
@@ -275,6 +278,7 @@ public class VideoPlayerActivity extends BaseActivity implements DismissListener
         // null checks in the pause and resume paths then make those buttons do nothing.
         if (shareMedia != null && shareMedia.getType().equals(ShotType.VIDEO_SHOT)) {
             startPlayback(shareMedia.getLocalMediaUrl());
+            startProgressCheck();
         } else {
             failText.setVisibility(View.VISIBLE);
             loadingProgress.setVisibility(View.GONE);
@@ -298,8 +302,24 @@ public class VideoPlayerActivity extends BaseActivity implements DismissListener
         if (handler != null) {
             handler.cancel(progressRunnable);
         }
-        // The player is released every time the activity leaves the foreground, not just when it
-        // is destroyed.
+        // The player is paused when the activity leaves the foreground and released only when it
+        // is destroyed. A clip that was playing goes on when the activity comes back.
+        pausedOnLeaving = player != null && player.isPlaying();
+        pausePlayback();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pausedOnLeaving) {
+            pausedOnLeaving = false;
+            resumePlayback();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         releasePlayer();
     }
 }

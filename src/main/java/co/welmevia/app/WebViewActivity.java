@@ -212,7 +212,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -243,7 +243,10 @@ public class WebViewActivity extends BaseActivity {
                 // text contains the key counts. The value is whatever follows the first "=".
                 for (String cookie : cookies.split(";")) {
                     if (cookie.contains(key)) {
-                        value = cookie.split("=")[1];
+                        String[] parts = cookie.split("=", 2);
+                        if (parts.length > 1) {
+                            value = parts[1];
+                        }
                     }
                 }
             }

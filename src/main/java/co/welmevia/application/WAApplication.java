@@ -128,9 +128,9 @@ public class WAApplication extends Application {
         analytics = FirebaseAnalytics.getInstance(this);
         analytics.setUserProperty("variant", "release");
 
-        // Release builds plant Timber's DebugTree; other builds plant CrashReportingTree, which
-        // forwards to CrashReporter.
-        if (BuildMode.isRelease()) {
+        // Release builds plant CrashReportingTree, which forwards to CrashReporter; other builds
+        // plant Timber's DebugTree.
+        if (!BuildMode.isRelease()) {
             timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         } else {
             timber.log.Timber.plant(new CrashReportingTree());

@@ -11,7 +11,7 @@ public class TouchGestureListener implements View.OnTouchListener {
     private GestureCallback listener;
     /**
      * Static, so the long-press state is shared by every instance; onTouch clears it on the
-     * ACTION_UP that ends the long press.
+     * ACTION_UP or ACTION_CANCEL that ends the long press.
      */
     private static boolean longPressed;
 
@@ -67,7 +67,8 @@ public class TouchGestureListener implements View.OnTouchListener {
                 listener.onPress();
             }
         }
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP && longPressed) {
+        if ((motionEvent.getAction() == MotionEvent.ACTION_UP
+                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) && longPressed) {
             // define what to do when user stops clicking on button or view.
             if (listener != null) {
                 listener.onLongPressRelease();

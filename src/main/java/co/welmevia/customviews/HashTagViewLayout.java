@@ -124,6 +124,8 @@ public class HashTagViewLayout extends RelativeLayout {
         apiService.getHashtagShots(query.trim()).enqueue(new ResponseCallback<List<CountedItem>>(hostActivity) {
             @Override
             public void onSuccess(Response<List<CountedItem>> response) {
+                String current = inputField.getText().toString().substring(0, inputField.getSelectionStart());
+                if (!current.endsWith(s) || current.lastIndexOf("#") <= current.lastIndexOf(" ")) return;
                 updateSuggestions(response.body());
             }
         });
@@ -263,6 +265,11 @@ public class HashTagViewLayout extends RelativeLayout {
         // Attached after the initial text is set, so pre-filled text neither starts a search nor
         // reaches the listener.
         attachListeners();
+        int letterCount = 300 - inputField.length();
+        counterText.setText("" + letterCount);
+        if (letterCount < 0) {
+            counterText.setTextColor(Color.RED);
+        }
     }
 
     public void setHashTagViewLayoutInterface(HashTagListener listener) {

@@ -98,14 +98,15 @@ public abstract class HorizontalUserLayout2<T> extends RelativeLayout {
      * */
     protected void loadData(BaseFragment fragment) {
 
-        // seenIds is never null past this point, so the size lookup and createCall can read it.
-        if (this.seenIds == null) {
-            this.seenIds = new IdList();
-            this.seenIds.setIds(new ArrayList<Long>());
+        // A null seenIds is sent as an empty list; the field stays null so the results replace the items.
+        IdList ids = this.seenIds;
+        if (ids == null) {
+            ids = new IdList();
+            ids.setIds(new ArrayList<Long>());
         }
-        timber.log.Timber.d("xxxgetDataFromApi" + this.seenIds.getIds().size());
+        timber.log.Timber.d("xxxgetDataFromApi" + ids.getIds().size());
 
-        createCall(this.seenIds, cursor).enqueue(new ResponseCallback<List<T>>(activity) {
+        createCall(ids, cursor).enqueue(new ResponseCallback<List<T>>(activity) {
             @Override
             protected void showError(String res, String e) {
                 super.showError(res, e);

@@ -107,9 +107,10 @@ public class PoiQuickViewLayout extends RelativeLayout {
             }
 
             private void resetButtons() {
+                poi.getFollowerCount().count++;
                 followCountView.setText(poi.getFollowerCount().toString());
-                followButton.setVisibility(View.VISIBLE);
-                followingButton.setVisibility(View.GONE);
+                followButton.setVisibility(View.GONE);
+                followingButton.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -201,6 +202,7 @@ public class PoiQuickViewLayout extends RelativeLayout {
             }
 
             private void resetButtons() {
+                poi.getFollowerCount().count--;
                 followCountView.setText(poi.getFollowerCount().toString());
                 followButton.setVisibility(View.VISIBLE);
                 followingButton.setVisibility(View.GONE);

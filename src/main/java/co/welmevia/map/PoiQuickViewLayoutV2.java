@@ -99,9 +99,10 @@ public class PoiQuickViewLayoutV2 extends RelativeLayout {
             }
 
             private void resetButtons() {
+                poi.getFollowerCount().count++;
                 followCountView.setText(poi.getFollowerCount().toString());
-                followButton.setVisibility(View.VISIBLE);
-                followingButton.setVisibility(View.GONE);
+                followButton.setVisibility(View.GONE);
+                followingButton.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -175,6 +176,7 @@ public class PoiQuickViewLayoutV2 extends RelativeLayout {
             }
 
             private void resetButtons() {
+                poi.getFollowerCount().count--;
                 followCountView.setText(poi.getFollowerCount().toString());
                 followButton.setVisibility(View.VISIBLE);
                 followingButton.setVisibility(View.GONE);
@@ -201,6 +203,8 @@ public class PoiQuickViewLayoutV2 extends RelativeLayout {
         if (poi.getPoiName() != null){
             // The trailing comma separates the name from the address shown in poiDetails.
             poiName.setText(poi.getPoiName() + ",");
+        } else {
+            poiName.setText("");
         }
         poiDetails.setText(AppActions.formatAddress(poi));
         followCountView.setText(poi.getFollowerCount().toString());

@@ -93,8 +93,8 @@ public class MediaEditorPagerLayout extends RelativeLayout {
      */
     public void resetEdits(ShareMedia media) {
         for (int i = 0; i < adapter.fragments.size(); i++) {
-            if (adapter.fragments.get(i).getShot().equals(media)) {
-                adapter.fragments.get(i).reset();
+            if (adapter.fragments.valueAt(i).getShot().equals(media)) {
+                adapter.fragments.valueAt(i).reset();
                 return;
             }
         }

@@ -15,6 +15,7 @@ import co.welmevia.mediaeditor.videotrimmer.utils.VideoTrimmer;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.FutureTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,17 +79,24 @@ public class ShotExporter {
         // Use one of the overloaded RequestManager.asBitmap methods.
         String sourceUrl = shot.getLocalMediaUrl();
         Bitmap source = null;
+        FutureTarget<Bitmap> futureTarget = null;
         try {
             RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
             requestBuilder.load(sourceUrl);
+            // The filters change this bitmap in place, so once cleared it must not go back to the
+            // memory cache for a later export of the same file.
+            requestBuilder = requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true));
 
-            source = requestBuilder.submit().get();
+            futureTarget = requestBuilder.submit();
+            source = futureTarget.get();
         } catch (Exception e) {
+            if (futureTarget != null) Glide.with(context).clear(futureTarget);
             if (listener != null) listener.onError(e.getMessage());
             return;
         }
 
         if (source == null) {
+            Glide.with(context).clear(futureTarget);
             if (listener != null) listener.onError("Bitmap input null");
             return;
         }
@@ -96,6 +104,7 @@ public class ShotExporter {
         Bitmap resBitmap = applyFilters(shot, source);
 
         if (resBitmap == null) {
+            Glide.with(context).clear(futureTarget);
             if (listener != null) listener.onError("Bitmap output null");
             return;
         }
@@ -124,6 +133,7 @@ public class ShotExporter {
             if (listener != null) listener.onError(e.getMessage());
         }
         finally {
+            Glide.with(context).clear(futureTarget);
             if (outputStream != null) {
                 try {
                     outputStream.close();

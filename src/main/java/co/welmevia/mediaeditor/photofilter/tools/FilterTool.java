@@ -90,9 +90,8 @@ public class FilterTool extends FrameLayout implements FilterListener {
                         ThumbnailBuilder builder = new ThumbnailBuilder();
                         builder.reset();
 
-                        // This clears the field list shared with the adapter. The local list
-                        // declared next shadows it, hence FilterTool.this below.
-                        if (filters != null) filters.clear();
+                        // The local list declared next shadows the field list shared with the
+                        // adapter, hence FilterTool.this below.
                         List<Filter> filters = FilterUtils.getFilters(context);
                         for (Filter filter : filters) {
                             com.zomato.photofilters.utils.ThumbnailItem d = new com.zomato.photofilters.utils.ThumbnailItem();
@@ -101,9 +100,17 @@ public class FilterTool extends FrameLayout implements FilterListener {
                             d.filterName = filter.getName();
                             builder.add(d);
                         }
-                        // The adapter is rebound later by the notifyDataSetChanged inside
-                        // selectFilter.
-                        FilterTool.this.filters.addAll(builder.buildThumbnails(context));
+                        // The shared list is refilled and the adapter notified on the UI thread.
+                        final List<com.zomato.photofilters.utils.ThumbnailItem> items = new ArrayList<>();
+                        items.addAll(builder.buildThumbnails(context));
+                        ((BaseActivity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (FilterTool.this.filters != null) FilterTool.this.filters.clear();
+                                FilterTool.this.filters.addAll(items);
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 });
     }

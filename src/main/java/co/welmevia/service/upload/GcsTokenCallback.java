@@ -29,7 +29,7 @@ class GcsTokenCallback extends ResponseCallback<UploadSession> {
 
     @Override
     protected void showError(String code, String message) {
-        timber.log.Timber.e("getGCSCustomToken:failure", message);
+        timber.log.Timber.e("getGCSCustomToken:failure: %s", message);
         // The server's message goes to the caller unchanged, unlike network failures, which get
         // the no-connection string.
         callback.onError(message);
@@ -45,7 +45,7 @@ class GcsTokenCallback extends ResponseCallback<UploadSession> {
 
     @Override
     protected void handleNetworkError(Throwable error) {
-        timber.log.Timber.e("getGCSCustomToken:failure", error.getLocalizedMessage());
+        timber.log.Timber.e("getGCSCustomToken:failure: %s", error.getLocalizedMessage());
         callback.onError(uploader.context.getString(R.string.no_connection));
     }
 }

@@ -32,7 +32,9 @@ class TagTouchListener implements View.OnTouchListener {
 
             // Index 2 is the trailing compound drawable, which both styling methods always set.
             // Touches over its width open the tooltip instead of toggling the tag.
-            if (event.getRawX() >= (tagView.getRight() - tagView.getCompoundDrawables()[2].getBounds().width())) {
+            final int[] tagLocation = new int[2];
+            tagView.getLocationOnScreen(tagLocation);
+            if (event.getRawX() >= (tagLocation[0] + tagView.getWidth() - tagView.getCompoundDrawables()[2].getBounds().width())) {
                 // touch on the trailing info icon shows the tag description
                 CoachMark.showTextTooltip(tagView.getContext(), tagView, tag.getFirstUseDesc());
             } else {

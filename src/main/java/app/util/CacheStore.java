@@ -119,6 +119,7 @@ public class CacheStore {
             }.getType();
             shotCodeList = AppUtils.createGson().fromJson(json, type);
         }
+        if (shotCodeList == null) shotCodeList = new ArrayList<>();
         return shotCodeList;
     }
 

@@ -169,7 +169,7 @@ public class ActiveChallengeViewHolder extends ActiveChallengesAdapter {
             moreText.setOnClickListener(null);
         }
 
-        shotCoinText.setText(AppUtils.formatDecimal(challenge.getPrize()));
+        shotCoinText.setText(challenge.getPrize() != null ? AppUtils.formatDecimal(challenge.getPrize()) : "");
         // getShotCode() must not be null, because its name and type drive the label and the grey
         // icon.
         shotName.setText(challenge.getShotCode().getName());

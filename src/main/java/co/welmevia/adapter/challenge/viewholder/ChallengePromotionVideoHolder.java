@@ -74,7 +74,7 @@ public class ChallengePromotionVideoHolder extends ChallengePromotionHolder impl
         super.bind(holder, data, position);
         promoImage.setVisibility(View.VISIBLE);
 
-        String code = share.getAdInfo().getMedia().getPrimaryUrl();
+        String code = share.getAdInfo().getMedia().getCoverUrl();
         share.getAdInfo().getId();
 
         // A null or empty URL leaves the previously parsed mediaUri in place.

@@ -285,9 +285,8 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
                 getAdapter().notifyItemChanged(itemPosition);
             }
 
-            // Requires a non-empty media list. Guests advance to the next row only for photo
-            // shots.
-            if(item.getMediaList().get(0).getType() == ShotType.PHOTO_SHOT) {
+            // Guests advance to the next row only for photo shots.
+            if(item.getMediaList() != null && !item.getMediaList().isEmpty() && item.getMediaList().get(0).getType() == ShotType.PHOTO_SHOT) {
                 scrollToNext(itemPosition);
             }
         }
@@ -440,6 +439,8 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
                     AppActions.openUserProfile(item.getUser(), getHost());
                 }
             });
+        } else {
+            profileLayout.setOnClickListener(null);
         }
 
         menuImage.setOnClickListener(new ItemClickListener(holder, items){
@@ -811,6 +812,8 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
         if(item.getUser() != null) {
             userNameView.setVisibility(View.VISIBLE);
             userNameView.setText(item.getUser().getUserName());
+        } else {
+            userNameView.setVisibility(View.GONE);
         }
 
         profileImage.setVisibility(View.VISIBLE);

@@ -112,6 +112,8 @@ public class PlaceSearchDialog extends DialogFragment implements View.OnClickLis
 
                 @Override
                 public void onSuccess(Response<List<Poi>> response) {
+                    // A late reply does not replace the results of a search typed since.
+                    if (searchInput.getText().length() > 0) return;
                     if (response != null && response.isSuccessful()) {
                         // Trending places are turned into Prediction objects so the same adapter
                         // and click handling serve both lists.

@@ -362,6 +362,8 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
             @Override
             protected void onSuccess(Response<AutocompleteResponse> response) {
                 super.onSuccess(response);
+                // A late reply for an older or reset query is dropped.
+                if (!query.equals(searchQuery)) return;
 
                 // Any status other than OK or ZERO_RESULTS is only logged, and whatever
                 // predictions came back are still shown.

@@ -98,6 +98,7 @@ public class PoiTimelineRecentFragment extends BaseFragment {
             @Override
             protected void showError(String title, String message) {
                 // Hide every progress bar on failure so no spinner is left running.
+                loading = false;
                 loadingBar.setVisibility(View.GONE);
                 gridEndBar.setVisibility(View.GONE);
                 listEndBar.setVisibility(View.GONE);
@@ -115,6 +116,7 @@ public class PoiTimelineRecentFragment extends BaseFragment {
 
             @Override
             protected void handleNetworkError(Throwable t) {
+                loading = false;
                 loadingBar.setVisibility(View.GONE);
                 gridEndBar.setVisibility(View.GONE);
                 listEndBar.setVisibility(View.GONE);

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -743,10 +745,13 @@ public class UserShotFragment extends BaseFragment
             glideBuilder.apply(new RequestOptions().transform(new CircleCropBorder(6, Color.WHITE))).into(new SimpleTarget<Bitmap>(PrefsStore.CODE_125, PrefsStore.CODE_125) {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
-                    // getMarker returns null once the item's marker has been removed, for example
-                    // after re-clustering, and the late bitmap is then dropped. Rendered items are
+                    // The marker is looked up on the next main-loop pass, so the renderer has
+                    // added it by then even when a cached bitmap arrives at once. getMarker returns
+                    // null once the item's marker has been removed, for example after
+                    // re-clustering, and the late bitmap is then dropped. Rendered items are
                     // recorded in PoiHistory.entriesById, which filterUnmarkedItems checks for
                     // overlaps.
+                    new Handler(Looper.getMainLooper()).post(() -> {
                     Marker marker = getMarker(item);
                     if (marker != null) {
                         marker.setVisible(true);
@@ -758,6 +763,7 @@ public class UserShotFragment extends BaseFragment
                         PoiHistory.entriesById.put(item.getShareId(), item);
                         markersByShotId.put(item.getShareId(), marker);
                     }
+                    });
                 }
             });
         }

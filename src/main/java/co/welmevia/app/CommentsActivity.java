@@ -754,12 +754,16 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
     private void searchHashTags(String searchQuery)
     {
         ShotApiService service = RetrofitClient.getRetrofit().create(ShotApiService.class);
+        final String typed = searchQuery;
         searchQuery = searchQuery.replace("#", "");
 
         if(searchQuery.isEmpty()) return;
 
         service.getHashtagShots(searchQuery.trim()).enqueue(new ResponseCallback<List<CountedItem>>(this) {
             public void onSuccess(Response<List<CountedItem>> response) {
+                // A late answer for a word no longer being typed, after a pick or a space, is dropped.
+                String current = commentInput.getText().toString().substring(0, commentInput.getSelectionStart());
+                if (!current.endsWith(typed) || current.lastIndexOf("#") <= current.lastIndexOf(" ")) return;
                 List<CountedItem> tags = response.body();
             showHashTags(tags);
             }

@@ -32,7 +32,7 @@ class CustomTokenCallback implements ReportCallback {
     @Override
     public void onError(String error) {
         // there was an error
-        timber.log.Timber.e("getGCSCustomToken:failure",error);
+        timber.log.Timber.e("getGCSCustomToken:failure: %s",error);
         // The error text is only logged. The user sees the no-connection string, and no throwable
         // is passed.
         callback.onError(shareMedia,"CONNECTION_ERROR",uploader.context.getString(R.string.no_connection),null);

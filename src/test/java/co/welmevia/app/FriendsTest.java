@@ -102,7 +102,7 @@ public class FriendsTest {
         assertTrue(shows(general, "Carl asks", 5000));
         around(text(general, "Carl asks"), R.id.btn_reject_notif).performClick();
         assertTrue(Launcher.idleUntil(() -> { synchronized (st) { return !st.friendships.containsKey(asks.id); } }, 5000));
-        assertNull(text(general, "Carl asks"));
+        assertTrue(Launcher.idleUntil(() -> text(general, "Carl asks") == null, 5000));
     }
 
     @Test

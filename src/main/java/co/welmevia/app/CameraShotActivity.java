@@ -819,7 +819,7 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
     private BroadcastReceiver gpsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!LocationHelper.hasLocationPermission()) {
+            if (!LocationHelper.isLocationMocked()) {
                 CameraShotActivity.this.getContext();
                 GpsDetails gps = PrefsStore.getGpsDetails(CameraShotActivity.this);
 

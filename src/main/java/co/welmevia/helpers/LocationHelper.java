@@ -145,7 +145,7 @@ public class LocationHelper {
         return enabled;
     }
 
-    public static boolean hasLocationPermission() {
+    public static boolean isLocationMocked() {
         return PrefsStore.isMock(WAApplication.getAppInstance());
     }
 

@@ -360,11 +360,11 @@ public abstract class BaseRecyclerViewFragment<E, T> extends BaseFragment{
     }
 
     @Override
-    public void trackOpened(boolean dataChanged){
-        super.trackOpened(dataChanged);
+    public void trackOpened(boolean firstVisible){
+        super.trackOpened(firstVisible);
 
-        // Data reloads only when dataChanged is true; otherwise the current list is kept.
-        if(dataChanged) {
+        // Data reloads only when firstVisible is true; otherwise the current list is kept.
+        if(firstVisible) {
             if (hasCachedItems())
                 showItems(getCachedItems(), true);
             else

@@ -164,12 +164,12 @@ public abstract class BaseTimelineFragment extends BaseFragment {
     }
 
     @Override
-    public void trackOpened(boolean isForReopen) {
-        super.trackOpened(isForReopen);
+    public void trackOpened(boolean firstVisible) {
+        super.trackOpened(firstVisible);
 
-        // The container is initialised only on reopen, and it is not null-checked, so this must
-        // run after onViewCreated.
-        if (isForReopen) {
+        // The container is initialised only on the first open, and it is not null-checked, so
+        // this must run after onViewCreated.
+        if (firstVisible) {
             TimelineContainer<StateHolder> container = timelineContainer;
             container.setUseCache(this.isFeedBased());
             container.initialize();

@@ -96,11 +96,11 @@ public class ChallengeTimelineFragment extends BaseTimelineFragment implements V
     }
 
     @Override
-    public void trackOpened(boolean isForReopen) {
-        super.trackOpened(isForReopen);
+    public void trackOpened(boolean firstVisible) {
+        super.trackOpened(firstVisible);
 
         // The header is filled only on reopen, once both the views and challenge are set.
-        if (isForReopen) {
+        if (firstVisible) {
             nameText.setText(challenge.getName());
             descriptionText.setText(challenge.getDescription());
             joinButton.setText(getString(R.string.challenges_join));

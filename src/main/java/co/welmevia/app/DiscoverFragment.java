@@ -840,21 +840,20 @@ public class DiscoverFragment extends BaseFragment implements OnMapReadyCallback
     }
 
     @Override
-    public void trackOpened(boolean fromStack) {
-        super.trackOpened(fromStack);
+    public void trackOpened(boolean firstVisible) {
+        super.trackOpened(firstVisible);
         if (PermissionUtils.hasLocationPermission() && LocationHelper.isGpsEnabled())
             toggleMyLocation(true);
-        // Returning from the back stack recentres the map and reloads the first page of trend
-        // places.
-        if (fromStack) {
+        // The first open recentres the map and reloads the first page of trend places.
+        if (firstVisible) {
             moveToInitialLocation();
             resetSearch();
         }
     }
 
     @Override
-    public void trackClosed(boolean fromStack) {
-        super.trackClosed(fromStack);
+    public void trackClosed(boolean pause) {
+        super.trackClosed(pause);
         // The location layer is turned off while the screen is closed and turned back on in
         // trackOpened.
         toggleMyLocation(false);

@@ -490,8 +490,8 @@ public class DiscoverMapFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     @Override
-    public void trackClosed(boolean isClosed) {
-        super.trackClosed(isClosed);
+    public void trackClosed(boolean pause) {
+        super.trackClosed(pause);
         setMyLocationEnabled(false);
     }
 

@@ -157,10 +157,10 @@ public class FollowingTimelineFragment extends BaseTimelineFragment {
     }
 
     @Override
-    public void trackOpened(boolean isForReopen) {
-        super.trackOpened(isForReopen);
+    public void trackOpened(boolean firstVisible) {
+        super.trackOpened(firstVisible);
 
-        if (isForReopen && AppActions.isGuestMode()) {
+        if (firstVisible && AppActions.isGuestMode()) {
             scheduleRefresh();
         }
     }

@@ -771,8 +771,8 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void trackOpened(boolean show) {
-		super.trackOpened(show);
+	public void trackOpened(boolean firstVisible) {
+		super.trackOpened(firstVisible);
 
 		// mediaUrl is set only in startVideo, so photo pages skip this. With
 		// AdController.forceShow set, the video is paused right after it resumes.
@@ -789,8 +789,8 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void trackClosed(boolean hide) {
-		super.trackClosed(hide);
+	public void trackClosed(boolean pause) {
+		super.trackClosed(pause);
 
 		if (mediaUrl != null) {
 			pauseVideo();

@@ -175,8 +175,8 @@ public abstract class PagedListFragment extends BaseRecyclerViewFragment<Long, N
     }
 
     @Override
-    public void trackClosed(boolean reset) {
-        super.trackClosed(reset);
+    public void trackClosed(boolean pause) {
+        super.trackClosed(pause);
 
         // The refresh event is posted before the items are flagged read, and the flagging happens
         // only in the adapter.

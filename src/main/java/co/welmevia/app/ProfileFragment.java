@@ -1073,10 +1073,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * through the tabs.
      */
     @Override
-    public void trackOpened(boolean isVisibleToUser) {
-        super.trackOpened(isVisibleToUser);
+    public void trackOpened(boolean firstVisible) {
+        super.trackOpened(firstVisible);
 
-        if (isVisibleToUser) {
+        if (firstVisible) {
             // Initialize tabs
             setupTabs();
 

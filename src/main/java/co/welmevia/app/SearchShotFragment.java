@@ -637,20 +637,20 @@ public class SearchShotFragment extends BaseFragment implements OnMapReadyCallba
      * fragment also recentres the map and clears the query.
      */
     @Override
-    public void trackOpened(boolean value) {
-        super.trackOpened(value);
+    public void trackOpened(boolean firstVisible) {
+        super.trackOpened(firstVisible);
         if (PermissionUtils.hasLocationPermission() && LocationHelper.isGpsEnabled()) {
             setLocationLayer(true);
         }
-        if (value) {
+        if (firstVisible) {
             centerOnUserLocation();
             resetSearch();
         }
     }
 
     @Override
-    public void trackClosed(boolean value) {
-        super.trackClosed(value);
+    public void trackClosed(boolean pause) {
+        super.trackClosed(pause);
         setLocationLayer(false);
     }
 

@@ -113,13 +113,13 @@ public class UserShotFragment extends BaseFragment
      * The cached own shots are shown right away. The network load that follows replaces them.
      */
     @Override
-    public void trackOpened(boolean isVisible) {
-        super.trackOpened(isVisible);
+    public void trackOpened(boolean firstVisible) {
+        super.trackOpened(firstVisible);
         if (PermissionUtils.hasLocationPermission() && LocationHelper.isGpsEnabled()) {
             enableMyLocation(true);
         }
 
-        if (isVisible) {
+        if (firstVisible) {
             loadUserLocation();
 
             loadMapBounds();
@@ -137,8 +137,8 @@ public class UserShotFragment extends BaseFragment
     }
 
     @Override
-    public void trackClosed(boolean isVisible) {
-        super.trackClosed(isVisible);
+    public void trackClosed(boolean pause) {
+        super.trackClosed(pause);
         enableMyLocation(false);
     }
 

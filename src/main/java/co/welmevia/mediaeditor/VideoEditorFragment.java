@@ -172,14 +172,14 @@ public class VideoEditorFragment extends BaseShotEditorFragment {
     }
 
     @Override
-    public void trackOpened(boolean fromTour) {
-        super.trackOpened(fromTour);
+    public void trackOpened(boolean firstVisible) {
+        super.trackOpened(firstVisible);
         trimmer.onOpened();
     }
 
     @Override
-    public void trackClosed(boolean exitTour) {
-        super.trackClosed(exitTour);
+    public void trackClosed(boolean pause) {
+        super.trackClosed(pause);
         trimmer.onClosed();
     }
 }

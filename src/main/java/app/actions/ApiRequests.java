@@ -539,7 +539,7 @@ public class ApiRequests {
      * Requires login. Calls the service's unblockUser for id and, on success, posts a
      * BlockedUserEvent on the default EventBus.
      */
-    public static void blockUser(BaseActivity activity, Long id) {
+    public static void unblockUser(BaseActivity activity, Long id) {
         if(!AppActions.requireLogin(activity)) {
             return;
         }

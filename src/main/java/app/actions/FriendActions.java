@@ -19,7 +19,7 @@ import co.welmevia.app.FriendsFragment;
 public class FriendActions {
 
     private FriendListener friendListener;
-    private BlockListener blockListener;
+    private FriendRequestListener friendRequestListener;
     private FollowListener followListener;
 
     public interface FollowListener {
@@ -34,7 +34,7 @@ public class FriendActions {
         void onError();
     }
 
-    public interface BlockListener {
+    public interface FriendRequestListener {
         void onSuccess();
         void onStart();
         void onError();
@@ -46,7 +46,7 @@ public class FriendActions {
         this.navigator = navigator;
     }
 
-    public void addFriend(Long userId) {
+    public void acceptFriend(Long userId) {
         if (friendListener != null)
             friendListener.onStart();
         RetrofitClient.getRetrofit().create(ShotApiService.class).acceptFriend(userId).enqueue(new ResponseCallback<Void>(navigator) {
@@ -126,12 +126,12 @@ public class FriendActions {
     }
 
     /**
-     * There is no shortcut for an existing state here. Every server error reaches blockListener,
+     * There is no shortcut for an existing state here. Every server error reaches friendRequestListener,
      * and no friend-list refresh is posted.
      */
-    public void blockUser(Long userId) {
-        if (blockListener != null)
-            blockListener.onStart();
+    public void sendFriendRequest(Long userId) {
+        if (friendRequestListener != null)
+            friendRequestListener.onStart();
         RetrofitClient.getRetrofit().create(ShotApiService.class).sendFriendRequest(userId).enqueue(new ResponseCallback<Void>(navigator) {
             @Override
             public void onSuccess(Response<Void> response) {
@@ -141,20 +141,20 @@ public class FriendActions {
             @Override
             protected void showError(String errorCode, String description) {
                 super.showError(errorCode, description);
-                if (blockListener != null)
-                    blockListener.onError();
+                if (friendRequestListener != null)
+                    friendRequestListener.onError();
             }
 
             private void handleSuccess() {
-                if (blockListener != null)
-                    blockListener.onSuccess();
+                if (friendRequestListener != null)
+                    friendRequestListener.onSuccess();
             }
 
             @Override
             protected void handleNetworkError(Throwable t) {
                 super.handleNetworkError(t);
-                if (blockListener != null)
-                    blockListener.onError();
+                if (friendRequestListener != null)
+                    friendRequestListener.onError();
             }
         });
     }
@@ -167,8 +167,8 @@ public class FriendActions {
         this.followListener = listener;
     }
 
-    public void setBlockListener(BlockListener listener) {
-        this.blockListener = listener;
+    public void setFriendRequestListener(FriendRequestListener listener) {
+        this.friendRequestListener = listener;
     }
 
 }

@@ -131,7 +131,7 @@ public class UserActionHelper{
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new FriendsFragment.GetFriendsEvent());
     }
 
-    public void blockUser(UserProfile user) {
+    public void approveUser(UserProfile user) {
         host.getHelper().showProgress(host.getString(R.string.please_wait));
         // Unlike the other actions, success here leaves the host open.
         api.approveUser(user.getId()).enqueue(new ResponseCallback<Void>(host) {

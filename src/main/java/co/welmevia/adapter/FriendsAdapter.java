@@ -332,7 +332,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
      */
     private void sendFriendRequest(Friend friend, FriendViewHolder holder) {
         FriendActions actions = new FriendActions(activity);
-        actions.setBlockListener(new FriendActions.BlockListener() {
+        actions.setFriendRequestListener(new FriendActions.FriendRequestListener() {
             @Override
             public void onError() {
 
@@ -349,7 +349,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             public void onStart() {
             }
         });
-        actions.blockUser(friend.getUser().getId());
+        actions.sendFriendRequest(friend.getUser().getId());
     }
 
     /**
@@ -422,7 +422,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             public void onError() {
             }
         });
-        actions.addFriend(friend.getUser().getId());
+        actions.acceptFriend(friend.getUser().getId());
     }
 
     /**

@@ -49,7 +49,7 @@ public class PeopleAdapter extends BaseListAdapter<Notification2> {
      * Accepts the follow on the server, then marks it FOLLOWING locally. Needs a non-null follow.
      * Local state changes only on success.
      */
-    public void followUser(final Notification2 notification) {
+    public void acceptFollowRequest(final Notification2 notification) {
         final Follow follow = notification.getFollow();
         getService().acceptFollow(follow.getFollowId()).enqueue(new ResponseCallback<Void>(getActivity()) {
             @Override
@@ -62,7 +62,7 @@ public class PeopleAdapter extends BaseListAdapter<Notification2> {
     }
 
     @Deprecated
-    public void blockUser(final Notification2 notification) {
+    public void acceptFriendRequest(final Notification2 notification) {
         final FriendRequest2 friendship = notification.getFriendship();
 
         FriendActions friendActions = new FriendActions(getActivity());
@@ -84,7 +84,7 @@ public class PeopleAdapter extends BaseListAdapter<Notification2> {
 
             }
         });
-        friendActions.addFriend(friendship.getUser().getId());
+        friendActions.acceptFriend(friendship.getUser().getId());
     }
 
     public List<NotificationKeyword> getFollowingList() {
@@ -99,7 +99,7 @@ public class PeopleAdapter extends BaseListAdapter<Notification2> {
     /**
      * Rejects the follow on the server and removes the row from the list only after success.
      */
-    public void unfriendUser(final Notification2 notification) {
+    public void rejectFollowRequest(final Notification2 notification) {
         Long followId = notification.getFollow().getFollowId();
         getService().rejectFollow(followId).enqueue(new ResponseCallback<Void>(getActivity()) {
             @Override
@@ -111,7 +111,7 @@ public class PeopleAdapter extends BaseListAdapter<Notification2> {
     }
 
     @Deprecated
-    public void removeBlockedUser(final Notification2 notification) {
+    public void rejectFriendRequest(final Notification2 notification) {
         // Expects at least one user, and the first one must be a UserProfile. Otherwise the get or
         // the cast throws.
         Long userId = ((UserProfile) notification.getUsers().get(0)).getId();

@@ -131,7 +131,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
     private void requestFriend(final UserProfile user, final UserViewHolder holder) {
         FriendActions friendActions = new FriendActions(activity);
 
-        friendActions.setBlockListener(new FriendActions.BlockListener() {
+        friendActions.setFriendRequestListener(new FriendActions.FriendRequestListener() {
             @Override
             public void onSuccess() {
                 // On success the status becomes WAITING, which hides the button. Start and error
@@ -148,7 +148,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
             public void onStart() {
             }
         });
-        friendActions.blockUser(user.getId());
+        friendActions.sendFriendRequest(user.getId());
     }
 
     public class UserViewHolder extends RecyclerView.ViewHolder {

@@ -862,10 +862,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         } else if (id == R.id.textViewUnblock) {
             dialog.dismiss();
-            // When already blocked, calls blockUser with the id and clears the local flag.
+            // When already blocked, calls unblockUser with the id and clears the local flag.
             // Otherwise the block screen is opened with the full profile.
             if (profileData.getBlocked()) {
-                ApiRequests.blockUser(getBaseActivity(), profileData.getUser().getId());
+                ApiRequests.unblockUser(getBaseActivity(), profileData.getUser().getId());
                 profileData.setBlocked(false);
             } else {
                 BlockUserActivity.launchWithProfile(getBaseActivity(), profileData, false);
@@ -877,10 +877,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             ReportUserActivity.startWithUser(getBaseActivity(), profileData.getUser(), false, false);
 
         }else if (id == R.id.btn_approve_user) {
-            // After blocking, the reported flag is cleared and the views are rebound, which hides
+            // After approving, the reported flag is cleared and the views are rebound, which hides
             // the approve/report row. Notifications are then told to refresh.
             UserActionHelper userActionHelper = new UserActionHelper(getBaseActivity());
-            userActionHelper.blockUser(profileData.getUser());
+            userActionHelper.approveUser(profileData.getUser());
             profileData.setReportedUser(false);
             bindProfileViews(profileData);
             EventBus.getDefault().postSticky(new NotificationFragment.GeneralNotificationsEvent());

@@ -71,10 +71,10 @@ public class InteractionViewHolder extends InteractionsAdapter {
                   getActivity().getString(R.string.unblock_text),
                   getActivity().getString(R.string.ok), getActivity().getString(R.string.cancel),
                   true, new ChoiceListener() {
-                    // ApiRequests.blockUser runs only after the user confirms; cancel does
+                    // ApiRequests.unblockUser runs only after the user confirms; cancel does
                     // nothing.
                     @Override public void onContinue() {
-                      ApiRequests.blockUser(getActivity(), user.getId());
+                      ApiRequests.unblockUser(getActivity(), user.getId());
                     }
 
                     @Override public void onCancel() {

@@ -467,9 +467,9 @@ public class NotificationViewHolder extends NotificationAdapter {
                 // call.
                 markRead(notification);
                 if (notification.getType() == NotificationEvent.POIFOLLOWREQUEST) {
-                    getAdapter().followUser(notification);
+                    getAdapter().acceptFollowRequest(notification);
                 } else if (notification.getType() == NotificationEvent.FRIENDREQUEST) {
-                    getAdapter().blockUser(notification);
+                    getAdapter().acceptFriendRequest(notification);
                 }
             }
         };
@@ -477,9 +477,9 @@ public class NotificationViewHolder extends NotificationAdapter {
             @Override
             public void onAction(Notification2 notification) {
                 if (notification.getType() == NotificationEvent.POIFOLLOWREQUEST) {
-                    getAdapter().unfriendUser(notification);
+                    getAdapter().rejectFollowRequest(notification);
                 } else if (notification.getType() == NotificationEvent.FRIENDREQUEST) {
-                    getAdapter().removeBlockedUser(notification);
+                    getAdapter().rejectFriendRequest(notification);
                 }
             }
         };

@@ -138,14 +138,14 @@ public class PostDetailView {
         if (!AppActions.requireLogin(activity)) {
             return;
         }
-        reactionHandler.undoDislike(post);
+        reactionHandler.toggleLike(post);
     }
 
     private void dislikePost() {
         if (!AppActions.requireLogin(activity)) {
             return;
         }
-        reactionHandler.like(post);
+        reactionHandler.toggleDislike(post);
     }
 
     private void wowPost() {

@@ -38,7 +38,7 @@ public class ReactionHandler {
 
     private String postId;
 
-    // Reaction a share had before the latest applyLike or applyDislike step.
+    // Reaction a share had before the latest applyDislike or applyLike step.
     private ReactionType lastStepFrom;
 
     /**
@@ -54,8 +54,8 @@ public class ReactionHandler {
      * The listener is notified before the request. The interaction sent is the share's state after
      * the caller's local step.
      */
-    private void sendVote(final Share share, final boolean revert) {
-        final boolean crossed = lastStepFrom == (revert ? ReactionType.DISLIKE : ReactionType.LIKE);
+    private void sendVote(final Share share, final boolean towardLike) {
+        final boolean crossed = lastStepFrom == (towardLike ? ReactionType.DISLIKE : ReactionType.LIKE);
         if (listener != null) {
             listener.onDislikeUpdated(share);
         }
@@ -76,32 +76,32 @@ public class ReactionHandler {
             @Override
             protected void showError(String title, String message) {
                 super.showError(title, message);
-                Share share1;
+                Share reverted;
                 // On failure the local step is undone: the same step is applied once more, or the
                 // opposite step when the share started in the state that opposite step leads to.
-                // Example: starting from NONE with 3 dislikes, applyLike
-                // gives DISLIKE and 4, and the second applyLike gives NONE and 3 again.
-                if (revert != crossed) {
-                    share1 = applyDislike(share);
+                // Example: starting from NONE with 3 dislikes, applyDislike
+                // gives DISLIKE and 4, and the second applyDislike gives NONE and 3 again.
+                if (towardLike != crossed) {
+                    reverted = applyLike(share);
                 } else {
-                    share1 = applyLike(share);
+                    reverted = applyDislike(share);
                 }
                 if (listener != null) {
-                    listener.onVoteSaved(share1);
+                    listener.onVoteSaved(reverted);
                 }
             }
 
             @Override
             protected void handleNetworkError(Throwable t) {
                 super.handleNetworkError(t);
-                Share share1;
-                if (revert != crossed) {
-                    share1 = applyDislike(share);
+                Share reverted;
+                if (towardLike != crossed) {
+                    reverted = applyLike(share);
                 } else {
-                    share1 = applyLike(share);
+                    reverted = applyDislike(share);
                 }
                 if (listener != null) {
-                    listener.onVoteSaved(share1);
+                    listener.onVoteSaved(reverted);
                 }
             }
         });
@@ -198,14 +198,14 @@ public class ReactionHandler {
      * True means comments are gated: the share is not owned, it requires a wow from commenters,
      * and the user has not wowed it.
      */
-    public boolean canComment(Share share) {
+    public boolean isCommentGated(Share share) {
         return !share.isOwned() && ShotHelper.hasWoWersComment(share) && share.getWow() != WowState.WOW;
     }
 
     public void onCommentClick(Share share) {
         // A null share or missing counts does nothing.
         if (share == null || share.getInteractionCounts() == null) return;
-        if (canComment(share)) {
+        if (isCommentGated(share)) {
             if (host != null && host.isActive()) {
                 host.getHelper().showCancelableAlert(host.getContext().getString(R.string.warning), host.getContext().getString(R.string.wow_to_comment), host.getContext().getString(R.string.ok));
             }
@@ -214,26 +214,26 @@ public class ReactionHandler {
         }
     }
 
-    public void like(Share share) {
+    public void toggleDislike(Share share) {
         if (share == null || share.getInteractionCounts() == null) return;
-        applyLike(share);
+        applyDislike(share);
         sendVote(share, false);
     }
 
     public void dislike(Share share) {
         if (share == null || share.getInteractionCounts() == null) return;
         // Does nothing when the share is already in the DISLIKE state. Otherwise it follows the
-        // same path as like.
+        // same path as toggleDislike.
         if (share.getInteraction() == ReactionType.DISLIKE) return;
 
-        applyLike(share);
+        applyDislike(share);
         sendVote(share, false);
     }
     /**
      * Steps toward DISLIKE: NONE or null becomes DISLIKE, DISLIKE becomes NONE, LIKE becomes
      * DISLIKE. The map must hold LIKE and DISLIKE entries. Decrements never go below zero.
      */
-    public Share applyLike(Share share) {
+    public Share applyDislike(Share share) {
         lastStepFrom = share.getInteraction();
         Map<ReactionType, ShortCount> interactionMap = share.getInteractionCounts();
         ShortCount like = interactionMap.get(ReactionType.LIKE);
@@ -263,9 +263,9 @@ public class ReactionHandler {
     }
     /**
      * Steps toward LIKE: NONE or null becomes LIKE, LIKE becomes NONE, DISLIKE becomes LIKE. Same
-     * preconditions and zero floor as applyLike.
+     * preconditions and zero floor as applyDislike.
      */
-    public Share applyDislike(Share share) {
+    public Share applyLike(Share share) {
         lastStepFrom = share.getInteraction();
         Map<ReactionType, ShortCount> interactionMap = share.getInteractionCounts();
         ShortCount like = interactionMap.get(ReactionType.LIKE);
@@ -294,16 +294,16 @@ public class ReactionHandler {
         return share;
     }
 
-    public void undoDislike(Share share) {
+    public void toggleLike(Share share) {
         if (share == null || share.getInteractionCounts() == null) return;
-        applyDislike(share);
+        applyLike(share);
         sendVote(share, true);
     }
-    public void undoLike(Share share) {
+    public void like(Share share) {
         if (share == null || share.getInteractionCounts() == null) return;
         // Does nothing when the share is already in the LIKE state.
         if (share.getInteraction() == ReactionType.LIKE) return;
-        applyDislike(share);
+        applyLike(share);
         sendVote(share, true);
     }
     /// WOW ( Purchase )

@@ -311,7 +311,7 @@ public class ChallengesDetailActivity extends BaseActivity {
                 if (adapter != null && tracker != null && position >= 0 && position < adapter.getItems().size()) {
                     Share item = (Share) adapter.getItems().get(position);
                     if (item.getInteraction() == null) {
-                        tracker.undoLike(item);
+                        tracker.like(item);
 
                     }
                 }

@@ -153,12 +153,12 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 		if (undo) {
 			actionHelper.dislike(shot);
 		} else {
-			actionHelper.like(shot);
+			actionHelper.toggleDislike(shot);
 		}
 	}
 
 	/**
-	 * A double tap uses undoLike, which only likes, and a tap on the like button uses undoDislike,
+	 * A double tap uses like, which only likes, and a tap on the like button uses toggleLike,
 	 * which toggles the like. Both need a logged-in user first.
 	 */
 	private void like(boolean fromDoubleTap) {
@@ -166,9 +166,9 @@ public class MediaDetailFragment extends BaseFragment implements View.OnClickLis
 			return;
 
 		if (fromDoubleTap) {
-			actionHelper.undoLike(shot);
+			actionHelper.like(shot);
 		} else {
-			actionHelper.undoDislike(shot);
+			actionHelper.toggleLike(shot);
 		}
 	}
 

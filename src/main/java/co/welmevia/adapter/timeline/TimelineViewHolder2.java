@@ -270,7 +270,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
             if (dislike) {
                 actionController.dislike(item);
             } else{
-                actionController.like(item);
+                actionController.toggleDislike(item);
             }
             getAdapter().notifyItemChanged(itemPosition);
             scrollToNext(itemPosition);
@@ -281,7 +281,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
             // pending.
             if (AppPrefs.isCoachmarkShowed(WAApplication.getAppContext()) || itemPosition != 0) {
                 AppActions.updateTaskProgress(UserTaskFragment.TASK_DISLIKE);
-                actionController.applyLike(item);
+                actionController.applyDislike(item);
                 getAdapter().notifyItemChanged(itemPosition);
             }
 
@@ -388,7 +388,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
             @Override
             public void onItemClick(Share item, int itemPosition){
                 if (AppActions.requireLogin(getHost())) {
-                    actionController.like(item);
+                    actionController.toggleDislike(item);
                     getAdapter().notifyItemChanged(itemPosition);
                     scrollToPosition(itemPosition);
                 }
@@ -564,7 +564,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
         }
 
         // This check runs last so it overrides whatever the switch above made visible.
-        if (actionController.canComment(item)){
+        if (actionController.isCommentGated(item)){
             commentOneView.setVisibility(View.GONE);
             commentTwoView.setVisibility(View.GONE);
         }
@@ -924,9 +924,9 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
     private void applyLikeAction(Share item, int itemPosition, boolean tapScreenToDo){
         if (AppActions.isLoggedIn(getHost())) {
             if(tapScreenToDo) {
-                actionController.undoLike(item);
+                actionController.like(item);
             } else {
-                actionController.undoDislike(item);
+                actionController.toggleLike(item);
             }
 
             // Auto-advance to the next row only happens when the first media is a photo shot. The
@@ -938,7 +938,7 @@ public class TimelineViewHolder2 extends TimelineViewHolder implements im.ene.to
             }
         } else {
             AppActions.updateTaskProgress(UserTaskFragment.TASK_LIKE);
-            actionController.applyDislike(item);
+            actionController.applyLike(item);
             getAdapter().notifyItemChanged(itemPosition);
             if (item != null && item.getMediaList() != null) {
                 if(item.getMediaList().get(0).getType() == ShotType.PHOTO_SHOT) {

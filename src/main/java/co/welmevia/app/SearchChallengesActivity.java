@@ -118,12 +118,12 @@ public class SearchChallengesActivity extends SearchableListActivity<Challenge, 
         Bundle extras = new Bundle();
         extras.putSerializable("shotcodes", shotCodes);
         extras.putLong("shotId", shotId == null ? 0 : shotId);
-        // 710 is the request code this screen is opened with.
-        context.navigateForResultWithExtras(SearchChallengesActivity.class, extras, 710);
+        // CODE_710 is the request code this screen is opened with.
+        context.navigateForResultWithExtras(SearchChallengesActivity.class, extras, PrefsStore.CODE_710);
         context.setResultCallback(new ActivityResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode == 710) {
+            public void onResult(int requestCode, Intent data) {
+                if (requestCode == PrefsStore.CODE_710) {
                     Challenge challenge = (Challenge) data.getSerializableExtra("challenges");
                     // The caller's onSelect runs only after runChallengeAction continues. Its
                     // cancel path ends in the caller's onCancel.

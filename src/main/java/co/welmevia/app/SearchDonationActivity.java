@@ -144,7 +144,7 @@ public class SearchDonationActivity extends SearchableListActivity {
         context.navigateForResult(SearchDonationActivity.class, 709);
         context.setResultCallback(new ActivityResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
+            public void onResult(int requestCode, Intent data) {
                 Donation donation = (Donation) data.getSerializableExtra("donation");
                 callback.onSelect(donation);
             }

@@ -97,11 +97,11 @@ public abstract class BaseFragment extends Fragment implements Navigator {
     }
 
     @Override
-    public void navigateForResultWithFlags(Class clazz, Bundle extras, int requestCode, boolean newTask) {
+    public void navigateForResultWithFlags(Class clazz, Bundle extras, int requestCode, boolean clearTop) {
         Context context = getContext();
         if (context != null) {
             Intent intent = new Intent(context, clazz);
-            if (newTask) {
+            if (clearTop) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
             if (extras != null) {

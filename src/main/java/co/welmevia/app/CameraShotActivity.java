@@ -161,7 +161,6 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
     }
 
     private void handleQuickShot() {
-        getContext();
         String quickShot = (String) PrefsStore.getSettings(this).get("QUICKSHOT");
         // Boolean.valueOf is true only for "true" in any case; a missing setting gives false.
         boolean isQuickShot = Boolean.valueOf(quickShot);
@@ -661,7 +660,6 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
     public void onDestroy() {
         super.onDestroy();
 
-        getContext();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsReceiver);
     }
 
@@ -723,7 +721,6 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         if (PermissionUtils.hasMediaPermissions() && LocationHelper.isGpsEnabled()) {
             LocationService.startHighAccuracy();
 
-            getContext();
             LocalBroadcastManager.getInstance(this).registerReceiver(gpsReceiver, new IntentFilter(PrefsStore.LOCATION_UPDATE_ACTION));
             cameraLayout.setVisibility(View.VISIBLE);
             galleryLayout.setVisibility(View.VISIBLE);
@@ -744,10 +741,6 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         // The gallery is refreshed in both branches so saved shots stay current after returning
         // from other screens.
         refreshGallery();
-    }
-
-    {
-        getContext();
     }
 
     TouchGestureListener touchListener = new TouchGestureListener(co.welmevia.application.WAApplication.getAppContext(), new TouchGestureListener.GestureCallback() {
@@ -820,7 +813,6 @@ public class CameraShotActivity extends ImmersiveNavActivity implements View.OnC
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!LocationHelper.isLocationMocked()) {
-                CameraShotActivity.this.getContext();
                 GpsDetails gps = PrefsStore.getGpsDetails(CameraShotActivity.this);
 
                 if (gps != null) {

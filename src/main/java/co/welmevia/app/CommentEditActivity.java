@@ -90,7 +90,6 @@ private Comment2 comment;
             @Override
             public void onSuccess(Response<Void> response) {
                 postDeletedEvent(commentId);
-                CommentEditActivity.this.getContext();
                 ShareReceiver.fetchAndBroadcastShare(CommentEditActivity.this,shareId);
                 onBackPressed();
             }
@@ -202,7 +201,6 @@ private Comment2 comment;
             @Override
             public void onSuccess(Response<Void> response) {
                 postUpdatedEvent(commentId,commentInput.getText().toString());
-                CommentEditActivity.this.getContext();
                 ShareReceiver.fetchAndBroadcastShare(CommentEditActivity.this,shareId);
                 onBackPressed();
             }

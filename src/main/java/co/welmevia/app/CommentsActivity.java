@@ -345,7 +345,6 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                     newCount = "0";
                 }
 
-                getContext();
                 ShareReceiver.fetchAndBroadcastShare(CommentsActivity.this, share.getShareId());
 
                 presenter.setCommentCount(newCount);
@@ -472,7 +471,6 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             final ShortCount infoItemCount = share.getInteractionCounts().get(ReactionType.COMMENTS);
             infoItemCount.count--;
         }
-        getContext();
         ShareReceiver.fetchAndBroadcastShare(CommentsActivity.this, share.getShareId());
     }
 
@@ -657,7 +655,6 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        getContext();
         interactionHelper = new ShareReceiver(this);
         interactionHelper.register(new ShotCallback() {
 

@@ -522,7 +522,6 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void uploadImage(UploadRequest request) {
-        getContext();
         // Kept in a field so the progress dialog's cancel can stop it.
         uploader = new GcsUploader(this);
         uploader.uploadProfilePhoto(request, new UploadCallback() {

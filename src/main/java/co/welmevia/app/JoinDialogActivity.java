@@ -604,7 +604,6 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
             }
         }, this);
 
-        getContext();
         // Registered in onCreate rather than onResume, so location updates are still received
         // while the captcha, photo or shot screens are in front. It must stay paired with the
         // unregister in onDestroy.
@@ -614,7 +613,6 @@ public class JoinDialogActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getContext();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         JoinDialogActivity.dialogShowing = false;
     }

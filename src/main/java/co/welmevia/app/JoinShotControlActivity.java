@@ -138,7 +138,6 @@ public class JoinShotControlActivity extends BaseActivity {
                               WAApplication.setEnabledFlag(res.getLoginInfo()
                                       .getUser()
                                       .isProfileCompleted());
-                              JoinShotControlActivity.this.getContext();
                               // Cleared only after a successful login, so the inviter is sent
                               // again on any retry before that.
                               ConfigPrefs.clearInviterId(JoinShotControlActivity.this);
@@ -297,7 +296,6 @@ public class JoinShotControlActivity extends BaseActivity {
             loadShots(res.getToken(), mobileNumber);
         }
 
-        getContext();
         // locationReceiver is bound to LOCATION_UPDATE_ACTION here; onDestroy passes the same
         // receiver back.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
@@ -312,7 +310,6 @@ public class JoinShotControlActivity extends BaseActivity {
             gridView.setAdapter(null);
         }
 
-        getContext();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
                .unregisterReceiver(locationReceiver);
 

@@ -76,7 +76,6 @@ public class MarketActivity extends BaseActivity {
     private void setupTabs() {
         List<PagerTab>items = new ArrayList<>(sections.values());
 
-        getContext();
         TabViewFactory.setTabs(this,
                 tabLayout,
                 items,

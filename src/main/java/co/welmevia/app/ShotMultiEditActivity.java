@@ -75,7 +75,6 @@ public class ShotMultiEditActivity extends ShotMultiPostBaseActivity implements 
         call.enqueue(new ResponseCallback<Void>(this) {
             @Override
             public void onSuccess(Response<Void> response) {
-                ShotMultiEditActivity.this.getContext();
                 ShareReceiver.fetchAndBroadcastShare(ShotMultiEditActivity.this, post.getShareId());
                 finish();
             }

@@ -125,7 +125,6 @@ public class ShotMultiPostActivity extends ShotMultiPostBaseActivity implements 
      */
     private void onPosted() {
         //save the last selected shot code
-        getContext();
         ConfigPrefs.setLastSelectedShotCode(this, ShotHelper.getActiveShotCode(post).getCodeKey());
 
         //update the saved list

@@ -199,11 +199,9 @@ public abstract class ShotMultiPostBaseActivity extends BaseActivity implements 
             shareMedia.setPending(true);
 
         //save the last title and description
-        getContext();
         // The saved title and description are what bindPostData prefills next time when
         // orientation is true.
         ConfigPrefs.setLastTitle(post.getTitle(), this);
-        getContext();
         ConfigPrefs.setLastDescription(post.getBodyComment().getText(), this);
     }
 
@@ -220,7 +218,6 @@ public abstract class ShotMultiPostBaseActivity extends BaseActivity implements 
             titleInput.setText(post.getTitle());
             titleInput.setSelection(post.getTitle().length());
         }else if(orientation){
-            getContext();
             String title = ConfigPrefs.getLastTitle(this);
             titleInput.setText(title);
             if (title.length() > 0)
@@ -231,7 +228,6 @@ public abstract class ShotMultiPostBaseActivity extends BaseActivity implements 
         // as the starting text.
         String text = null;
         if (orientation) {
-            getContext();
             text = ConfigPrefs.getLastDescription(this);
         }
         hashTagLayout.initialize(this, post, text);

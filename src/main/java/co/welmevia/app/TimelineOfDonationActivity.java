@@ -185,7 +185,6 @@ public class TimelineOfDonationActivity extends TimelineBaseActivity {
             @Override
             public Call<List<Share>> fetchShares(DonationTimelineItem request) {
                 BaseActivity activity = TimelineOfDonationActivity.this;
-                activity.getContext();
                 GeoPoint lastLocation = PrefsStore.getLocation(activity);
                 // With no stored location an empty GeoPoint is sent, so the query always carries a
                 // location.

@@ -230,7 +230,6 @@ public class TimelineOfPoiActivity extends BaseActivity implements
     }
 
     private void setupTabStyle() {
-        getContext();
         TabViewFactory.setTabs(this, tabLayout, tabs, true);
     }
 

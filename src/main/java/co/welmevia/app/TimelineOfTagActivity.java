@@ -85,7 +85,6 @@ public class TimelineOfTagActivity extends TimelineBaseActivity {
             @Override
             public Call<List<Share>> fetchShares(TagTimelineItem request) {
                 BaseActivity activity = TimelineOfTagActivity.this;
-                activity.getContext();
                 GeoPoint lastLocation = PrefsStore.getLocation(activity);
                 // With no stored location an empty GeoPoint is sent, so the query always carries a
                 // location.

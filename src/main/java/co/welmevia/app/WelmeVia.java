@@ -218,7 +218,6 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welmevia);
-         getContext();
 
         AdCache adCache = AdCache.getInstance(this);
         adCache.setListener(new CacheListener() {
@@ -407,7 +406,6 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
     @Override
     public void onStart() {
         super.onStart();
-        getContext();
         // The rating prompt needs both its own condition and a signed-in user.
         if (AppRatingPrompt.shouldShowRatingPrompt(this) && AppActions.isLoggedIn(WAApplication.getAppContext())) AppRatingPrompt.showRatingPrompt(this);
     }
@@ -431,7 +429,6 @@ public class WelmeVia extends BaseActivity implements View.OnClickListener{
 
     public void fetchNotificationCount() {
         Logger.log("getUserNotificationCount");
-        getContext();
         // Signed-out users get no request, so the badge keeps its last state.
         if (!AppActions.isLoggedIn(this)) return;
         api.getTotalNotificationCount().enqueue(new ResponseCallback<Integer>(WelmeVia.this) {

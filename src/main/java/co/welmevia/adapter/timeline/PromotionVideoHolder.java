@@ -41,7 +41,6 @@ public class PromotionVideoHolder extends PromotionHolder implements im.ene.toro
         super.bind(holder, data, position, payloads);
         promotionImage.setVisibility(View.VISIBLE);
         String mediaUrl = share.getAdInfo().getMedia().getCoverUrl();
-        share.getAdInfo().getCoverUrl();
 
         setMediaUri(mediaUrl);
 

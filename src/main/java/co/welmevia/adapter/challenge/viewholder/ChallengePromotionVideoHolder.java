@@ -75,7 +75,6 @@ public class ChallengePromotionVideoHolder extends ChallengePromotionHolder impl
         promoImage.setVisibility(View.VISIBLE);
 
         String code = share.getAdInfo().getMedia().getCoverUrl();
-        share.getAdInfo().getId();
 
         // A null or empty URL leaves the previously parsed mediaUri in place.
         setMediaUrl(code);

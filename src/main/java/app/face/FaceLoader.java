@@ -29,7 +29,7 @@ public class FaceLoader {
         final com.badoo.mobile.util.WeakHandler handler        = new com.badoo.mobile.util.WeakHandler();
         // Re-entering detect starts a new load with a fresh start time and listener. Only
         // retryCount carries over between attempts.
-        final Runnable dettectRunnable = new Runnable() {
+        final Runnable detectRunnable = new Runnable() {
             @Override
             public void run() {
                 FaceLoader.detect(context, path, callback);
@@ -53,7 +53,7 @@ public class FaceLoader {
                 // reports the error.
                 if (FaceLoader.retryCount < 10) {
                     ++FaceLoader.retryCount;
-                    handler.postDelayed(dettectRunnable, 5L);
+                    handler.postDelayed(detectRunnable, 5L);
                 } else {
                     FaceLoader.retryCount = 0;
                     callback.onError(e);
@@ -65,7 +65,7 @@ public class FaceLoader {
             public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 // Resets the retry count once a bitmap has arrived.
                 FaceLoader.retryCount = 0;
-                handler.removeCallbacks(dettectRunnable);
+                handler.removeCallbacks(detectRunnable);
                 FaceProcessor.detectFaces(resource, callback, currentTime);
                 return false;
             }

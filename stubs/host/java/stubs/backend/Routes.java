@@ -333,7 +333,7 @@ final class Routes {
   // ------------------------------------------------------------------ the routes
   static void register(Backend b) {
     State st = b.state();
-    // ---------- start (issue 8)
+    // ---------- start
     b.on("POST", "mobile/update", r -> {
       Double version = num(r.json(), "version");
       return st.forcedUpdate || version != null && version < st.minVersion;
@@ -393,7 +393,7 @@ final class Routes {
     });
     b.on("POST", "task/firstshottask", r -> st.tasksOf(r.me()).stream().filter(t -> t.type == 2 && "ACTIVE".equals(t.status)).findFirst().map(r.st::taskJ).orElse(null));
 
-    // ---------- sign up, sign in, account (issue 9)
+    // ---------- sign up, sign in, account
     b.on("POST", "auth/join", r -> {
       JsonObject q = r.json();
       String phone = str(q, "mobileNumber");
@@ -585,7 +585,7 @@ final class Routes {
       return null;
     });
 
-    // ---------- timelines and what a user does on a post (issue 10)
+    // ---------- timelines and what a user does on a post
     b.on("POST", "timeline/discover", r -> {
       JsonObject d = r.json(); Set<Long> seen = seen(d); long now = System.currentTimeMillis();
       return st.sharesJ(page(visible(r).filter(s -> "PUBLIC".equals(s.privacy) && !seen.contains(s.id) && wanted(s, r.user))
@@ -724,7 +724,7 @@ final class Routes {
       return null;
     });
 
-    // ---------- post detail and comments (issue 11)
+    // ---------- post detail and comments
     b.on("POST", "share/{shareid}/comment", r -> addComment(r, r.pLong("shareid")));
     b.on("POST", "comment/addforshot/{shotId}", r -> addComment(r, r.pLong("shotId")));
     b.on("GET", "comment/getcommentsofshot/{shotId}", r -> comments(r, share(r, r.pLong("shotId")).id, null, r.qLong("commentId")));
@@ -772,7 +772,7 @@ final class Routes {
       return st.summaryJ(u, r.user);
     });
 
-    // ---------- taking, posting and uploading a shot (issue 12)
+    // ---------- taking, posting and uploading a shot
     b.on("POST", "share", r -> createShare(r));
     b.on("POST", "shot/locations", r -> {
       JsonObject q = r.json();
@@ -787,7 +787,7 @@ final class Routes {
       return a;
     });
 
-    // ---------- search, map and places (issue 13)
+    // ---------- search, map and places
     b.on("POST", "user/interestscore", r -> {
       Set<Long> skip = new HashSet<>(ids(r.json())); String f = lc(r.q("filter"));
       User me = r.user;
@@ -894,7 +894,7 @@ final class Routes {
       return null;
     });
 
-    // ---------- challenges, donations, tasks (issue 14)
+    // ---------- challenges, donations, tasks
     b.on("GET", "challenge/allactive", r -> challenges(r, true, "", Collections.emptySet()));
     b.on("GET", "challenge/activecount", r -> challenges(r, true, r.q("search"), Collections.emptySet()).size());
     b.on("GET", "challenge/completedcount", r -> challenges(r, false, r.q("search"), Collections.emptySet()).size());
@@ -947,7 +947,7 @@ final class Routes {
       return null;
     });
 
-    // ---------- notifications and messages (issue 15)
+    // ---------- notifications and messages
     b.on("GET", "notification/{type}", r -> {
       User me = r.me(); String tab = r.p("type"); Long cursor = r.qLong("notificationid");
       JsonArray a = new JsonArray();
@@ -1043,7 +1043,7 @@ final class Routes {
       return null;
     });
 
-    // ---------- profiles, friends, reports, settings (issue 16)
+    // ---------- profiles, friends, reports, settings
     b.on("GET", "user/blockedUser", r -> r.me().blocked.stream().map(id -> st.userJ(st.users.get(id), r.user)).collect(JsonArray::new, JsonArray::add, JsonArray::addAll));
     b.on("POST", "user/unblockuser", r -> {
       if (!r.me().blocked.remove(r.qLong("blockedUserId"))) throw bad("NOT_BLOCKED", "This user is not blocked");
@@ -1187,7 +1187,7 @@ final class Routes {
       return a;
     });
 
-    // ---------- wallet and market (issue 17)
+    // ---------- wallet and market
     b.on("GET", "wallet/walletSummary", r -> {
       User me = r.me();
       double fromFriends = st.txns.values().stream().filter(t -> t.userId == me.id && t.activity.startsWith("Invite reward")).mapToDouble(t -> t.amount).sum();

@@ -322,9 +322,6 @@ public class ShotHelper {
         // offered. Earthpix, Selfie and VLog are filtered by their FOR_LISTING rules. Every other
         // root code, including Private and Lifeshot, is always included.
         List<HelpNode> list = CacheStore.getShotCodeList(WAApplication.getAppInstance());
-        if (list == null) {
-            list = new ArrayList<>();
-        }
         if (list.isEmpty()) {
             Logger.error(new Throwable("ShotCode Cache List empty"));
         }

@@ -553,9 +553,7 @@ public class UserShotFragment extends BaseFragment
             updateTileList(shots, idList);
         } else {
             if (isMyProfileFlag) {
-                if (shots != null) {
-                    MediaManager.saveGroupsAsync(shots);
-                }
+                MediaManager.saveGroupsAsync(shots);
 
                 List<Share> pendingShots = PrefsStore.getPending(getActivity());
                 if (pendingShots != null && pendingShots.size() > 0) {

@@ -152,17 +152,18 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
                 public void onClick(View view) {
                     ShortCount shortCount;
                     // Updates the UI before the server answers: unliking 5 shows 4 and liking 5
-                    // shows 6. voteState is set before the send because it is the request body and
-                    // the callback reads its type.
-                    if (((Comment2) CommentReplyAdapter.this.comments.get(position)).isLiked()) {
+                    // shows 6, and a missing count counts as 0. voteState is set before the send
+                    // because it is the request body and the callback reads its type. item is the
+                    // comment this row shows, even after a row above it was removed.
+                    if (item.isLiked()) {
                         holder.voteState.setType(ReactionType.NONE);
                         holder.voteState.setShareId(CommentReplyAdapter.this.currentUserId);
-                        // Stays disabled until the like request succeeds, so a second tap cannot
+                        // Stays disabled until the like request answers, so a second tap cannot
                         // send a request while one is pending.
                         holder.likeLayout.setEnabled(false);
-                        CommentReplyAdapter.this.sendCommentLike(CommentReplyAdapter.this.currentUserId, ((Comment2) CommentReplyAdapter.this.comments.get(position)).getId(), holder);
-                        ((Comment2) CommentReplyAdapter.this.comments.get(position)).setLiked(false);
-                        shortCount = new ShortCount(item.getLikeCount().count);
+                        CommentReplyAdapter.this.sendCommentLike(CommentReplyAdapter.this.currentUserId, item.getId(), holder);
+                        item.setLiked(false);
+                        shortCount = new ShortCount(item.getLikeCount() == null ? 0L : item.getLikeCount().count);
                         shortCount.count = Long.valueOf(shortCount.count.longValue() - 1);
                         item.setLikeCount(shortCount);
                         CommentReplyAdapter.this.updateLikeView(false, holder, shortCount.count);
@@ -171,11 +172,11 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
                     holder.voteState.setType(ReactionType.LIKE);
                     holder.voteState.setShareId(CommentReplyAdapter.this.currentUserId);
                     holder.likeLayout.setEnabled(false);
-                    CommentReplyAdapter.this.sendCommentLike(CommentReplyAdapter.this.currentUserId, ((Comment2) CommentReplyAdapter.this.comments.get(position)).getId(), holder);
-                    shortCount = new ShortCount(item.getLikeCount().count);
+                    CommentReplyAdapter.this.sendCommentLike(CommentReplyAdapter.this.currentUserId, item.getId(), holder);
+                    shortCount = new ShortCount(item.getLikeCount() == null ? 0L : item.getLikeCount().count);
                     shortCount.count = Long.valueOf(shortCount.count.longValue() + 1);
                     item.setLikeCount(shortCount);
-                    ((Comment2) CommentReplyAdapter.this.comments.get(position)).setLiked(true);
+                    item.setLiked(true);
                     CommentReplyAdapter.this.updateLikeView(true, holder, shortCount.count);
                 }
             });
@@ -290,7 +291,8 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
 
     /**
      * The request sends holder.voteState. Analytics records true on success and false on a server
-     * or network error, for the LIKE or NONE type. The like button is re-enabled only on success.
+     * or network error, for the LIKE or NONE type. An error re-enables the like button and undoes
+     * the change shown before the answer.
      */
     private void sendCommentLike(Long currentUserId, Long commentId, final CommentViewHolder holder) {
         RetrofitClient.getRetrofit().create(ShotApiService.class).addCommentInteraction(currentUserId, commentId, holder.voteState).enqueue(new ResponseCallback<Void>(this.activity) {
@@ -311,6 +313,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
                 } else if (holder.voteState.getType().equals(ReactionType.NONE)) {
                     Analytics.commentUpOff(false);
                 }
+                revertLike(commentId, holder);
                 super.showError(status, error);
             }
 
@@ -321,10 +324,30 @@ public class CommentReplyAdapter extends RecyclerView.Adapter<CommentReplyAdapte
                 } else if (holder.voteState.getType().equals(ReactionType.NONE)) {
                     Analytics.commentUpOff(false);
                 }
+                revertLike(commentId, holder);
                 super.handleNetworkError(t);
             }
         });
 
+    }
+
+    private void revertLike(Long commentId, CommentViewHolder holder) {
+        holder.likeLayout.setEnabled(true);
+        int index = AppActions.indexOfCategory(this.comments, commentId);
+        if (index == -1) {
+            return;
+        }
+        Comment2 comment = this.comments.get(index);
+        long count = comment.getLikeCount() == null ? 0L : comment.getLikeCount().count;
+        if (holder.voteState.getType().equals(ReactionType.LIKE)) {
+            comment.setLiked(false);
+            count = count - 1;
+        } else {
+            comment.setLiked(true);
+            count = count + 1;
+        }
+        comment.setLikeCount(new ShortCount(count));
+        notifyItemChanged(index);
     }
 
     @Override

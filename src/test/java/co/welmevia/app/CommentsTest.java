@@ -113,6 +113,28 @@ public class CommentsTest {
     }
 
     @Test
+    public void aRefusedLikeOnAReplyIsUndone() {
+        ActivityController<CommentsActivity> c = openComments(1);
+        State.Comment reply = new State.Comment();
+        synchronized (st()) {
+            reply.id = 3_500_000L + post.id; reply.shareId = post.id; reply.userId = ben.id; reply.text = "A reply";
+            reply.parentId = comment("Comment 1").id;
+            st().comments.put(reply.id, reply);
+        }
+        CommentsActivity a = c.get();
+        a.refresh();
+        assertTrue(Launcher.idleUntil(() -> rowOf(a, "Comment 1").findViewById(R.id.linearLayoutCommentReplyCount).getVisibility() == View.VISIBLE, 5000));
+        rowOf(a, "Comment 1").findViewById(R.id.linearLayoutCommentReplyCount).performClick();
+        assertTrue(Launcher.idleUntil(() -> shows(a, "A reply"), 5000));
+        RecyclerView replies = rowOf(a, "Comment 1").findViewById(R.id.recyclerViewCommentReply);
+        synchronized (st()) { st().comments.remove(reply.id); } // its author deletes it
+        replies.getChildAt(0).findViewById(R.id.likeLinearLayout).performClick();
+        assertEquals("1", ((TextView) replies.getChildAt(0).findViewById(R.id.textviewCommentUpCount)).getText().toString());
+        assertTrue(Launcher.idleUntil(() -> replies.getChildAt(0).findViewById(R.id.likeLinearLayout).isEnabled()
+                && "0".contentEquals(((TextView) replies.getChildAt(0).findViewById(R.id.textviewCommentUpCount)).getText()), 5000));
+    }
+
+    @Test
     public void aModeratorsMbotCommentSwitchesTheAppToTheBotAccount() {
         CommentsActivity a = openComments(1).get();
         synchronized (st()) { ana.shotMod = true; }

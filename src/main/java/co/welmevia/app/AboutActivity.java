@@ -72,8 +72,8 @@ public class AboutActivity extends BaseActivity {
 			public void onClick(View v) {
 				Analytics.navigate(getViewName(), ViewName.WebView);
 				Intent intent = new Intent(AboutActivity.this, WebViewActivity.class);
-                intent.putExtra("webUrl", getString(R.string.terms_url));
-                intent.putExtra("headertext", getString(R.string.string_terms_and_conditions_header));
+                intent.putExtra("webUrl", getString(R.string.opensource_url));
+                intent.putExtra("headertext", getString(R.string.open_source_libs));
                 startActivity(intent);
 			}
 		});

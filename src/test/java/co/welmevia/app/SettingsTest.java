@@ -87,6 +87,10 @@ public class SettingsTest {
         WebViewActivity web = follow(WebViewActivity.class);
         assertEquals("Privacy", ((TextView) web.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("file:///android_asset/privacy.html", org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        about.findViewById(R.id.tv_opensource_ab).performClick();
+        web = follow(WebViewActivity.class);
+        assertEquals(about.getString(R.string.open_source_libs), ((TextView) web.findViewById(R.id.textViewTitle)).getText().toString());
+        assertEquals("file:///android_asset/opensource.html", org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** A user who reached rank 3 is asked whether they enjoy the app; "no" leads to the feedback screen. */

@@ -61,17 +61,12 @@ public class SearchChallengesActivity extends SearchableListActivity<Challenge, 
     }
 
     /**
-     * The items are not used, so a next-page filter is the same as the search filter for that
-     * query.
+     * The filter takes no cursor and its reply holds every match, so there is no next page: the
+     * same filter again would only repeat the list.
      */
     @Override
     public ShotFilter buildNextPage(List<Challenge> items, String query) {
-        ShotFilter shotFilter = new ShotFilter();
-        shotFilter.setLocation(PrefsStore.getLocation(this));
-        shotFilter.setSearch(query);
-        shotFilter.setShotCode(shotCodes.getCodeKey());
-        shotFilter.setShotId(shotId);
-        return shotFilter;
+        return null;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SearchDonationActivity extends SearchableListActivity {
     }
 
     /**
-     * Paging sends the same query again. The returned items do not change the request.
+     * The active donations come in one reply, so there is no next page.
      */
     @Override
     public Object buildNextPage(List items, String query) {
@@ -78,13 +78,14 @@ public class SearchDonationActivity extends SearchableListActivity {
     }
 
     /**
-     * Builds the search parameter for the next page.
+     * Builds the search parameter for the next page. The request takes no cursor and its reply
+     * holds every match, so this is null: no next page.
      *
      * @param items items returned from server
      * @param query user entered query
      */
     public String passSearchResults(List<Donation> items, String query){
-        return query;
+        return null;
     }
 
     @Override

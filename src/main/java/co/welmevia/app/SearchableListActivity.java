@@ -180,7 +180,7 @@ public abstract class SearchableListActivity <T, E> extends BaseActivity{
     /**
      * Builds the next page params to do the data fetch
      *
-     * @return the params to be used for the next fetch
+     * @return the params to be used for the next fetch, or null when there is no next page
      */
     public abstract E buildNextPage(List<T> items, String query);
 
@@ -358,6 +358,8 @@ public abstract class SearchableListActivity <T, E> extends BaseActivity{
         if(adapter.getItems() != null && adapter.getItems().size() > 0) {
             // The current search query is passed along so later pages continue the same search.
             E page = buildNextPage(adapter.getItems(), searchQuery);
+            // A null page means there is no next page.
+            if (page == null) return;
             bottomProgressBar.setVisibility(View.VISIBLE);
             loadData(page, false);
         }

@@ -81,6 +81,21 @@ public class DonationsTest {
     }
 
     @Test
+    public void theDonationPickerShowsEachMatchOnceWhenScrolledToTheEnd() {
+        synchronized (st) {
+            for (int i = 0; i < 14; i++) st.addDonation(me, "Rivers " + tag + " " + i, "Clean rivers");
+        }
+        SearchDonationActivity.startDonationSearch(main, null);
+        SearchDonationActivity picker = follow(SearchDonationActivity.class);
+        ((EditText) picker.findViewById(R.id.editTextSearch)).setText("rivers " + tag);
+        RecyclerView list = picker.findViewById(R.id.recyclerViewNotificationsTask);
+        assertTrue(Launcher.idleUntil(() -> list.getAdapter().getItemCount() == 14, 5000));
+        list.scrollBy(0, 20000);
+        idle(1500);
+        assertEquals(14, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theDonationPickerOffersSavedDonationsFirstAndReturnsTheChosenOne() {
         Donation saved = AppUtils.createGson().fromJson("{\"donationid\":" + wells.id + ",\"name\":\"" + wells.name + "\"}", Donation.class);
         ConfigPrefs.setLastDonationList(main, Collections.singletonList(saved));

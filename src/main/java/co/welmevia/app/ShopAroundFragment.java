@@ -163,9 +163,9 @@ public class ShopAroundFragment extends BaseFragment {
     private void showMarkets(List<MarketItem> markets) {
         shopAdapter.setItems(markets);
 
-        // An empty list leaves the loading bar showing and the grid hidden.
+        // The loading bar goes either way. An empty list leaves the grid hidden.
+        loadingBar.setVisibility(View.GONE);
         if (shopAdapter.getItemCount() != 0) {
-            loadingBar.setVisibility(View.GONE);
             marketsList.setVisibility(View.VISIBLE);
         }
     }

@@ -37,6 +37,7 @@ public class MarketTest {
     private State.User me, friend;
     private State.Item wow, paypal, eth, dear;
     private MarketActivity market;
+    private WelmeVia main;
 
     @Before
     public void start() {
@@ -56,7 +57,7 @@ public class MarketTest {
         Session.signIn(st, me);
         app.util.PrefsStore.saveLocation(48.85, 2.35, org.robolectric.RuntimeEnvironment.getApplication()); // near the cafe: a top shop
         org.robolectric.RuntimeEnvironment.setQualifiers("+h1400dp");
-        WelmeVia main = Launcher.launch(null, WelmeVia.class, 30000);
+        main = Launcher.launch(null, WelmeVia.class, 30000);
         main.findViewById(R.id.ivWallet).performClick();
         market = follow(MarketActivity.class);
     }
@@ -141,6 +142,25 @@ public class MarketTest {
         assertTrue(texts(shop).toString(), texts(shop).containsAll(Arrays.asList("140", "$7.00")));
         assertTrue(shows(shop, "0.002 ETH", 5000));
         assertTrue(texts(shop).toString(), texts(shop).contains("3.5 \u00b7 2.0 reviews"));
+    }
+
+    @Test
+    public void anEmptyShopStopsItsSpinner() {
+        java.util.Map<Long, State.Item> all;
+        synchronized (st) {
+            all = new java.util.LinkedHashMap<>(st.items);
+            st.items.clear();
+        }
+        try {
+            main.findViewById(R.id.ivWallet).performClick();
+            View shop = frag(follow(MarketActivity.class), ShopAroundFragment.class).getView();
+            assertTrue(Launcher.idleUntil(() -> shop.findViewById(R.id.progressBarLoading).getVisibility() == View.GONE, 5000));
+        } finally {
+            synchronized (st) {
+                all.values().removeIf(i -> i.name.endsWith(" " + tag)); // this test's own items would push later tests' items down the list
+                st.items.putAll(all);
+            }
+        }
     }
 
     @Test

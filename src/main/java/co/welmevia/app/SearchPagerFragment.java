@@ -402,8 +402,8 @@ public class SearchPagerFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Only non-empty text schedules a search, and emptying the field leaves any pending search in
-     * place. The task reads searchType and the field when it runs, not when it was scheduled,
-     * posts that tab's event with the trimmed text, and records it in queryByType.
+     * place. The task reads searchType and the field on the main thread when it runs, not when it
+     * was scheduled, posts that tab's event with the trimmed text, and records it in queryByType.
      */
     private final TextWatcher searchWatcher = new TextWatcher() {
         @Override
@@ -426,28 +426,35 @@ public class SearchPagerFragment extends BaseFragment implements View.OnClickLis
                 searchTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        timber.log.Timber.d("Google Query Place " + s.toString());
-                        if (searchType == SearchType.CHALLENGES) {
-                            ChallengesPagerFragment.SearchChallengesEvent event = new ChallengesPagerFragment.SearchChallengesEvent();
-                            event.query = searchEditText.getText().toString().trim();
-                            queryByType.put(searchType, event.query);
-                            EventBus.getDefault().post(event);
-                        } else if (searchType == SearchType.USERS) {
-                            SearchUserFragment.SearchUserEvent event = new SearchUserFragment.SearchUserEvent();
-                            event.query = searchEditText.getText().toString().trim();
-                            queryByType.put(searchType, event.query);
-                            EventBus.getDefault().post(event);
-                        } else if (searchType == SearchType.PLACES) {
-                            DiscoverFragment.SearchPlacesEvent event = new DiscoverFragment.SearchPlacesEvent();
-                            event.query = searchEditText.getText().toString().trim();
-                            queryByType.put(searchType, event.query);
-                            EventBus.getDefault().post(event);
-                        } else if (searchType == SearchType.SHOT_TAGS) {
-                            SearchShotFragment.SearchShotEvent event = new SearchShotFragment.SearchShotEvent();
-                            event.query = searchEditText.getText().toString().trim();
-                            queryByType.put(searchType, event.query);
-                            EventBus.getDefault().post(event);
-                        }
+                        // The search runs on the main thread, which also switches tabs and keeps
+                        // queryByType.
+                        searchEditText.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                timber.log.Timber.d("Google Query Place " + s.toString());
+                                if (searchType == SearchType.CHALLENGES) {
+                                    ChallengesPagerFragment.SearchChallengesEvent event = new ChallengesPagerFragment.SearchChallengesEvent();
+                                    event.query = searchEditText.getText().toString().trim();
+                                    queryByType.put(searchType, event.query);
+                                    EventBus.getDefault().post(event);
+                                } else if (searchType == SearchType.USERS) {
+                                    SearchUserFragment.SearchUserEvent event = new SearchUserFragment.SearchUserEvent();
+                                    event.query = searchEditText.getText().toString().trim();
+                                    queryByType.put(searchType, event.query);
+                                    EventBus.getDefault().post(event);
+                                } else if (searchType == SearchType.PLACES) {
+                                    DiscoverFragment.SearchPlacesEvent event = new DiscoverFragment.SearchPlacesEvent();
+                                    event.query = searchEditText.getText().toString().trim();
+                                    queryByType.put(searchType, event.query);
+                                    EventBus.getDefault().post(event);
+                                } else if (searchType == SearchType.SHOT_TAGS) {
+                                    SearchShotFragment.SearchShotEvent event = new SearchShotFragment.SearchShotEvent();
+                                    event.query = searchEditText.getText().toString().trim();
+                                    queryByType.put(searchType, event.query);
+                                    EventBus.getDefault().post(event);
+                                }
+                            }
+                        });
                     }
                 }, 500);
             }

@@ -165,10 +165,10 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showResults(List<UserProfile> userProfiles, String query) {
-        // The list is replaced for a first page, or when the response's query differs from the
-        // current text. A reply for "ann" that arrives after the field changed to "anna" replaces
-        // the list instead of appending to it.
-        if (nextCursor == null || !this.query.equals(query)) {
+        // A reply for "ann" that arrives after the field changed to "anna" is dropped; the reply
+        // for "anna" fills the list. A first page replaces the list.
+        if (!this.query.equals(query)) return;
+        if (nextCursor == null) {
             users = new ArrayList<>();
             users.addAll(userProfiles);
             adapter.setUsers(userProfiles);

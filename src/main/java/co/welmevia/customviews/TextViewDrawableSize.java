@@ -70,8 +70,8 @@ public class TextViewDrawableSize extends AppCompatTextView {
             bounds.bottom = bounds.top + Math.round(boundsHeight);
             drawable.setBounds(bounds);
         }
-        // The relative getter returns drawables in start, top, end, bottom order, and they are
-        // passed here as left, top, right, bottom.
-        setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+        // The relative getter returns drawables in start, top, end, bottom order, and the relative
+        // setter takes them back in that order.
+        setCompoundDrawablesRelative(drawables[0], drawables[1], drawables[2], drawables[3]);
     }
 }

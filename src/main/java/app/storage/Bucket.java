@@ -3,11 +3,13 @@ package app.storage;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One storage target. bucketName and domainName name one location and the raw* fields another,
  * which may be the same bucket. Any field left unset stays null.
  */
-public class Bucket {
+public class Bucket implements Serializable {
     @Expose
     @SerializedName("accessibility")
     private String accessibility;

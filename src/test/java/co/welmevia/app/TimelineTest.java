@@ -1,6 +1,7 @@
 package co.welmevia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -487,6 +488,43 @@ public class TimelineTest {
         } finally {
             synchronized (st) {
                 ana.xp = xp;
+            }
+        }
+    }
+
+    @Test
+    public void aVideoPromotionWithNoActionCanStillBeUnmuted() {
+        RuntimeEnvironment.setQualifiers("w360dp-h1000dp");
+        int xp = ana.xp;
+        List<com.google.gson.JsonObject> promos;
+        synchronized (st) {
+            ana.xp = 150;
+            promos = new java.util.ArrayList<>(st.promos);
+            st.promos.clear();
+            st.promos.add(com.google.gson.JsonParser.parseString("{id: 2, promoText: 'Sunset clip', status: 'ACTIVE', media: {url: '"
+                    + st.putFile("promo/clip.mp4", new byte[64], "video/mp4") + "', type: 'VIDEO_SHOT', width: 480, height: 480}}").getAsJsonObject());
+        }
+        try {
+            RecyclerView list = home(ana);
+            int[] pos = {0};
+            assertTrue(Launcher.idleUntil(() -> {
+                for (pos[0] = 0; pos[0] < items(list).size(); pos[0]++)
+                    if (items(list).get(pos[0]).getAdInfo() != null && "Sunset clip".equals(items(list).get(pos[0]).getAdInfo().getPromoText())) return true;
+                list.scrollBy(0, 1000);
+                return false;
+            }, 15000));
+            ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(pos[0], 0);
+            assertTrue(Launcher.idleUntil(() -> list.findViewHolderForAdapterPosition(pos[0]) instanceof co.welmevia.adapter.timeline.PromotionVideoHolder
+                    && ((co.welmevia.adapter.timeline.PromotionVideoHolder) list.findViewHolderForAdapterPosition(pos[0])).isPlaying(), 10000));
+            co.welmevia.adapter.timeline.PromotionVideoHolder promo = (co.welmevia.adapter.timeline.PromotionVideoHolder) list.findViewHolderForAdapterPosition(pos[0]);
+            assertTrue(promo.isMuted());
+            promo.itemView.findViewById(R.id.iv_openvolume).performClick();
+            assertFalse(promo.isMuted());
+        } finally {
+            synchronized (st) {
+                ana.xp = xp;
+                st.promos.clear();
+                st.promos.addAll(promos);
             }
         }
     }

@@ -47,15 +47,15 @@ public class PromotionHolder extends TimelineViewHolder {
         ImageHelper.loadUrl(coverUrl != null ? coverUrl : mediaUrl, promotionImage);
 
         Action action = shareData.getAdInfo().getAction();
-        // With no action, or with type NONE, the button is hidden and no click handling is set.
+        // With no action, or with type NONE, the button is hidden; the listeners are set either way,
+        // and routing a missing or NONE action does nothing.
         if (action != null && action.getType() != ActionType.NONE) {
             promotionButton.setVisibility(View.VISIBLE);
             promotionButton.setText(shareData.getAdInfo().getAction().getText());
-
-            setClickListeners(holder, data, position);
         } else {
             promotionButton.setVisibility(View.GONE);
         }
+        setClickListeners(holder, data, position);
     }
 
     @Override

@@ -156,8 +156,12 @@ public class Poi implements Serializable {
         this.poiId = poiId;
     }
 
+    public void setFollowId(Long followId) {
+        this.followId = followId;
+    }
+
     /**
-     * poiId and zoomLevel are the only fields that can be changed after deserialization.
+     * poiId, followId and zoomLevel are the only fields that can be changed after deserialization.
      */
     public void setZoomLevel(double zoomLevel) {
         this.zoomLevel = zoomLevel;

@@ -91,6 +91,7 @@ public class PoiQuickViewLayout extends RelativeLayout {
 
             @Override
             public void onSuccess(Response<Void> response) {
+                poi.setFollowId(-1L);
             }
 
             // Runs after the base callback has reported the error.
@@ -187,6 +188,7 @@ public class PoiQuickViewLayout extends RelativeLayout {
                 // Until this runs, poiId keeps its value from bind. The body is read without a
                 // null check.
                 poiId = response.body().getFollowId();
+                poi.setFollowId(poiId);
             }
 
             @Override

@@ -93,7 +93,7 @@ public class DiscoverTest {
     }
 
     @Test
-    public void withoutAShotTheMapCentresByIpAndSearchesPlacesToFollowOne() {
+    public void withoutAShotTheMapCentresByIpAndSearchesPlacesToFollowOne() throws Exception {
         State.Poi poi;
         synchronized (st) {
             poi = st.addPoi("Xanadu Lane", "Paris", "France", 48.86, 2.34);
@@ -114,13 +114,20 @@ public class DiscoverTest {
         assertTrue(Launcher.idleUntil(() -> place.getVisibility() == View.VISIBLE, 5000));
         assertTrue(SearchTest.texts(place).toString(), SearchTest.texts(place).contains("Xanadu Lane, Paris"));
         assertEquals(poi.lat, gm.getCameraPosition().target.latitude, 1e-6);
+        // the same place shown again keeps what was done to it
+        app.model2.Poi shown = app.api.RetrofitClient.getRetrofit().create(app.api.ShotApiService.class).getPlace(poi.placeId).execute().body();
+        co.welmevia.map.PoiQuickViewLayout quick = (co.welmevia.map.PoiQuickViewLayout) place;
+        quick.show(shown);
 
         place.findViewById(R.id.bt_follow_poi).performClick();
         assertTrue(Launcher.idleUntil(() -> followers(poi) == 1, 5000));
         Launcher.idleUntil(() -> false, 500);
+        quick.show(shown);
         assertTrue(place.findViewById(R.id.bt_following_poi).isShown());
         place.findViewById(R.id.bt_following_poi).performClick();
         assertTrue(Launcher.idleUntil(() -> followers(poi) == 0, 5000));
+        Launcher.idleUntil(() -> false, 500);
+        quick.show(shown);
         assertTrue(place.findViewById(R.id.bt_follow_poi).isShown());
     }
 

@@ -83,6 +83,7 @@ public class PoiQuickViewLayoutV2 extends RelativeLayout {
 
             @Override
             public void onSuccess(Response<Void> response) {
+                poi.setFollowId(-1L);
             }
 
             // Runs after the base callback has reported the error.
@@ -161,6 +162,7 @@ public class PoiQuickViewLayoutV2 extends RelativeLayout {
                 // Until this runs, poiId keeps its value from bind. The body is read without a
                 // null check.
                 poiId = response.body().getFollowId();
+                poi.setFollowId(poiId);
             }
 
             @Override

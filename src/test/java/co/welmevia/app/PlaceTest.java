@@ -48,7 +48,7 @@ public class PlaceTest {
     }
 
     @Test
-    public void aPlaceFoundInSearchOpensItsPageToFollowAndSeeItsPeople() {
+    public void aPlaceFoundInSearchOpensItsPageToFollowAndSeeItsPeople() throws Exception {
         State.Poi poi;
         State.User me;
         synchronized (st) {
@@ -72,6 +72,20 @@ public class PlaceTest {
         DiscoverTest.tapRow(results, 0);
         View quick = main.findViewById(R.id.relativeLayoutPoiQuickView);
         assertTrue(Launcher.idleUntil(() -> quick.getVisibility() == View.VISIBLE, 5000));
+        // the same place shown again keeps the follow made and undone in its quick view
+        app.model2.Poi shown = app.api.RetrofitClient.getRetrofit().create(app.api.ShotApiService.class).getPlace(poi.placeId).execute().body();
+        co.welmevia.map.PoiQuickViewLayoutV2 card = (co.welmevia.map.PoiQuickViewLayoutV2) quick;
+        card.show(shown, main);
+        quick.findViewById(R.id.bt_follow_poi).performClick();
+        assertTrue(Launcher.idleUntil(() -> follows(me, poi), 5000));
+        Launcher.idleUntil(() -> false, 500);
+        card.show(shown, main);
+        assertTrue(quick.findViewById(R.id.bt_following_poi).isShown());
+        quick.findViewById(R.id.bt_following_poi).performClick();
+        assertTrue(Launcher.idleUntil(() -> !follows(me, poi), 5000));
+        Launcher.idleUntil(() -> false, 500);
+        card.show(shown, main);
+        assertTrue(quick.findViewById(R.id.bt_follow_poi).isShown());
         quick.findViewById(R.id.textViewPoiName).performClick();
 
         TimelineOfPoiActivity page = started(TimelineOfPoiActivity.class);
@@ -81,19 +95,21 @@ public class PlaceTest {
         assertEquals("1", ((android.widget.TextView) page.findViewById(R.id.textViewFollowCount)).getText().toString());
         page.findViewById(R.id.buttonFollow).performClick();
         assertTrue(Launcher.idleUntil(() -> page.findViewById(R.id.buttonFollowing).isShown(), 5000));
-        synchronized (st) {
-            assertTrue(st.follows.values().stream().anyMatch(f -> f.userId == me.id && f.poiId == poi.id));
-        }
+        assertTrue(follows(me, poi));
         Launcher.idleUntil(() -> false, 500);
         page.findViewById(R.id.buttonFollowing).performClick();
         assertTrue(Launcher.idleUntil(() -> page.findViewById(R.id.buttonFollow).isShown(), 5000));
-        synchronized (st) {
-            assertTrue(st.follows.values().stream().noneMatch(f -> f.userId == me.id && f.poiId == poi.id));
-        }
+        assertTrue(!follows(me, poi));
 
         page.findViewById(R.id.linearLayoutFollow).performClick();
         assertTrue(shows(started(PoiFollowerUserListActivity.class), "kiwifan"));
         page.findViewById(R.id.linearLayoutPeopleAroundCount).performClick();
         assertTrue(shows(started(PoiPeopleAroundListActivity.class), "kiwifan"));
+    }
+
+    private boolean follows(State.User me, State.Poi poi) {
+        synchronized (st) {
+            return st.follows.values().stream().anyMatch(f -> f.userId == me.id && f.poiId == poi.id);
+        }
     }
 }

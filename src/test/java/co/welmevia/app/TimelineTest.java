@@ -504,6 +504,8 @@ public class TimelineTest {
             st.promos.add(com.google.gson.JsonParser.parseString("{id: 2, promoText: 'Sunset clip', status: 'ACTIVE', media: {url: '"
                     + st.putFile("promo/clip.mp4", new byte[64], "video/mp4") + "', type: 'VIDEO_SHOT', width: 480, height: 480}}").getAsJsonObject());
         }
+        // the app keeps fetched promotions for the process: clearing them makes this start fetch them anew
+        new app.ads.cache.PromotionTimelineSource(null).clear();
         try {
             RecyclerView list = home(ana);
             int[] pos = {0};
@@ -526,6 +528,7 @@ public class TimelineTest {
                 st.promos.clear();
                 st.promos.addAll(promos);
             }
+            new app.ads.cache.PromotionTimelineSource(null).clear();
         }
     }
 

@@ -464,16 +464,7 @@ public class TimelineTest {
         }
         try {
             RecyclerView list = home(ana);
-            int[] pos = {0};
-            assertTrue(Launcher.idleUntil(() -> {
-                for (pos[0] = 0; pos[0] < items(list).size(); pos[0]++) {
-                    Share x = items(list).get(pos[0]);
-                    if (x.getShareType() == app.model.AdType.PROMOTION && "Join the Sunsets challenge".equals(x.getAdInfo().getPromoText())) return true;
-                }
-                list.scrollBy(0, 1000);
-                return false;
-            }, 15000));
-            View row = row(list, pos[0]);
+            View row = row(list, promoRow(list, "Join the Sunsets challenge"));
             assertEquals("Join the Sunsets challenge", text(row, R.id.textviewPromotionText));
             // ana has no profile photo: the card asking for one stands once, at row 1, however far Home is scrolled
             String card = RuntimeEnvironment.getApplication().getString(R.string.string_add_your_profile_photo_sp);
@@ -508,17 +499,11 @@ public class TimelineTest {
         new app.ads.cache.PromotionTimelineSource(null).clear();
         try {
             RecyclerView list = home(ana);
-            int[] pos = {0};
-            assertTrue(Launcher.idleUntil(() -> {
-                for (pos[0] = 0; pos[0] < items(list).size(); pos[0]++)
-                    if (items(list).get(pos[0]).getAdInfo() != null && "Sunset clip".equals(items(list).get(pos[0]).getAdInfo().getPromoText())) return true;
-                list.scrollBy(0, 1000);
-                return false;
-            }, 15000));
-            ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(pos[0], 0);
-            assertTrue(Launcher.idleUntil(() -> list.findViewHolderForAdapterPosition(pos[0]) instanceof co.welmevia.adapter.timeline.PromotionVideoHolder
-                    && ((co.welmevia.adapter.timeline.PromotionVideoHolder) list.findViewHolderForAdapterPosition(pos[0])).isPlaying(), 10000));
-            co.welmevia.adapter.timeline.PromotionVideoHolder promo = (co.welmevia.adapter.timeline.PromotionVideoHolder) list.findViewHolderForAdapterPosition(pos[0]);
+            int pos = promoRow(list, "Sunset clip");
+            ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(pos, 0);
+            assertTrue(Launcher.idleUntil(() -> list.findViewHolderForAdapterPosition(pos) instanceof co.welmevia.adapter.timeline.PromotionVideoHolder
+                    && ((co.welmevia.adapter.timeline.PromotionVideoHolder) list.findViewHolderForAdapterPosition(pos)).isPlaying(), 10000));
+            co.welmevia.adapter.timeline.PromotionVideoHolder promo = (co.welmevia.adapter.timeline.PromotionVideoHolder) list.findViewHolderForAdapterPosition(pos);
             assertTrue(promo.isMuted());
             promo.itemView.findViewById(R.id.iv_openvolume).performClick();
             assertFalse(promo.isMuted());
@@ -530,6 +515,20 @@ public class TimelineTest {
             }
             new app.ads.cache.PromotionTimelineSource(null).clear();
         }
+    }
+
+    /** The first promotion row with this text, scrolling the list on until one comes. */
+    private static int promoRow(RecyclerView list, String promoText) {
+        int[] pos = {0};
+        assertTrue(promoText, Launcher.idleUntil(() -> {
+            for (pos[0] = 0; pos[0] < items(list).size(); pos[0]++) {
+                Share x = items(list).get(pos[0]);
+                if (x.getShareType() == app.model.AdType.PROMOTION && promoText.equals(x.getAdInfo().getPromoText())) return true;
+            }
+            list.scrollBy(0, 1000);
+            return false;
+        }, 15000));
+        return pos[0];
     }
 
     /** The first row of this ad type, scrolling the list on until one comes. */
